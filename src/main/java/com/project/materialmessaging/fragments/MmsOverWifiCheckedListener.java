@@ -1,0 +1,28 @@
+package com.project.materialmessaging.fragments;
+
+import android.widget.CompoundButton;
+
+import com.project.materialmessaging.R;
+import com.project.materialmessaging.utils.Preferences;
+
+final class MmsOverWifiCheckedListener implements CompoundButton.OnCheckedChangeListener {
+
+    final NavigationDrawerFragment fragment;
+
+    MmsOverWifiCheckedListener(NavigationDrawerFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton c, boolean b) {
+        // The notice is queued only when turning the option on and only while
+        // getMmsOverWifiDialogShown() is false. Shown code never sets that flag.
+        if (b && !Preferences.sInstance.getMmsOverWifiDialogShown()) {
+            fragment.mHandler.postDelayed(new MmsOverWifiDialogRunnable(this), 250);
+        }
+        // The setting is saved at once, whether or not the dialog was queued.
+        Preferences.sInstance.setSprintMmsOverWifi(b);
+        fragment.mMmsOverWifiText.setText(b ? fragment.getString(R.string.disable_sprint_mms_over_wifi) : fragment.getString(R.string.enable_sprint_mms_over_wifi));
+    }
+
+}

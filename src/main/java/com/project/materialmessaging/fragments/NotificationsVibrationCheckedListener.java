@@ -1,0 +1,25 @@
+package com.project.materialmessaging.fragments;
+
+import android.widget.CompoundButton;
+
+import com.project.materialmessaging.R;
+import com.project.materialmessaging.utils.Preferences;
+
+/**
+ * Persists the notification-vibration switch and relabels it so the text matches the stored value.
+ */
+final class NotificationsVibrationCheckedListener implements CompoundButton.OnCheckedChangeListener {
+
+    final NavigationDrawerFragment fragment;
+
+    NotificationsVibrationCheckedListener(NavigationDrawerFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton c, boolean b) {
+        Preferences.sInstance.setNotificationsVibrationEnabled(b);
+        fragment.mNotificationsVibrationText.setText(b ? fragment.getString(R.string.vibration_enabled) : fragment.getString(R.string.vibration_disabled));
+    }
+
+}

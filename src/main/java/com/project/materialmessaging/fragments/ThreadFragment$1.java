@@ -1,0 +1,21 @@
+package com.project.materialmessaging.fragments;
+
+// Switches the send button over to its sending state.
+            class ThreadFragment$1 implements Runnable {
+                /**
+                 * Child 1 of the send switcher is the sending state; child 0 is the normal send
+                 * button.
+                 */
+                final com.project.materialmessaging.fragments.ThreadFragment fragment;
+
+                ThreadFragment$1(com.project.materialmessaging.fragments.ThreadFragment fragment) {
+                    this.fragment = fragment;
+                }
+
+                public void run() {
+                    // The views may already be reset by the time this posted runnable runs.
+                    if (fragment.mSendSwitcher != null)  {
+                        fragment.mSendSwitcher.setDisplayedChild(1);
+                    }
+                }
+            }

@@ -1,0 +1,21 @@
+package com.project.materialmessaging.fragments;
+
+import com.project.materialmessaging.utils.AnimationUtils$OnAnimationMidwayListener;
+
+/**
+ * Clears the editor halfway through the send animation.
+ */
+class ThreadFragment$13 implements AnimationUtils$OnAnimationMidwayListener {
+        final com.project.materialmessaging.fragments.ThreadFragment fragment;
+
+        ThreadFragment$13(com.project.materialmessaging.fragments.ThreadFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        public void animationMidway() {
+            // The editor may already be reset if the view was torn down mid-animation.
+            if (fragment.mEditor != null) {
+                fragment.mEditor.setText("");
+            }
+        }
+    }

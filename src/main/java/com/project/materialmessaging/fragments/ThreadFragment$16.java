@@ -1,0 +1,24 @@
+package com.project.materialmessaging.fragments;
+
+import com.project.materialmessaging.fragments.callbacks.CursorChangeCallback;
+
+/**
+ * When the message cursor changes, the send has shown up, so the pending sending-delay check is
+ * dropped and the switcher returns to the send button.
+ */
+class ThreadFragment$16 implements CursorChangeCallback {
+        final com.project.materialmessaging.fragments.ThreadFragment fragment;
+
+        ThreadFragment$16(com.project.materialmessaging.fragments.ThreadFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        public void onCursorChanged() {
+            fragment.mHandler.removeCallbacks(fragment.mSendingDelayChecker);
+
+            // Skipped when the views are reset or already showing child 0.
+            if ((fragment.mSendSwitcher != null) && (fragment.mSendSwitcher.getDisplayedChild() != 0)) {
+                fragment.mSendSwitcher.setDisplayedChild(0);
+            }
+        }
+    }

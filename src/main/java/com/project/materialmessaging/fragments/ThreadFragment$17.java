@@ -1,0 +1,17 @@
+package com.project.materialmessaging.fragments;
+
+/**
+ * Starts loader 6 for contact favourites.
+ */
+class ThreadFragment$17 implements Runnable {
+            final com.project.materialmessaging.fragments.ThreadFragment fragment;
+
+            ThreadFragment$17(com.project.materialmessaging.fragments.ThreadFragment fragment) {
+                this.fragment = fragment;
+            }
+
+            public void run() {
+                // Loader ids 5 and 6 must stay distinct in this fragment's loader manager.
+                fragment.getLoaderManager().initLoader(6, null, fragment.mContactFavoritesAdapter);
+            }
+        }

@@ -1,0 +1,28 @@
+package com.project.materialmessaging.fragments;
+
+import com.project.materialmessaging.R;
+import com.project.materialmessaging.classes.ArrayAdapter;
+import com.project.materialmessaging.managers.DefaultMessagingAppStatusManager$DefaultMessagingAppResult;
+import com.project.materialmessaging.utils.ArrayAdapterBuilder;
+
+/**
+ * Shows the attach menu, anchored to the attach button, once this is the default messaging app.
+ */
+class ThreadFragment$22 implements DefaultMessagingAppStatusManager$DefaultMessagingAppResult {
+        final com.project.materialmessaging.fragments.ThreadFragment fragment;
+
+        ThreadFragment$22(com.project.materialmessaging.fragments.ThreadFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        public void isDefaultMessagingApp() {
+            final ArrayAdapter adapter = ArrayAdapterBuilder.createFromResource(fragment.mActivity, R.array.message_menu_array, R.layout.simple_list_item_default_item);
+
+            // The popup is stored on the activity so closePopupWindow can dismiss it later.
+            fragment.mActivity.messageContextPopup = fragment.mActivity.initPopupWindow(adapter);
+            fragment.mActivity.messageContextPopup.setAnchorView(fragment.mAttachMms);
+            fragment.mActivity.messageContextPopup.setAdapter(adapter);
+            fragment.mActivity.messageContextPopup.setOnItemClickListener(new ThreadFragment$22$1(this));
+            fragment.mActivity.messageContextPopup.show();
+        }
+    }

@@ -1,0 +1,18 @@
+package com.project.materialmessaging.fragments;
+
+import com.project.materialmessaging.utils.AnimationUtils$OnAnimationCompleteListener;
+
+class ThreadFragment$31 implements AnimationUtils$OnAnimationCompleteListener {
+    final /* synthetic */ ThreadFragment fragment;
+
+    ThreadFragment$31(ThreadFragment threadFragment) {
+        this.fragment = threadFragment;
+    }
+
+    public void animationComplete() {
+        // 8 is View.GONE; once the collapse animation ends the container stops taking layout
+        // space, and the options menu is rebuilt to match.
+        this.fragment.mGroupContactsContainer.setVisibility(8);
+        this.fragment.mActivity.invalidateOptionsMenu();
+    }
+}

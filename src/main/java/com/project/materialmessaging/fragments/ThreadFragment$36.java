@@ -1,0 +1,16 @@
+package com.project.materialmessaging.fragments;
+
+class ThreadFragment$36 implements Runnable {
+    final /* synthetic */ ThreadFragment fragment;
+
+    ThreadFragment$36(ThreadFragment threadFragment) {
+        this.fragment = threadFragment;
+    }
+
+    public void run() {
+        // Same null guard as the switch to child 0; this one selects child 1.
+        if (this.fragment.mAttachSwitcher != null) {
+            this.fragment.mAttachSwitcher.setDisplayedChild(1);
+        }
+    }
+}

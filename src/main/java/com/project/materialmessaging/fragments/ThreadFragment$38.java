@@ -1,0 +1,25 @@
+package com.project.materialmessaging.fragments;
+
+import com.project.materialmessaging.fragments.callbacks.HideMmsPreviewListener;
+import com.project.materialmessaging.utils.AnimationUtils$OnAnimationCompleteListener;
+
+class ThreadFragment$38 implements AnimationUtils$OnAnimationCompleteListener {
+    final /* synthetic */ ThreadFragment fragment;
+    final /* synthetic */ HideMmsPreviewListener val$hideMmsPreviewListener;
+
+    ThreadFragment$38(ThreadFragment threadFragment, HideMmsPreviewListener hideMmsPreviewListener) {
+        this.fragment = threadFragment;
+        this.val$hideMmsPreviewListener = hideMmsPreviewListener;
+    }
+
+    /**
+     * Hides the preview (8 is View.GONE) and only then, on a later post, tells the listener; if
+     * the container no longer exists, the listener is never called.
+     */
+    public void animationComplete() {
+        if (this.fragment.mMmsImagePreviewContainer != null) {
+            this.fragment.mMmsImagePreviewContainer.setVisibility(8);
+            this.fragment.mMmsImagePreviewContainer.post(new ThreadFragment$38$1(this));
+        }
+    }
+}
