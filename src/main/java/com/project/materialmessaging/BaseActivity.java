@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.internal.view.menu.v;
+import android.support.v7.internal.view.menu.MenuPopupHelper;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
@@ -40,7 +40,7 @@ public class BaseActivity extends AppCompatActivity {
 			@Override public void run() {
 				// Swap the popup menu item layout through reflection
 				try {
-					Field f = v.class.getDeclaredField("ITEM_LAYOUT");
+					Field f = MenuPopupHelper.class.getDeclaredField("ITEM_LAYOUT");
 					f.setAccessible(true);
 					// Any failure, such as a renamed field, is only printed, and menus keep their
 					// default layout.

@@ -3,7 +3,7 @@ package com.project.materialmessaging.fragments;
 import android.content.Context;
 import android.net.Uri;
 
-import com.project.materialmessaging.managers.DefaultMessagingAppStatusManager$DefaultMessagingAppResult;
+import com.project.materialmessaging.managers.DefaultMessagingAppStatusManager;
 import com.project.materialmessaging.managers.ExecutorManager;
 import com.project.materialmessaging.utils.Preferences;
 
@@ -14,7 +14,7 @@ import java.util.concurrent.TimeUnit;
  * Holds a draft's data until the app is confirmed as default messaging app, then schedules the
  * save.
  */
-class DraftSaveCallback implements DefaultMessagingAppStatusManager$DefaultMessagingAppResult {
+class DraftSaveCallback implements DefaultMessagingAppStatusManager.DefaultMessagingAppResult {
     final Context context;
     final String message;
     final byte[] attachment;

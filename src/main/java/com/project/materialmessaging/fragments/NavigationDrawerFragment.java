@@ -263,10 +263,10 @@ public class NavigationDrawerFragment extends Fragment implements SharedPreferen
                         // ignored.
                         switch (pos) {
                             case 0:
-                                Preferences.sInstance.setAppTint(Preferences.Tint.LIGHT);
+                                Preferences.sInstance.setAppTint(Preferences.AppTint.LIGHT);
                                 break;
                             case 1:
-                                Preferences.sInstance.setAppTint(Preferences.Tint.DARK);
+                                Preferences.sInstance.setAppTint(Preferences.AppTint.DARK);
                                 break;
                         }
                     }
@@ -437,22 +437,22 @@ public class NavigationDrawerFragment extends Fragment implements SharedPreferen
                         // positions store nothing.
                         switch (pos) {
                             case 0:
-                                Preferences.sInstance.setDefaultVibrationPattern(Preferences.DefaultVibrationPattern.NONE);
+                                Preferences.sInstance.setDefaultVibrationPattern(mContext, Preferences.VibrationPattern.NONE);
                                 break;
                             case 1:
-                                Preferences.sInstance.setDefaultVibrationPattern(Preferences.DefaultVibrationPattern.PATTERN_ONE);
+                                Preferences.sInstance.setDefaultVibrationPattern(mContext, Preferences.VibrationPattern.PATTERN_ONE);
                                 break;
                             case 2:
-                                Preferences.sInstance.setDefaultVibrationPattern(Preferences.DefaultVibrationPattern.PATTERN_TWO);
+                                Preferences.sInstance.setDefaultVibrationPattern(mContext, Preferences.VibrationPattern.PATTERN_TWO);
                                 break;
                             case 3:
-                                Preferences.sInstance.setDefaultVibrationPattern(Preferences.DefaultVibrationPattern.PATTERN_THREE);
+                                Preferences.sInstance.setDefaultVibrationPattern(mContext, Preferences.VibrationPattern.PATTERN_THREE);
                                 break;
                             case 4:
-                                Preferences.sInstance.setDefaultVibrationPattern(Preferences.DefaultVibrationPattern.PATTERN_FOUR);
+                                Preferences.sInstance.setDefaultVibrationPattern(mContext, Preferences.VibrationPattern.PATTERN_FOUR);
                                 break;
                             case 5:
-                                Preferences.sInstance.setDefaultVibrationPattern(Preferences.DefaultVibrationPattern.PATTERN_FIVE);
+                                Preferences.sInstance.setDefaultVibrationPattern(mContext, Preferences.VibrationPattern.PATTERN_FIVE);
                                 break;
                         }
                     }

@@ -1,11 +1,11 @@
 package com.project.materialmessaging.fragments;
 
-import com.project.materialmessaging.utils.AnimationUtils$OnAnimationMidwayListener;
+import com.project.materialmessaging.utils.AnimationUtils;
 
 /**
  * Clears the editor halfway through the send animation.
  */
-class ThreadFragment$13 implements AnimationUtils$OnAnimationMidwayListener {
+class ThreadFragment$13 implements AnimationUtils.OnAnimationMidwayListener {
         final com.project.materialmessaging.fragments.ThreadFragment fragment;
 
         ThreadFragment$13(com.project.materialmessaging.fragments.ThreadFragment fragment) {

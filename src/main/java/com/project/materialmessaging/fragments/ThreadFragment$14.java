@@ -1,11 +1,11 @@
 package com.project.materialmessaging.fragments;
 
-import com.project.materialmessaging.utils.AnimationUtils$OnAnimationCompleteListener;
+import com.project.materialmessaging.utils.AnimationUtils;
 
 /**
  * Sends once the send animation ends, choosing MMS or SMS by the payload's flag.
  */
-class ThreadFragment$14 implements AnimationUtils$OnAnimationCompleteListener {
+class ThreadFragment$14 implements AnimationUtils.OnAnimationCompleteListener {
         final com.project.materialmessaging.fragments.ThreadFragment fragment;
         final com.project.materialmessaging.fragments.classes.MessagePayload messagePayload;
 

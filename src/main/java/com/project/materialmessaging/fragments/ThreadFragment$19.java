@@ -2,12 +2,12 @@ package com.project.materialmessaging.fragments;
 
 import android.view.View;
 
-import com.project.materialmessaging.utils.AnimationUtils$OnAnimationCompleteListener;
+import com.project.materialmessaging.utils.AnimationUtils;
 
 /**
  * Hides the group contacts panel after its animation and rebuilds the options menu to match.
  */
-class ThreadFragment$19 implements AnimationUtils$OnAnimationCompleteListener {
+class ThreadFragment$19 implements AnimationUtils.OnAnimationCompleteListener {
             final com.project.materialmessaging.fragments.ThreadFragment fragment;
 
             ThreadFragment$19(com.project.materialmessaging.fragments.ThreadFragment fragment) {

@@ -7,7 +7,7 @@ import com.project.materialmessaging.classes.LocalNotification;
 import com.project.materialmessaging.fragments.classes.MessagePayload;
 import com.project.materialmessaging.fragments.classes.MessageThread$Type;
 import com.project.materialmessaging.managers.AnalyticsManager;
-import com.project.materialmessaging.managers.DefaultMessagingAppStatusManager$DefaultMessagingAppResult;
+import com.project.materialmessaging.managers.DefaultMessagingAppStatusManager;
 import com.project.materialmessaging.managers.MessageManager;
 import com.project.materialmessaging.managers.NotificationManager;
 import com.project.materialmessaging.utils.Preferences;
@@ -18,7 +18,7 @@ import de.greenrobot.event.EventBus;
  * Checks the compose state before sending, which runs only once this app is the default messaging
  * app.
  */
-class ThreadFragment$21 implements DefaultMessagingAppStatusManager$DefaultMessagingAppResult {
+class ThreadFragment$21 implements DefaultMessagingAppStatusManager.DefaultMessagingAppResult {
             final com.project.materialmessaging.fragments.ThreadFragment fragment;
 
             ThreadFragment$21(com.project.materialmessaging.fragments.ThreadFragment fragment) {

@@ -2,13 +2,13 @@ package com.project.materialmessaging.fragments;
 
 import com.project.materialmessaging.R;
 import com.project.materialmessaging.classes.ArrayAdapter;
-import com.project.materialmessaging.managers.DefaultMessagingAppStatusManager$DefaultMessagingAppResult;
+import com.project.materialmessaging.managers.DefaultMessagingAppStatusManager;
 import com.project.materialmessaging.utils.ArrayAdapterBuilder;
 
 /**
  * Shows the attach menu, anchored to the attach button, once this is the default messaging app.
  */
-class ThreadFragment$22 implements DefaultMessagingAppStatusManager$DefaultMessagingAppResult {
+class ThreadFragment$22 implements DefaultMessagingAppStatusManager.DefaultMessagingAppResult {
         final com.project.materialmessaging.fragments.ThreadFragment fragment;
 
         ThreadFragment$22(com.project.materialmessaging.fragments.ThreadFragment fragment) {

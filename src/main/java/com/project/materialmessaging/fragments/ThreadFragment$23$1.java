@@ -1,7 +1,7 @@
 package com.project.materialmessaging.fragments;
 
 import com.project.materialmessaging.utils.Preferences;
-import com.project.materialmessaging.utils.Preferences$VibrationPattern;
+import com.project.materialmessaging.utils.Preferences.VibrationPattern;
 
 /**
  * Applies the vibration pattern chosen for this thread.
@@ -26,7 +26,7 @@ class ThreadFragment$23$1 implements Runnable {
                             break;
                         }
                         default: {
-                            Preferences.sInstance.setThreadSpecificVibrationPattern(owner.fragment.mActivity, owner.fragment.mThread.id, Preferences$VibrationPattern.values()[position]);
+                            Preferences.sInstance.setThreadSpecificVibrationPattern(owner.fragment.mActivity, owner.fragment.mThread.id, VibrationPattern.values()[position]);
                             break;
                         }
                     }

@@ -1,8 +1,8 @@
 package com.project.materialmessaging.fragments;
 
-import com.project.materialmessaging.utils.AnimationUtils$OnAnimationStartListener;
+import com.project.materialmessaging.utils.AnimationUtils;
 
-class ThreadFragment$32 implements AnimationUtils$OnAnimationStartListener {
+class ThreadFragment$32 implements AnimationUtils.OnAnimationStartListener {
     final /* synthetic */ ThreadFragment fragment;
 
     ThreadFragment$32(ThreadFragment threadFragment) {

@@ -1,8 +1,8 @@
 package com.project.materialmessaging.fragments;
 
-import com.project.materialmessaging.utils.AnimationUtils$OnAnimationCompleteListener;
+import com.project.materialmessaging.utils.AnimationUtils;
 
-class ThreadFragment$33 implements AnimationUtils$OnAnimationCompleteListener {
+class ThreadFragment$33 implements AnimationUtils.OnAnimationCompleteListener {
     final /* synthetic */ ThreadFragment fragment;
 
     ThreadFragment$33(ThreadFragment threadFragment) {

@@ -1,9 +1,9 @@
 package com.project.materialmessaging.fragments;
 
 import com.project.materialmessaging.fragments.callbacks.HideMmsPreviewListener;
-import com.project.materialmessaging.utils.AnimationUtils$OnAnimationCompleteListener;
+import com.project.materialmessaging.utils.AnimationUtils;
 
-class ThreadFragment$38 implements AnimationUtils$OnAnimationCompleteListener {
+class ThreadFragment$38 implements AnimationUtils.OnAnimationCompleteListener {
     final /* synthetic */ ThreadFragment fragment;
     final /* synthetic */ HideMmsPreviewListener val$hideMmsPreviewListener;
 

@@ -10,7 +10,10 @@ import android.provider.Settings;
 import android.text.TextUtils;
 
 import com.project.materialmessaging.Messager;
+import com.project.materialmessaging.R;
 import com.project.materialmessaging.fragments.CustomVibrationPatternFragment;
+
+import java.util.Random;
 
 /**
  * Singleton wrapper over the app's default SharedPreferences. Every setter commits synchronously,
@@ -914,5 +917,136 @@ public class Preferences
     public boolean getQuickSendNotification()
     {
         return prefs.getBoolean(QUICK_SEND_NOTIFICATION, false);
+    }
+
+    // Stored settings. Each is saved by ordinal, and the navigation drawer's spinners use the
+    // ordinal as their position, so new constants go after the ones a spinner lists.
+
+    public enum Theme
+    {
+        FLAT(R.style.AppTheme_Flat),
+        TRANSPARENT(R.style.AppTheme_Transparent),
+        MATERIAL(R.style.AppTheme_Material);
+
+        private final int mStyle;
+
+        Theme(int style)
+        {
+            mStyle = style;
+        }
+
+        /**
+         * The style resource that BaseActivity applies for this theme.
+         */
+        public int style()
+        {
+            return mStyle;
+        }
+    }
+
+    public enum FontType
+    {
+        MONO,
+        ROBOTO,
+        THIN
+    }
+
+    public enum Animation
+    {
+        // The six page animations the drawer lists, in its order
+        NONE,
+        FADE,
+        SLIDE_LEFT,
+        SLIDE_RIGHT,
+        SLIDE_UP,
+        SLIDE_DOWN,
+        // Page transformers Messager.updateAnimation knows
+        SLIDE,
+        CUBE,
+        ACCORDION,
+        ZOOM,
+        FLICK,
+        ROTATE,
+        BtoF,
+        FtoB,
+        TABLET
+    }
+
+    public enum AnimationDelay
+    {
+        NONE(0),
+        FAST(150),
+        MEDIUM(300),
+        SLOW(500),
+        DEFAULT(250);
+
+        private final int mMilliseconds;
+
+        AnimationDelay(int milliseconds)
+        {
+            mMilliseconds = milliseconds;
+        }
+
+        public int milliseconds()
+        {
+            return mMilliseconds;
+        }
+    }
+
+    public enum AppTint
+    {
+        LIGHT,
+        DARK,
+        GRAY,
+        LIGHT_GRAY
+    }
+
+    public enum VibrationPattern
+    {
+        // NONE to PATTERN_FIVE are the drawer's default pattern choices, in its order. The
+        // thread menu indexes this enum by position and clears the thread's pattern at 0.
+        NONE(0),
+        PATTERN_ONE(0, 1000),
+        PATTERN_TWO(0, 1000, 250, 1000),
+        PATTERN_THREE(0, 250, 100, 250),
+        PATTERN_FOUR(0, 1000, 500, 1000, 50, 1050),
+        PATTERN_FIVE(0, 250, 100, 250, 100, 250),
+        // The system's default vibration
+        DEFAULT,
+        // The pattern typed into CustomVibrationPatternFragment
+        CUSTOM;
+
+        private final long[] mPattern;
+
+        VibrationPattern(long... pattern)
+        {
+            mPattern = pattern;
+        }
+
+        /**
+         * Delay, then alternating on and off durations in ms, as Notification.Builder.setVibrate
+         * takes them.
+         */
+        public long[] pattern()
+        {
+            return mPattern.clone();
+        }
+    }
+
+    public static class MaterialColorPalette
+    {
+        // The 500 shades of the material design palette
+        private static final int[] COLORS = {
+                0xFFF44336, 0xFFE91E63, 0xFF9C27B0, 0xFF673AB7, 0xFF3F51B5, 0xFF2196F3,
+                0xFF03A9F4, 0xFF00BCD4, 0xFF009688, 0xFF4CAF50, 0xFF8BC34A, 0xFFCDDC39,
+                0xFFFFC107, 0xFFFF9800, 0xFFFF5722, 0xFF795548, 0xFF607D8B
+        };
+
+        private static final Random sRandom = new Random();
+
+        public static int randomColor()
+        {
+            return COLORS[sRandom.nextInt(COLORS.length)];
+        }
     }
 }
