@@ -5,9 +5,9 @@ package com.project.materialmessaging.fragments;
  */
 class NavigationDrawerFragment$13$1 implements Runnable {
 
-  final NavigationDrawerFragment$13 this$1;
+  final NavigationDrawerFragment$11 this$1;
 
-  NavigationDrawerFragment$13$1(NavigationDrawerFragment$13 param) {
+  NavigationDrawerFragment$13$1(NavigationDrawerFragment$11 param) {
     this$1 = param;
   }
 

@@ -292,7 +292,7 @@ public class NavigationDrawerFragment extends Fragment implements SharedPreferen
         mAtopLockscreenSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                Preferences.sInstance.atopLockscreen(isChecked);
+                Preferences.sInstance.setAtopLockscreen(isChecked);
             }
         });
         // This row is usable only while the quick reply popup is enabled. The state is read once
@@ -305,7 +305,7 @@ public class NavigationDrawerFragment extends Fragment implements SharedPreferen
             public void onClick(View v) {
                 // The row click flips the stored value first, then pushes it into the switch.
                 // setChecked fires the switch listener, which stores the same value a second time.
-                Preferences.sInstance.atopLockscreen(!Preferences.sInstance.atopLockscreen());
+                Preferences.sInstance.setAtopLockscreen(!Preferences.sInstance.atopLockscreen());
                 mAtopLockscreenSwitch.setChecked(Preferences.sInstance.atopLockscreen());
                 mAtopLockscreenText.setText(Preferences.sInstance.atopLockscreen() ? getString(R.string.atop_lockscreen_enabled_message) : getString(R.string.atop_lockscreen_disabled_message));
             }
@@ -319,7 +319,7 @@ public class NavigationDrawerFragment extends Fragment implements SharedPreferen
         mConversationDateSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                Preferences.sInstance.conversationDate(isChecked);
+                Preferences.sInstance.setConversationDate(isChecked);
             }
         });
         mConversationDateContainer.setOnClickListener(new View.OnClickListener() {
@@ -327,7 +327,7 @@ public class NavigationDrawerFragment extends Fragment implements SharedPreferen
             public void onClick(View v) {
                 // Toggle, then mirror the stored value into the switch and text. The switch
                 // listener re-stores the same value when setChecked changes it.
-                Preferences.sInstance.conversationDate(!Preferences.sInstance.conversationDate());
+                Preferences.sInstance.setConversationDate(!Preferences.sInstance.conversationDate());
                 mConversationDateSwitch.setChecked(Preferences.sInstance.conversationDate());
                 mConversationDateText.setText(Preferences.sInstance.conversationDate() ? getString(R.string.conversation_date_enabled_message) : getString(R.string.conversation_date_disabled_message));
             }
@@ -341,14 +341,14 @@ public class NavigationDrawerFragment extends Fragment implements SharedPreferen
         mConversationListDividersSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                Preferences.sInstance.conversationListDividers(isChecked);
+                Preferences.sInstance.setConversationListDividers(isChecked);
             }
         });
         mConversationListDividersContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Same toggle-then-mirror sequence as the other switch rows.
-                Preferences.sInstance.conversationListDividers(!Preferences.sInstance.conversationListDividers());
+                Preferences.sInstance.setConversationListDividers(!Preferences.sInstance.conversationListDividers());
                 mConversationListDividersSwitch.setChecked(Preferences.sInstance.conversationListDividers());
                 mConversationListDividersText.setText(Preferences.sInstance.conversationListDividers() ? getString(R.string.conversation_list_dividers_enabled_message) : getString(R.string.conversation_list_dividers_disabled_message));
             }
@@ -357,12 +357,12 @@ public class NavigationDrawerFragment extends Fragment implements SharedPreferen
 
     final void initDefaultLedColor() {
         // The LED colour entry is enabled only when notifications are on at setup time. Its click
-        // handler does nothing.
+        // opens the colour picker for the default LED colour.
         mDefaultLedColor.setEnabled(Preferences.sInstance.getNotificationsEnabled());
         mDefaultLedColor.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                ColorPicker.newInstance(Preferences.sInstance.getDefaultLedColor(), ColorPicker.Type.DEFAULT_LED).show(mContext);
             }
         });
     }
@@ -383,7 +383,7 @@ public class NavigationDrawerFragment extends Fragment implements SharedPreferen
                 intent.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_DEFAULT, true);
                 // The stored default notification is passed here as a String extra, as returned by
                 // getDefaultNotification.
-                intent.putExtra(RingtoneManager.EXTRA_RINGTONE_DEFAULT_URI, Preferences.sInstance.getDefaultNotification());
+                intent.putExtra(RingtoneManager.EXTRA_RINGTONE_DEFAULT_URI, Preferences.sInstance.getDefaultNotificationUri());
                 // Started from the fragment, so the result is delivered to this fragment's
                 // onActivityResult.
                 startActivityForResult(intent, RINGTONE_PICKER);
@@ -479,7 +479,7 @@ public class NavigationDrawerFragment extends Fragment implements SharedPreferen
         mDeliveryNotificationSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                Preferences.sInstance.deliveryNotification(isChecked);
+                Preferences.sInstance.setDeliveryNotification(isChecked);
             }
         });
         // This row depends on delivery reports. Its enabled state is read once, here.
@@ -490,7 +490,7 @@ public class NavigationDrawerFragment extends Fragment implements SharedPreferen
             @Override
             public void onClick(View v) {
                 // Toggle the stored value, then mirror it into the switch and text.
-                Preferences.sInstance.deliveryNotification(!Preferences.sInstance.deliveryNotification());
+                Preferences.sInstance.setDeliveryNotification(!Preferences.sInstance.deliveryNotification());
                 mDeliveryNotificationSwitch.setChecked(Preferences.sInstance.deliveryNotification());
                 mDeliveryNotificationText.setText(Preferences.sInstance.deliveryNotification() ? getString(R.string.delivery_notification_enabled_message) : getString(R.string.delivery_notification_disabled_message));
             }
@@ -606,14 +606,14 @@ public class NavigationDrawerFragment extends Fragment implements SharedPreferen
         mFullWidthMessagesSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                Preferences.sInstance.fullWidthMessages(isChecked);
+                Preferences.sInstance.setFullWidthMessages(isChecked);
             }
         });
         mFullWidthMessagesContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Toggle the stored value, then mirror it into the switch and text.
-                Preferences.sInstance.fullWidthMessages(!Preferences.sInstance.fullWidthMessages());
+                Preferences.sInstance.setFullWidthMessages(!Preferences.sInstance.fullWidthMessages());
                 mFullWidthMessagesSwitch.setChecked(Preferences.sInstance.fullWidthMessages());
                 mFullWidthMessagesText.setText(Preferences.sInstance.fullWidthMessages() ? getString(R.string.full_width_messages_enabled_message) : getString(R.string.full_width_messages_disabled_message));
             }
@@ -627,14 +627,14 @@ public class NavigationDrawerFragment extends Fragment implements SharedPreferen
         mHeadsUpNotificationsSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                Preferences.sInstance.headsUpNotifications(isChecked);
+                Preferences.sInstance.setHeadsUpNotifications(isChecked);
             }
         });
         mHeadsUpNotificationsContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Toggle the stored value, then mirror it into the switch and text.
-                Preferences.sInstance.headsUpNotifications(!Preferences.sInstance.headsUpNotifications());
+                Preferences.sInstance.setHeadsUpNotifications(!Preferences.sInstance.headsUpNotifications());
                 mHeadsUpNotificationsSwitch.setChecked(Preferences.sInstance.headsUpNotifications());
                 mHeadsUpNotificationsText.setText(Preferences.sInstance.headsUpNotifications() ? getString(R.string.heads_up_notifications_enabled_message) : getString(R.string.heads_up_notifications_disabled_message));
             }
@@ -652,7 +652,7 @@ public class NavigationDrawerFragment extends Fragment implements SharedPreferen
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Checked stores the smiley keyboard value. Unchecked stores the normal keyboard
                 // value.
-                Preferences.sInstance.setKeyboardType(isChecked ? Preferences.sInstance.getSmileyKeyboard() : Preferences.sInstance.getNormalKeyboard());
+                Preferences.sInstance.setKeyboardType(isChecked ? Preferences.sInstance.getSmileyKeyboard() : Preferences.sInstance.getSpaceKeyboard());
             }
         });
         mKeyboardTypeContainer.setOnClickListener(new View.OnClickListener() {
@@ -661,7 +661,7 @@ public class NavigationDrawerFragment extends Fragment implements SharedPreferen
                 // Inverts the current state. If the stored type is not smiley, whatever it is, the
                 // click stores the smiley value.
                 boolean enabled = !(Preferences.sInstance.getKeyboardType() == Preferences.sInstance.getSmileyKeyboard());
-                Preferences.sInstance.setKeyboardType(enabled ? Preferences.sInstance.getSmileyKeyboard() : Preferences.sInstance.getNormalKeyboard());
+                Preferences.sInstance.setKeyboardType(enabled ? Preferences.sInstance.getSmileyKeyboard() : Preferences.sInstance.getSpaceKeyboard());
                 mKeyboardTypeSwitch.setChecked(Preferences.sInstance.getKeyboardType() == Preferences.sInstance.getSmileyKeyboard());
                 mKeyboardTypeText.setText(Preferences.sInstance.getKeyboardType() == Preferences.sInstance.getSmileyKeyboard() ? getString(R.string.smiley_keyboard_message) : getString(R.string.keyboard_message));
             }
@@ -675,14 +675,14 @@ public class NavigationDrawerFragment extends Fragment implements SharedPreferen
         mLargeThreadPhotosSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                Preferences.sInstance.largeThreadPhotos(isChecked);
+                Preferences.sInstance.setLargeThreadPhotos(isChecked);
             }
         });
         mLargeThreadPhotosContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Toggle the stored value, then mirror it into the switch and text.
-                Preferences.sInstance.largeThreadPhotos(!Preferences.sInstance.largeThreadPhotos());
+                Preferences.sInstance.setLargeThreadPhotos(!Preferences.sInstance.largeThreadPhotos());
                 mLargeThreadPhotosSwitch.setChecked(Preferences.sInstance.largeThreadPhotos());
                 mLargeThreadPhotosText.setText(Preferences.sInstance.largeThreadPhotos() ? getString(R.string.large_thread_photos_enabled_message) : getString(R.string.large_thread_photos_disabled_message));
             }
@@ -708,14 +708,14 @@ public class NavigationDrawerFragment extends Fragment implements SharedPreferen
         mMessageCountSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                Preferences.sInstance.messageCount(isChecked);
+                Preferences.sInstance.setMessageCount(isChecked);
             }
         });
         mMessageCountContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Toggle the stored value, then mirror it into the switch and text.
-                Preferences.sInstance.messageCount(!Preferences.sInstance.messageCount());
+                Preferences.sInstance.setMessageCount(!Preferences.sInstance.messageCount());
                 mMessageCountSwitch.setChecked(Preferences.sInstance.messageCount());
                 mMessageCountText.setText(Preferences.sInstance.messageCount() ? getString(R.string.message_count_enabled_message) : getString(R.string.message_count_disabled_message));
             }
@@ -729,14 +729,14 @@ public class NavigationDrawerFragment extends Fragment implements SharedPreferen
         mNewMessageMobileOnlySwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                Preferences.sInstance.newMessageMobileOnly(isChecked);
+                Preferences.sInstance.setNewMessageMobileOnly(isChecked);
             }
         });
         mNewMessageMobileOnlyContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Toggle the stored value, then mirror it into the switch and text.
-                Preferences.sInstance.newMessageMobileOnly(!Preferences.sInstance.newMessageMobileOnly());
+                Preferences.sInstance.setNewMessageMobileOnly(!Preferences.sInstance.newMessageMobileOnly());
                 mNewMessageMobileOnlySwitch.setChecked(Preferences.sInstance.newMessageMobileOnly());
                 mNewMessageMobileOnlyText.setText(Preferences.sInstance.newMessageMobileOnly() ? getString(R.string.new_message_mobile_only_enabled_message) : getString(R.string.new_message_mobile_only_disabled_message));
             }
@@ -871,7 +871,7 @@ public class NavigationDrawerFragment extends Fragment implements SharedPreferen
                         try {
                             // The stored default notification string is parsed as a Uri and played
                             // as a ringtone.
-                            Uri notification = Uri.parse(Preferences.sInstance.getDefaultNotification());
+                            Uri notification = Uri.parse(Preferences.sInstance.getDefaultNotificationUri());
                             Ringtone r = RingtoneManager.getRingtone(mContext, notification);
                             // Anything thrown by parsing, lookup or playback is swallowed, so the
                             // preview always continues to the on-screen part.
@@ -911,7 +911,7 @@ public class NavigationDrawerFragment extends Fragment implements SharedPreferen
         mPrivacyModeSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                Preferences.sInstance.privacyMode(isChecked);
+                Preferences.sInstance.setPrivacyMode(isChecked);
             }
         });
         // Usable only while notifications were on at setup time.
@@ -922,7 +922,7 @@ public class NavigationDrawerFragment extends Fragment implements SharedPreferen
             @Override
             public void onClick(View v) {
                 // Toggle the stored value, then mirror it into the switch and text.
-                Preferences.sInstance.privacyMode(!Preferences.sInstance.privacyMode());
+                Preferences.sInstance.setPrivacyMode(!Preferences.sInstance.privacyMode());
                 mPrivacyModeSwitch.setChecked(Preferences.sInstance.privacyMode());
                 mPrivacyModeText.setText(Preferences.sInstance.privacyMode() ? getString(R.string.privacy_mode_enabled_message) : getString(R.string.privacy_mode_disabled_message));
             }
@@ -981,7 +981,7 @@ public class NavigationDrawerFragment extends Fragment implements SharedPreferen
         mRepeatSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                Preferences.sInstance.repeatNotifications(isChecked);
+                Preferences.sInstance.setRepeatNotifications(isChecked);
             }
         });
         // Usable only while notifications were on at setup time.
@@ -992,7 +992,7 @@ public class NavigationDrawerFragment extends Fragment implements SharedPreferen
             @Override
             public void onClick(View v) {
                 // Toggle the stored value, then mirror it into the switch and text.
-                Preferences.sInstance.repeatNotifications(!Preferences.sInstance.repeatNotifications());
+                Preferences.sInstance.setRepeatNotifications(!Preferences.sInstance.repeatNotifications());
                 mRepeatSwitch.setChecked(Preferences.sInstance.repeatNotifications());
                 mRepeatText.setText(Preferences.sInstance.repeatNotifications() ? getString(R.string.repeat_enabled_message) : getString(R.string.repeat_disabled_message));
             }
@@ -1006,14 +1006,14 @@ public class NavigationDrawerFragment extends Fragment implements SharedPreferen
         mSendConfirmSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                Preferences.sInstance.sendConfirm(isChecked);
+                Preferences.sInstance.setSendConfirm(isChecked);
             }
         });
         mSendConfirmContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Toggle the stored value, then mirror it into the switch and text.
-                Preferences.sInstance.sendConfirm(!Preferences.sInstance.sendConfirm());
+                Preferences.sInstance.setSendConfirm(!Preferences.sInstance.sendConfirm());
                 mSendConfirmSwitch.setChecked(Preferences.sInstance.sendConfirm());
                 mSendConfirmText.setText(Preferences.sInstance.sendConfirm() ? getString(R.string.send_confirm_enabled_message) : getString(R.string.send_confirm_disabled_message));
             }
@@ -1027,14 +1027,14 @@ public class NavigationDrawerFragment extends Fragment implements SharedPreferen
         mSentNotificationSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                Preferences.sInstance.sentNotification(isChecked);
+                Preferences.sInstance.setSentNotification(isChecked);
             }
         });
         mSentNotificationContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Toggle the stored value, then mirror it into the switch and text.
-                Preferences.sInstance.sentNotification(!Preferences.sInstance.sentNotification());
+                Preferences.sInstance.setSentNotification(!Preferences.sInstance.sentNotification());
                 mSentNotificationSwitch.setChecked(Preferences.sInstance.sentNotification());
                 mSentNotificationText.setText(Preferences.sInstance.sentNotification() ? getString(R.string.sent_notification_enabled_message) : getString(R.string.sent_notification_disabled_message));
             }
@@ -1074,7 +1074,7 @@ public class NavigationDrawerFragment extends Fragment implements SharedPreferen
                         @Override
                         public void onItemSelected(int pos) {
                             // Stores the 0-based spinner position as the selected SIM.
-                            Preferences.sInstance.setSelectedSim(pos);
+                            Preferences.sInstance.setSelectedSimIndex(pos);
                         }
                     }));
                 }
@@ -1096,14 +1096,14 @@ public class NavigationDrawerFragment extends Fragment implements SharedPreferen
         mMmsOverWifiSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                Preferences.sInstance.sprintMmsOverWifi(isChecked);
+                Preferences.sInstance.setSprintMmsOverWifi(isChecked);
             }
         });
         mMmsOverWifiContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Toggle the stored value, then mirror it into the switch and text.
-                Preferences.sInstance.sprintMmsOverWifi(!Preferences.sInstance.sprintMmsOverWifi());
+                Preferences.sInstance.setSprintMmsOverWifi(!Preferences.sInstance.sprintMmsOverWifi());
                 mMmsOverWifiSwitch.setChecked(Preferences.sInstance.sprintMmsOverWifi());
                 mMmsOverWifiText.setText(Preferences.sInstance.sprintMmsOverWifi() ? getString(R.string.sprint_mms_over_wifi_enabled_message) : getString(R.string.sprint_mms_over_wifi_disabled_message));
             }
@@ -1155,7 +1155,7 @@ public class NavigationDrawerFragment extends Fragment implements SharedPreferen
         mWakeScreenSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                Preferences.sInstance.wakeScreen(isChecked);
+                Preferences.sInstance.setWakeScreen(isChecked);
             }
         });
         // Usable only while notifications were on at setup time.
@@ -1166,7 +1166,7 @@ public class NavigationDrawerFragment extends Fragment implements SharedPreferen
             @Override
             public void onClick(View v) {
                 // Toggle the stored value, then mirror it into the switch and text.
-                Preferences.sInstance.wakeScreen(!Preferences.sInstance.wakeScreen());
+                Preferences.sInstance.setWakeScreen(!Preferences.sInstance.wakeScreen());
                 mWakeScreenSwitch.setChecked(Preferences.sInstance.wakeScreen());
                 mWakeScreenText.setText(Preferences.sInstance.wakeScreen() ? getString(R.string.wake_screen_enabled_message) : getString(R.string.wake_screen_disabled_message));
             }
@@ -1180,14 +1180,14 @@ public class NavigationDrawerFragment extends Fragment implements SharedPreferen
         mWidgetColorSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                Preferences.sInstance.widgetColor(isChecked);
+                Preferences.sInstance.setWidgetColor(isChecked);
             }
         });
         mWidgetColorContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Toggle the stored value, then mirror it into the switch and text.
-                Preferences.sInstance.widgetColor(!Preferences.sInstance.widgetColor());
+                Preferences.sInstance.setWidgetColor(!Preferences.sInstance.widgetColor());
                 mWidgetColorSwitch.setChecked(Preferences.sInstance.widgetColor());
                 mWidgetColorText.setText(Preferences.sInstance.widgetColor() ? getString(R.string.widget_color_label) : getString(R.string.widget_color_label_white));
             }

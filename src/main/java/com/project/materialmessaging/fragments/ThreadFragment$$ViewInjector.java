@@ -2,7 +2,7 @@ package com.project.materialmessaging.fragments;
 
 import com.project.materialmessaging.R;
 
-import butterknife.ButterKnife$Finder;
+import butterknife.ButterKnife;
 
 /**
  * Binds each view field of ThreadFragment to its view in the inflated layout. Every lookup is
@@ -13,7 +13,7 @@ public class ThreadFragment$$ViewInjector {
    * The casts must match the view types in the layout; a mismatch throws ClassCastException here
    * rather than later at first use.
    */
-  public static void inject(ButterKnife$Finder finder, final com.project.materialmessaging.fragments.ThreadFragment target, Object source) {
+  public static void inject(ButterKnife.Finder finder, final com.project.materialmessaging.fragments.ThreadFragment target, Object source) {
     target.mList = (android.support.v7.widget.RecyclerView) finder.findRequiredView(source, R.id.thread_fragment_list, "field 'mList'");
     target.mMmsImagePreview = (android.widget.ImageView) finder.findRequiredView(source, R.id.thread_fragment_mms_preview, "field 'mMmsImagePreview'");
     target.mMmsImagePreviewContainer = (android.widget.LinearLayout) finder.findRequiredView(source, R.id.thread_fragment_mms_preview_container, "field 'mMmsImagePreviewContainer'");

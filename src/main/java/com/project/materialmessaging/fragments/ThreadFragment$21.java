@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.project.materialmessaging.R;
 import com.project.materialmessaging.classes.LocalNotification;
 import com.project.materialmessaging.fragments.classes.MessagePayload;
-import com.project.materialmessaging.fragments.classes.MessageThread$Type;
+import com.project.materialmessaging.fragments.classes.MessageThread;
 import com.project.materialmessaging.managers.AnalyticsManager;
 import com.project.materialmessaging.managers.DefaultMessagingAppStatusManager;
 import com.project.materialmessaging.managers.MessageManager;
@@ -28,9 +28,9 @@ class ThreadFragment$21 implements DefaultMessagingAppStatusManager.DefaultMessa
             public void isDefaultMessagingApp() {
                 // A new thread needs at least one chip; an existing thread needs at least one
                 // contact.
-                if (fragment.mThread.type != MessageThread$Type.EXISTING_THREAD && fragment.mChipsManager.currentChipCount() == 0) {
+                if (fragment.mThread.type != MessageThread.Type.EXISTING_THREAD && fragment.mChipsManager.currentChipCount() == 0) {
                     EventBus.getDefault().post(new LocalNotification(fragment.mActivity.getString(R.string.meh_no_recipient)));
-                } else if (fragment.mThread.type == MessageThread$Type.EXISTING_THREAD && fragment.mThread.contacts.size() == 0) {
+                } else if (fragment.mThread.type == MessageThread.Type.EXISTING_THREAD && fragment.mThread.contacts.size() == 0) {
                     EventBus.getDefault().post(new LocalNotification(fragment.mActivity.getString(R.string.meh_no_recipient)));
                 } else if (MessageManager.sInstance.mIsAttaching) {
                     EventBus.getDefault().post(new LocalNotification(fragment.mActivity.getString(R.string.please_wait_for_attachment)));
@@ -48,7 +48,7 @@ class ThreadFragment$21 implements DefaultMessagingAppStatusManager.DefaultMessa
                     // Analytics failures are ignored so they never block sending.
                     try {
                         // An existing thread counts its stored contacts; a new one counts chips.
-                        final int recipientCount = fragment.mThread.type == MessageThread$Type.EXISTING_THREAD ? fragment.mThread.contacts.size() : fragment.mChipsManager.currentChipCount();
+                        final int recipientCount = fragment.mThread.type == MessageThread.Type.EXISTING_THREAD ? fragment.mThread.contacts.size() : fragment.mChipsManager.currentChipCount();
 
                         if (recipientCount > 1) {
                             AnalyticsManager.sInstance.sendEvent(MessageManager.class.getSimpleName(), "sendMms", "group_message");
@@ -59,7 +59,7 @@ class ThreadFragment$21 implements DefaultMessagingAppStatusManager.DefaultMessa
 
                     // MMS is decided from the full body, signature included, and the recipient
                     // count.
-                    final boolean isMms = MessageManager.sInstance.isMmsMessage(body, fragment.mThread.type == MessageThread$Type.EXISTING_THREAD ? fragment.mThread.contacts.size() : fragment.mChipsManager.currentChipCount());
+                    final boolean isMms = MessageManager.sInstance.isMmsMessage(body, fragment.mThread.type == MessageThread.Type.EXISTING_THREAD ? fragment.mThread.contacts.size() : fragment.mChipsManager.currentChipCount());
 
                     final MessagePayload messagePayload = new MessagePayload(body, fragment.mEditor.getLineCount(), isMms, MessageManager.sInstance.mBytes, MessageManager.sInstance.mMimeType, fragment.mThread.contacts, fragment.mThread.id, fragment.mThread.name, fragment.mThread.type);
 

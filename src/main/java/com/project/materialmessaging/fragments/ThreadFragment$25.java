@@ -1,14 +1,12 @@
 package com.project.materialmessaging.fragments;
 
-import android.support.v7.widget.RecyclerView$RecyclerListener;
-import android.support.v7.widget.RecyclerView$ViewHolder;
+import android.support.v7.widget.RecyclerView;
 
 import com.project.materialmessaging.caches.MessagePool;
-import com.project.materialmessaging.caches.ThreadCache$MmsMessage;
-import com.project.materialmessaging.caches.ThreadCache$SmsMessage;
+import com.project.materialmessaging.caches.ThreadCache;
 import com.project.materialmessaging.fragments.holders.ThreadHolder;
 
-class ThreadFragment$25 implements RecyclerView$RecyclerListener {
+class ThreadFragment$25 implements RecyclerView.RecyclerListener {
     final /* synthetic */ ThreadFragment fragment;
 
     ThreadFragment$25(ThreadFragment threadFragment) {
@@ -19,16 +17,16 @@ class ThreadFragment$25 implements RecyclerView$RecyclerListener {
      * Returns the message object of a recycled row to the pool matching its type; only SMS and MMS
      * messages are pooled, so other types are left alone.
      */
-    public void onViewRecycled(RecyclerView$ViewHolder holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
         ThreadHolder threadHolder = (ThreadHolder) holder;
         switch (threadHolder.mMessage.type) {
             case SMS:
                 // The cast relies on the type tag agreeing with the concrete class; a mismatch
                 // throws ClassCastException here.
-                MessagePool.recycleSms((ThreadCache$SmsMessage) threadHolder.mMessage);
+                MessagePool.recycleSms((ThreadCache.SmsMessage) threadHolder.mMessage);
                 return;
             case MMS:
-                MessagePool.recycleMms((ThreadCache$MmsMessage) threadHolder.mMessage);
+                MessagePool.recycleMms((ThreadCache.MmsMessage) threadHolder.mMessage);
                 return;
             default:
                 return;

@@ -5,9 +5,8 @@ import android.net.Uri;
 import com.project.materialmessaging.R;
 import com.project.materialmessaging.classes.Contact;
 import com.project.materialmessaging.classes.LocalNotification;
-import com.project.materialmessaging.fragments.classes.MessageThread$Type;
-import com.project.materialmessaging.managers.DraftsManager$Draft;
-import com.project.materialmessaging.managers.DraftsManager$GetDraftCallback;
+import com.project.materialmessaging.fragments.classes.MessageThread;
+import com.project.materialmessaging.managers.DraftsManager;
 import com.project.materialmessaging.managers.MessageManager;
 import com.project.materialmessaging.mms.wrappers.SqliteWrapper;
 
@@ -15,7 +14,7 @@ import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 
-class ThreadFragment$26 implements DraftsManager$GetDraftCallback {
+class ThreadFragment$26 implements DraftsManager.GetDraftCallback {
     final /* synthetic */ ThreadFragment fragment;
 
     ThreadFragment$26(ThreadFragment threadFragment) {
@@ -26,7 +25,7 @@ class ThreadFragment$26 implements DraftsManager$GetDraftCallback {
      * Restores a saved draft into the shared message state and the editor, then, for a draft of a
      * brand-new conversation, rebuilds the recipient chips.
      */
-    public void onDraftRetrieved(DraftsManager$Draft draft) {
+    public void onDraftRetrieved(DraftsManager.Draft draft) {
         EventBus.getDefault().post(new LocalNotification(this.fragment.mActivity.getString(R.string.draft_restored)));
         // Attachment bytes, mime type and raw URI go back into the shared MessageManager before
         // the preview is rebuilt, because restoreMmsAttachmentPreview reads from that state.
@@ -44,7 +43,7 @@ class ThreadFragment$26 implements DraftsManager$GetDraftCallback {
             // turned back into a zero-message temporary thread so it behaves like an unsent
             // conversation.
             SqliteWrapper.delete(this.fragment.mActivity, this.fragment.mActivity.getContentResolver(), Uri.parse(draft.uriOfNewMessageDraft), null, null);
-            this.fragment.mThread.type = MessageThread$Type.TEMP_THREAD;
+            this.fragment.mThread.type = MessageThread.Type.TEMP_THREAD;
             this.fragment.mThread.messageCount = 0;
             for (Contact contact : (ArrayList<Contact>) draft.contacts) {
                 this.fragment.mChipsManager.addRawChip(contact.getName(), contact.getNumber(), contact.getAvatar());

@@ -3,11 +3,11 @@ package com.project.materialmessaging.fragments;
 import com.project.materialmessaging.R;
 import com.project.materialmessaging.classes.LocalNotification;
 import com.project.materialmessaging.fragments.classes.NotifyConversationUpdated;
-import com.project.materialmessaging.managers.DraftsManager$SaveDraftCallback;
+import com.project.materialmessaging.managers.DraftsManager;
 
 import de.greenrobot.event.EventBus;
 
-class ThreadFragment$4$1 implements DraftsManager$SaveDraftCallback {
+class ThreadFragment$4$1 implements DraftsManager.SaveDraftCallback {
     final /* synthetic */ ThreadFragment$4 callback;
 
     ThreadFragment$4$1(ThreadFragment$4 threadFragment$4) {

@@ -1,9 +1,9 @@
 package com.project.materialmessaging.fragments;
 
 class ThreadFragment$44$1 implements Runnable {
-    final /* synthetic */ ThreadFragment$44 callback;
+    final /* synthetic */ TintBackgroundUpdater callback;
 
-    ThreadFragment$44$1(ThreadFragment$44 threadFragment$44) {
+    ThreadFragment$44$1(TintBackgroundUpdater threadFragment$44) {
         this.callback = threadFragment$44;
     }
 

@@ -68,6 +68,7 @@ import com.project.materialmessaging.fragments.adapters.GroupContactsAdapter;
 import com.project.materialmessaging.fragments.adapters.GroupsAdapterWithCallbacks;
 import com.project.materialmessaging.fragments.adapters.ThreadAdapter;
 import com.project.materialmessaging.fragments.adapters.ThreadAdapterWithCallbacks;
+import com.project.materialmessaging.fragments.callbacks.CursorChangeCallback;
 import com.project.materialmessaging.fragments.callbacks.HideMmsPreviewListener;
 import com.project.materialmessaging.fragments.classes.DeleteAllSelectedMessages;
 import com.project.materialmessaging.fragments.classes.DeleteAllUnlockedMessages;
@@ -78,6 +79,7 @@ import com.project.materialmessaging.fragments.classes.SendConfirm;
 import com.project.materialmessaging.fragments.classes.ShowMmsAttachmentSwitcherAsLoading;
 import com.project.materialmessaging.fragments.classes.ShowMmsPreview;
 import com.project.materialmessaging.fragments.classes.ThreadUpdate;
+import com.project.materialmessaging.listeners.GetContactsFromChips;
 import com.project.materialmessaging.listeners.HideExtraOnScrollListener;
 import com.project.materialmessaging.managers.AnalyticsManager;
 import com.project.materialmessaging.managers.ChipsManager;
@@ -303,9 +305,9 @@ public class ThreadFragment extends Fragment implements
         mPreSendingPrep = false;
         // Start this delayed so that message show up status is properly updated
         mHandler.postDelayed(mSendingDelayChecker, 1000);
-        mAdapter.mCursorChangeCallbacks.add(new ThreadAdapter.CursorChangeCallbacks() {
+        mAdapter.mCursorChangeCallbacks.add(new CursorChangeCallback() {
             @Override
-            public void onCursorManipulationsFinished() {
+            public void onCursorChanged() {
                 mHandler.removeCallbacks(mSendingDelayChecker);
                 mSendSwitcher.setDisplayedChild(READY_TO_SEND);
             }
@@ -335,9 +337,9 @@ public class ThreadFragment extends Fragment implements
             // Runs after the cursor is loaded. Rows are matched by the "_id" column within the
             // adapter's item count, and only the first match is scrolled to. If nothing matches,
             // the scroll position is left as it is.
-            mAdapter.mCursorChangeCallbacks.add(new ThreadAdapter.CursorChangeCallbacks() {
+            mAdapter.mCursorChangeCallbacks.add(new CursorChangeCallback() {
                 @Override
-                public void onCursorManipulationsFinished() {
+                public void onCursorChanged() {
                     Cursor cursor = mAdapter.getCursor();
                     int count = mAdapter.getItemCount();
                     for (int i = 0; i < count; i++) {
@@ -357,9 +359,9 @@ public class ThreadFragment extends Fragment implements
      * list has been populated.
      */
     final void handleRestoreDraftSequence() {
-        mAdapter.mCursorChangeCallbacks.add(new ThreadAdapter.CursorChangeCallbacks() {
+        mAdapter.mCursorChangeCallbacks.add(new CursorChangeCallback() {
             @Override
-            public void onCursorManipulationsFinished() {
+            public void onCursorChanged() {
                 restoreDraft();
             }
         });
@@ -417,9 +419,9 @@ public class ThreadFragment extends Fragment implements
         // only the animated path does that once the fade ends.
         if (mGroupContactsContainer.getVisibility() == View.VISIBLE) {
             if (animate) {
-                AnimationUtils.fadeOut(mGroupContactsContainer, new AnimationUtils.AnimationCallbacks.AnimationFinished() {
+                AnimationUtils.fadeOut(mGroupContactsContainer, new AnimationUtils.OnAnimationCompleteListener() {
                     @Override
-                    public void onAnimationFinished() {
+                    public void animationComplete() {
                         mGroupContactsContainer.setVisibility(View.GONE);
                         if (mHideHelperScrollListener != null) {
                             mHideHelperScrollListener.skipStateChangeRequests = false;
@@ -457,7 +459,7 @@ public class ThreadFragment extends Fragment implements
                 if (contactMap == null || contactMap.size() == 0) {
                     return;
                 }
-                mChipsManager.addNumberToContacts(contactMap.keySet().iterator().next());
+                new ThreadFragment$28(ThreadFragment.this, contactMap.keySet().iterator().next()).run();
             }
         });
     }
@@ -510,14 +512,7 @@ public class ThreadFragment extends Fragment implements
                 // The restore, prescroll and reload are delayed by 300 ms. The prescroll and draft
                 // callbacks are registered before reloadAdapter, so they are in place when the new
                 // cursor arrives.
-                mHandler.postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        handleRestoreDraftSequence();
-                        handlePrescrollFromSearchSelection();
-                        reloadAdapter();
-                    }
-                }, 300);
+                mHandler.postDelayed(new ThreadFragment$27(this), 300);
 
                 break;
             case TEMP_THREAD:
@@ -614,17 +609,7 @@ public class ThreadFragment extends Fragment implements
         // is sent and the send button stays detached.
         if (!mThread.isExistingThread()) {
             // Attempt to get numbers from chips if they exist
-            mChipsManager.getContactsFromChips(new ChipsManager.ChipsCallbacks() {
-                @Override
-                public void onGotContacts(ArrayList<Contact> contacts) {
-                    mThread.contacts = contacts;
-                    sendSmsOrMms(messagePayload);
-                }
-
-                @Override
-                public void onFailed() {
-                }
-            });
+            mChipsManager.getContactsFromChips(new ThreadFragment$15(this, messagePayload));
         } else {
             sendSmsOrMms(messagePayload);
         }
@@ -672,16 +657,7 @@ public class ThreadFragment extends Fragment implements
      */
     final void restoreDraft() {
         if(isValidThread()) {
-            DraftsManager.sInstance.getDraft(mThread.id, new DraftsManager.DraftCallbacks() {
-                @Override
-                public void onDraftExists(String text) {
-                    mEditor.setText(text);
-                }
-
-                @Override
-                public void onNoDraft() {
-                }
-            });
+            DraftsManager.sInstance.getDraft(mThread.id, new ThreadFragment$26(this));
         }
     }
 
@@ -720,18 +696,14 @@ public class ThreadFragment extends Fragment implements
                         if (chipsManager.currentChipCount() == 0) {
                             return false;
                         } else {
-                            chipsManager.getContactsFromChips(new ChipsManager.ChipsCallbacks() {
+                            chipsManager.getContactsFromChips(new GetContactsFromChips() {
                                 @Override
-                                public void onGotContacts(final ArrayList<Contact> newContacts) {
+                                public void onContactsObtained(final ArrayList newContacts) {
                                     chipsManager.hideChips();
                                     // An id of -1 marks the draft as belonging to a new
                                     // conversation; the payload is built with id == -1 as its
                                     // new-conversation flag.
                                     saveDraftForNewConversation(context, -1, messageText, byteArray, mimeType, uri, newContacts);
-                                }
-
-                                @Override
-                                public void onFailed() {
                                 }
                             });
                         }
@@ -745,12 +717,7 @@ public class ThreadFragment extends Fragment implements
                                            final String messageText, final byte[] byteArray,
                                            final String mimeType, final Uri uri, final ArrayList<Contact> contacts) {
         // Check if we are the default messaging app to see if we're allowed to write to telephony provider
-        DefaultMessagingAppStatusManager.sInstance.isDefaultMessagingApp(new DefaultMessagingAppStatusManager.DefaultAppCallbacks() {
-            @Override
-            public void onDefaultApp(boolean isDefaultMessagingApp) {
-                saveDraftPayloadToDisk(context, id, messageText, byteArray, mimeType, uri, isDefaultMessagingApp, Uri.EMPTY, contacts, false);
-            }
-        }, false);
+        DefaultMessagingAppStatusManager.sInstance.isDefaultMessagingApp(new DraftSaveCallback(this, contacts, id, context, messageText, byteArray, mimeType, uri), false);
     }
 
     final void saveDraftPayloadToDisk(final Context context, final int id, final String messageText,
@@ -762,15 +729,7 @@ public class ThreadFragment extends Fragment implements
         ExecutorManager.mScheduled.schedule(new Runnable() {
             @Override
             public void run() {
-                MessagePayload draftPayload = new MessagePayload(messageText, byteArray, mimeType, uri,
-                        contacts, id, id == -1, false, MessagePayload.Type.DRAFT);
-                if (isDuplicateMms) {
-                    draftPayload.mSmsDisabled = true;
-                    draftPayload.mOverridePhoneNumber = true;
-                }
-                draftPayload.mDuplicateUri = duplicateMmsUri;
-                draftPayload.mContext = context;
-                DraftsManager.sInstance.newDraft(draftPayload);
+                new ThreadFragment$4(ThreadFragment.this, id, messageText, byteArray, mimeType, uri, isDuplicateMms, duplicateMmsUri, contacts, context).run();
             }
         }, useDelay ? Preferences.sInstance.getAnimationDelay().milliseconds() : 0, TimeUnit.MILLISECONDS);
     }
@@ -821,12 +780,7 @@ public class ThreadFragment extends Fragment implements
     }
 
     final void sendMms(final MessagePayload messagePayload) {
-        hideMmsPreview(true, new HideMmsPreviewListener() {
-            @Override
-            public void onPreviewHidden() {
-                sendMessage(messagePayload);
-            }
-        });
+        hideMmsPreview(true, new ThreadFragment$11(this, messagePayload));
     }
 
     final void sendSms(final MessagePayload messagePayload) {
@@ -839,15 +793,15 @@ public class ThreadFragment extends Fragment implements
     }
 
     final void sendSmsOrMms(final MessagePayload messagePayload) {
-        AnimationUtils.fadeOutSend(mEditor, SEND_TEXT_ANIMATION, new AnimationUtils.AnimationCallbacks.MessageCleared() {
+        AnimationUtils.fadeOutSend(mEditor, SEND_TEXT_ANIMATION, new AnimationUtils.OnAnimationMidwayListener() {
             @Override
-            public void onMessageCleared() {
+            public void animationMidway() {
                 clearMessage();
                 setEditorItemsAlpha(1f);
             }
-        }, new AnimationUtils.AnimationCallbacks.AnimationFinished() {
+        }, new AnimationUtils.OnAnimationCompleteListener() {
             @Override
-            public void onAnimationFinished() {
+            public void animationComplete() {
                 if (MessageManager.sInstance.hasNonTextAttachment()) {
                     sendMms(messagePayload);
                 } else {
@@ -942,9 +896,9 @@ public class ThreadFragment extends Fragment implements
 
         // Every time cursor changes finish, the list jumps to the last message. Lists with one
         // item or fewer are left unscrolled.
-        mAdapter.mCursorChangeCallbacks.add(new ThreadAdapter.CursorChangeCallbacks() {
+        mAdapter.mCursorChangeCallbacks.add(new CursorChangeCallback() {
             @Override
-            public void onCursorManipulationsFinished() {
+            public void onCursorChanged() {
                 mList.stopScroll();
                 if (mAdapter.getItemCount() > 1) {
                     mList.scrollToPosition(mAdapter.getItemCount() - 1);
@@ -1157,9 +1111,9 @@ public class ThreadFragment extends Fragment implements
                 return;
             }
             if (animate) {
-                AnimationUtils.fadeOut(mMmsImagePreviewContainer, new AnimationUtils.AnimationCallbacks.AnimationFinished() {
+                AnimationUtils.fadeOut(mMmsImagePreviewContainer, new AnimationUtils.OnAnimationCompleteListener() {
                     @Override
-                    public void onAnimationFinished() {
+                    public void animationComplete() {
                         mMmsImagePreviewContainer.setVisibility(View.GONE);
                         if (listener != null) {
                             listener.onPreviewHidden();
@@ -1236,20 +1190,11 @@ public class ThreadFragment extends Fragment implements
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.attach_mms:
+            case R.id.thread_fragment_attach_mms:
                 AnimationUtils.attachMms(mAttachMms, null);
-                DefaultMessagingAppStatusManager.sInstance.isDefaultMessagingApp(new DefaultMessagingAppStatusManager.DefaultAppCallbacks() {
-                    @Override
-                    public void onDefaultApp(boolean isAppDefault) {
-                        if (isAppDefault) {
-                            mActivity.showMmsOptionsPopUp();
-                        } else {
-                            DefaultMessagingAppStatusManager.sInstance.promptForAppElevation(mActivity);
-                        }
-                    }
-                }, true);
+                DefaultMessagingAppStatusManager.sInstance.isDefaultMessagingApp(new ThreadFragment$22(this), true);
                 break;
-            case R.id.send:
+            case R.id.thread_fragment_send:
                 // The hint about long-press scheduling appears on every tap until the preference
                 // records that it was shown, which this method does not set.
                 if (!Preferences.sInstance.getLongPressToScheduleDialogShown()) {
@@ -1260,63 +1205,28 @@ public class ThreadFragment extends Fragment implements
                     builder.show();
                 }
                 AnimationUtils.sendButtonAnimation(mSend, null);
-                DefaultMessagingAppStatusManager.sInstance.isDefaultMessagingApp(new DefaultMessagingAppStatusManager.DefaultAppCallbacks() {
-                    @Override
-                    public void onDefaultApp(boolean isAppDefault) {
-                        if (isAppDefault) {
-                            // An empty message with no attachment is rejected before the
-                            // confirmation step.
-                            if (mEditor.getText().length() == 0 && !MessageManager.sInstance.hasNonTextAttachment()) {
-                                EventBus.getDefault().post(new LocalNotification(mActivity.getString(R.string.please_enter_a_message)));
-                            } else {
-                                MessagePayload messagePayload = new MessagePayload(mEditor.getText().toString(),
-                                        MessageManager.sInstance.mBytes,
-                                        MessageManager.sInstance.mMimeType,
-                                        MessageManager.sInstance.rawUri,
-                                        mThread.contacts, mThread.id,
-                                        mChipsManager.currentChipCount() > 1, true,
-                                        MessagePayload.Type.NEW);
-                                // The line count is computed now because sendSms uses it to decide
-                                // whether to wait for the padding animation.
-                                MessageManager.sInstance.getLineCount(messagePayload);
-                                processSendConfirm(messagePayload);
-                            }
-                        } else {
-                            DefaultMessagingAppStatusManager.sInstance.promptForAppElevation(mActivity);
-                        }
-                    }
-                }, true);
+                DefaultMessagingAppStatusManager.sInstance.isDefaultMessagingApp(new ThreadFragment$21(this), true);
                 break;
-            case R.id.group_contacts_container:
-                AnimationUtils.fadeOut(mGroupContactsContainer, new AnimationUtils.AnimationCallbacks.AnimationFinished() {
+            case R.id.thread_fragment_group_contacts_container:
+                AnimationUtils.fadeOut(mGroupContactsContainer, new AnimationUtils.OnAnimationCompleteListener() {
                     @Override
-                    public void onAnimationFinished() {
+                    public void animationComplete() {
                         mGroupContactsContainer.setVisibility(View.GONE);
                         mActivity.invalidateOptionsMenu();
                         mHideHelperScrollListener.skipStateChangeRequests = false;
                     }
                 });
                 break;
-            case R.id.select_groups:
+            case R.id.select_files:
                 mActivity.closeKeyboard();
                 // Waits 250 ms for the keyboard to close before opening the picker dialog.
-                mHandler.postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        ChooseGroupsFragment.newInstance(null, ChooseGroupsFragment.GROUP, mChipsManager.getContactsFromRecipientEditTextView()).show(mActivity);
-                    }
-                }, 250);
+                mHandler.postDelayed(new ThreadFragment$18(this), 250);
                 break;
             case R.id.select_favorites:
                 mActivity.closeKeyboard();
-                mHandler.postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        ChooseFavoritesFragment.newInstance(mChipsManager.getContactsFromRecipientEditTextView()).show(mActivity);
-                    }
-                }, 250);
+                mHandler.postDelayed(new ThreadFragment$17(this), 250);
                 break;
-            case R.id.remove_attachment:
+            case R.id.thread_fragment_remove_attachment:
                 hideMmsPreview(true, new HideMmsPreviewListener() {
                     @Override
                     public void onPreviewHidden() {
@@ -1324,10 +1234,10 @@ public class ThreadFragment extends Fragment implements
                     }
                 });
                 break;
-            case R.id.rotate_attachment:
+            case R.id.thread_fragment_rotate_attachment:
                 MessageManager.sInstance.rotateAttachment(mActivity, mThread.id);
                 break;
-            case R.id.mms_image_preview: {
+            case R.id.thread_fragment_mms_preview: {
                 if (!ContentType.isVCard(MessageManager.sInstance.mMimeType)) {
                     viewUri(MessageManager.sInstance.rawUri, MessageManager.sInstance.mMimeType);
                 }
@@ -1425,16 +1335,7 @@ public class ThreadFragment extends Fragment implements
                 scheduleMessage(hour, minute, year, monthOfYear, dayOfMonth, TextUtils.join(",", mThread.getTelephones()));
                 break;
             default:
-                mChipsManager.getCommaSeparatedTelephonesString(new ChipsManager.TelephonesCallbacks() {
-                    @Override
-                    public void onGotTelephones(final String telephones) {
-                        scheduleMessage(hour, minute, year, monthOfYear, dayOfMonth, telephones);
-                    }
-
-                    @Override
-                    public void onFailed() {
-                    }
-                });
+                mChipsManager.getCommaSeparatedTelephonesString(new ThreadFragment$43(this, hour, minute, year, monthOfYear, dayOfMonth));
                 break;
         }
     }
@@ -1585,20 +1486,7 @@ public class ThreadFragment extends Fragment implements
             // stays visible above the editor. No animation runs if the padding already matches.
             if (newHeight != oldBottom - oldTop
                     && mList.getPaddingBottom() != newHeight) {
-                mPaddingAnimator.animate(mList.getPaddingBottom(), newHeight, 300, 300, new SmoothInterpolator(300), new AnimationUtils.AnimationCallbacks.AnimationUpdate() {
-                    @Override
-                    public void onAnimationUpdate(int intermediateHeight) {
-                        if (intermediateHeight > 0) {
-                            // The scroll distance uses the item count as a pixel amount and only
-                            // nudges the list toward the bottom on each frame.
-                            mList.scrollBy(0, mList.getAdapter().getItemCount());
-                        }
-                    }
-                }, new AnimationUtils.AnimationCallbacks.AnimationFinished() {
-                    @Override
-                    public void onAnimationFinished() {
-                    }
-                });
+                mPaddingAnimator.animate(mList.getPaddingBottom(), newHeight, 300, 300, new SmoothInterpolator(300), new ThreadFragment$32(this), new ThreadFragment$33(this));
             }
         }
     }
@@ -1702,12 +1590,7 @@ public class ThreadFragment extends Fragment implements
 
                 mActivity.messageContextPopup = mActivity.initPopupWindow(adapter);
                 mActivity.messageContextPopup.setAdapter(adapter);
-                mActivity.messageContextPopup.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                    @Override
-                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        Preferences.sInstance.setThreadsNotificationVibrationPattern(mThread.id, position);
-                    }
-                });
+                mActivity.messageContextPopup.setOnItemClickListener(new ThreadFragment$23(this));
                 mActivity.messageContextPopup.show();
                 break;
             case R.id.menu_signature:
@@ -1876,12 +1759,7 @@ public class ThreadFragment extends Fragment implements
             // Clear local cached copy of conversation image
             mThread.conversationImage = null;
             // Generate new copy
-            ConversationsCache.sInstance.getContactImageForThread(mActivity, mThread, new ConversationsCache.CachedImageCallbacks() {
-                @Override
-                public void onGotImage(Drawable drawable) {
-
-                }
-            });
+            ConversationsCache.sInstance.getContactImageForThread(mActivity, mThread, new ThreadFragment$37(this));
         } else if (key.equals("KEYBOARD_TYPE")) {
             mEditor.setInputType(Preferences.sInstance.getKeyboardType());
         }
