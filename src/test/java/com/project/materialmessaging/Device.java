@@ -1,0 +1,64 @@
+package com.project.materialmessaging;
+
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.project.materialmessaging.stubs.ContactsProvider;
+import com.project.materialmessaging.stubs.Mmsc;
+import com.project.materialmessaging.stubs.TelephonyProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+
+/**
+ * The phone's parts for a test: the stand-in telephony and contacts providers registered under
+ * their authorities, and the stand-in MMSC running on 127.0.0.1 (started first, so that the APN
+ * row gives its URL). Call {@link #stop()} when done.
+ */
+public final class Device {
+    public final TelephonyProvider telephony;
+    public final ContactsProvider contacts;
+    public final Mmsc mmsc;
+
+    private Device(TelephonyProvider telephony, ContactsProvider contacts, Mmsc mmsc) {
+        this.telephony = telephony;
+        this.contacts = contacts;
+        this.mmsc = mmsc;
+    }
+
+    public static Device start() throws IOException {
+        Mmsc mmsc = Mmsc.start();
+        // One provider for all its authorities, registered under each.
+        TelephonyProvider telephony = Robolectric.setupContentProvider(TelephonyProvider.class,
+                TextUtils.join(";", TelephonyProvider.AUTHORITIES));
+        ContactsProvider contacts = Robolectric.setupContentProvider(ContactsProvider.class, ContactsProvider.AUTHORITY);
+        return new Device(telephony, contacts, mmsc);
+    }
+
+    public void stop() {
+        mmsc.stop();
+        telephony.shutdown();
+        contacts.shutdown();
+    }
+
+    /** Adds a contact with one mobile number; returns its contact id. */
+    public static long addContact(String name, String number, boolean starred) {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues contact = new ContentValues();
+        contact.put("display_name", name);
+        contact.put("starred", starred ? 1 : 0);
+        long id = ContentUris.parseId(resolver.insert(Uri.parse("content://com.android.contacts/contacts"), contact));
+        ContentValues phone = new ContentValues();
+        phone.put("contact_id", id);
+        phone.put("mimetype", ContactsProvider.PHONE);
+        phone.put("data1", number);
+        phone.put("data2", 2);
+        resolver.insert(Uri.parse("content://com.android.contacts/data"), phone);
+        return id;
+    }
+}
