@@ -25,7 +25,6 @@ import com.project.materialmessaging.fragments.adapters.ThreadAdapterWithCallbac
 import com.project.materialmessaging.fragments.callbacks.ContactImageListener;
 import com.project.materialmessaging.fragments.callbacks.RetrieveConversation;
 import com.project.materialmessaging.fragments.classes.MessageThread;
-import com.project.materialmessaging.fragments.classes.MessageThread$Type;
 import com.project.materialmessaging.fragments.helpers.MmsViewProcessing;
 import com.project.materialmessaging.managers.ExecutorManager;
 import com.project.materialmessaging.managers.SquareManager;
@@ -131,7 +130,7 @@ public class ConversationsCache {
      */
     private MessageThread fillThread(Context context, final MessageThread thread, Cursor cursor) {
 
-        thread.type = MessageThread$Type.EXISTING_THREAD;
+        thread.type = MessageThread.Type.EXISTING_THREAD;
 
         thread.id = cursor.getInt(cursor.getColumnIndex(BaseColumns._ID));
 

@@ -6,7 +6,6 @@ import android.provider.Telephony;
 import com.project.materialmessaging.R;
 import com.project.materialmessaging.caches.ConversationsCache;
 import com.project.materialmessaging.fragments.classes.ScrollToTopOnCursorChange;
-import com.project.materialmessaging.mms.statics.Telephony$Sms;
 import com.project.materialmessaging.utils.Preferences;
 
 import de.greenrobot.event.EventBus;
@@ -33,7 +32,7 @@ class DraftSaveTask implements Runnable {
 
             // The body is the "sending" string, not the draft text; the real text travels in the
             // payload saved below.
-            Uri uri = Telephony$Sms.addMessageToUri(
+            Uri uri = com.project.materialmessaging.mms.statics.Telephony.Sms.addMessageToUri(
                     callback.context.getContentResolver(), Telephony.Sms.Outbox.CONTENT_URI,
                     address, "", callback.context.getString(R.string.sending_message),
                     System.currentTimeMillis(), true, Preferences.sInstance.getDeliveryReports(), callback.threadId);

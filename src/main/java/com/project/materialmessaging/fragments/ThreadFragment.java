@@ -509,9 +509,9 @@ public class ThreadFragment extends Fragment implements
                 mChipsManager.hideChips();
 
                 NotificationManager.sInstance.clearRegularNotification(mThread.id);
-                // The restore, prescroll and reload are delayed by 300 ms. The prescroll and draft
-                // callbacks are registered before reloadAdapter, so they are in place when the new
-                // cursor arrives.
+                // After 300 ms the thread page, its background and contact image are shown, then
+                // the prescroll and draft callbacks are registered before reloadAdapter, so they
+                // are in place when the new cursor arrives.
                 mHandler.postDelayed(new ThreadFragment$27(this), 300);
 
                 break;
