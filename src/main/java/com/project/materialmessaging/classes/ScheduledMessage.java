@@ -55,7 +55,7 @@ public class ScheduledMessage extends SugarRecord {
             @Override
             public void run() {
                 try {
-                    List<String> destinations = new ArrayList<>(Arrays.asList(mDestinations.split(",")));
+                    ArrayList<String> destinations = new ArrayList<>(Arrays.asList(mDestinations.split(",")));
                     // The thread ID is narrowed from long to int.
                     int threadId = Long.valueOf(Telephony.Sms.getOrCreateThreadId(context, ResourceUtils.getHashTelephones(destinations))).intValue();
                     // In the MMS path, mUriOfAttachment is parsed even when it is empty.

@@ -47,9 +47,6 @@ public class SquareManager {
 
     public void init(Application application, PicassoInitListener listener) {
         mContext = application;
-        if (mPicasso != null) {
-            mPicasso.shutdown();
-        }
         mPicasso = new Picasso.Builder(application).build();
         listener.onPicassoInited();
     }
