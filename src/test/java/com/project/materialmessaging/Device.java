@@ -4,6 +4,9 @@ import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.net.Uri;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
 import android.text.TextUtils;
 
 import com.project.materialmessaging.stubs.ContactsProvider;
@@ -12,6 +15,8 @@ import com.project.materialmessaging.stubs.TelephonyProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 
@@ -37,7 +42,23 @@ public final class Device {
         TelephonyProvider telephony = Robolectric.setupContentProvider(TelephonyProvider.class,
                 TextUtils.join(";", TelephonyProvider.AUTHORITIES));
         ContactsProvider contacts = Robolectric.setupContentProvider(ContactsProvider.class, ContactsProvider.AUTHORITY);
+        smsService();
         return new Device(telephony, contacts, mmsc);
+    }
+
+    /** The phone's SMS service, which SmsManager asks for the subscription before dividing a text. */
+    @SuppressWarnings("unchecked")
+    private static void smsService() {
+        Class<? extends IInterface> sms = (Class<? extends IInterface>) ReflectionHelpers.loadClass(
+                Device.class.getClassLoader(), "com.android.internal.telephony.ISms");
+        ShadowServiceManager.addBinderService("isms", sms, ReflectionHelpers.createDelegatingProxy(sms, new SmsService()));
+    }
+
+    /** Answers its binder (TelephonyManager links to it); other calls answer their type's default. */
+    public static final class SmsService {
+        public IBinder asBinder() {
+            return new Binder();
+        }
     }
 
     public void stop() {

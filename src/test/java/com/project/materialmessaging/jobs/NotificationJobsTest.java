@@ -2,7 +2,9 @@ package com.project.materialmessaging.jobs;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -12,21 +14,34 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
+import android.app.RemoteInput;
+import android.os.Bundle;
 import android.os.Looper;
+import android.telephony.SmsManager;
 import android.provider.Telephony;
 
 import com.project.materialmessaging.Device;
+import com.project.materialmessaging.QuickReply;
+import com.project.materialmessaging.QuickSendService;
+import com.project.materialmessaging.fragments.ThreadFragment;
 import com.project.materialmessaging.managers.ExecutorManager;
 import com.project.materialmessaging.receivers.SmsReceiver;
+import com.project.materialmessaging.receivers.StartOnBoot;
+import com.project.materialmessaging.receivers.VoiceReply;
+import com.project.materialmessaging.utils.ThreadUtils;
 import com.project.materialmessaging.utils.Preferences;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSmsManager;
 
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.Executor;
 
 /**
@@ -111,5 +126,53 @@ public class NotificationJobsTest {
         mNotifications.cancelAll();
         p.setThreadsNotificaitionsEnabled(threadId, false);
         assertNull(receive());
+    }
+
+    @Test
+    public void voiceReplyFromTheNotificationSendsTheSpokenText() {
+        Notification.Action voice = new Notification.WearableExtender(receive()).getActions().get(1);
+        Intent intent = shadowOf(voice.actionIntent).getSavedIntent();
+        Bundle results = new Bundle();
+        results.putCharSequence(VoiceReply.VOICE_REPLY_KEY, "On my way");
+        RemoteInput.addResultsToIntent(voice.getRemoteInputs(), intent, results);
+
+        new VoiceReply().onReceive(mApp, intent);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ShadowSmsManager.TextMultipartParams sent = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+        assertEquals(SENDER, sent.getDestinationAddress());
+        assertEquals(Arrays.asList("On my way"), sent.getParts());
+        assertFalse(ThreadUtils.syncIsThreadCurrentlyUnread(mApp, (int) Telephony.Threads.getOrCreateThreadId(mApp, SENDER)));
+    }
+
+    @Test
+    public void replyActionOpensTheThreadInQuickReply() {
+        Notification notification = receive();
+        Intent reply = shadowOf(notification.actions[0].actionIntent).getSavedIntent();
+        assertEquals(QuickReply.class.getName(), reply.getComponent().getClassName());
+
+        QuickReply quickReply = Robolectric.buildActivity(QuickReply.class, reply).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        assertTrue(quickReply.isThreadShowing());
+        ThreadFragment thread = (ThreadFragment) quickReply.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ThreadFragment).findFirst().get();
+        assertEquals(Telephony.Threads.getOrCreateThreadId(mApp, SENDER), thread.mThread.id);
+    }
+
+    @Test
+    public void quickSendNotificationIsPostedAtBootWhenTurnedOn() {
+        new StartOnBoot().onReceive(mApp, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        assertNull(shadowOf(mApp).getNextStartedService());
+
+        Preferences.sInstance.setQuickSendNotification(true);
+        new StartOnBoot().onReceive(mApp, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        Intent started = shadowOf(mApp).getNextStartedService();
+        Robolectric.buildService(QuickSendService.class, started).create().startCommand(0, 1);
+
+        Notification notification = shadowOf(mNotifications).getNotification(23084);
+        Intent compose = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(Intent.ACTION_SEND, compose.getAction());
+        assertEquals(QuickReply.class.getName(), compose.getComponent().getClassName());
     }
 }
