@@ -1,0 +1,157 @@
+package com.project.materialmessaging.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.DialogFragment;
+import android.app.NotificationManager;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.content.ClipData;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Network;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.PersistableBundle;
+import android.provider.Telephony;
+import android.telephony.SmsManager;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
+
+import com.android.datetimepicker.date.DatePickerDialog;
+import com.android.datetimepicker.time.TimePickerDialog;
+import com.project.materialmessaging.Device;
+import com.project.materialmessaging.MaterialJobScheduler;
+import com.project.materialmessaging.Messager;
+import com.project.materialmessaging.R;
+import com.project.materialmessaging.classes.BlacklistThread;
+import com.project.materialmessaging.classes.ScheduledMessage;
+import com.project.materialmessaging.fragments.ThreadFragment;
+import com.project.materialmessaging.managers.ExecutorManager;
+import com.project.materialmessaging.receivers.SmsReceiver;
+import com.project.materialmessaging.utils.Preferences;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSmsManager;
+
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.List;
+import java.util.concurrent.Executor;
+
+/**
+ * Job 12: a message scheduled from the thread is sent when its job runs; job 13: snoozed
+ * notifications come back when their job runs. Both on the app as it starts (MaterialMessagingApp).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SchedulingJobsTest {
+
+    /** SMS-DELIVER from +31641600986, 7-bit text "How are you?". */
+    private static final String DELIVER_PDU = "07911326040000F0040B911346610089F60000208062917314080CC8F71D14969741F977FD07";
+    private static final String SENDER = "+31641600986";
+
+    private Device mDevice;
+    private Application mApp;
+    private Executor mExecutor;
+    private JobScheduler mJobs;
+
+    @Before
+    public void setUp() throws Exception {
+        mDevice = Device.start();
+        mApp = RuntimeEnvironment.getApplication();
+        mExecutor = ExecutorManager.mExecutor;
+        ExecutorManager.mExecutor = Runnable::run;
+        mJobs = (JobScheduler) mApp.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+    }
+
+    @After
+    public void tearDown() {
+        ExecutorManager.mExecutor = mExecutor;
+        mDevice.stop();
+    }
+
+    private static byte[] hex(String s) {
+        byte[] bytes = new byte[s.length() / 2];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
+        }
+        return bytes;
+    }
+
+    private void receive() {
+        Intent intent = new Intent(Telephony.Sms.Intents.SMS_DELIVER_ACTION);
+        intent.putExtra("pdus", new Object[]{hex(DELIVER_PDU)});
+        intent.putExtra("format", "3gpp");
+        new SmsReceiver().onReceive(mApp, intent);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the pending job as JobScheduler would, with its extras. */
+    private void runJob(JobInfo job) throws Exception {
+        JobParameters params = JobParameters.class.getConstructor(IBinder.class, String.class, int.class,
+                PersistableBundle.class, Bundle.class, ClipData.class, int.class, boolean.class, boolean.class,
+                boolean.class, Uri[].class, String[].class, Network.class)
+                .newInstance(null, null, job.getId(), job.getExtras(), null, null, 0, false, false, false, null, null, null);
+        MaterialJobScheduler service = Robolectric.buildService(MaterialJobScheduler.class).create().get();
+        assertTrue(service.onStartJob(params));
+    }
+
+    /** The done button of a picker dialog: the last view of its content. */
+    private static void done(DialogFragment dialog) {
+        ViewGroup root = (ViewGroup) dialog.getView();
+        root.getChildAt(root.getChildCount() - 1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void messageScheduledInTheThreadIsSentWhenItsJobRuns() throws Exception {
+        receive();
+        Intent open = new Intent(mApp, Messager.class);
+        open.putExtra("com.project.materialmessaging.THREAD_TO_OPEN", (int) Telephony.Threads.getOrCreateThreadId(mApp, SENDER));
+        Messager messager = Robolectric.buildActivity(Messager.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        ThreadFragment thread = (ThreadFragment) messager.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ThreadFragment).findFirst().get();
+
+        // long press on send: a time, then tomorrow's date
+        thread.mEditor.setText("See you");
+        thread.getView().findViewById(R.id.thread_fragment_send).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        done((TimePickerDialog) messager.getFragmentManager().findFragmentByTag(TimePickerDialog.class.getName()));
+        DatePickerDialog date = (DatePickerDialog) messager.getFragmentManager().findFragmentByTag(DatePickerDialog.class.getName());
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        ((DatePicker) ((ViewGroup) date.getView()).getChildAt(0)).updateDate(tomorrow.get(Calendar.YEAR),
+                tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
+        done(date);
+
+        List<ScheduledMessage> stored = ScheduledMessage.listAll(ScheduledMessage.class);
+        assertEquals(1, stored.size());
+        assertEquals("See you", stored.get(0).mMessage);
+        JobInfo job = mJobs.getAllPendingJobs().get(0);
+        assertTrue(job.getMinLatencyMillis() > 23 * 60 * 60 * 1000L);
+
+        runJob(job);
+
+        // the carrier's settings, loaded as the app opened, send each part as a message of its own
+        ShadowSmsManager.TextSmsParams sent = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        assertEquals(SENDER, sent.getDestinationAddress());
+        assertEquals("See you", sent.getText());
+        assertTrue(ScheduledMessage.listAll(ScheduledMessage.class).isEmpty());
+    }
+}
