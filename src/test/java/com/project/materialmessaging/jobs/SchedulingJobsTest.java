@@ -1,12 +1,10 @@
 package com.project.materialmessaging.jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.DialogFragment;
 import android.app.NotificationManager;
@@ -14,6 +12,7 @@ import android.app.job.JobInfo;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.content.ClipData;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Network;
@@ -33,12 +32,12 @@ import com.project.materialmessaging.Device;
 import com.project.materialmessaging.MaterialJobScheduler;
 import com.project.materialmessaging.Messager;
 import com.project.materialmessaging.R;
-import com.project.materialmessaging.classes.BlacklistThread;
 import com.project.materialmessaging.classes.ScheduledMessage;
+import com.project.materialmessaging.fragments.ConversationsFragment;
 import com.project.materialmessaging.fragments.ThreadFragment;
 import com.project.materialmessaging.managers.ExecutorManager;
+import com.project.materialmessaging.managers.ScheduledMessagesManager;
 import com.project.materialmessaging.receivers.SmsReceiver;
-import com.project.materialmessaging.utils.Preferences;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,6 +46,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 
 import java.time.Duration;
@@ -118,6 +119,14 @@ public class SchedulingJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Picks an item of the conversation list's menu. */
+    private static void menu(Messager messager, int item) {
+        ConversationsFragment conversations = (ConversationsFragment) messager.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ConversationsFragment).findFirst().get();
+        conversations.onOptionsItemSelected(new RoboMenuItem(item));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void messageScheduledInTheThreadIsSentWhenItsJobRuns() throws Exception {
         receive();
@@ -153,5 +162,45 @@ public class SchedulingJobsTest {
         assertEquals(SENDER, sent.getDestinationAddress());
         assertEquals("See you", sent.getText());
         assertTrue(ScheduledMessage.listAll(ScheduledMessage.class).isEmpty());
+    }
+
+    @Test
+    public void schedulerListsTheMessageAndRemovesItWithItsJob() {
+        long id = ScheduledMessagesManager.sInstance.addScheduledMessage(System.currentTimeMillis() + 3600000, "Later", SENDER);
+        PersistableBundle extras = new PersistableBundle();
+        extras.putInt(MaterialJobScheduler.JOB_TYPE, MaterialJobScheduler.JOB_TYPE_SEND_MESSAGE);
+        extras.putLong(MaterialJobScheduler.ID_OF_SCHEDULED_MESSAGE, id);
+        mJobs.schedule(new JobInfo.Builder((int) id, new ComponentName(mApp, MaterialJobScheduler.class))
+                .setExtras(extras).setMinimumLatency(3600000).build());
+        Messager messager = Robolectric.buildActivity(Messager.class).setup().get();
+
+        menu(messager, R.id.manage_schedule);
+        AlertDialog list = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals(1, list.getListView().getAdapter().getCount());
+        list.getListView().performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(ScheduledMessage.listAll(ScheduledMessage.class).isEmpty());
+        assertTrue(mJobs.getAllPendingJobs().isEmpty());
+    }
+
+    @Test
+    public void snoozedNotificationsComeBackWhenTheJobRuns() throws Exception {
+        Messager messager = Robolectric.buildActivity(Messager.class).setup().get();
+        menu(messager, R.id.snooze_notifications);
+        messager.messageContextPopup.performItemClick(1); // 5 minutes
+        shadowOf(Looper.getMainLooper()).idle();
+
+        NotificationManager notifications = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
+        receive();
+        assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+        JobInfo job = mJobs.getAllPendingJobs().get(0);
+        assertEquals(5 * 60 * 1000, job.getMinLatencyMillis());
+
+        runJob(job);
+        receive();
+        assertEquals(1, shadowOf(notifications).getAllNotifications().size());
     }
 }
