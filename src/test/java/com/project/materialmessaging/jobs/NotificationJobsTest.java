@@ -24,6 +24,7 @@ import com.project.materialmessaging.Device;
 import com.project.materialmessaging.QuickReply;
 import com.project.materialmessaging.QuickSendService;
 import com.project.materialmessaging.fragments.ThreadFragment;
+import com.project.materialmessaging.managers.ConfigValuesManager;
 import com.project.materialmessaging.managers.ExecutorManager;
 import com.project.materialmessaging.receivers.SmsReceiver;
 import com.project.materialmessaging.receivers.StartOnBoot;
@@ -66,6 +67,8 @@ public class NotificationJobsTest {
         mExecutor = ExecutorManager.mExecutor;
         ExecutorManager.mExecutor = Runnable::run;
         mNotifications = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
+        // the carrier's settings load when a screen of the app opens: none yet
+        ConfigValuesManager.sInstance = new ConfigValuesManager();
     }
 
     @After
