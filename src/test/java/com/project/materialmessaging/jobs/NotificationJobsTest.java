@@ -24,6 +24,7 @@ import com.project.materialmessaging.Device;
 import com.project.materialmessaging.QuickReply;
 import com.project.materialmessaging.QuickSendService;
 import com.project.materialmessaging.fragments.ThreadFragment;
+import com.project.materialmessaging.fragments.classes.MessageThread;
 import com.project.materialmessaging.managers.ConfigValuesManager;
 import com.project.materialmessaging.managers.ExecutorManager;
 import com.project.materialmessaging.receivers.SmsReceiver;
@@ -96,12 +97,27 @@ public class NotificationJobsTest {
         return shadowOf(mNotifications).getNotification(threadId);
     }
 
+    private static ThreadFragment thread(QuickReply quickReply) {
+        return (ThreadFragment) quickReply.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ThreadFragment).findFirst().get();
+    }
+
     @Test
     public void incomingSmsIsNotifiedWithItsTextAndActions() {
         Notification notification = receive();
         assertEquals(SENDER, notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("How are you?", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(2, notification.actions.length);
+    }
+
+    @Test
+    public void markReadActionReadsTheThreadAndDropsItsNotification() throws Exception {
+        receive().actions[1].actionIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        int threadId = (int) Telephony.Threads.getOrCreateThreadId(mApp, SENDER);
+        assertFalse(ThreadUtils.syncIsThreadCurrentlyUnread(mApp, threadId));
+        assertNull(shadowOf(mNotifications).getNotification(threadId));
     }
 
     @Test
@@ -158,9 +174,7 @@ public class NotificationJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 
         assertTrue(quickReply.isThreadShowing());
-        ThreadFragment thread = (ThreadFragment) quickReply.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof ThreadFragment).findFirst().get();
-        assertEquals(Telephony.Threads.getOrCreateThreadId(mApp, SENDER), thread.mThread.id);
+        assertEquals(Telephony.Threads.getOrCreateThreadId(mApp, SENDER), thread(quickReply).mThread.id);
     }
 
     @Test
@@ -175,7 +189,9 @@ public class NotificationJobsTest {
 
         Notification notification = shadowOf(mNotifications).getNotification(23084);
         Intent compose = shadowOf(notification.contentIntent).getSavedIntent();
-        assertEquals(Intent.ACTION_SEND, compose.getAction());
-        assertEquals(QuickReply.class.getName(), compose.getComponent().getClassName());
+        QuickReply quickReply = Robolectric.buildActivity(QuickReply.class, compose).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(quickReply.isThreadShowing());
+        assertEquals(MessageThread.Type.SEND_TO_WITH_TEXT, thread(quickReply).mThread.type);
     }
 }
