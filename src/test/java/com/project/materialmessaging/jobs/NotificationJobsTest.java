@@ -21,6 +21,7 @@ import android.telephony.SmsManager;
 import android.provider.Telephony;
 
 import com.project.materialmessaging.Device;
+import com.project.materialmessaging.Messager;
 import com.project.materialmessaging.QuickReply;
 import com.project.materialmessaging.QuickSendService;
 import com.project.materialmessaging.fragments.ThreadFragment;
@@ -40,11 +41,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSmsManager;
 
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
 
 /**
  * Job 7: an incoming SMS is notified; job 8: the notification's reply paths, quick send.
@@ -59,6 +63,7 @@ public class NotificationJobsTest {
     private Device mDevice;
     private Application mApp;
     private Executor mExecutor;
+    private ScheduledExecutorService mScheduled;
     private NotificationManager mNotifications;
 
     @Before
@@ -66,6 +71,7 @@ public class NotificationJobsTest {
         mDevice = Device.start();
         mApp = RuntimeEnvironment.getApplication();
         mExecutor = ExecutorManager.mExecutor;
+        mScheduled = ExecutorManager.mScheduled;
         ExecutorManager.mExecutor = Runnable::run;
         mNotifications = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
         // the carrier's settings load when a screen of the app opens: none yet
@@ -75,6 +81,7 @@ public class NotificationJobsTest {
     @After
     public void tearDown() {
         ExecutorManager.mExecutor = mExecutor;
+        ExecutorManager.mScheduled = mScheduled;
         mDevice.stop();
     }
 
@@ -118,6 +125,23 @@ public class NotificationJobsTest {
         int threadId = (int) Telephony.Threads.getOrCreateThreadId(mApp, SENDER);
         assertFalse(ThreadUtils.syncIsThreadCurrentlyUnread(mApp, threadId));
         assertNull(shadowOf(mNotifications).getNotification(threadId));
+    }
+
+    @Test
+    public void headsUpWakesTheScreenAndRepeatsWhileUnread() {
+        Preferences p = Preferences.sInstance;
+        p.setHeadsUpNotifications(true);
+        p.setWakeScreen(true);
+        p.setRepeatNotifications(true);
+        ScheduledThreadPoolExecutor repeats = new ScheduledThreadPoolExecutor(1);
+        ExecutorManager.mScheduled = repeats;
+        Messager.mIsOpen = false;
+
+        Notification notification = receive();
+        assertEquals(Notification.PRIORITY_HIGH, notification.priority);
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        assertEquals(1, repeats.getQueue().size());
+        repeats.shutdownNow();
     }
 
     @Test
