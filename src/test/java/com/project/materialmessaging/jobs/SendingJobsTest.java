@@ -1,0 +1,120 @@
+package com.project.materialmessaging.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.PendingIntent;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.provider.Telephony;
+import android.telephony.SmsManager;
+import android.widget.EditText;
+
+import com.project.materialmessaging.Device;
+import com.project.materialmessaging.Messager;
+import com.project.materialmessaging.R;
+import com.project.materialmessaging.managers.ExecutorManager;
+import com.project.materialmessaging.utils.Preferences;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowTelephony;
+
+import java.time.Duration;
+import java.util.concurrent.Executor;
+
+/**
+ * Sending as its user starts it: the compose box of a thread or a new message, the system's
+ * respond-via-message service, share intents, and drafts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SendingJobsTest {
+
+    private Device mDevice;
+    private Application mApp;
+    private ContentResolver mResolver;
+    private Executor mExecutor;
+
+    @Before
+    public void setUp() throws Exception {
+        mDevice = Device.start();
+        mApp = RuntimeEnvironment.getApplication();
+        mResolver = mApp.getContentResolver();
+        mExecutor = ExecutorManager.mExecutor;
+        ExecutorManager.mExecutor = Runnable::run;
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage(mApp.getPackageName());
+    }
+
+    @After
+    public void tearDown() {
+        ExecutorManager.mExecutor = mExecutor;
+        mDevice.stop();
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private long receive(String address, String body) {
+        ContentValues sms = new ContentValues();
+        sms.put("address", address);
+        sms.put("body", body);
+        mResolver.insert(Telephony.Sms.Inbox.CONTENT_URI, sms);
+        return Telephony.Threads.getOrCreateThreadId(mApp, address);
+    }
+
+    private Messager open(Intent intent) {
+        Messager messager = Robolectric.buildActivity(Messager.class, intent).setup().get();
+        idle(3000);
+        return messager;
+    }
+
+    private ShadowSmsManager sms() {
+        return shadowOf(SmsManager.getDefault());
+    }
+
+    private String[] row(android.net.Uri uri, String... columns) {
+        Cursor cursor = mResolver.query(uri, columns, null, null, null);
+        String[] values = new String[columns.length];
+        if (cursor.moveToFirst()) {
+            for (int i = 0; i < columns.length; i++) {
+                values[i] = cursor.getString(i);
+            }
+        }
+        cursor.close();
+        return values;
+    }
+
+    @Test
+    public void sendingInAThreadAddsTheSignatureAndTheSentIntentMovesTheMessageToSent() throws Exception {
+        long threadId = receive("5551234", "Hi");
+        Preferences.sInstance.setDefaultSignature("-- Ann");
+        Messager messager = open(new Intent(mApp, Messager.class)
+                .putExtra("com.project.materialmessaging.THREAD_TO_OPEN", (int) threadId));
+
+        ((EditText) messager.findViewById(R.id.thread_fragment_compose_editor)).setText("Hello");
+        messager.findViewById(R.id.thread_fragment_send).performClick();
+        idle(3000);
+
+        ShadowSmsManager.TextSmsParams sent = sms().getLastSentTextMessageParams();
+        assertEquals("5551234", sent.getDestinationAddress());
+        assertEquals("Hello\n\n-- Ann", sent.getText());
+
+        PendingIntent sentIntent = sent.getSentIntent();
+        String uri = shadowOf(sentIntent).getSavedIntent().getStringExtra("MESSAGE_URI");
+        sentIntent.send(mApp, Activity.RESULT_OK, null);
+        idle(100);
+        assertEquals(String.valueOf(Telephony.Sms.MESSAGE_TYPE_SENT), row(android.net.Uri.parse(uri), "type")[0]);
+    }
+}
