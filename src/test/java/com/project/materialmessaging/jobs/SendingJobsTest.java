@@ -1,9 +1,12 @@
 package com.project.materialmessaging.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.PendingIntent;
 import android.content.ContentResolver;
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowTelephony;
 
@@ -116,5 +120,28 @@ public class SendingJobsTest {
         sentIntent.send(mApp, Activity.RESULT_OK, null);
         idle(100);
         assertEquals(String.valueOf(Telephony.Sms.MESSAGE_TYPE_SENT), row(android.net.Uri.parse(uri), "type")[0]);
+    }
+
+    @Test
+    public void aNewMessageGoesToTheChosenRecipientOnceTheSendIsConfirmed() throws Exception {
+        Preferences.sInstance.setSendConfirm(true);
+        Messager messager = open(new Intent(mApp, Messager.class));
+        messager.findViewById(R.id.add_new_message).performClick();
+        idle(2000);
+
+        messager.mChips.submitItem("Ann", "5551234", null);
+        ((EditText) messager.findViewById(R.id.thread_fragment_compose_editor)).setText("Hello Ann");
+        messager.findViewById(R.id.thread_fragment_send).performClick();
+        idle(1000);
+        assertNull(sms().getLastSentTextMessageParams());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(3000);
+
+        assertEquals("5551234", sms().getLastSentTextMessageParams().getDestinationAddress());
+        long threadId = Telephony.Threads.getOrCreateThreadId(mApp, "5551234");
+        Cursor outbox = mResolver.query(Telephony.Sms.CONTENT_URI, new String[]{"body"}, "thread_id=" + threadId, null, null);
+        assertTrue(outbox.moveToFirst());
+        assertEquals("Hello Ann", outbox.getString(0));
+        outbox.close();
     }
 }
