@@ -15,12 +15,15 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.provider.Telephony;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.telephony.SmsManager;
 import android.widget.EditText;
 
 import com.project.materialmessaging.Device;
 import com.project.materialmessaging.Messager;
 import com.project.materialmessaging.R;
+import com.project.materialmessaging.fragments.ThreadFragment;
 import com.project.materialmessaging.managers.ExecutorManager;
 import com.project.materialmessaging.utils.Preferences;
 
@@ -143,5 +146,53 @@ public class SendingJobsTest {
         assertTrue(outbox.moveToFirst());
         assertEquals("Hello Ann", outbox.getString(0));
         outbox.close();
+    }
+
+    private static ThreadFragment thread(Messager messager) {
+        for (Fragment fragment : messager.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof ThreadFragment) {
+                return (ThreadFragment) fragment;
+            }
+        }
+        throw new AssertionError("no thread page");
+    }
+
+    /** Taps the newest bubble and picks an entry of the menu it opens. */
+    private static void pickOnLastBubble(Messager messager, int entry) {
+        RecyclerView list = thread(messager).mList;
+        list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 1).itemView.performClick();
+        messager.messageContextPopup.performItemClick(entry);
+        idle(1000);
+    }
+
+    @Test
+    public void aFailedMessageIsMarkedAndCanBeResentOrDeleted() throws Exception {
+        int threadId = (int) receive("5551234", "Hi");
+        Messager messager = open(new Intent(mApp, Messager.class)
+                .putExtra("com.project.materialmessaging.THREAD_TO_OPEN", threadId));
+        ((EditText) messager.findViewById(R.id.thread_fragment_compose_editor)).setText("Hello");
+        messager.findViewById(R.id.thread_fragment_send).performClick();
+        idle(3000);
+        PendingIntent sentIntent = sms().getLastSentTextMessageParams().getSentIntent();
+        android.net.Uri message = android.net.Uri.parse(shadowOf(sentIntent).getSavedIntent().getStringExtra("MESSAGE_URI"));
+
+        sentIntent.send(mApp, SmsManager.RESULT_ERROR_NO_SERVICE, null);
+        idle(3000);
+        assertEquals(String.valueOf(Telephony.Sms.MESSAGE_TYPE_FAILED), row(message, "type")[0]);
+        assertTrue(Preferences.sInstance.hasFailedMessages(threadId));
+
+        sms().clearLastSentTextMessageParams();
+        pickOnLastBubble(messager, 0);
+        ShadowSmsManager.TextSmsParams resent = sms().getLastSentTextMessageParams();
+        assertEquals("Hello", resent.getText());
+        assertEquals(message.toString(), shadowOf(resent.getSentIntent()).getSavedIntent().getStringExtra("MESSAGE_URI"));
+        assertEquals(String.valueOf(Telephony.Sms.MESSAGE_TYPE_OUTBOX), row(message, "type")[0]);
+
+        resent.getSentIntent().send(mApp, SmsManager.RESULT_ERROR_NO_SERVICE, null);
+        idle(3000);
+        pickOnLastBubble(messager, 1);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(1000);
+        assertNull(row(message, "type")[0]);
     }
 }
