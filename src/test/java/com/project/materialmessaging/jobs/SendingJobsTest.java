@@ -18,12 +18,15 @@ import android.provider.Telephony;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
 import android.widget.EditText;
 
 import com.project.materialmessaging.Device;
+import com.project.materialmessaging.HeadlessSmsSendService;
 import com.project.materialmessaging.Messager;
 import com.project.materialmessaging.R;
 import com.project.materialmessaging.fragments.ThreadFragment;
+import com.project.materialmessaging.managers.ConfigValuesManager;
 import com.project.materialmessaging.managers.ExecutorManager;
 import com.project.materialmessaging.utils.Preferences;
 
@@ -34,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowTelephony;
@@ -52,6 +56,7 @@ public class SendingJobsTest {
     private Application mApp;
     private ContentResolver mResolver;
     private Executor mExecutor;
+    private ActivityController<Messager> mScreen;
 
     @Before
     public void setUp() throws Exception {
@@ -60,6 +65,8 @@ public class SendingJobsTest {
         mResolver = mApp.getContentResolver();
         mExecutor = ExecutorManager.mExecutor;
         ExecutorManager.mExecutor = Runnable::run;
+        // the carrier's values as a fresh process has them, before any screen loads them
+        ConfigValuesManager.sInstance = new ConfigValuesManager();
         ShadowTelephony.ShadowSms.setDefaultSmsPackage(mApp.getPackageName());
     }
 
@@ -82,9 +89,9 @@ public class SendingJobsTest {
     }
 
     private Messager open(Intent intent) {
-        Messager messager = Robolectric.buildActivity(Messager.class, intent).setup().get();
+        mScreen = Robolectric.buildActivity(Messager.class, intent).setup();
         idle(3000);
-        return messager;
+        return mScreen.get();
     }
 
     private ShadowSmsManager sms() {
@@ -194,5 +201,34 @@ public class SendingJobsTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(1000);
         assertNull(row(message, "type")[0]);
+    }
+
+    @Test
+    public void respondViaMessageSendsTheTextWithoutAScreen() {
+        Device.addContact("Ann", "5551234", false);
+        Intent intent = new Intent(TelephonyManager.ACTION_RESPOND_VIA_MESSAGE, android.net.Uri.parse("smsto:5551234?body=x"))
+                .putExtra(Intent.EXTRA_TEXT, "Can't talk now");
+        HeadlessSmsSendService service = Robolectric.buildService(HeadlessSmsSendService.class, intent).create().startCommand(0, 1).get();
+
+        ShadowSmsManager.TextMultipartParams sent = sms().getLastSentMultipartTextMessageParams();
+        assertEquals("5551234", sent.getDestinationAddress());
+        assertEquals("Can't talk now", String.join("", sent.getParts()));
+        assertEquals("Ann", shadowOf(sent.getSentIntents().get(0)).getSavedIntent().getStringExtra("RECIPIENT_NAME"));
+        long threadId = Telephony.Threads.getOrCreateThreadId(mApp, "5551234");
+        assertEquals("Can't talk now", row(Telephony.Sms.Outbox.CONTENT_URI, "body", "thread_id")[0]);
+        assertEquals(String.valueOf(threadId), row(Telephony.Sms.Outbox.CONTENT_URI, "body", "thread_id")[1]);
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void sharedTextAndSendToAddressesOpenANewMessageAndAMessageIsForwarded() {
+        Messager messager = open(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Look at this"));
+        EditText editor = messager.findViewById(R.id.thread_fragment_compose_editor);
+        assertTrue(messager.isThreadShowing());
+        assertEquals("Look at this", editor.getText().toString());
+
+        mScreen.newIntent(new Intent(Intent.ACTION_SENDTO, android.net.Uri.parse("smsto:555-1234")));
+        idle(3000);
+        assertEquals("5551234", messager.mChips.getSortedRecipients()[0].getEntry().getDestination());
     }
 }
