@@ -700,10 +700,9 @@ public class ThreadFragment extends Fragment implements
                                 @Override
                                 public void onContactsObtained(final ArrayList newContacts) {
                                     chipsManager.hideChips();
-                                    // An id of -1 marks the draft as belonging to a new
-                                    // conversation; the payload is built with id == -1 as its
-                                    // new-conversation flag.
-                                    saveDraftForNewConversation(context, -1, messageText, byteArray, mimeType, uri, newContacts);
+                                    // The draft is kept under its recipients' thread, where the
+                                    // placeholder message lists it and opening it restores it.
+                                    saveDraftForNewConversation(context, MessageManager.sInstance.getThreadIdForContacts(newContacts), messageText, byteArray, mimeType, uri, newContacts);
                                 }
                             });
                         }

@@ -27,6 +27,7 @@ import com.project.materialmessaging.Messager;
 import com.project.materialmessaging.R;
 import com.project.materialmessaging.fragments.ThreadFragment;
 import com.project.materialmessaging.managers.ConfigValuesManager;
+import com.project.materialmessaging.managers.DraftsManager;
 import com.project.materialmessaging.managers.ExecutorManager;
 import com.project.materialmessaging.utils.Preferences;
 
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowTelephony;
 
 import java.time.Duration;
 import java.util.concurrent.Executor;
+import java.util.function.BooleanSupplier;
 
 /**
  * Sending as its user starts it: the compose box of a thread or a new message, the system's
@@ -230,5 +232,48 @@ public class SendingJobsTest {
         mScreen.newIntent(new Intent(Intent.ACTION_SENDTO, android.net.Uri.parse("smsto:555-1234")));
         idle(3000);
         assertEquals("5551234", messager.mChips.getSortedRecipients()[0].getEntry().getDestination());
+    }
+
+    /** Polls while work runs on the app's scheduled executor. */
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            idle(100);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private Intent threadIntent(long threadId) {
+        return new Intent(mApp, Messager.class).putExtra("com.project.materialmessaging.THREAD_TO_OPEN", (int) threadId);
+    }
+
+    @Test
+    public void draftsOfAThreadAndOfANewMessageAreKeptAndRestoredWhenTheThreadOpens() throws Exception {
+        long threadId = receive("5551234", "Hi");
+        Messager messager = open(threadIntent(threadId));
+        EditText editor = messager.findViewById(R.id.thread_fragment_compose_editor);
+        editor.setText("Half a thought");
+        messager.onBackPressed();
+        await(() -> DraftsManager.sInstance.draftExists(threadId));
+        mScreen.newIntent(threadIntent(threadId));
+        idle(3000);
+        assertEquals("Half a thought", editor.getText().toString());
+
+        editor.setText("");
+        messager.onBackPressed();
+        idle(1000);
+        messager.findViewById(R.id.add_new_message).performClick();
+        idle(2000);
+        messager.mChips.submitItem("Bo", "5559876", null);
+        editor.setText("See you");
+        messager.onBackPressed();
+        long newThreadId = Telephony.Threads.getOrCreateThreadId(mApp, "5559876");
+        await(() -> DraftsManager.sInstance.draftExists(newThreadId));
+        mScreen.newIntent(threadIntent(newThreadId));
+        idle(3000);
+        assertEquals("See you", editor.getText().toString());
+        assertEquals("5559876", messager.mChips.getSortedRecipients()[0].getEntry().getDestination());
+        // the placeholder that listed the new message's draft is gone
+        assertNull(row(android.net.Uri.parse("content://mms-sms/conversations/" + newThreadId), "_id")[0]);
     }
 }
