@@ -18,8 +18,10 @@ import android.provider.Telephony;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.SmsManager;
+import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import com.project.materialmessaging.Device;
 import com.project.materialmessaging.HeadlessSmsSendService;
@@ -41,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 import org.robolectric.shadows.ShadowTelephony;
 
 import java.time.Duration;
@@ -135,9 +138,14 @@ public class SendingJobsTest {
     }
 
     @Test
-    public void aNewMessageGoesToTheChosenRecipientOnceTheSendIsConfirmed() throws Exception {
+    public void aNewMessageGoesToTheChosenRecipientOnTheChosenSimOnceTheSendIsConfirmed() throws Exception {
+        shadowOf(mApp.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfos(
+                SubscriptionInfoBuilder.newBuilder().setId(11).setSimSlotIndex(0).buildSubscriptionInfo(),
+                SubscriptionInfoBuilder.newBuilder().setId(22).setSimSlotIndex(1).buildSubscriptionInfo());
         Preferences.sInstance.setSendConfirm(true);
         Messager messager = open(new Intent(mApp, Messager.class));
+        Spinner sims = messager.findViewById(R.id.sim_spinner);
+        sims.getOnItemSelectedListener().onItemSelected(sims, null, 1, 1);
         messager.findViewById(R.id.add_new_message).performClick();
         idle(2000);
 
@@ -145,11 +153,12 @@ public class SendingJobsTest {
         ((EditText) messager.findViewById(R.id.thread_fragment_compose_editor)).setText("Hello Ann");
         messager.findViewById(R.id.thread_fragment_send).performClick();
         idle(1000);
-        assertNull(sms().getLastSentTextMessageParams());
+        ShadowSmsManager secondSim = shadowOf(SmsManager.getSmsManagerForSubscriptionId(22));
+        assertNull(secondSim.getLastSentTextMessageParams());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(3000);
 
-        assertEquals("5551234", sms().getLastSentTextMessageParams().getDestinationAddress());
+        assertEquals("5551234", secondSim.getLastSentTextMessageParams().getDestinationAddress());
         long threadId = Telephony.Threads.getOrCreateThreadId(mApp, "5551234");
         Cursor outbox = mResolver.query(Telephony.Sms.CONTENT_URI, new String[]{"body"}, "thread_id=" + threadId, null, null);
         assertTrue(outbox.moveToFirst());
