@@ -1,6 +1,7 @@
 package com.project.materialmessaging.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -232,9 +233,16 @@ public class SendingJobsTest {
     }
 
     @Test
-    public void sharedTextAndSendToAddressesOpenANewMessageAndAMessageIsForwarded() {
-        Messager messager = open(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Look at this"));
+    public void forwardedMessagesSharedTextAndSendToAddressesOpenANewMessage() {
+        Messager messager = open(threadIntent(receive("5551234", "Hi there")));
         EditText editor = messager.findViewById(R.id.thread_fragment_compose_editor);
+        pickOnLastBubble(messager, 2);
+        idle(2000);
+        assertEquals("Hi there", editor.getText().toString());
+        assertFalse(thread(messager).isValidThread());
+
+        mScreen.newIntent(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Look at this"));
+        idle(3000);
         assertTrue(messager.isThreadShowing());
         assertEquals("Look at this", editor.getText().toString());
 
