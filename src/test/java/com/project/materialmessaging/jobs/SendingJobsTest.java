@@ -14,6 +14,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.provider.Telephony;
 import android.support.v4.app.Fragment;
@@ -21,6 +22,7 @@ import android.support.v7.widget.RecyclerView;
 import android.telephony.SmsManager;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -32,6 +34,7 @@ import com.project.materialmessaging.fragments.ThreadFragment;
 import com.project.materialmessaging.managers.ConfigValuesManager;
 import com.project.materialmessaging.managers.DraftsManager;
 import com.project.materialmessaging.managers.ExecutorManager;
+import com.project.materialmessaging.managers.MessageManager;
 import com.project.materialmessaging.utils.Preferences;
 
 import org.junit.After;
@@ -47,6 +50,8 @@ import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 import org.robolectric.shadows.ShadowTelephony;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.concurrent.Executor;
 import java.util.function.BooleanSupplier;
@@ -73,6 +78,7 @@ public class SendingJobsTest {
         ExecutorManager.mExecutor = Runnable::run;
         // the carrier's values as a fresh process has them, before any screen loads them
         ConfigValuesManager.sInstance = new ConfigValuesManager();
+        MessageManager.sInstance.clear();
         ShadowTelephony.ShadowSms.setDefaultSmsPackage(mApp.getPackageName());
     }
 
@@ -292,5 +298,25 @@ public class SendingJobsTest {
         assertEquals("5559876", messager.mChips.getSortedRecipients()[0].getEntry().getDestination());
         // the placeholder that listed the new message's draft is gone
         assertNull(row(android.net.Uri.parse("content://mms-sms/conversations/" + newThreadId), "_id")[0]);
+    }
+
+    @Test
+    public void aSharedPictureIsAttachedToANewMessage() throws Exception {
+        // the picture is read off the main thread, as on the phone
+        ExecutorManager.mExecutor = mExecutor;
+        File picture = new File(mApp.getCacheDir(), "shared.png");
+        FileOutputStream out = new FileOutputStream(picture);
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+
+        Messager messager = open(threadIntent(receive("5551234", "Hi")));
+        mScreen.newIntent(new Intent(Intent.ACTION_SEND).setType("image/png")
+                .putExtra(Intent.EXTRA_STREAM, android.net.Uri.fromFile(picture)));
+        idle(2000);
+        // with a thread open the user is asked, and chooses to send the picture
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        await(() -> thread(messager).mMmsImagePreviewContainer.getVisibility() == View.VISIBLE);
+        assertTrue(messager.isThreadShowing());
+        assertTrue(MessageManager.sInstance.hasNonTextAttachment());
     }
 }
