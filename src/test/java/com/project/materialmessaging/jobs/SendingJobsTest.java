@@ -37,6 +37,8 @@ import com.project.materialmessaging.managers.ExecutorManager;
 import com.project.materialmessaging.managers.MessageManager;
 import com.project.materialmessaging.utils.Preferences;
 
+import de.greenrobot.event.EventBus;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -84,6 +86,11 @@ public class SendingJobsTest {
 
     @After
     public void tearDown() {
+        // the screen leaves the event bus, which outlives the test
+        if (mScreen != null) {
+            mScreen.pause();
+        }
+        EventBus.getDefault().removeAllStickyEvents();
         ExecutorManager.mExecutor = mExecutor;
         mDevice.stop();
     }
@@ -251,6 +258,12 @@ public class SendingJobsTest {
         idle(3000);
         assertTrue(messager.isThreadShowing());
         assertEquals("Look at this", editor.getText().toString());
+
+        mScreen.newIntent(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("sms:"))
+                .putExtra("address", "5559876").putExtra("sms_body", "Call me"));
+        idle(3000);
+        assertEquals("Call me", editor.getText().toString());
+        assertEquals("5559876", messager.mChips.getSortedRecipients()[0].getEntry().getDestination());
 
         mScreen.newIntent(new Intent(Intent.ACTION_SENDTO, android.net.Uri.parse("smsto:555-1234")));
         idle(3000);
