@@ -25,8 +25,11 @@ public class TheBackupAgent extends BackupAgentHelper {
 		ApplicationInfo applicationInfo = context.getApplicationInfo();
 		File sharedPrefsDirectory = new File(applicationInfo.dataDir, "shared_prefs");
 		if (sharedPrefsDirectory.exists() && sharedPrefsDirectory.isDirectory()) {
-			// The entries are file names, which may include the .xml suffix.
+			// The entries are file names; the helper takes the preference names without .xml.
 			sharedPreferenceFiles = sharedPrefsDirectory.list();
+			for (int i = 0; i < sharedPreferenceFiles.length; i++) {
+				sharedPreferenceFiles[i] = sharedPreferenceFiles[i].replaceFirst("\\.xml$", "");
+			}
 		}
 		return sharedPreferenceFiles;
 	}

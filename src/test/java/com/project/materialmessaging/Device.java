@@ -4,6 +4,8 @@ import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.net.Uri;
+import android.os.Binder;
+import android.os.IInterface;
 import android.text.TextUtils;
 
 import com.project.materialmessaging.stubs.ContactsProvider;
@@ -12,8 +14,11 @@ import com.project.materialmessaging.stubs.TelephonyProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
+import java.lang.reflect.Proxy;
 
 /**
  * The phone's parts for a test: the stand-in telephony and contacts providers registered under
@@ -37,7 +42,21 @@ public final class Device {
         TelephonyProvider telephony = Robolectric.setupContentProvider(TelephonyProvider.class,
                 TextUtils.join(";", TelephonyProvider.AUTHORITIES));
         ContactsProvider contacts = Robolectric.setupContentProvider(ContactsProvider.class, ContactsProvider.AUTHORITY);
+        smsService();
         return new Device(telephony, contacts, mmsc);
+    }
+
+    /** The phone's SMS service, which SmsManager asks for the subscription before dividing a text. */
+    @SuppressWarnings("unchecked")
+    private static void smsService() {
+        Class<? extends IInterface> sms = (Class<? extends IInterface>) ReflectionHelpers.loadClass(
+                Device.class.getClassLoader(), "com.android.internal.telephony.ISms");
+        final Binder binder = new Binder();
+        // a binder of its own, which TelephonyManager links to before it keeps the service
+        IInterface service = (IInterface) Proxy.newProxyInstance(sms.getClassLoader(), new Class<?>[]{sms},
+                (proxy, method, args) -> method.getName().equals("asBinder") ? binder
+                        : ReflectionHelpers.defaultValueForType(method.getReturnType().getName()));
+        ShadowServiceManager.addBinderService("isms", sms, service);
     }
 
     public void stop() {
