@@ -1,0 +1,98 @@
+package com.project.materialmessaging.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.provider.Telephony;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.RemoteViewsService;
+import android.widget.TextView;
+
+import com.project.materialmessaging.Device;
+import com.project.materialmessaging.MmsWidgetProvider;
+import com.project.materialmessaging.MmsWidgetService;
+import com.project.materialmessaging.R;
+import com.project.materialmessaging.managers.ExecutorManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+
+import java.util.concurrent.Executor;
+
+/**
+ * The home-screen widget as the launcher runs it: the provider's update, the list service's rows,
+ * and the mark-all-read button.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WidgetJobsTest {
+
+    private Device mDevice;
+    private Application mApp;
+    private Executor mExecutor;
+
+    @Before
+    public void setUp() throws Exception {
+        mDevice = Device.start();
+        mApp = RuntimeEnvironment.getApplication();
+        mExecutor = ExecutorManager.mExecutor;
+        ExecutorManager.mExecutor = Runnable::run;
+    }
+
+    @After
+    public void tearDown() {
+        ExecutorManager.mExecutor = mExecutor;
+        mDevice.stop();
+    }
+
+    private void receive(String address, String body, long date) {
+        ContentValues sms = new ContentValues();
+        sms.put("address", address);
+        sms.put("body", body);
+        sms.put("date", date);
+        sms.put("read", 0);
+        mApp.getContentResolver().insert(Telephony.Sms.Inbox.CONTENT_URI, sms);
+    }
+
+    private int unread() {
+        Cursor cursor = mApp.getContentResolver().query(Telephony.Sms.CONTENT_URI, new String[]{"_id"}, "read=0", null, null);
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
+    }
+
+    @Test
+    public void theWidgetListsTheConversationsNewestFirstAndMarksAllRead() {
+        Device.addContact("Bob", "5550002", false);
+        receive("5550001", "Lunch?", 1000L);
+        receive("5550002", "Call me", 2000L);
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(mApp));
+        int widgetId = widgets.createWidget(MmsWidgetProvider.class, R.layout.mms_list_widget);
+        View widget = widgets.getViewFor(widgetId);
+
+        RemoteViewsService.RemoteViewsFactory factory = Robolectric.buildService(MmsWidgetService.class).create().get()
+                .onGetViewFactory(new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId));
+        factory.onDataSetChanged();
+        assertEquals(2, factory.getCount());
+        View row = factory.getViewAt(0).apply(mApp, new FrameLayout(mApp));
+        assertEquals("Bob", ((TextView) row.findViewById(R.id.glance_sender)).getText().toString());
+        assertEquals("Call me", ((TextView) row.findViewById(R.id.subject)).getText().toString());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.glance_unread_indicator).getVisibility());
+
+        widget.findViewById(R.id.glance_mark_all_as_read).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, unread());
+    }
+}
