@@ -320,6 +320,7 @@ public class NavigationDrawerFragment extends Fragment implements SharedPreferen
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 Preferences.sInstance.setConversationDate(isChecked);
+                new NavigationDrawerFragment$11(NavigationDrawerFragment.this).onCheckedChanged(buttonView, isChecked);
             }
         });
         mConversationDateContainer.setOnClickListener(new View.OnClickListener() {
@@ -342,6 +343,7 @@ public class NavigationDrawerFragment extends Fragment implements SharedPreferen
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 Preferences.sInstance.setConversationListDividers(isChecked);
+                new NavigationDrawerFragment$1(NavigationDrawerFragment.this).onCheckedChanged(buttonView, isChecked);
             }
         });
         mConversationListDividersContainer.setOnClickListener(new View.OnClickListener() {
@@ -566,6 +568,7 @@ public class NavigationDrawerFragment extends Fragment implements SharedPreferen
                                 Preferences.sInstance.setFontType(Preferences.FontType.ROBOTO);
                                 break;
                         }
+                        new FontItemSelectedListener(new FontSpinnerRunnable(NavigationDrawerFragment.this)).onItemSelected(null, null, pos, pos);
                     }
                 }));
             }
@@ -730,6 +733,7 @@ public class NavigationDrawerFragment extends Fragment implements SharedPreferen
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 Preferences.sInstance.setNewMessageMobileOnly(isChecked);
+                new NewMessageMobileOnlyCheckedListener(NavigationDrawerFragment.this).onCheckedChanged(buttonView, isChecked);
             }
         });
         mNewMessageMobileOnlyContainer.setOnClickListener(new View.OnClickListener() {
@@ -756,14 +760,14 @@ public class NavigationDrawerFragment extends Fragment implements SharedPreferen
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 Preferences.sInstance.setNotificationsEnabled(isChecked);
+                new NotificationsCheckedListener(NavigationDrawerFragment.this).onCheckedChanged(buttonView, isChecked);
             }
         });
         mNotificationsContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Toggle the stored value, then mirror it. The sound, vibration, repeat, privacy,
-                // wake screen, ringtone, LED, pattern and preview rows keep the enabled state they
-                // were given at setup.
+                // Toggle the stored value, then mirror it. The switch's listener refreshes the
+                // rows that depend on it.
                 Preferences.sInstance.setNotificationsEnabled(!Preferences.sInstance.getNotificationsEnabled());
                 mNotificationsSwitch.setChecked(Preferences.sInstance.getNotificationsEnabled());
                 mNotificationsText.setText(Preferences.sInstance.getNotificationsEnabled() ? getString(R.string.notifications_enabled_message) : getString(R.string.notifications_disabled_message));
@@ -982,6 +986,7 @@ public class NavigationDrawerFragment extends Fragment implements SharedPreferen
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 Preferences.sInstance.setRepeatNotifications(isChecked);
+                new RepeatCheckedListener(NavigationDrawerFragment.this).onCheckedChanged(buttonView, isChecked);
             }
         });
         // Usable only while notifications were on at setup time.
@@ -1097,6 +1102,7 @@ public class NavigationDrawerFragment extends Fragment implements SharedPreferen
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 Preferences.sInstance.setSprintMmsOverWifi(isChecked);
+                new MmsOverWifiCheckedListener(NavigationDrawerFragment.this).onCheckedChanged(buttonView, isChecked);
             }
         });
         mMmsOverWifiContainer.setOnClickListener(new View.OnClickListener() {

@@ -1,9 +1,13 @@
 package com.project.materialmessaging.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -23,8 +27,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -35,13 +42,18 @@ import java.util.function.BooleanSupplier;
 public class NavigationDrawerFragmentTest {
 
     private Device device;
+    private ActivityController<Messager> controller;
     private NavigationDrawerFragment drawer;
 
     @Before
     public void openDrawer() throws IOException {
         device = Device.start();
-        Messager messager = Robolectric.buildActivity(Messager.class).setup().get();
-        drawer = (NavigationDrawerFragment) messager.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
+        controller = Robolectric.buildActivity(Messager.class).setup();
+        findDrawer();
+    }
+
+    private void findDrawer() {
+        drawer = (NavigationDrawerFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
         // the spinner listeners are attached on a later pass of the main looper
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -129,5 +141,55 @@ public class NavigationDrawerFragmentTest {
         Uri tone = Uri.parse("content://media/internal/audio/media/7");
         drawer.onActivityResult(0, Activity.RESULT_OK, new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, tone));
         assertEquals(tone.toString(), p.getDefaultNotificationUri());
+    }
+
+    @Test
+    public void legalShowsTheLicences() {
+        drawer.mLegal.performClick();
+        ShadowAlertDialog legal = shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog());
+        assertEquals("Legal", legal.getTitle().toString());
+        assertTrue(legal.getMessage().toString().contains("Apache License 2.0"));
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    @Test
+    public void switchesHandOnToTheWorkThatFollowsThem() {
+        Preferences p = Preferences.sInstance;
+        drawer.mNotificationsSwitch.setChecked(false);
+        assertFalse(drawer.mNotificationsSoundContainer.isEnabled());
+        assertFalse(drawer.mRepeatSwitch.isEnabled());
+
+        p.setAtopLockscreen(true);
+        drawer.mRepeatSwitch.setChecked(true);
+        idle();
+        assertFalse(p.repeatNotifications());
+        assertEquals(drawer.getString(R.string.dont_repeat_dialog), shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString());
+
+        drawer.mMmsOverWifiSwitch.setChecked(false);
+        drawer.mMmsOverWifiSwitch.setChecked(true);
+        idle();
+        assertEquals(drawer.getString(R.string.mms_over_wifi_dialog_text), shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString());
+
+        Object chipsAdapter = controller.get().mChips.getAdapter();
+        drawer.mNewMessageMobileOnlySwitch.toggle();
+        assertNotSame(chipsAdapter, controller.get().mChips.getAdapter());
+    }
+
+    @Test
+    public void fontDividersAndDateRebuildTheScreen() {
+        Runnable[] changes = {
+                () -> select(drawer.mFontSpinner, Preferences.sInstance.getFontType().ordinal() == 0 ? 1 : 0),
+                () -> drawer.mConversationListDividersSwitch.toggle(),
+                () -> drawer.mConversationDateSwitch.toggle()};
+        for (Runnable change : changes) {
+            Messager before = controller.get();
+            change.run();
+            idle();
+            assertNotSame(before, controller.get());
+            findDrawer();
+        }
     }
 }
