@@ -46,13 +46,15 @@ public final class Device {
         return new Device(telephony, contacts, mmsc);
     }
 
-    /** The phone's SMS service, which SmsManager asks for the subscription before dividing a text. */
+    /**
+     * The phone's SMS service, which SmsManager asks for the preferred subscription before it
+     * divides a text: it answers subscription 0 and the default of every other call.
+     */
     @SuppressWarnings("unchecked")
     private static void smsService() {
         Class<? extends IInterface> sms = (Class<? extends IInterface>) ReflectionHelpers.loadClass(
                 Device.class.getClassLoader(), "com.android.internal.telephony.ISms");
-        final Binder binder = new Binder();
-        // a binder of its own, which TelephonyManager links to before it keeps the service
+        Binder binder = new Binder();
         IInterface service = (IInterface) Proxy.newProxyInstance(sms.getClassLoader(), new Class<?>[]{sms},
                 (proxy, method, args) -> method.getName().equals("asBinder") ? binder
                         : ReflectionHelpers.defaultValueForType(method.getReturnType().getName()));
