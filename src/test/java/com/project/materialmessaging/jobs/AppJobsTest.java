@@ -182,18 +182,24 @@ public class AppJobsTest {
         assertTrue(messager.isFinishing());
     }
 
+    private static boolean mintSessionStarted() {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Mint")) {
+            if (item.msg.startsWith("session started")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Test
     public void theAppStartsAnalyticsCrashReportingAndTheLeakWatcher() throws Exception {
-        for (int i = 0; i < 50 && AnalyticsManager.sInstance.mTracker == null; i++) {
+        // both start on the executor
+        for (int i = 0; i < 50 && (AnalyticsManager.sInstance.mTracker == null || !mintSessionStarted()); i++) {
             Thread.sleep(100);
         }
         assertNotNull(AnalyticsManager.sInstance.mTracker);
         assertEquals("UA-00000000-0", AnalyticsManager.sInstance.mTracker.get("&tid"));
+        assertTrue(mintSessionStarted());
         assertNotSame(RefWatcher.DISABLED, MaterialMessagingApp.getRefWatcher());
-        boolean mintSession = false;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Mint")) {
-            mintSession |= item.msg.startsWith("session started");
-        }
-        assertTrue(mintSession);
     }
 }
