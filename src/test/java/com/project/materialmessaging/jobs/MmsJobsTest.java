@@ -1,0 +1,148 @@
+package com.project.materialmessaging.jobs;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.provider.Telephony;
+import android.support.v4.app.Fragment;
+
+import com.project.materialmessaging.Device;
+import com.project.materialmessaging.Messager;
+import com.project.materialmessaging.MmsSenderService;
+import com.project.materialmessaging.R;
+import com.project.materialmessaging.fragments.ThreadFragment;
+import com.project.materialmessaging.managers.MessageManager;
+import com.project.materialmessaging.mms.pdu.PduBody;
+import com.project.materialmessaging.mms.pdu.PduParser;
+import com.project.materialmessaging.mms.pdu.SendReq;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowTelephony;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
+
+/**
+ * Attaching and sending MMS (job 4), receiving them (job 6), per-message actions (job 17) and the
+ * gallery with attachment viewing (job 18), each started as its user starts it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MmsJobsTest {
+
+    private Device mDevice;
+    private Application mApp;
+    private ContentResolver mResolver;
+
+    @Before
+    public void setUp() throws Exception {
+        mDevice = Device.start();
+        mApp = RuntimeEnvironment.getApplication();
+        mResolver = mApp.getContentResolver();
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage(mApp.getPackageName());
+    }
+
+    @After
+    public void tearDown() {
+        mDevice.stop();
+    }
+
+    /** Runs the main looper until the condition holds, as the app's threads post their results. */
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 100 && !condition.call(); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        assertTrue(condition.call());
+    }
+
+    private int count(Uri uri, String selection) {
+        Cursor cursor = mResolver.query(uri, new String[]{"_id"}, selection, null, null);
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
+    }
+
+    private Messager openThread(String address) throws Exception {
+        ContentValues sms = new ContentValues();
+        sms.put("address", address);
+        sms.put("body", "Send me the picture");
+        sms.put("read", 1);
+        mResolver.insert(Telephony.Sms.Inbox.CONTENT_URI, sms);
+        int threadId = (int) Telephony.Threads.getOrCreateThreadId(mApp, address);
+        Intent intent = new Intent(mApp, Messager.class);
+        intent.putExtra("com.project.materialmessaging.THREAD_TO_OPEN", threadId);
+        Messager messager = Robolectric.buildActivity(Messager.class, intent).setup().get();
+        waitFor(() -> threadFragment(messager).mThread.id == threadId && messager.mMainViewPager.getCurrentItem() == 1);
+        return messager;
+    }
+
+    private static ThreadFragment threadFragment(Messager messager) {
+        for (Fragment fragment : messager.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof ThreadFragment) return (ThreadFragment) fragment;
+        }
+        throw new AssertionError("no thread fragment");
+    }
+
+    @Test
+    public void pictureFromTheGalleryIsSentToTheMmscAndEndsInTheSentBox() throws Exception {
+        Messager messager = openThread("+15550001111");
+        ThreadFragment thread = threadFragment(messager);
+
+        // the gallery hands back a picture
+        File picture = new File(mApp.getCacheDir(), "picture.jpg");
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", picture);
+        thread.onActivityResult(ThreadFragment.IMAGE, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        waitFor(() -> MessageManager.sInstance.mBytes.length > 0 && !MessageManager.sInstance.mIsAttaching);
+
+        byte[] attachment = MessageManager.sInstance.mBytes;
+        thread.mEditor.setText("Here");
+        messager.findViewById(R.id.thread_fragment_send).performClick();
+
+        // Android starts the sender service, which asks for the MMS network; the phone grants it
+        waitFor(() -> shadowOf(mApp).peekNextStartedService() != null);
+        Intent started = shadowOf(mApp).getNextStartedService();
+        assertEquals(MmsSenderService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(MmsSenderService.class, started).create().startCommand(0, 1);
+        ConnectivityManager connectivity = (ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE);
+        waitFor(() -> !shadowOf(connectivity).getNetworkCallbacks().isEmpty());
+        for (ConnectivityManager.NetworkCallback callback : new ArrayList<>(shadowOf(connectivity).getNetworkCallbacks())) {
+            callback.onAvailable(ShadowNetwork.newInstance(1));
+        }
+
+        waitFor(() -> count(Telephony.Mms.Sent.CONTENT_URI, null) == 1);
+        assertEquals(0, count(Telephony.Mms.CONTENT_URI, "msg_box<>" + Telephony.Mms.MESSAGE_BOX_SENT));
+        assertEquals(1, mDevice.mmsc.getReceived().size());
+        SendReq sent = (SendReq) new PduParser(mDevice.mmsc.getReceived().get(0)).parse();
+        assertEquals("+15550001111", sent.getTo()[0].getString());
+        PduBody body = sent.getBody();
+        assertEquals(2, body.getPartsNum());
+        assertEquals("image/jpeg", new String(body.getPart(0).getContentType()));
+        assertArrayEquals(attachment, body.getPart(0).getData());
+        assertEquals("Here", new String(body.getPart(1).getData(), StandardCharsets.UTF_8));
+    }
+}
