@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -16,12 +17,17 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.provider.Telephony;
 import android.support.v4.app.Fragment;
+import android.telephony.SmsManager;
+
+import com.google.common.io.ByteStreams;
 
 import com.project.materialmessaging.Device;
 import com.project.materialmessaging.Messager;
 import com.project.materialmessaging.MmsSenderService;
 import com.project.materialmessaging.R;
 import com.project.materialmessaging.fragments.ThreadFragment;
+import com.project.materialmessaging.classes.Contact;
+import com.project.materialmessaging.managers.ConfigValuesManager;
 import com.project.materialmessaging.managers.MessageManager;
 import com.project.materialmessaging.mms.pdu.PduBody;
 import com.project.materialmessaging.mms.pdu.PduParser;
@@ -36,10 +42,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowTelephony;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -144,5 +153,40 @@ public class MmsJobsTest {
         assertEquals("image/jpeg", new String(body.getPart(0).getContentType()));
         assertArrayEquals(attachment, body.getPart(0).getData());
         assertEquals("Here", new String(body.getPart(1).getData(), StandardCharsets.UTF_8));
+    }
+
+    /** What the platform's MMS service does with the PDU: POSTs it to the MMSC and returns the answer. */
+    private byte[] postToMmsc(byte[] pdu) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(mDevice.mmsc.getUrl()).openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/vnd.wap.mms-message");
+        connection.getOutputStream().write(pdu);
+        return ByteStreams.toByteArray(connection.getInputStream());
+    }
+
+    @Test
+    public void largeMmsGoesThroughThePlatformSenderAndItsResultSetsTheBox() throws Exception {
+        ConfigValuesManager.sInstance.onResume();
+        waitFor(() -> ConfigValuesManager.sInstance.systemValuesAvailable);
+        int threadId = (int) Telephony.Threads.getOrCreateThreadId(mApp, "+15550002222");
+        ArrayList<Contact> contacts = new ArrayList<>();
+        contacts.add(new Contact("+15550002222"));
+        SmsManager smsManager = SmsManager.getDefault();
+
+        for (int result : new int[]{Activity.RESULT_OK, SmsManager.MMS_ERROR_UNSPECIFIED}) {
+            shadowOf(smsManager).clearLastSentMultimediaMessageParams();
+            SendReq request = MessageManager.sInstance.getMmsPdu(contacts, "", new byte[250 * 1024], "video/mp4");
+            MessageManager.sendMms(mApp, request, threadId, null);
+
+            ShadowSmsManager.SendMultimediaMessageParams params = shadowOf(smsManager).getLastSentMultimediaMessageParams();
+            byte[] answer = postToMmsc(ByteStreams.toByteArray(mResolver.openInputStream(params.getContentUri())));
+            params.getSentIntent().send(mApp, result, new Intent().putExtra(SmsManager.EXTRA_MMS_DATA, answer));
+            int box = result == Activity.RESULT_OK ? Telephony.Mms.MESSAGE_BOX_SENT : Telephony.Mms.MESSAGE_BOX_FAILED;
+            waitFor(() -> count(Telephony.Mms.CONTENT_URI, "msg_box=" + box) == 1);
+        }
+        assertEquals(2, mDevice.mmsc.getReceived().size());
+        waitFor(() -> mApp.getCacheDir().list((dir, name) -> name.startsWith("send.")).length == 0);
+        NotificationManager notifications = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(notifications).getAllNotifications().size());
     }
 }
