@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -17,6 +18,7 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.provider.Telephony;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.telephony.SmsManager;
 
 import com.google.common.io.ByteStreams;
@@ -25,13 +27,17 @@ import com.project.materialmessaging.Device;
 import com.project.materialmessaging.Messager;
 import com.project.materialmessaging.MmsSenderService;
 import com.project.materialmessaging.R;
+import com.project.materialmessaging.fragments.ConversationsFragment;
 import com.project.materialmessaging.fragments.ThreadFragment;
+import com.project.materialmessaging.fragments.adapters.ConversationsAdapter;
+import com.project.materialmessaging.classes.BlacklistThread;
 import com.project.materialmessaging.classes.Contact;
 import com.project.materialmessaging.managers.ConfigValuesManager;
 import com.project.materialmessaging.managers.MessageManager;
 import com.project.materialmessaging.mms.pdu.PduBody;
 import com.project.materialmessaging.mms.pdu.PduParser;
 import com.project.materialmessaging.mms.pdu.SendReq;
+import com.project.materialmessaging.receivers.MmsReceiver;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,6 +52,7 @@ import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowTelephony;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -106,21 +113,21 @@ public class MmsJobsTest {
         Intent intent = new Intent(mApp, Messager.class);
         intent.putExtra("com.project.materialmessaging.THREAD_TO_OPEN", threadId);
         Messager messager = Robolectric.buildActivity(Messager.class, intent).setup().get();
-        waitFor(() -> threadFragment(messager).mThread.id == threadId && messager.mMainViewPager.getCurrentItem() == 1);
+        waitFor(() -> fragment(messager, ThreadFragment.class).mThread.id == threadId && messager.mMainViewPager.getCurrentItem() == 1);
         return messager;
     }
 
-    private static ThreadFragment threadFragment(Messager messager) {
+    private static <T extends Fragment> T fragment(Messager messager, Class<T> type) {
         for (Fragment fragment : messager.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof ThreadFragment) return (ThreadFragment) fragment;
+            if (type.isInstance(fragment)) return type.cast(fragment);
         }
-        throw new AssertionError("no thread fragment");
+        throw new AssertionError("no " + type.getSimpleName());
     }
 
     @Test
     public void pictureFromTheGalleryIsSentToTheMmscAndEndsInTheSentBox() throws Exception {
         Messager messager = openThread("+15550001111");
-        ThreadFragment thread = threadFragment(messager);
+        ThreadFragment thread = fragment(messager, ThreadFragment.class);
 
         // the gallery hands back a picture
         File picture = new File(mApp.getCacheDir(), "picture.jpg");
@@ -188,5 +195,100 @@ public class MmsJobsTest {
         waitFor(() -> mApp.getCacheDir().list((dir, name) -> name.startsWith("send.")).length == 0);
         NotificationManager notifications = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+    }
+
+    /** Octets from ints, byte arrays and Strings (text with its NUL). */
+    private static byte[] pdu(Object... items) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (Object item : items) {
+            if (item instanceof Integer) {
+                out.write((Integer) item);
+            } else {
+                byte[] bytes = item instanceof byte[] ? (byte[]) item : (item + "\0").getBytes(StandardCharsets.UTF_8);
+                out.write(bytes, 0, bytes.length);
+            }
+        }
+        return out.toByteArray();
+    }
+
+    /** An unsigned variable-length integer (7 bits an octet, high bit set on all but the last). */
+    private static byte[] uintvar(int value) {
+        byte[] bytes = new byte[value < 0x80 ? 1 : value < 0x4000 ? 2 : 3];
+        for (int i = bytes.length - 1, shift = 0; i >= 0; i--, shift += 7) {
+            bytes[i] = (byte) ((value >> shift) & 0x7F | (i < bytes.length - 1 ? 0x80 : 0));
+        }
+        return bytes;
+    }
+
+    /**
+     * The carrier pushes an M-Notification.ind for an MMS from the sender, with a JPEG and a text
+     * part, that the MMSC holds; the MMS network comes up and the app downloads it.
+     */
+    private void pushMms(String name, String sender, byte[] jpeg, String text) throws Exception {
+        byte[] from = pdu(sender + "/TYPE=PLMN");
+        byte[] textBytes = text.getBytes(StandardCharsets.UTF_8);
+        byte[] retrieveConf = pdu(0x8C, 0x84, 0x98, name, 0x8D, 0x92, 0x85, 0x04, 0x5F, 0, 0, 0,
+                0x89, from.length + 1, 0x80, from, 0x84, 0xA3, 0x02,
+                0x01, uintvar(jpeg.length), 0x9E, jpeg,
+                0x04, uintvar(textBytes.length), 0x03, 0x83, 0x81, 0xEA, textBytes);
+        String location = mDevice.mmsc.put(name, retrieveConf);
+        Intent intent = new Intent(Telephony.Sms.Intents.WAP_PUSH_DELIVER_ACTION);
+        intent.setType("application/vnd.wap.mms-message");
+        intent.putExtra("data", pdu(0x8C, 0x82, 0x98, name + "n", 0x8D, 0x92, 0x8A, 0x80, 0x8E, 0x02, 0x01, 0x00,
+                0x88, 0x03, 0x81, 0x01, 0x3C, 0x83, location));
+        new MmsReceiver().onReceive(mApp, intent);
+
+        waitFor(() -> ConfigValuesManager.sInstance.getCarrierConfigValues().containsKey("userAgent"));
+        ConnectivityManager connectivity = (ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE);
+        waitFor(() -> !shadowOf(connectivity).getNetworkCallbacks().isEmpty());
+        for (ConnectivityManager.NetworkCallback callback : new ArrayList<>(shadowOf(connectivity).getNetworkCallbacks())) {
+            callback.onAvailable(ShadowNetwork.newInstance(1));
+        }
+        // the download ends by letting go of the network
+        waitFor(() -> shadowOf(connectivity).getNetworkCallbacks().isEmpty());
+    }
+
+    @Test
+    public void pushedMmsLandsInTheInboxWithItsPartsNotifiesAndShowsInTheListUnlessBlacklisted() throws Exception {
+        Device.addContact("Ann", "+15550003333", false);
+        new BlacklistThread("Spam", "+15550009999").save();
+        File picture = new File(mApp.getCacheDir(), "in.jpg");
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", picture);
+        byte[] jpeg = java.nio.file.Files.readAllBytes(picture.toPath());
+
+        pushMms("spam", "+15550009999", jpeg, "Buy now");
+        // downloaded (deferred and retrieved answered to the MMSC), yet not stored
+        assertEquals(2, mDevice.mmsc.getReceived().size());
+        assertEquals(0, count(Telephony.Mms.CONTENT_URI, null));
+
+        pushMms("m1", "+15550003333", jpeg, "Look at this");
+        waitFor(() -> count(Telephony.Mms.Inbox.CONTENT_URI, null) == 1);
+        Cursor message = mResolver.query(Telephony.Mms.Inbox.CONTENT_URI, new String[]{"_id", "thread_id", "read"}, null, null, null);
+        message.moveToFirst();
+        long threadId = message.getLong(1);
+        assertEquals(Telephony.Threads.getOrCreateThreadId(mApp, "+15550003333"), threadId);
+        assertEquals(0, message.getInt(2));
+        Cursor parts = mResolver.query(Uri.parse("content://mms/" + message.getLong(0) + "/part"), new String[]{"ct", "text", "_data"}, null, null, "_id");
+        message.close();
+        parts.moveToFirst();
+        assertEquals("image/jpeg", parts.getString(0));
+        parts.moveToNext();
+        assertEquals("text/plain", parts.getString(0));
+        assertEquals("Look at this", parts.getString(1));
+        parts.close();
+
+        NotificationManager notifications = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(() -> shadowOf(notifications).getNotification((int) threadId) != null);
+        assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+        Notification notification = shadowOf(notifications).getNotification((int) threadId);
+        assertEquals("Ann", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("Look at this", notification.extras.getCharSequence(Notification.EXTRA_SUMMARY_TEXT).toString());
+
+        Messager messager = Robolectric.buildActivity(Messager.class).setup().get();
+        RecyclerView list = fragment(messager, ConversationsFragment.class).mList;
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1);
+        ConversationsAdapter.ConversationHolder row = (ConversationsAdapter.ConversationHolder) list.getChildViewHolder(list.getChildAt(0));
+        waitFor(() -> row.name.getText().toString().equals("Ann"));
+        assertEquals("Look at this", row.snippet.getText().toString());
     }
 }
