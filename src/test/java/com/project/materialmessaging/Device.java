@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.project.materialmessaging.stubs.ContactsProvider;
+import com.project.materialmessaging.stubs.MediaProvider;
 import com.project.materialmessaging.stubs.Mmsc;
 import com.project.materialmessaging.stubs.TelephonyProvider;
 
@@ -37,6 +38,8 @@ public final class Device {
         TelephonyProvider telephony = Robolectric.setupContentProvider(TelephonyProvider.class,
                 TextUtils.join(";", TelephonyProvider.AUTHORITIES));
         ContactsProvider contacts = Robolectric.setupContentProvider(ContactsProvider.class, ContactsProvider.AUTHORITY);
+        // and the media store, where attachments are saved
+        Robolectric.setupContentProvider(MediaProvider.class, MediaProvider.AUTHORITY);
         return new Device(telephony, contacts, mmsc);
     }
 

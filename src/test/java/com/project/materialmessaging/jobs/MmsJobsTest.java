@@ -9,16 +9,20 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ClipboardManager;
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.provider.Telephony;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.telephony.SmsManager;
 
 import com.google.common.io.ByteStreams;
@@ -30,12 +34,16 @@ import com.project.materialmessaging.R;
 import com.project.materialmessaging.fragments.ConversationsFragment;
 import com.project.materialmessaging.fragments.ThreadFragment;
 import com.project.materialmessaging.fragments.adapters.ConversationsAdapter;
+import com.project.materialmessaging.fragments.classes.MessageThread;
+import com.project.materialmessaging.fragments.holders.MmsHolder;
+import com.project.materialmessaging.fragments.holders.SmsHolder;
 import com.project.materialmessaging.classes.BlacklistThread;
 import com.project.materialmessaging.classes.Contact;
 import com.project.materialmessaging.managers.ConfigValuesManager;
 import com.project.materialmessaging.managers.MessageManager;
 import com.project.materialmessaging.mms.pdu.PduBody;
 import com.project.materialmessaging.mms.pdu.PduParser;
+import com.project.materialmessaging.mms.pdu.PduPersister;
 import com.project.materialmessaging.mms.pdu.SendReq;
 import com.project.materialmessaging.receivers.MmsReceiver;
 
@@ -58,6 +66,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -220,17 +229,37 @@ public class MmsJobsTest {
         return bytes;
     }
 
+    private static final byte[] JPEG_TYPE = {(byte) 0x9E};
+    private static final byte[] UTF8_TEXT_TYPE = {0x03, (byte) 0x83, (byte) 0x81, (byte) 0xEA};
+
+    /** One part of a multipart body: its headers (here its content type) and its data. */
+    private static byte[] part(byte[] contentType, byte[] data) {
+        return pdu(uintvar(contentType.length), uintvar(data.length), contentType, data);
+    }
+
+    /** An M-Retrieve.conf from the sender with the given parts, as the MMSC serves it. */
+    private static byte[] retrieveConf(String name, String sender, byte[]... parts) {
+        byte[] from = pdu(sender + "/TYPE=PLMN");
+        return pdu(0x8C, 0x84, 0x98, name, 0x8D, 0x92, 0x85, 0x04, 0x5F, 0, 0, 0,
+                0x89, from.length + 1, 0x80, from, 0x84, 0xA3, parts.length, pdu((Object[]) parts));
+    }
+
+    private static byte[] text(String text) {
+        return part(UTF8_TEXT_TYPE, text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private byte[] jpeg() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", out);
+        return out.toByteArray();
+    }
+
     /**
      * The carrier pushes an M-Notification.ind for an MMS from the sender, with a JPEG and a text
      * part, that the MMSC holds; the MMS network comes up and the app downloads it.
      */
     private void pushMms(String name, String sender, byte[] jpeg, String text) throws Exception {
-        byte[] from = pdu(sender + "/TYPE=PLMN");
-        byte[] textBytes = text.getBytes(StandardCharsets.UTF_8);
-        byte[] retrieveConf = pdu(0x8C, 0x84, 0x98, name, 0x8D, 0x92, 0x85, 0x04, 0x5F, 0, 0, 0,
-                0x89, from.length + 1, 0x80, from, 0x84, 0xA3, 0x02,
-                0x01, uintvar(jpeg.length), 0x9E, jpeg,
-                0x04, uintvar(textBytes.length), 0x03, 0x83, 0x81, 0xEA, textBytes);
+        byte[] retrieveConf = retrieveConf(name, sender, part(JPEG_TYPE, jpeg), text(text));
         String location = mDevice.mmsc.put(name, retrieveConf);
         Intent intent = new Intent(Telephony.Sms.Intents.WAP_PUSH_DELIVER_ACTION);
         intent.setType("application/vnd.wap.mms-message");
@@ -252,9 +281,7 @@ public class MmsJobsTest {
     public void pushedMmsLandsInTheInboxWithItsPartsNotifiesAndShowsInTheListUnlessBlacklisted() throws Exception {
         Device.addContact("Ann", "+15550003333", false);
         new BlacklistThread("Spam", "+15550009999").save();
-        File picture = new File(mApp.getCacheDir(), "in.jpg");
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", picture);
-        byte[] jpeg = java.nio.file.Files.readAllBytes(picture.toPath());
+        byte[] jpeg = jpeg();
 
         pushMms("spam", "+15550009999", jpeg, "Buy now");
         // downloaded (deferred and retrieved answered to the MMSC), yet not stored
@@ -290,5 +317,80 @@ public class MmsJobsTest {
         ConversationsAdapter.ConversationHolder row = (ConversationsAdapter.ConversationHolder) list.getChildViewHolder(list.getChildAt(0));
         waitFor(() -> row.name.getText().toString().equals("Ann"));
         assertEquals("Look at this", row.snippet.getText().toString());
+    }
+
+    /** An MMS already in the inbox, as a download leaves it. */
+    private long storeMms(String sender, byte[]... parts) throws Exception {
+        Uri uri = PduPersister.getPduPersister(mApp).persist(new PduParser(retrieveConf("s", sender, parts)).parse(),
+                Telephony.Mms.Inbox.CONTENT_URI, true, true, null);
+        return ContentUris.parseId(uri);
+    }
+
+    private static View row(RecyclerView list, Class<? extends RecyclerView.ViewHolder> type) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (type.isInstance(list.getChildViewHolder(list.getChildAt(i)))) return list.getChildAt(i);
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** Long-presses a bubble and picks an entry of the menu that pops up. */
+    private static void choose(Messager messager, View bubble, int entry) throws Exception {
+        messager.messageContextPopup = null;
+        bubble.performLongClick();
+        waitFor(() -> messager.messageContextPopup != null && messager.messageContextPopup.isShowing());
+        messager.messageContextPopup.performItemClick(entry);
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+    }
+
+    private String clip() {
+        return ((ClipboardManager) mApp.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
+    }
+
+    @Test
+    public void messageMenusCopyLockSaveShareAndForward() throws Exception {
+        byte[] jpeg = jpeg();
+        long mmsId = storeMms("+15550001111", part(JPEG_TYPE, jpeg), text("Look"));
+        Messager messager = openThread("+15550001111");
+        RecyclerView list = fragment(messager, ThreadFragment.class).mList;
+        waitFor(() -> list.getChildCount() == 2);
+        View sms = row(list, SmsHolder.class);
+        View mms = row(list, MmsHolder.class);
+
+        // SMS: Resend, Copy, Forward, Lock, Delete
+        choose(messager, sms, 1);
+        assertEquals("Send me the picture", clip());
+        choose(messager, sms, 3);
+        waitFor(() -> count(Telephony.Sms.CONTENT_URI, "locked=1") == 1);
+
+        // MMS with one picture: View, Copy text, Forward, Save, Share, Lock, Delete
+        Cursor part = mResolver.query(Uri.parse("content://mms/" + mmsId + "/part"), new String[]{"_id"}, "ct='image/jpeg'", null, null);
+        part.moveToFirst();
+        Uri picture = ContentUris.withAppendedId(Uri.parse("content://mms/part/"), part.getLong(0));
+        part.close();
+        choose(messager, mms, 1);
+        assertEquals("Look", clip());
+        choose(messager, mms, 3);
+        waitFor(() -> count(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null) == 1);
+        Cursor saved = mResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id", "mime_type"}, null, null, null);
+        saved.moveToFirst();
+        assertEquals("image/jpeg", saved.getString(1));
+        Uri savedUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, saved.getLong(0));
+        saved.close();
+        waitFor(() -> Arrays.equals(jpeg, ByteStreams.toByteArray(mResolver.openInputStream(savedUri))));
+        choose(messager, mms, 4);
+        Intent chooser = shadowOf(messager).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals(picture, share.getParcelableExtra(Intent.EXTRA_STREAM));
+        choose(messager, mms, 5);
+        waitFor(() -> count(Telephony.Mms.CONTENT_URI, "locked=1") == 1);
+
+        // forwarding starts a new message with the picture attached and the text in the editor
+        MessageManager.sInstance.clear();
+        choose(messager, mms, 2);
+        ThreadFragment thread = fragment(messager, ThreadFragment.class);
+        waitFor(() -> thread.mThread.type == MessageThread.Type.SEND_TO_WITH_URI && MessageManager.sInstance.mBytes.length > 0);
+        assertEquals(picture, MessageManager.sInstance.rawUri);
+        assertEquals("Look", thread.mEditor.getText().toString());
     }
 }
