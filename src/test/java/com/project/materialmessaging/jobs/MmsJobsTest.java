@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -14,6 +15,7 @@ import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
@@ -21,6 +23,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.provider.Telephony;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.telephony.SmsManager;
@@ -32,6 +35,7 @@ import com.project.materialmessaging.Messager;
 import com.project.materialmessaging.MmsSenderService;
 import com.project.materialmessaging.R;
 import com.project.materialmessaging.fragments.ConversationsFragment;
+import com.project.materialmessaging.fragments.ImageGallery;
 import com.project.materialmessaging.fragments.ThreadFragment;
 import com.project.materialmessaging.fragments.adapters.ConversationsAdapter;
 import com.project.materialmessaging.fragments.classes.MessageThread;
@@ -54,6 +58,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowSmsManager;
@@ -326,6 +331,25 @@ public class MmsJobsTest {
         return ContentUris.parseId(uri);
     }
 
+    /** The bubble of an MMS, scrolled into view. */
+    private static View mmsRow(RecyclerView list, long messageId) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            ShadowLooper.idleMainLooper();
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+            if (holder instanceof MmsHolder && ((MmsHolder) holder).mMessage.id == messageId) return holder.itemView;
+        }
+        throw new AssertionError("no MMS " + messageId);
+    }
+
+    private Uri partUri(long messageId, String contentType) {
+        Cursor part = mResolver.query(Uri.parse("content://mms/" + messageId + "/part"), new String[]{"_id"}, "ct=?", new String[]{contentType}, "_id");
+        part.moveToFirst();
+        Uri uri = ContentUris.withAppendedId(Uri.parse("content://mms/part/"), part.getLong(0));
+        part.close();
+        return uri;
+    }
+
     private static View row(RecyclerView list, Class<? extends RecyclerView.ViewHolder> type) {
         for (int i = 0; i < list.getChildCount(); i++) {
             if (type.isInstance(list.getChildViewHolder(list.getChildAt(i)))) return list.getChildAt(i);
@@ -363,10 +387,7 @@ public class MmsJobsTest {
         waitFor(() -> count(Telephony.Sms.CONTENT_URI, "locked=1") == 1);
 
         // MMS with one picture: View, Copy text, Forward, Save, Share, Lock, Delete
-        Cursor part = mResolver.query(Uri.parse("content://mms/" + mmsId + "/part"), new String[]{"_id"}, "ct='image/jpeg'", null, null);
-        part.moveToFirst();
-        Uri picture = ContentUris.withAppendedId(Uri.parse("content://mms/part/"), part.getLong(0));
-        part.close();
+        Uri picture = partUri(mmsId, "image/jpeg");
         choose(messager, mms, 1);
         assertEquals("Look", clip());
         choose(messager, mms, 3);
@@ -392,5 +413,52 @@ public class MmsJobsTest {
         waitFor(() -> thread.mThread.type == MessageThread.Type.SEND_TO_WITH_URI && MessageManager.sInstance.mBytes.length > 0);
         assertEquals(picture, MessageManager.sInstance.rawUri);
         assertEquals("Look", thread.mEditor.getText().toString());
+    }
+
+    @Test
+    public void tappedAttachmentsOpenInTheGalleryTheViewerOrTheContactImport() throws Exception {
+        byte[] first = jpeg();
+        long album = storeMms("+15550001111", part(JPEG_TYPE, first), part(JPEG_TYPE, jpeg()), text("Trip"));
+        long single = storeMms("+15550001111", part(JPEG_TYPE, first));
+        byte[] card = "BEGIN:VCARD\r\nVERSION:3.0\r\nFN:Bo Baker\r\nTEL:+15550004444\r\nEND:VCARD\r\n".getBytes(StandardCharsets.UTF_8);
+        long contact = storeMms("+15550001111", part(new byte[]{(byte) 0x87}, card));
+        Messager messager = openThread("+15550001111");
+        RecyclerView list = fragment(messager, ThreadFragment.class).mList;
+        waitFor(() -> list.getAdapter().getItemCount() == 4);
+
+        // several pictures open the gallery, which saves and shares the one shown
+        mmsRow(list, album).performClick();
+        waitFor(() -> messager.getSupportFragmentManager().findFragmentByTag("ImageGallery") != null);
+        ImageGallery gallery = (ImageGallery) messager.getSupportFragmentManager().findFragmentByTag("ImageGallery");
+        ShadowLooper.idleMainLooper();
+        ViewPager pages = (ViewPager) gallery.getDialog().findViewById(R.id.pagerView);
+        assertEquals(2, pages.getAdapter().getCount());
+        gallery.getDialog().findViewById(R.id.save).performClick();
+        waitFor(() -> count(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null) == 1);
+        Uri saved = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1);
+        waitFor(() -> Arrays.equals(first, ByteStreams.toByteArray(mResolver.openInputStream(saved))));
+        gallery.getDialog().findViewById(R.id.share).performClick();
+        Intent share = shadowOf(messager).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(partUri(album, "image/jpeg"), share.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        // one picture opens in the viewer
+        mmsRow(list, single).performClick();
+        waitFor(() -> shadowOf(messager).peekNextStartedActivity() != null);
+        Intent view = shadowOf(messager).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(partUri(single, "image/jpeg"), view.getData());
+        assertEquals("image/jpeg", view.getType());
+
+        // a contact card asks to be imported, then opens in the contacts app
+        mmsRow(list, contact).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        AlertDialog importDialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Import Bo Baker into your contacts?", shadowOf(importDialog).getMessage().toString());
+        importDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent vCard = shadowOf(messager).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, vCard.getAction());
+        assertEquals(partUri(contact, "text/x-vCard"), vCard.getData());
+        assertEquals("text/vcard", vCard.getType());
     }
 }
