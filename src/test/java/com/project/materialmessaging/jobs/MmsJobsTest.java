@@ -41,6 +41,8 @@ import com.project.materialmessaging.fragments.adapters.ConversationsAdapter;
 import com.project.materialmessaging.fragments.classes.MessageThread;
 import com.project.materialmessaging.fragments.holders.MmsHolder;
 import com.project.materialmessaging.fragments.holders.SmsHolder;
+import com.project.materialmessaging.caches.ConversationsCache;
+import com.project.materialmessaging.caches.ThreadCache;
 import com.project.materialmessaging.classes.BlacklistThread;
 import com.project.materialmessaging.classes.Contact;
 import com.project.materialmessaging.managers.ConfigValuesManager;
@@ -94,6 +96,10 @@ public class MmsJobsTest {
         mApp = RuntimeEnvironment.getApplication();
         mResolver = mApp.getContentResolver();
         ShadowTelephony.ShadowSms.setDefaultSmsPackage(mApp.getPackageName());
+        // the caches live as long as the process; each test's provider starts its ids anew
+        ThreadCache.sInstance = new ThreadCache();
+        ConversationsCache.sInstance = new ConversationsCache();
+        MessageManager.sInstance.clear();
     }
 
     @After
@@ -407,7 +413,6 @@ public class MmsJobsTest {
         waitFor(() -> count(Telephony.Mms.CONTENT_URI, "locked=1") == 1);
 
         // forwarding starts a new message with the picture attached and the text in the editor
-        MessageManager.sInstance.clear();
         choose(messager, mms, 2);
         ThreadFragment thread = fragment(messager, ThreadFragment.class);
         waitFor(() -> thread.mThread.type == MessageThread.Type.SEND_TO_WITH_URI && MessageManager.sInstance.mBytes.length > 0);
