@@ -12,14 +12,17 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.ContentResolver;
+import android.content.ComponentName;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.provider.Telephony;
 import android.support.v4.app.Fragment;
@@ -69,6 +72,7 @@ import org.robolectric.shadows.ShadowTelephony;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -465,5 +469,46 @@ public class MmsJobsTest {
         assertEquals(Intent.ACTION_VIEW, vCard.getAction());
         assertEquals(partUri(contact, "text/x-vCard"), vCard.getData());
         assertEquals("text/vcard", vCard.getType());
+    }
+
+    /** Opens the attach menu and picks an entry; returns what the app started for it. */
+    private static Intent attach(Messager messager, int entry) throws Exception {
+        messager.messageContextPopup = null;
+        messager.findViewById(R.id.thread_fragment_attach_mms).performClick();
+        waitFor(() -> messager.messageContextPopup != null && messager.messageContextPopup.isShowing());
+        messager.messageContextPopup.performItemClick(entry);
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        return shadowOf(messager).getNextStartedActivityForResult().intent;
+    }
+
+    @Test
+    public void cameraShotAndContactCardAreAttachedFromTheAttachMenu() throws Exception {
+        ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
+        shadowOf(mApp.getPackageManager()).addActivityIfNotPresent(camera);
+        IntentFilter capturing = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capturing.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(mApp.getPackageManager()).addIntentFilterForActivity(camera, capturing);
+        long contactId = Device.addContact("Bo Baker", "+15550004444", false);
+        Messager messager = openThread("+15550001111");
+
+        // the camera writes its shot where the app asked
+        Intent capture = attach(messager, ThreadFragment.CAMERA_SHOT);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        OutputStream out = mResolver.openOutputStream(output);
+        out.write(jpeg());
+        out.close();
+        shadowOf(messager).receiveResult(capture, Activity.RESULT_OK, null);
+        waitFor(() -> MessageManager.sInstance.mBytes.length > 0 && !MessageManager.sInstance.mIsAttaching);
+        assertEquals("image/jpeg", MessageManager.sInstance.mMimeType);
+        assertEquals(output, MessageManager.sInstance.rawUri);
+
+        // the contacts app hands back the picked contact
+        Intent pick = attach(messager, ThreadFragment.CONTACT);
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        Uri picked = ContactsContract.Contacts.getLookupUri(mResolver, ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId));
+        shadowOf(messager).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        waitFor(() -> MessageManager.sInstance.mMimeType.equals("text/vcard") && !MessageManager.sInstance.mIsAttaching);
+        assertTrue(new String(MessageManager.sInstance.mBytes, StandardCharsets.UTF_8).contains("Bo Baker"));
     }
 }
