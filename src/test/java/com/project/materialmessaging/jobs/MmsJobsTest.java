@@ -55,6 +55,7 @@ import com.project.materialmessaging.mms.pdu.PduParser;
 import com.project.materialmessaging.mms.pdu.PduPersister;
 import com.project.materialmessaging.mms.pdu.SendReq;
 import com.project.materialmessaging.receivers.MmsReceiver;
+import com.project.materialmessaging.utils.Preferences;
 
 import org.junit.After;
 import org.junit.Before;
@@ -510,5 +511,26 @@ public class MmsJobsTest {
         shadowOf(messager).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
         waitFor(() -> MessageManager.sInstance.mMimeType.equals("text/vcard") && !MessageManager.sInstance.mIsAttaching);
         assertTrue(new String(MessageManager.sInstance.mBytes, StandardCharsets.UTF_8).contains("Bo Baker"));
+    }
+
+    @Test
+    public void mmsTheMmscCannotTakeIsMarkedFailedAndNotified() throws Exception {
+        int threadId = (int) Telephony.Threads.getOrCreateThreadId(mApp, "+15550002222");
+        ArrayList<Contact> contacts = new ArrayList<>();
+        contacts.add(new Contact("+15550002222"));
+        mDevice.mmsc.stop();
+
+        MessageManager.sendMms(mApp, MessageManager.sInstance.getMmsPdu(contacts, "Hi", jpeg(), "image/jpeg"), threadId, null);
+        Robolectric.buildService(MmsSenderService.class, shadowOf(mApp).getNextStartedService()).create().startCommand(0, 1);
+        ConnectivityManager connectivity = (ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE);
+        waitFor(() -> !shadowOf(connectivity).getNetworkCallbacks().isEmpty());
+        for (ConnectivityManager.NetworkCallback callback : new ArrayList<>(shadowOf(connectivity).getNetworkCallbacks())) {
+            callback.onAvailable(ShadowNetwork.newInstance(1));
+        }
+
+        waitFor(() -> count(Telephony.Mms.CONTENT_URI, "msg_box=" + Telephony.Mms.MESSAGE_BOX_FAILED) == 1);
+        assertTrue(Preferences.sInstance.hasFailedMessages(threadId));
+        NotificationManager notifications = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(() -> shadowOf(notifications).getNotification(threadId + 5000) != null);
     }
 }
