@@ -11,8 +11,8 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ClipboardManager;
-import android.content.ContentResolver;
 import android.content.ComponentName;
+import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
@@ -28,15 +28,18 @@ import android.provider.Telephony;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.telephony.SmsManager;
+import android.view.View;
 
 import com.google.common.io.ByteStreams;
-
 import com.project.materialmessaging.Device;
 import com.project.materialmessaging.Messager;
 import com.project.materialmessaging.MmsSenderService;
 import com.project.materialmessaging.R;
+import com.project.materialmessaging.caches.ConversationsCache;
+import com.project.materialmessaging.caches.ThreadCache;
+import com.project.materialmessaging.classes.BlacklistThread;
+import com.project.materialmessaging.classes.Contact;
 import com.project.materialmessaging.fragments.ConversationsFragment;
 import com.project.materialmessaging.fragments.ImageGallery;
 import com.project.materialmessaging.fragments.ThreadFragment;
@@ -44,10 +47,6 @@ import com.project.materialmessaging.fragments.adapters.ConversationsAdapter;
 import com.project.materialmessaging.fragments.classes.MessageThread;
 import com.project.materialmessaging.fragments.holders.MmsHolder;
 import com.project.materialmessaging.fragments.holders.SmsHolder;
-import com.project.materialmessaging.caches.ConversationsCache;
-import com.project.materialmessaging.caches.ThreadCache;
-import com.project.materialmessaging.classes.BlacklistThread;
-import com.project.materialmessaging.classes.Contact;
 import com.project.materialmessaging.managers.ConfigValuesManager;
 import com.project.materialmessaging.managers.MessageManager;
 import com.project.materialmessaging.mms.pdu.PduBody;
@@ -157,7 +156,9 @@ public class MmsJobsTest {
         // the gallery hands back a picture
         File picture = new File(mApp.getCacheDir(), "picture.jpg");
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", picture);
-        thread.onActivityResult(ThreadFragment.IMAGE, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        Intent gallery = attach(messager, ThreadFragment.IMAGE);
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+        shadowOf(messager).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         waitFor(() -> MessageManager.sInstance.mBytes.length > 0 && !MessageManager.sInstance.mIsAttaching);
 
         byte[] attachment = MessageManager.sInstance.mBytes;
