@@ -377,7 +377,11 @@ public class ThreadFragment extends Fragment implements
         mThread = savedInstanceState != null
                 ? (MessageThread) savedInstanceState.getParcelable(SAVED_THREAD)
                 : new MessageThread();
-        // Initialize thread
+        // Initialize a restored thread; a fresh start keeps the empty one unopened, so the
+        // launcher shows the conversation list.
+        if (savedInstanceState == null) {
+            return;
+        }
         mActivity.mMainViewPager.post(new Runnable() {
             @Override
             public void run() {
