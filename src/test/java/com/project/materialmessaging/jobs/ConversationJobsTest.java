@@ -1,0 +1,169 @@
+package com.project.materialmessaging.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Typeface;
+import android.net.Uri;
+import android.provider.Telephony;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.daimajia.swipe.SwipeLayout;
+import com.project.materialmessaging.Device;
+import com.project.materialmessaging.Messager;
+import com.project.materialmessaging.R;
+import com.project.materialmessaging.Start;
+import com.project.materialmessaging.caches.ContactsCache;
+import com.project.materialmessaging.caches.ConversationsCache;
+import com.project.materialmessaging.caches.ThreadCache;
+import com.project.materialmessaging.fragments.ConfirmFragment;
+import com.project.materialmessaging.fragments.ConversationsFragment;
+import com.project.materialmessaging.managers.DraftsManager;
+import com.project.materialmessaging.utils.Preferences;
+import com.project.materialmessaging.utils.TimeFormat;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowTelephony;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import de.greenrobot.event.EventBus;
+
+/**
+ * Jobs 1, 2, 15, 16 and 21: the conversation list, reading a thread, search, deleting and thread
+ * colours, each started as its user starts it from the launcher, on the device stand-ins holding
+ * the README start's conversations (Start.seedConversations).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ConversationJobsTest {
+
+    private Device mDevice;
+    private Application mApp;
+    private ContentResolver mResolver;
+    private ActivityController<Messager> mController;
+    private Messager mMessager;
+    private ConversationsFragment mConversations;
+
+    @Before
+    public void setUp() throws Exception {
+        // The app's singletons outlive a test in Robolectric's sandbox: start them afresh.
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        mApp = RuntimeEnvironment.getApplication();
+        ConversationsCache.sInstance = new ConversationsCache();
+        ThreadCache.sInstance = new ThreadCache();
+        ContactsCache.sInstance = new ContactsCache();
+        ContactsCache.sInstance.init(mApp);
+        mDevice = Device.start();
+        mResolver = mApp.getContentResolver();
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage(mApp.getPackageName());
+        Start.seedConversations();
+    }
+
+    @After
+    public void tearDown() {
+        if (mController != null) {
+            mController.pause().stop().destroy();
+        }
+        mDevice.stop();
+    }
+
+    private void launch() throws InterruptedException {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(mApp, Messager.class);
+        mController = Robolectric.buildActivity(Messager.class, launcher).setup();
+        mMessager = mController.get();
+        mConversations = fragment(ConversationsFragment.class);
+        Start.idleUntil(() -> screen().contains("Your code is 4711"), 10000);
+    }
+
+    private <T> T fragment(Class<T> type) {
+        for (Object fragment : mMessager.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        return null;
+    }
+
+    /** The list's rows as "name / snippet", top to bottom. */
+    private List<String> rows() {
+        List<String> rows = new ArrayList<>();
+        RecyclerView list = mConversations.mList;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            rows.add(((TextView) row.findViewById(R.id.name)).getText() + " / " + ((TextView) row.findViewById(R.id.snippet)).getText());
+        }
+        return rows;
+    }
+
+    private List<String> screen() {
+        return Start.visibleTexts(mMessager.getWindow().getDecorView());
+    }
+
+    private long threadOf(String address) {
+        return Telephony.Threads.getOrCreateThreadId(mApp, address);
+    }
+
+    /** The list row showing this name. */
+    private View row(String name) {
+        RecyclerView list = mConversations.mList;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View child = list.getChildAt(i);
+            if (((TextView) child.findViewById(R.id.name)).getText().toString().equals(name)) {
+                return child;
+            }
+        }
+        throw new AssertionError("No row for " + name + " in " + screen());
+    }
+
+    private int count(Uri uri, String selection) {
+        Cursor cursor = mResolver.query(uri, new String[]{"_id"}, selection, null, null);
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
+    }
+
+    @Test
+    public void launcherListsTheConversationsNewestFirstWithTheirMarks() throws Exception {
+        Preferences.sInstance.setConversationDate(true);
+        int alice = (int) threadOf("+15550001001");
+        DraftsManager.sInstance.saveDraft(alice, "half a thought", new byte[0], "", Uri.EMPTY, false, Uri.EMPTY, new ArrayList(), () -> { });
+        Preferences.sInstance.setHasFailedMessages((int) threadOf("+15550009999"), true);
+
+        launch();
+
+        assertEquals(List.of("Bob Stone / Did you get the tickets?", "Carol Diaz / Look at this beach",
+                "Alice Martin / Sure, see you there", "+1-555-000-9999 / Your code is 4711"), rows());
+        List<String> texts = screen();
+        Cursor alicesThread = mResolver.query(Uri.parse("content://mms-sms/conversations"), new String[]{"date"}, "_id=" + alice, null, null);
+        alicesThread.moveToFirst();
+        assertTrue(texts.contains(TimeFormat.go(mMessager, alicesThread.getLong(0), false)));
+        alicesThread.close();
+        // Bob's message is unread, Alice has a draft, the unknown number's message failed
+        TextView bob = row("Bob Stone").findViewById(R.id.name);
+        assertEquals(Typeface.BOLD, bob.getTypeface().getStyle() & Typeface.BOLD);
+        assertEquals(View.VISIBLE, row("Alice Martin").findViewById(R.id.draft).getVisibility());
+        assertEquals(View.VISIBLE, row("+1-555-000-9999").findViewById(R.id.error_count).getVisibility());
+        assertEquals(View.GONE, row("Bob Stone").findViewById(R.id.draft).getVisibility());
+        assertEquals(View.GONE, row("Bob Stone").findViewById(R.id.error_count).getVisibility());
+    }
+}
