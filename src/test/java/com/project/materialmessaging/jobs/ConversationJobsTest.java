@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Typeface;
@@ -27,6 +28,7 @@ import com.project.materialmessaging.caches.ConversationsCache;
 import com.project.materialmessaging.caches.ThreadCache;
 import com.project.materialmessaging.fragments.ConfirmFragment;
 import com.project.materialmessaging.fragments.ConversationsFragment;
+import com.project.materialmessaging.fragments.ThreadFragment;
 import com.project.materialmessaging.managers.DraftsManager;
 import com.project.materialmessaging.utils.Preferences;
 import com.project.materialmessaging.utils.TimeFormat;
@@ -119,6 +121,11 @@ public class ConversationJobsTest {
         return Start.visibleTexts(mMessager.getWindow().getDecorView());
     }
 
+    /** Whether a text on screen starts with this. */
+    private boolean shows(String start) {
+        return screen().stream().anyMatch(text -> text.startsWith(start));
+    }
+
     private long threadOf(String address) {
         return Telephony.Threads.getOrCreateThreadId(mApp, address);
     }
@@ -165,5 +172,32 @@ public class ConversationJobsTest {
         assertEquals(View.VISIBLE, row("+1-555-000-9999").findViewById(R.id.error_count).getVisibility());
         assertEquals(View.GONE, row("Bob Stone").findViewById(R.id.draft).getVisibility());
         assertEquals(View.GONE, row("Bob Stone").findViewById(R.id.error_count).getVisibility());
+    }
+
+    @Test
+    public void tappingAConversationShowsItsSmsAndMmsBubblesMarksItReadAndRestoresTheDraft() throws Exception {
+        int carol = (int) threadOf("+15550001003");
+        ContentValues unread = new ContentValues();
+        unread.put("read", 0);
+        mResolver.update(Telephony.Mms.CONTENT_URI, unread, null, null);
+        ContentValues reply = new ContentValues();
+        reply.put("address", "+15550001003");
+        reply.put("body", "Wow, where is that?");
+        reply.put("read", 1);
+        mResolver.insert(Telephony.Sms.Sent.CONTENT_URI, reply);
+        DraftsManager.sInstance.saveDraft(carol, "I want to go", new byte[0], "", Uri.EMPTY, false, Uri.EMPTY, new ArrayList(), () -> { });
+        launch();
+
+        row("Carol Diaz").findViewById(R.id.top_layer).performClick();
+        ThreadFragment thread = fragment(ThreadFragment.class);
+        Start.idleUntil(() -> mMessager.isThreadShowing() && screen().contains("Wow, where is that?")
+                && thread.mEditor.getText().length() > 0, 10000);
+
+        assertTrue(shows("Carol Diaz"));
+        assertTrue(shows("Look at this beach\n"));
+        assertTrue(shows("Wow, where is that?\n"));
+        assertEquals("I want to go", thread.mEditor.getText().toString());
+        assertEquals(0, count(Telephony.Mms.CONTENT_URI, "read=0") + count(Telephony.Sms.CONTENT_URI, "read=0 AND thread_id=" + carol));
+        assertFalse(DraftsManager.sInstance.draftExists(carol));
     }
 }
