@@ -14,7 +14,10 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.provider.Telephony;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
@@ -142,6 +145,14 @@ public class ConversationJobsTest {
         throw new AssertionError("No row for " + name + " in " + screen());
     }
 
+    private void sms(String address, String body, int read) {
+        ContentValues sms = new ContentValues();
+        sms.put("address", address);
+        sms.put("body", body);
+        sms.put("read", read);
+        mResolver.insert(Telephony.Sms.Inbox.CONTENT_URI, sms);
+    }
+
     private int count(Uri uri, String selection) {
         Cursor cursor = mResolver.query(uri, new String[]{"_id"}, selection, null, null);
         int count = cursor.getCount();
@@ -199,5 +210,33 @@ public class ConversationJobsTest {
         assertEquals("I want to go", thread.mEditor.getText().toString());
         assertEquals(0, count(Telephony.Mms.CONTENT_URI, "read=0") + count(Telephony.Sms.CONTENT_URI, "read=0 AND thread_id=" + carol));
         assertFalse(DraftsManager.sInstance.draftExists(carol));
+    }
+
+    /** The search results as "name: message", top to bottom. */
+    private List<String> results() {
+        List<String> found = new ArrayList<>();
+        RecyclerView results = mConversations.mSearchList;
+        for (int i = 0; i < results.getChildCount(); i++) {
+            found.add(((TextView) results.getChildAt(i).findViewById(R.id.contact_name)).getText() + ": "
+                    + ((TextView) results.getChildAt(i).findViewById(R.id.message)).getText());
+        }
+        return found;
+    }
+
+    @Test
+    public void searchFindsSmsAndMmsTextsAndOpensTheThreadOfTheTappedResult() throws Exception {
+        sms("+15550001002", "I bought tickets at the beach bar", 1);
+        launch();
+        MenuItem search = mMessager.mToolbar.getMenu().findItem(R.id.menu_search);
+        MenuItemCompat.expandActionView(search);
+        ((SearchView) MenuItemCompat.getActionView(search)).setQuery("Beach", false);
+        List<String> expected = List.of("Bob Stone: I bought tickets at the beach bar", "Carol Diaz: Look at this beach");
+        Start.idleUntil(() -> results().equals(expected), 5000);
+        assertEquals(expected, results());
+
+        mConversations.mSearchList.getChildAt(1).performClick();
+        Start.idleUntil(() -> mMessager.isThreadShowing() && shows("Look at this beach\n"), 5000);
+        assertEquals(View.GONE, ((View) mConversations.mSearchList.getParent()).getVisibility());
+        assertTrue(shows("Carol Diaz"));
     }
 }
