@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Typeface;
 import android.net.Uri;
+import android.os.Looper;
+import android.app.AlertDialog;
 import android.provider.Telephony;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.MenuItemCompat;
@@ -31,6 +34,7 @@ import com.project.materialmessaging.caches.ConversationsCache;
 import com.project.materialmessaging.caches.ThreadCache;
 import com.project.materialmessaging.fragments.ConfirmFragment;
 import com.project.materialmessaging.fragments.ConversationsFragment;
+import com.project.materialmessaging.fragments.OldMessagesFragment;
 import com.project.materialmessaging.fragments.ThreadFragment;
 import com.project.materialmessaging.managers.DraftsManager;
 import com.project.materialmessaging.utils.Preferences;
@@ -145,8 +149,24 @@ public class ConversationJobsTest {
         throw new AssertionError("No row for " + name + " in " + screen());
     }
 
+    /** Answers the shown dialog of this type (a DialogFragment) with one of its buttons. */
+    private void answer(Class<? extends DialogFragment> type, int button) throws InterruptedException {
+        Start.idleUntil(() -> fragment(type) != null && fragment(type).getDialog() != null, 3000);
+        ((AlertDialog) fragment(type).getDialog()).getButton(button).performClick();
+    }
+
+    private void menu(int item) {
+        mMessager.mToolbar.getMenu().performIdentifierAction(item, 0);
+    }
+
     private void sms(String address, String body, int read) {
+        sms(address, body, read, System.currentTimeMillis(), 0);
+    }
+
+    private void sms(String address, String body, int read, long date, int locked) {
         ContentValues sms = new ContentValues();
+        sms.put("date", date);
+        sms.put("locked", locked);
         sms.put("address", address);
         sms.put("body", body);
         sms.put("read", read);
@@ -238,5 +258,32 @@ public class ConversationJobsTest {
         Start.idleUntil(() -> mMessager.isThreadShowing() && shows("Look at this beach\n"), 5000);
         assertEquals(View.GONE, ((View) mConversations.mSearchList.getParent()).getVisibility());
         assertTrue(shows("Carol Diaz"));
+    }
+
+    @Test
+    public void multiSelectedAndOldMessagesAreDeletedButLockedOnesKept() throws Exception {
+        long twoMonthsAgo = System.currentTimeMillis() - 60 * 86400000L;
+        sms("+15550001001", "Old news", 1, twoMonthsAgo, 0);
+        sms("+15550009999", "Your old code is 1234", 1, twoMonthsAgo, 1);
+        launch();
+
+        menu(R.id.multi_select);
+        shadowOf(Looper.getMainLooper()).idle();
+        row("Bob Stone").findViewById(R.id.top_layer).performClick();
+        row("+1-555-000-9999").findViewById(R.id.top_layer).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, row("Bob Stone").findViewById(R.id.selected).getVisibility());
+        menu(R.id.multi_select_delete);
+        answer(ConfirmFragment.class, DialogInterface.BUTTON_POSITIVE);
+        Start.idleUntil(() -> rows().size() == 3 && !mConversations.mAdapter.mMultiSelectEnabled, 10000);
+
+        assertEquals(List.of("Carol Diaz / Look at this beach", "Alice Martin / Sure, see you there",
+                "+1-555-000-9999 / Your old code is 1234"), rows());
+        assertEquals(0, count(Telephony.Sms.CONTENT_URI, "address='+15550001002'"));
+
+        menu(R.id.old_messages);
+        answer(OldMessagesFragment.class, DialogInterface.BUTTON_POSITIVE);
+        Start.idleUntil(() -> count(Telephony.Sms.CONTENT_URI, "body='Old news'") == 0, 5000);
+        assertEquals(2, count(Telephony.Sms.CONTENT_URI, "address='+15550001001'"));
     }
 }
