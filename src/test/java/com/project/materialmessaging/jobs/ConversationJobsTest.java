@@ -25,6 +25,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.daimajia.swipe.SwipeLayout;
+import com.project.materialmessaging.BaseActivity;
 import com.project.materialmessaging.Device;
 import com.project.materialmessaging.Messager;
 import com.project.materialmessaging.R;
@@ -52,6 +53,7 @@ import org.robolectric.shadows.ShadowTelephony;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import de.greenrobot.event.EventBus;
@@ -285,5 +287,29 @@ public class ConversationJobsTest {
         answer(OldMessagesFragment.class, DialogInterface.BUTTON_POSITIVE);
         Start.idleUntil(() -> count(Telephony.Sms.CONTENT_URI, "body='Old news'") == 0, 5000);
         assertEquals(2, count(Telephony.Sms.CONTENT_URI, "address='+15550001001'"));
+    }
+
+    /** Whether each thread has a colour of its own (or none) and its avatar is drawn in it. */
+    private static boolean coloured(int[] threads, boolean own) {
+        return Arrays.stream(threads).allMatch(thread -> Preferences.sInstance.isContactColorDefault(thread) != own
+                && ConversationsCache.sInstance.get(thread).unknownDrawable.getColor()
+                == (own ? Preferences.sInstance.getContactColor(thread, false) : BaseActivity.mColorPrimary));
+    }
+
+    @Test
+    public void threadColoursAreRandomizedThenCleared() throws Exception {
+        launch();
+        int[] threads = {(int) threadOf("+15550001001"), (int) threadOf("+15550001002"), (int) threadOf("+15550001003")};
+        assertTrue(coloured(threads, false));
+
+        menu(R.id.randomize_colors);
+        answer(ConfirmFragment.class, DialogInterface.BUTTON_POSITIVE);
+        Start.idleUntil(() -> coloured(threads, true), 5000);
+        assertTrue(coloured(threads, true));
+
+        menu(R.id.randomize_colors);
+        answer(ConfirmFragment.class, DialogInterface.BUTTON_NEUTRAL);
+        Start.idleUntil(() -> coloured(threads, false), 5000);
+        assertTrue(coloured(threads, false));
     }
 }
