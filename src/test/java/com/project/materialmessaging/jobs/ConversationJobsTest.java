@@ -1,0 +1,315 @@
+package com.project.materialmessaging.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Typeface;
+import android.net.Uri;
+import android.os.Looper;
+import android.app.AlertDialog;
+import android.provider.Telephony;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
+
+import com.daimajia.swipe.SwipeLayout;
+import com.project.materialmessaging.BaseActivity;
+import com.project.materialmessaging.Device;
+import com.project.materialmessaging.Messager;
+import com.project.materialmessaging.R;
+import com.project.materialmessaging.Start;
+import com.project.materialmessaging.caches.ContactsCache;
+import com.project.materialmessaging.caches.ConversationsCache;
+import com.project.materialmessaging.caches.ThreadCache;
+import com.project.materialmessaging.fragments.ConfirmFragment;
+import com.project.materialmessaging.fragments.ConversationsFragment;
+import com.project.materialmessaging.fragments.OldMessagesFragment;
+import com.project.materialmessaging.fragments.ThreadFragment;
+import com.project.materialmessaging.managers.DraftsManager;
+import com.project.materialmessaging.utils.Preferences;
+import com.project.materialmessaging.utils.TimeFormat;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowTelephony;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import de.greenrobot.event.EventBus;
+
+/**
+ * Jobs 1, 2, 15, 16 and 21: the conversation list, reading a thread, search, deleting and thread
+ * colours, each started as its user starts it from the launcher, on the device stand-ins holding
+ * the README start's conversations (Start.seedConversations).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ConversationJobsTest {
+
+    private Device mDevice;
+    private Application mApp;
+    private ContentResolver mResolver;
+    private ActivityController<Messager> mController;
+    private Messager mMessager;
+    private ConversationsFragment mConversations;
+
+    @Before
+    public void setUp() throws Exception {
+        // The app's singletons outlive a test in Robolectric's sandbox: start them afresh.
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        mApp = RuntimeEnvironment.getApplication();
+        ConversationsCache.sInstance = new ConversationsCache();
+        ThreadCache.sInstance = new ThreadCache();
+        ContactsCache.sInstance = new ContactsCache();
+        ContactsCache.sInstance.init(mApp);
+        mDevice = Device.start();
+        mResolver = mApp.getContentResolver();
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage(mApp.getPackageName());
+        Start.seedConversations();
+    }
+
+    @After
+    public void tearDown() {
+        if (mController != null) {
+            mController.pause().stop().destroy();
+        }
+        mDevice.stop();
+    }
+
+    private void launch() throws InterruptedException {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(mApp, Messager.class);
+        mController = Robolectric.buildActivity(Messager.class, launcher).setup();
+        mMessager = mController.get();
+        mConversations = fragment(ConversationsFragment.class);
+        Start.idleUntil(() -> screen().contains("Your code is 4711"), 10000);
+    }
+
+    private <T> T fragment(Class<T> type) {
+        for (Object fragment : mMessager.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        return null;
+    }
+
+    /** The list's rows as "name / snippet", top to bottom. */
+    private List<String> rows() {
+        List<String> rows = new ArrayList<>();
+        RecyclerView list = mConversations.mList;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            rows.add(((TextView) row.findViewById(R.id.name)).getText() + " / " + ((TextView) row.findViewById(R.id.snippet)).getText());
+        }
+        return rows;
+    }
+
+    private List<String> screen() {
+        return Start.visibleTexts(mMessager.getWindow().getDecorView());
+    }
+
+    /** Whether a text on screen starts with this. */
+    private boolean shows(String start) {
+        return screen().stream().anyMatch(text -> text.startsWith(start));
+    }
+
+    private long threadOf(String address) {
+        return Telephony.Threads.getOrCreateThreadId(mApp, address);
+    }
+
+    /** The list row showing this name. */
+    private View row(String name) {
+        RecyclerView list = mConversations.mList;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View child = list.getChildAt(i);
+            if (((TextView) child.findViewById(R.id.name)).getText().toString().equals(name)) {
+                return child;
+            }
+        }
+        throw new AssertionError("No row for " + name + " in " + screen());
+    }
+
+    /** Answers the shown dialog of this type (a DialogFragment) with one of its buttons. */
+    private void answer(Class<? extends DialogFragment> type, int button) throws InterruptedException {
+        Start.idleUntil(() -> fragment(type) != null && fragment(type).getDialog() != null, 3000);
+        ((AlertDialog) fragment(type).getDialog()).getButton(button).performClick();
+    }
+
+    private void menu(int item) {
+        mMessager.mToolbar.getMenu().performIdentifierAction(item, 0);
+    }
+
+    private void sms(String address, String body, int read) {
+        sms(address, body, read, System.currentTimeMillis(), 0);
+    }
+
+    private void sms(String address, String body, int read, long date, int locked) {
+        ContentValues sms = new ContentValues();
+        sms.put("date", date);
+        sms.put("locked", locked);
+        sms.put("address", address);
+        sms.put("body", body);
+        sms.put("read", read);
+        mResolver.insert(Telephony.Sms.Inbox.CONTENT_URI, sms);
+    }
+
+    private int count(Uri uri, String selection) {
+        Cursor cursor = mResolver.query(uri, new String[]{"_id"}, selection, null, null);
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
+    }
+
+    @Test
+    public void launcherListsTheConversationsNewestFirstWithTheirMarks() throws Exception {
+        Preferences.sInstance.setConversationDate(true);
+        int alice = (int) threadOf("+15550001001");
+        DraftsManager.sInstance.saveDraft(alice, "half a thought", new byte[0], "", Uri.EMPTY, false, Uri.EMPTY, new ArrayList(), () -> { });
+        Preferences.sInstance.setHasFailedMessages((int) threadOf("+15550009999"), true);
+
+        launch();
+
+        assertEquals(List.of("Bob Stone / Did you get the tickets?", "Carol Diaz / Look at this beach",
+                "Alice Martin / Sure, see you there", "+1-555-000-9999 / Your code is 4711"), rows());
+        List<String> texts = screen();
+        Cursor alicesThread = mResolver.query(Uri.parse("content://mms-sms/conversations"), new String[]{"date"}, "_id=" + alice, null, null);
+        alicesThread.moveToFirst();
+        assertTrue(texts.contains(TimeFormat.go(mMessager, alicesThread.getLong(0), false)));
+        alicesThread.close();
+        // Bob's message is unread, Alice has a draft, the unknown number's message failed
+        TextView bob = row("Bob Stone").findViewById(R.id.name);
+        assertEquals(Typeface.BOLD, bob.getTypeface().getStyle() & Typeface.BOLD);
+        assertEquals(View.VISIBLE, row("Alice Martin").findViewById(R.id.draft).getVisibility());
+        assertEquals(View.VISIBLE, row("+1-555-000-9999").findViewById(R.id.error_count).getVisibility());
+        assertEquals(View.GONE, row("Bob Stone").findViewById(R.id.draft).getVisibility());
+        assertEquals(View.GONE, row("Bob Stone").findViewById(R.id.error_count).getVisibility());
+    }
+
+    @Test
+    public void tappingAConversationShowsItsSmsAndMmsBubblesMarksItReadAndRestoresTheDraft() throws Exception {
+        int carol = (int) threadOf("+15550001003");
+        ContentValues unread = new ContentValues();
+        unread.put("read", 0);
+        mResolver.update(Telephony.Mms.CONTENT_URI, unread, null, null);
+        ContentValues reply = new ContentValues();
+        reply.put("address", "+15550001003");
+        reply.put("body", "Wow, where is that?");
+        reply.put("read", 1);
+        mResolver.insert(Telephony.Sms.Sent.CONTENT_URI, reply);
+        DraftsManager.sInstance.saveDraft(carol, "I want to go", new byte[0], "", Uri.EMPTY, false, Uri.EMPTY, new ArrayList(), () -> { });
+        launch();
+
+        row("Carol Diaz").findViewById(R.id.top_layer).performClick();
+        ThreadFragment thread = fragment(ThreadFragment.class);
+        Start.idleUntil(() -> mMessager.isThreadShowing() && screen().contains("Wow, where is that?")
+                && thread.mEditor.getText().length() > 0, 10000);
+
+        assertTrue(shows("Carol Diaz"));
+        assertTrue(shows("Look at this beach\n"));
+        assertTrue(shows("Wow, where is that?\n"));
+        assertEquals("I want to go", thread.mEditor.getText().toString());
+        assertEquals(0, count(Telephony.Mms.CONTENT_URI, "read=0") + count(Telephony.Sms.CONTENT_URI, "read=0 AND thread_id=" + carol));
+        assertFalse(DraftsManager.sInstance.draftExists(carol));
+    }
+
+    /** The search results as "name: message", top to bottom. */
+    private List<String> results() {
+        List<String> found = new ArrayList<>();
+        RecyclerView results = mConversations.mSearchList;
+        for (int i = 0; i < results.getChildCount(); i++) {
+            found.add(((TextView) results.getChildAt(i).findViewById(R.id.contact_name)).getText() + ": "
+                    + ((TextView) results.getChildAt(i).findViewById(R.id.message)).getText());
+        }
+        return found;
+    }
+
+    @Test
+    public void searchFindsSmsAndMmsTextsAndOpensTheThreadOfTheTappedResult() throws Exception {
+        sms("+15550001002", "I bought tickets at the beach bar", 1);
+        launch();
+        MenuItem search = mMessager.mToolbar.getMenu().findItem(R.id.menu_search);
+        MenuItemCompat.expandActionView(search);
+        ((SearchView) MenuItemCompat.getActionView(search)).setQuery("Beach", false);
+        List<String> expected = List.of("Bob Stone: I bought tickets at the beach bar", "Carol Diaz: Look at this beach");
+        Start.idleUntil(() -> results().equals(expected), 5000);
+        assertEquals(expected, results());
+
+        mConversations.mSearchList.getChildAt(1).performClick();
+        Start.idleUntil(() -> mMessager.isThreadShowing() && shows("Look at this beach\n"), 5000);
+        assertEquals(View.GONE, ((View) mConversations.mSearchList.getParent()).getVisibility());
+        assertTrue(shows("Carol Diaz"));
+    }
+
+    @Test
+    public void multiSelectedAndOldMessagesAreDeletedButLockedOnesKept() throws Exception {
+        long twoMonthsAgo = System.currentTimeMillis() - 60 * 86400000L;
+        sms("+15550001001", "Old news", 1, twoMonthsAgo, 0);
+        sms("+15550009999", "Your old code is 1234", 1, twoMonthsAgo, 1);
+        launch();
+
+        menu(R.id.multi_select);
+        shadowOf(Looper.getMainLooper()).idle();
+        row("Bob Stone").findViewById(R.id.top_layer).performClick();
+        row("+1-555-000-9999").findViewById(R.id.top_layer).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, row("Bob Stone").findViewById(R.id.selected).getVisibility());
+        menu(R.id.multi_select_delete);
+        answer(ConfirmFragment.class, DialogInterface.BUTTON_POSITIVE);
+        Start.idleUntil(() -> rows().size() == 3 && !mConversations.mAdapter.mMultiSelectEnabled, 10000);
+
+        assertEquals(List.of("Carol Diaz / Look at this beach", "Alice Martin / Sure, see you there",
+                "+1-555-000-9999 / Your old code is 1234"), rows());
+        assertEquals(0, count(Telephony.Sms.CONTENT_URI, "address='+15550001002'"));
+
+        menu(R.id.old_messages);
+        answer(OldMessagesFragment.class, DialogInterface.BUTTON_POSITIVE);
+        Start.idleUntil(() -> count(Telephony.Sms.CONTENT_URI, "body='Old news'") == 0, 5000);
+        assertEquals(2, count(Telephony.Sms.CONTENT_URI, "address='+15550001001'"));
+    }
+
+    /** Whether each thread has a colour of its own (or none) and its avatar is drawn in it. */
+    private static boolean coloured(int[] threads, boolean own) {
+        return Arrays.stream(threads).allMatch(thread -> Preferences.sInstance.isContactColorDefault(thread) != own
+                && ConversationsCache.sInstance.get(thread).unknownDrawable.getColor()
+                == (own ? Preferences.sInstance.getContactColor(thread, false) : BaseActivity.mColorPrimary));
+    }
+
+    @Test
+    public void threadColoursAreRandomizedThenCleared() throws Exception {
+        launch();
+        int[] threads = {(int) threadOf("+15550001001"), (int) threadOf("+15550001002"), (int) threadOf("+15550001003")};
+        assertTrue(coloured(threads, false));
+
+        menu(R.id.randomize_colors);
+        answer(ConfirmFragment.class, DialogInterface.BUTTON_POSITIVE);
+        Start.idleUntil(() -> coloured(threads, true), 5000);
+        assertTrue(coloured(threads, true));
+
+        menu(R.id.randomize_colors);
+        answer(ConfirmFragment.class, DialogInterface.BUTTON_NEUTRAL);
+        Start.idleUntil(() -> coloured(threads, false), 5000);
+        assertTrue(coloured(threads, false));
+    }
+}
