@@ -5,6 +5,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.net.Uri;
 import android.os.Binder;
+import android.os.Bundle;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.text.TextUtils;
@@ -57,10 +58,17 @@ public final class Device {
         ShadowServiceManager.addBinderService("isms", sms, ReflectionHelpers.createDelegatingProxy(sms, new SmsService()));
     }
 
-    /** Answers its binder (TelephonyManager links to it); other calls answer their type's default. */
+    /**
+     * Answers its binder (TelephonyManager links to it) and an empty carrier configuration, as a
+     * phone's does; other calls answer their type's default.
+     */
     public static final class SmsService {
         public IBinder asBinder() {
             return new Binder();
+        }
+
+        public Bundle getCarrierConfigValuesForSubscriber(int subId) {
+            return new Bundle();
         }
     }
 
