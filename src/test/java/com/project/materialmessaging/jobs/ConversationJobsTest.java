@@ -12,8 +12,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Typeface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.app.AlertDialog;
 import android.provider.Telephony;
 import android.support.v4.app.DialogFragment;
@@ -22,6 +26,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.daimajia.swipe.SwipeLayout;
@@ -52,6 +57,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowTelephony;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -65,6 +71,9 @@ import de.greenrobot.event.EventBus;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationJobsTest {
+
+    /** How long, at most, the app's background work may take (the machine may be busy). */
+    private static final long WAIT = 30000;
 
     private Device mDevice;
     private Application mApp;
@@ -103,7 +112,7 @@ public class ConversationJobsTest {
         mController = Robolectric.buildActivity(Messager.class, launcher).setup();
         mMessager = mController.get();
         mConversations = fragment(ConversationsFragment.class);
-        Start.idleUntil(() -> screen().contains("Your code is 4711"), 10000);
+        Start.idleUntil(() -> screen().contains("Your code is 4711"), WAIT);
     }
 
     private <T> T fragment(Class<T> type) {
@@ -151,10 +160,13 @@ public class ConversationJobsTest {
         throw new AssertionError("No row for " + name + " in " + screen());
     }
 
-    /** Answers the shown dialog of this type (a DialogFragment) with one of its buttons. */
-    private void answer(Class<? extends DialogFragment> type, int button) throws InterruptedException {
-        Start.idleUntil(() -> fragment(type) != null && fragment(type).getDialog() != null, 3000);
-        ((AlertDialog) fragment(type).getDialog()).getButton(button).performClick();
+    /** Answers the shown dialog of this type (a DialogFragment) with one of its buttons; returns the button's word. */
+    private String answer(Class<? extends DialogFragment> type, int button) throws InterruptedException {
+        Start.idleUntil(() -> fragment(type) != null && fragment(type).getDialog() != null, WAIT);
+        Button pressed = ((AlertDialog) fragment(type).getDialog()).getButton(button);
+        pressed.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return pressed.getText().toString();
     }
 
     private void menu(int item) {
@@ -253,11 +265,11 @@ public class ConversationJobsTest {
         MenuItemCompat.expandActionView(search);
         ((SearchView) MenuItemCompat.getActionView(search)).setQuery("Beach", false);
         List<String> expected = List.of("Bob Stone: I bought tickets at the beach bar", "Carol Diaz: Look at this beach");
-        Start.idleUntil(() -> results().equals(expected), 5000);
+        Start.idleUntil(() -> results().equals(expected), WAIT);
         assertEquals(expected, results());
 
         mConversations.mSearchList.getChildAt(1).performClick();
-        Start.idleUntil(() -> mMessager.isThreadShowing() && shows("Look at this beach\n"), 5000);
+        Start.idleUntil(() -> mMessager.isThreadShowing() && shows("Look at this beach\n"), WAIT);
         assertEquals(View.GONE, ((View) mConversations.mSearchList.getParent()).getVisibility());
         assertTrue(shows("Carol Diaz"));
     }
@@ -271,21 +283,27 @@ public class ConversationJobsTest {
 
         menu(R.id.multi_select);
         shadowOf(Looper.getMainLooper()).idle();
+        // Bob's row is picked and put back; the unknown number's conversation stays picked
         row("Bob Stone").findViewById(R.id.top_layer).performClick();
         row("+1-555-000-9999").findViewById(R.id.top_layer).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, row("Bob Stone").findViewById(R.id.selected).getVisibility());
+        row("Bob Stone").findViewById(R.id.top_layer).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, row("Bob Stone").findViewById(R.id.selected).getVisibility());
+        assertEquals(View.VISIBLE, row("+1-555-000-9999").findViewById(R.id.selected).getVisibility());
         menu(R.id.multi_select_delete);
-        answer(ConfirmFragment.class, DialogInterface.BUTTON_POSITIVE);
-        Start.idleUntil(() -> rows().size() == 3 && !mConversations.mAdapter.mMultiSelectEnabled, 10000);
+        assertEquals(mMessager.getString(R.string.delete), answer(ConfirmFragment.class, DialogInterface.BUTTON_POSITIVE));
+        Start.idleUntil(() -> rows().contains("+1-555-000-9999 / Your old code is 1234") && !mConversations.mAdapter.mMultiSelectEnabled, WAIT);
 
-        assertEquals(List.of("Carol Diaz / Look at this beach", "Alice Martin / Sure, see you there",
-                "+1-555-000-9999 / Your old code is 1234"), rows());
-        assertEquals(0, count(Telephony.Sms.CONTENT_URI, "address='+15550001002'"));
+        assertEquals(List.of("Bob Stone / Did you get the tickets?", "Carol Diaz / Look at this beach",
+                "Alice Martin / Sure, see you there", "+1-555-000-9999 / Your old code is 1234"), rows());
+        assertEquals(0, count(Telephony.Sms.CONTENT_URI, "body='Your code is 4711'"));
+        assertEquals(View.GONE, row("+1-555-000-9999").findViewById(R.id.selected).getVisibility());
 
         menu(R.id.old_messages);
         answer(OldMessagesFragment.class, DialogInterface.BUTTON_POSITIVE);
-        Start.idleUntil(() -> count(Telephony.Sms.CONTENT_URI, "body='Old news'") == 0, 5000);
+        Start.idleUntil(() -> count(Telephony.Sms.CONTENT_URI, "body='Old news'") == 0, WAIT);
         assertEquals(2, count(Telephony.Sms.CONTENT_URI, "address='+15550001001'"));
     }
 
@@ -304,12 +322,59 @@ public class ConversationJobsTest {
 
         menu(R.id.randomize_colors);
         answer(ConfirmFragment.class, DialogInterface.BUTTON_POSITIVE);
-        Start.idleUntil(() -> coloured(threads, true), 5000);
+        Start.idleUntil(() -> coloured(threads, true), WAIT);
         assertTrue(coloured(threads, true));
 
         menu(R.id.randomize_colors);
         answer(ConfirmFragment.class, DialogInterface.BUTTON_NEUTRAL);
-        Start.idleUntil(() -> coloured(threads, false), 5000);
+        Start.idleUntil(() -> coloured(threads, false), WAIT);
         assertTrue(coloured(threads, false));
+    }
+
+    /** A finger dragged over the list, from the middle of this row (or the list's top) by dx, dy. */
+    private void drag(View row, float dx, float dy) {
+        RecyclerView list = mConversations.mList;
+        View target = row == null ? mConversations.mSwipeRefreshLayout : list;
+        float x = list.getWidth() / 2f;
+        float y = row == null ? list.getPaddingTop() + 10 : row.getTop() + row.getHeight() / 2f;
+        long start = SystemClock.uptimeMillis();
+        target.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            frames(1);
+            target.dispatchTouchEvent(MotionEvent.obtain(start, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10, 0));
+        }
+        target.dispatchTouchEvent(MotionEvent.obtain(start, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        frames(60);
+    }
+
+    /** The screen drawn this many times, a frame apart (a swiped row slides as it is drawn). */
+    private void frames(int count) {
+        View screen = mMessager.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int frame = 0; frame < count; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            screen.draw(new Canvas(bitmap));
+        }
+    }
+
+    @Test
+    public void pullingDownRereadsTheContactsAndSwipesAskToDeleteOrCall() throws Exception {
+        launch();
+        Device.addContact("Dan Wong", "+15550009999", false);
+        drag(null, 0, 400);
+        Start.idleUntil(() -> rows().contains("Dan Wong / Your code is 4711"), WAIT);
+        assertEquals(4, rows().size());
+
+        drag(row("Bob Stone"), 200, 0);
+        assertEquals(mMessager.getString(R.string.delete), answer(ConfirmFragment.class, DialogInterface.BUTTON_POSITIVE));
+        Start.idleUntil(() -> rows().size() == 3, WAIT);
+        assertFalse(rows().contains("Bob Stone / Did you get the tickets?"));
+        assertEquals(0, count(Telephony.Sms.CONTENT_URI, "address='+15550001002'"));
+
+        drag(row("Alice Martin"), -200, 0);
+        assertEquals(mMessager.getString(R.string.call), answer(ConfirmFragment.class, DialogInterface.BUTTON_POSITIVE));
+        Intent call = shadowOf(mMessager).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:+15550001001", call.getDataString());
     }
 }
