@@ -377,4 +377,49 @@ public class ConversationJobsTest {
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:+15550001001", call.getDataString());
     }
+
+    /** The open thread's bubble whose text begins with these words. */
+    private View bubble(ThreadFragment thread, String words) {
+        for (int i = 0; i < thread.mList.getChildCount(); i++) {
+            View bubble = thread.mList.getChildAt(i);
+            if (Start.visibleTexts(bubble).stream().anyMatch(text -> text.startsWith(words + "\n"))) {
+                return bubble;
+            }
+        }
+        throw new AssertionError("No bubble " + words + " in " + screen());
+    }
+
+    @Test
+    public void selectedMessagesOfAThreadAreDeletedButALockedOneIsKept() throws Exception {
+        ContentValues lock = new ContentValues();
+        lock.put("locked", 1);
+        mResolver.update(Telephony.Sms.CONTENT_URI, lock, "body='Lunch at noon?'", null);
+        sms("+15550001001", "Noon works", 1);
+        launch();
+        row("Alice Martin").findViewById(R.id.top_layer).performClick();
+        ThreadFragment thread = fragment(ThreadFragment.class);
+        Start.idleUntil(() -> mMessager.isThreadShowing() && shows("Noon works\n"), WAIT);
+
+        menu(R.id.menu_conversation_multi_select);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (String words : new String[]{"Lunch at noon?", "Sure, see you there", "Noon works"}) {
+            bubble(thread, words).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // the locked message cannot be picked
+        assertEquals(2, thread.mAdapter.mMultiSelectedMessageUris.size());
+        menu(R.id.menu_conversation_multi_select_delete);
+        assertEquals(mMessager.getString(R.string.delete), answer(ConfirmFragment.class, DialogInterface.BUTTON_POSITIVE));
+        Start.idleUntil(() -> !shows("Noon works\n") && !shows("Sure, see you there\n"), WAIT);
+        assertTrue(shows("Lunch at noon?\n"));
+        assertEquals(1, count(Telephony.Sms.CONTENT_URI, "address='+15550001001'"));
+
+        sms("+15550001001", "Or one?", 1);
+        Start.idleUntil(() -> shows("Or one?\n"), WAIT);
+        menu(R.id.menu_delete_thread);
+        answer(ConfirmFragment.class, DialogInterface.BUTTON_POSITIVE);
+        Start.idleUntil(() -> !shows("Or one?\n"), WAIT);
+        assertTrue(shows("Lunch at noon?\n"));
+        assertEquals(1, count(Telephony.Sms.CONTENT_URI, "address='+15550001001'"));
+    }
 }
