@@ -1,5 +1,6 @@
 package com.project.materialmessaging;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowTelephony;
 
@@ -42,6 +44,7 @@ import java.util.function.BooleanSupplier;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class Start {
 
     @Test
@@ -59,10 +62,12 @@ public class Start {
             idleUntil(() -> false, 1500);
 
             System.out.println("=== The screen shows ===");
-            for (String text : visibleTexts(root)) {
+            List<String> texts = visibleTexts(root);
+            for (String text : texts) {
                 System.out.println(text);
             }
             screenshot(root, new File("target/screen.png"));
+            assertTrue("The conversation list shows the conversations", texts.contains("Alice Martin"));
         } finally {
             device.stop();
         }
