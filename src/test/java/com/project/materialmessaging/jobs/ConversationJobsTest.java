@@ -27,6 +27,7 @@ import android.support.v7.widget.SearchView;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.daimajia.swipe.SwipeLayout;
@@ -241,6 +242,10 @@ public class ConversationJobsTest {
         assertTrue(shows("Carol Diaz"));
         assertTrue(shows("Look at this beach\n"));
         assertTrue(shows("Wow, where is that?\n"));
+        // the MMS bubble shows its picture part
+        ImageView picture = bubble(thread, "Look at this beach").findViewById(R.id.mms_message_one);
+        Start.idleUntil(() -> picture.getDrawable() != null, WAIT);
+        assertTrue(picture.isShown());
         assertEquals("I want to go", thread.mEditor.getText().toString());
         assertEquals(0, count(Telephony.Mms.CONTENT_URI, "read=0") + count(Telephony.Sms.CONTENT_URI, "read=0 AND thread_id=" + carol));
         assertFalse(DraftsManager.sInstance.draftExists(carol));
