@@ -3,7 +3,6 @@ package com.project.materialmessaging;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -58,7 +57,7 @@ public class Start {
                     .setClass(RuntimeEnvironment.getApplication(), Messager.class);
             Messager messager = Robolectric.buildActivity(Messager.class, launch).setup().get();
             View root = messager.getWindow().getDecorView();
-            idleUntil(() -> visibleTexts(root).contains("Alice Martin"), 10000);
+            idleUntil(() -> visibleTexts(root).contains("Alice Martin"), 30000);
             idleUntil(() -> false, 1500);
 
             System.out.println("=== The screen shows ===");

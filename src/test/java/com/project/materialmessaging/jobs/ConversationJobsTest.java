@@ -30,7 +30,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.daimajia.swipe.SwipeLayout;
 import com.project.materialmessaging.BaseActivity;
 import com.project.materialmessaging.Device;
 import com.project.materialmessaging.Messager;
