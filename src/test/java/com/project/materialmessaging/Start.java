@@ -1,8 +1,8 @@
 package com.project.materialmessaging;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowTelephony;
 
@@ -42,6 +43,7 @@ import java.util.function.BooleanSupplier;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class Start {
 
     @Test
@@ -55,14 +57,16 @@ public class Start {
                     .setClass(RuntimeEnvironment.getApplication(), Messager.class);
             Messager messager = Robolectric.buildActivity(Messager.class, launch).setup().get();
             View root = messager.getWindow().getDecorView();
-            idleUntil(() -> visibleTexts(root).contains("Alice Martin"), 10000);
+            idleUntil(() -> visibleTexts(root).contains("Alice Martin"), 30000);
             idleUntil(() -> false, 1500);
 
             System.out.println("=== The screen shows ===");
-            for (String text : visibleTexts(root)) {
+            List<String> texts = visibleTexts(root);
+            for (String text : texts) {
                 System.out.println(text);
             }
             screenshot(root, new File("target/screen.png"));
+            assertTrue("The conversation list shows the conversations", texts.contains("Alice Martin"));
         } finally {
             device.stop();
         }
