@@ -323,6 +323,7 @@ public class SendingJobsTest {
         out.close();
 
         Messager messager = open(threadIntent(receive("5551234", "Hi")));
+        await(messager::isThreadShowing);
         mScreen.newIntent(new Intent(Intent.ACTION_SEND).setType("image/png")
                 .putExtra(Intent.EXTRA_STREAM, android.net.Uri.fromFile(picture)));
         idle(2000);
