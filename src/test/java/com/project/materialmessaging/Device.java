@@ -3,13 +3,18 @@ package com.project.materialmessaging;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Binder;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.IInterface;
+import android.os.Looper;
+import android.provider.Telephony;
 import android.text.TextUtils;
 
+import com.project.materialmessaging.receivers.SmsReceiver;
 import com.project.materialmessaging.stubs.ContactsProvider;
 import com.project.materialmessaging.stubs.MediaProvider;
 import com.project.materialmessaging.stubs.Mmsc;
@@ -17,6 +22,7 @@ import com.project.materialmessaging.stubs.TelephonyProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -76,6 +82,26 @@ public final class Device {
         mmsc.stop();
         telephony.shutdown();
         contacts.shutdown();
+    }
+
+    /** SMS-DELIVER from +31641600986, 7-bit text "How are you?". */
+    public static final String DELIVER_PDU = "07911326040000F0040B911346610089F60000208062917314080CC8F71D14969741F977FD07";
+
+    public static byte[] hex(String s) {
+        byte[] bytes = new byte[s.length() / 2];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
+        }
+        return bytes;
+    }
+
+    /** Hands DELIVER_PDU to the app's SMS_DELIVER receiver as the phone does, then runs the main looper. */
+    public static void deliverSms(Context context) {
+        Intent intent = new Intent(Telephony.Sms.Intents.SMS_DELIVER_ACTION);
+        intent.putExtra("pdus", new Object[]{hex(DELIVER_PDU)});
+        intent.putExtra("format", "3gpp");
+        new SmsReceiver().onReceive(context, intent);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Adds a contact with one mobile number; returns its contact id. */

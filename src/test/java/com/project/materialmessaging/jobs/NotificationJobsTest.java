@@ -56,8 +56,6 @@ import java.util.concurrent.ScheduledThreadPoolExecutor;
 @RunWith(RobolectricTestRunner.class)
 public class NotificationJobsTest {
 
-    /** SMS-DELIVER from +31641600986, 7-bit text "How are you?". */
-    private static final String DELIVER_PDU = "07911326040000F0040B911346610089F60000208062917314080CC8F71D14969741F977FD07";
     private static final String SENDER = "+31641600986";
 
     private Device mDevice;
@@ -85,21 +83,10 @@ public class NotificationJobsTest {
         mDevice.stop();
     }
 
-    private static byte[] hex(String s) {
-        byte[] bytes = new byte[s.length() / 2];
-        for (int i = 0; i < bytes.length; i++) {
-            bytes[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
-        }
-        return bytes;
-    }
 
     /** Delivers the SMS as the phone does and returns the notification posted for its thread. */
     private Notification receive() {
-        Intent intent = new Intent(Telephony.Sms.Intents.SMS_DELIVER_ACTION);
-        intent.putExtra("pdus", new Object[]{hex(DELIVER_PDU)});
-        intent.putExtra("format", "3gpp");
-        new SmsReceiver().onReceive(mApp, intent);
-        shadowOf(Looper.getMainLooper()).idle();
+        Device.deliverSms(mApp);
         int threadId = (int) Telephony.Threads.getOrCreateThreadId(mApp, SENDER);
         return shadowOf(mNotifications).getNotification(threadId);
     }

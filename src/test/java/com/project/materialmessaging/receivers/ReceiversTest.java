@@ -44,8 +44,6 @@ import java.util.concurrent.Executor;
 @RunWith(RobolectricTestRunner.class)
 public class ReceiversTest {
 
-    /** SMS-DELIVER from +31641600986, 7-bit text "How are you?". */
-    private static final String DELIVER_PDU = "07911326040000F0040B911346610089F60000208062917314080CC8F71D14969741F977FD07";
     /** SMS-STATUS-REPORT for +15551234567, the status octet to be added. */
     private static final String STATUS_REPORT_PDU = "0006010B915155214365F7" + "21301171244000" + "21301171245000";
 
@@ -68,13 +66,6 @@ public class ReceiversTest {
         mDevice.stop();
     }
 
-    private static byte[] hex(String s) {
-        byte[] bytes = new byte[s.length() / 2];
-        for (int i = 0; i < bytes.length; i++) {
-            bytes[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
-        }
-        return bytes;
-    }
 
     private int count(Uri uri, String selection) {
         Cursor cursor = mResolver.query(uri, new String[]{"_id"}, selection, null, null);
@@ -86,7 +77,7 @@ public class ReceiversTest {
     @Test
     public void smsDeliverStoresTheMessageInTheInboxUnlessTheSenderIsBlacklisted() {
         Intent intent = new Intent(Telephony.Sms.Intents.SMS_DELIVER_ACTION);
-        intent.putExtra("pdus", new Object[]{hex(DELIVER_PDU)});
+        intent.putExtra("pdus", new Object[]{Device.hex(Device.DELIVER_PDU)});
         intent.putExtra("format", "3gpp");
 
         new SmsReceiver().onReceive(mApp, intent);
@@ -136,7 +127,7 @@ public class ReceiversTest {
             intent.putExtra("MESSAGE_URI", message.toString());
             intent.putExtra("THREAD_ID", threadId);
             intent.putExtra("RECIPIENT_NAME", "Ann");
-            intent.putExtra("pdu", hex(STATUS_REPORT_PDU + String.format("%02X", status)));
+            intent.putExtra("pdu", Device.hex(STATUS_REPORT_PDU + String.format("%02X", status)));
             intent.putExtra("format", "3gpp");
 
             new DeliveredSmsReceiver().onReceive(mApp, intent);
