@@ -28,16 +28,34 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Executor;
 
 /**
  * The home-screen widget as the launcher runs it: the provider's update, the list service's rows,
- * and the mark-all-read button.
+ * the mark-all-read button, and the list told to reload when a new message arrives.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = WidgetJobsTest.ReloadsShadowAppWidgetManager.class)
 public class WidgetJobsTest {
+
+    /** Robolectric's widget manager, which also keeps the lists it is told to reload, as "widget id/view id". */
+    @Implements(AppWidgetManager.class)
+    public static class ReloadsShadowAppWidgetManager extends ShadowAppWidgetManager {
+        static final List<String> sReloaded = new ArrayList<>();
+
+        @Implementation
+        protected void notifyAppWidgetViewDataChanged(int appWidgetId, int viewId) {
+            sReloaded.add(appWidgetId + "/" + viewId);
+        }
+    }
 
     private Device mDevice;
     private Application mApp;
@@ -94,5 +112,14 @@ public class WidgetJobsTest {
         widget.findViewById(R.id.glance_mark_all_as_read).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, unread());
+
+        // A new SMS arrives as the phone delivers it: the widget's list is told to reload, and reads the new message first
+        ReloadsShadowAppWidgetManager.sReloaded.clear();
+        Device.deliverSms(mApp);
+        assertEquals(Arrays.asList(widgetId + "/" + R.id.mms_list_view), ReloadsShadowAppWidgetManager.sReloaded);
+        factory.onDataSetChanged();
+        assertEquals(3, factory.getCount());
+        row = factory.getViewAt(0).apply(mApp, new FrameLayout(mApp));
+        assertEquals("How are you?", ((TextView) row.findViewById(R.id.subject)).getText().toString());
     }
 }

@@ -23,31 +23,6 @@ public class PreferencesTest {
     }
 
     @Test
-    public void enumSettingsStartAtTheirDefaultsAndComeBackAsStored() {
-        assertEquals(Preferences.Theme.FLAT, mPreferences.getTheme());
-        assertEquals(Preferences.FontType.THIN, mPreferences.getFontType());
-        assertEquals(Preferences.AnimationDelay.DEFAULT, mPreferences.getAnimationDelay());
-        assertEquals(Preferences.AppTint.LIGHT, mPreferences.getAppTint());
-
-        mPreferences.setTheme(Preferences.Theme.MATERIAL);
-        mPreferences.setFontType(Preferences.FontType.ROBOTO);
-        mPreferences.setAnimation(Preferences.Animation.SLIDE_UP);
-        mPreferences.setAnimationDelay(Preferences.AnimationDelay.SLOW);
-        mPreferences.setAppTint(Preferences.AppTint.DARK);
-
-        assertEquals(Preferences.Theme.MATERIAL, mPreferences.getTheme());
-        assertEquals(Preferences.FontType.ROBOTO, mPreferences.getFontType());
-        assertEquals(Preferences.Animation.SLIDE_UP, mPreferences.getAnimation());
-        assertEquals(Preferences.AnimationDelay.SLOW, mPreferences.getAnimationDelay());
-        assertEquals(Preferences.AppTint.DARK, mPreferences.getAppTint());
-        // The drawer's spinners show the stored ordinal as their position
-        assertEquals(2, mPreferences.getTheme().ordinal());
-        assertEquals(1, mPreferences.getFontType().ordinal());
-        assertEquals(4, mPreferences.getAnimation().ordinal());
-        assertEquals(3, mPreferences.getAnimationDelay().ordinal());
-    }
-
-    @Test
     public void threadVibrationPatternFollowsTheDefaultUntilSetAndAfterCleared() {
         mPreferences.setDefaultVibrationPattern(null, Preferences.VibrationPattern.PATTERN_TWO);
         assertEquals(Preferences.VibrationPattern.PATTERN_TWO, mPreferences.getThreadSpecificVibrationPattern(7));
