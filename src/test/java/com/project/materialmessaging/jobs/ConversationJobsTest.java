@@ -54,7 +54,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTelephony;
+import org.robolectric.shadows.ShadowView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -357,6 +360,8 @@ public class ConversationJobsTest {
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         for (int frame = 0; frame < count; frame++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            // the frame's time, which the window stamps before it draws, as view animations read it
+            ReflectionHelpers.setField(ReflectionHelpers.getField(screen, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
             screen.draw(new Canvas(bitmap));
         }
     }
@@ -365,9 +370,21 @@ public class ConversationJobsTest {
     public void pullingDownRereadsTheContactsAndSwipesAskToDeleteOrCall() throws Exception {
         launch();
         Device.addContact("Dan Wong", "+15550009999", false);
-        drag(null, 0, 400);
-        Start.idleUntil(() -> rows().contains("Dan Wong / Your code is 4711"), WAIT);
+        assertTrue(rows().contains("+1-555-000-9999 / Your code is 4711"));
+        // The spinner's settle animation runs as the screen draws it; its end calls the fragment's onRefresh
+        ShadowView.setUseRealViewAnimations(true);
+        try {
+            drag(null, 0, 400);
+        } finally {
+            ShadowView.setUseRealViewAnimations(false);
+        }
+        Start.idleUntil(() -> rows().contains("Dan Wong / Your code is 4711") && ShadowDialog.getLatestDialog() != null, WAIT);
+        assertTrue(rows().contains("Dan Wong / Your code is 4711"));
         assertEquals(4, rows().size());
+        assertTrue(Start.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains(mMessager.getString(R.string.conversations_refreshed_contact_info_updated)));
+        assertFalse(mConversations.mSwipeRefreshLayout.isRefreshing());
+        ShadowDialog.getLatestDialog().dismiss();
 
         drag(row("Bob Stone"), 200, 0);
         assertEquals(mMessager.getString(R.string.delete), answer(ConfirmFragment.class, DialogInterface.BUTTON_POSITIVE));
