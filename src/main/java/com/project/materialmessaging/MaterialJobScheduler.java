@@ -37,8 +37,8 @@ public class MaterialJobScheduler extends JobService {
 				break;
 		}
 
-		// Returning true marks the job as still running, yet jobFinished is never called here.
-		return true;
+		// The work is done or handed on by now, so the job is reported finished.
+		return false;
 	}
 
 	@Override

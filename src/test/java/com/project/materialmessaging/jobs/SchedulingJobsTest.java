@@ -1,6 +1,7 @@
 package com.project.materialmessaging.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,7 +97,7 @@ public class SchedulingJobsTest {
                 boolean.class, Uri[].class, String[].class, Network.class)
                 .newInstance(null, null, job.getId(), job.getExtras(), null, null, 0, false, false, false, null, null, null);
         MaterialJobScheduler service = Robolectric.buildService(MaterialJobScheduler.class).create().get();
-        assertTrue(service.onStartJob(params));
+        assertFalse(service.onStartJob(params));
     }
 
     /** The done button of a picker dialog: the last view of its content. */
