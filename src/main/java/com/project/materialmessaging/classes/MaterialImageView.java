@@ -16,6 +16,8 @@ import com.project.materialmessaging.managers.ExecutorManager;
 import com.project.materialmessaging.managers.SquareManager;
 import com.project.materialmessaging.utils.ViewUtils;
 
+import java.io.InputStream;
+
 public class MaterialImageView extends RoundedImageView {
 
     /**
@@ -87,10 +89,16 @@ public class MaterialImageView extends RoundedImageView {
                 @Override
                 public void run() {
                     try {
-                        // Set before decoding, so a failed decode still counts as displayed and a
-                        // repeat call with that URI won't retry.
+                        // Set before decoding, so a repeat call with that URI while it decodes
+                        // won't decode it again; a failed decode clears it below.
                         currentlyDisplayedUri = uri;
-                        byte[] data = ByteStreams.toByteArray(getContext().getContentResolver().openInputStream(uri));
+                        InputStream in = getContext().getContentResolver().openInputStream(uri);
+                        byte[] data;
+                        try {
+                            data = ByteStreams.toByteArray(in);
+                        } finally {
+                            in.close();
+                        }
                         GifDecoder decoder = new GifDecoder(data, 0, data.length, new GifAction() {
                             @Override
                             public boolean parseOk(boolean parseStatus, int frameIndex) {
@@ -119,6 +127,7 @@ public class MaterialImageView extends RoundedImageView {
                     }
                     catch (Throwable e) {
                         e.printStackTrace();
+                        currentlyDisplayedUri = Uri.EMPTY;
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -145,6 +154,7 @@ public class MaterialImageView extends RoundedImageView {
             try {
                 // Nothing is shown and the loop is not rescheduled while detached or stopped.
                 if (attached && playing) {
+                    int shown = index;
                     if (index < bitmaps.length) {
                         setImageBitmap(bitmaps[index]);
                     }
@@ -155,10 +165,10 @@ public class MaterialImageView extends RoundedImageView {
                     else {
                         index++;
                     }
-                    // The delay used is the one for the frame shown next. Without delays the loop
+                    // The delay used is the one for the frame just shown. Without delays the loop
                     // stops after one frame.
-                    if (playing && index < delays.length) {
-                        mHandler.postDelayed(this, delays[index]);
+                    if (playing && shown < delays.length) {
+                        mHandler.postDelayed(this, delays[shown]);
                     }
                 }
             }

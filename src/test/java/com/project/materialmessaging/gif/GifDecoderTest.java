@@ -2,15 +2,23 @@ package com.project.materialmessaging.gif;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.graphics.Color;
+import android.net.Uri;
+
+import com.project.materialmessaging.classes.MaterialImageView;
+import com.project.materialmessaging.managers.ExecutorManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -51,6 +59,22 @@ public class GifDecoderTest {
         assertEquals(Color.BLUE, decoder.getFrameImage(1).getPixel(0, 0));
         assertEquals(Color.BLUE, decoder.getFrameImage(1).getPixel(0, 1));
         assertEquals(Color.RED, decoder.getFrameImage(1).getPixel(1, 1));
+    }
+
+    @Test
+    public void theGifViewClosesTheStreamItDecodes() {
+        final boolean[] closed = {false};
+        Uri uri = Uri.parse("content://media/external/images/media/1");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(TWO_FRAMES) {
+            @Override
+            public void close() {
+                closed[0] = true;
+            }
+        });
+        ExecutorManager.mExecutor = Runnable::run;
+        new MaterialImageView(app, null).setGif(uri);
+        assertTrue(closed[0]);
     }
 
     private static byte[] bytes(int... values) {
