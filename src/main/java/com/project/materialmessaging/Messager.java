@@ -895,7 +895,7 @@ public class Messager extends BaseActivity implements ViewPager.OnPageChangeList
             // The toolbar's menu view is read through reflection.
             Field mMenuViewField = Toolbar.class.getDeclaredField("mMenuView");
             mMenuViewField.setAccessible(true);
-            ((ActionMenuView) mMenuViewField.get(mToolbar)).setVisibility(visible ? View.GONE : View.VISIBLE);
+            ((ActionMenuView) mMenuViewField.get(mToolbar)).setVisibility(visible ? View.VISIBLE : View.GONE);
         } catch (Exception e) {
             e.printStackTrace();
         }

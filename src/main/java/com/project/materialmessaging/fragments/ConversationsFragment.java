@@ -335,7 +335,7 @@ public class ConversationsFragment extends Fragment implements SwipeRefreshLayou
         AnimationUtils.fadeOut(mSearchListContainer, new AnimationUtils.OnAnimationCompleteListener() {
             @Override
             public void animationComplete() {
-                mActivity.overflowVisiblity(false);
+                mActivity.overflowVisiblity(true);
                 mSearchListContainer.setVisibility(View.GONE);
                 mSearchListBackground.setImageBitmap(null);
                 mSearchAdapter.clear();
@@ -415,7 +415,7 @@ public class ConversationsFragment extends Fragment implements SwipeRefreshLayou
                 @Override
                 public boolean onMenuItemActionExpand(final MenuItem menuItem) {
                     mSearchOpened = true;
-                    mActivity.overflowVisiblity(true);
+                    mActivity.overflowVisiblity(false);
                     mSearchListContainer.setVisibility(View.VISIBLE);
                     mSearchListContainer.setAlpha(1.0f);
                     // The bitmap is captured on the UI thread and blurred on the executor with

@@ -270,6 +270,9 @@ public class ConversationJobsTest {
         launch();
         MenuItem search = mMessager.mToolbar.getMenu().findItem(R.id.menu_search);
         MenuItemCompat.expandActionView(search);
+        // the toolbar's other items hide while searching and come back as the search closes
+        View items = ReflectionHelpers.getField(mMessager.mToolbar, "mMenuView");
+        assertEquals(View.GONE, items.getVisibility());
         ((SearchView) MenuItemCompat.getActionView(search)).setQuery("Beach", false);
         List<String> expected = List.of("Bob Stone: I bought tickets at the beach bar", "Carol Diaz: Look at this beach");
         Start.idleUntil(() -> results().equals(expected), WAIT);
@@ -278,6 +281,7 @@ public class ConversationJobsTest {
         mConversations.mSearchList.getChildAt(1).performClick();
         Start.idleUntil(() -> mMessager.isThreadShowing() && shows("Look at this beach\n"), WAIT);
         assertEquals(View.GONE, ((View) mConversations.mSearchList.getParent()).getVisibility());
+        assertEquals(View.VISIBLE, items.getVisibility());
         assertTrue(shows("Carol Diaz"));
     }
 
