@@ -289,7 +289,7 @@ public class ResourceUtils {
                 int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION,
                         ExifInterface.ORIENTATION_NORMAL);
                 SimpleLogger.print(ResourceUtils.class.getSimpleName(), String.valueOf(orientation));
-                // Only the 90 and 180 degree tags are handled; 270 and the mirrored orientations
+                // Only the 90, 180 and 270 degree tags are handled; the mirrored orientations
                 // return the bitmap unchanged.
                 switch (orientation) {
                     case ExifInterface.ORIENTATION_ROTATE_90:
@@ -297,6 +297,9 @@ public class ResourceUtils {
                         break;
                     case ExifInterface.ORIENTATION_ROTATE_180:
                         bitmap = rotateBitmap(bitmap, 180);
+                        break;
+                    case ExifInterface.ORIENTATION_ROTATE_270:
+                        bitmap = rotateBitmap(bitmap, 270);
                         break;
                 }
 

@@ -20,6 +20,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.ExifInterface;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.provider.ContactsContract;
@@ -78,6 +81,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -156,12 +160,18 @@ public class MmsJobsTest {
         // the gallery hands back a picture
         File picture = new File(mApp.getCacheDir(), "picture.jpg");
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", picture);
+        // taken with the phone turned: the picture is to be turned by 270 degrees to stand upright
+        ExifInterface exif = new ExifInterface(picture.getAbsolutePath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_270));
+        exif.saveAttributes();
         Intent gallery = attach(messager, ThreadFragment.IMAGE);
         assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
         shadowOf(messager).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         waitFor(() -> MessageManager.sInstance.mBytes.length > 0 && !MessageManager.sInstance.mIsAttaching);
 
         byte[] attachment = MessageManager.sInstance.mBytes;
+        Bitmap upright = BitmapFactory.decodeByteArray(attachment, 0, attachment.length);
+        assertEquals(List.of(30, 40), List.of(upright.getWidth(), upright.getHeight()));
         thread.mEditor.setText("Here");
         messager.findViewById(R.id.thread_fragment_send).performClick();
 
