@@ -47,11 +47,12 @@ public class ThreadCache {
         String name = "";
         try {
             // Stops at the first non-empty address, skipping empty rows.
-            while (cAdd.moveToNext() && TextUtils.isEmpty(name)) {
+            while (cAdd != null && cAdd.moveToNext() && TextUtils.isEmpty(name)) {
                 name = cAdd.getString(cAdd.getColumnIndex("address"));
             }
         } finally {
-            cAdd.close();
+            if (cAdd != null)
+                cAdd.close();
         }
 
         return PhoneNumberUtils.normalizeNumber(name);
@@ -232,12 +233,13 @@ public class ThreadCache {
      * executor; a null listener only fills the cache.
      */
     public void getMmsParts(final Context context, final int messageId, final MmsPartsListener listener) {
-        if (mParts.get(messageId) != null) {
+        final ArrayList cached = mParts.get(messageId);
+        if (cached != null) {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     if(listener != null)
-                        listener.onMmsPartsRetrieved(mParts.get(messageId));
+                        listener.onMmsPartsRetrieved(cached);
                 }
             });
         } else {
@@ -246,7 +248,7 @@ public class ThreadCache {
                 public void run() {
                     final ArrayList parts = getMmsPartsSync(context, messageId);
 
-                    // The put is synchronized on the cache, but the get checks above are not.
+                    // The put is synchronized on the cache, but the get above is not.
                     synchronized (mParts) {
                         mParts.put(messageId, parts);
                     }
@@ -305,12 +307,13 @@ public class ThreadCache {
      * Same flow as the parts lookup, caching the resolved name or the unknown sender string.
      */
     public void getSenderName(final Context context, final int messageId, final SenderNameListener listener) {
-        if (mSenderNames.get(messageId) != null) {
+        final String cached = mSenderNames.get(messageId);
+        if (cached != null) {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     if (listener != null) {
-                        listener.onSenderNameRetrieved(mSenderNames.get(messageId));
+                        listener.onSenderNameRetrieved(cached);
                     }
                 }
             });
