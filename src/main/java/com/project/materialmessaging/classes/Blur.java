@@ -31,6 +31,10 @@ public class Blur {
         script.forEach(output);
         // The blurred result is copied from the allocation back into the mutable copy.
         output.copyTo(bitmap);
+        script.destroy();
+        output.destroy();
+        input.destroy();
+        rs.destroy();
 
         return bitmap;
     }
