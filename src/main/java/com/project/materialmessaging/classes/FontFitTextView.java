@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Rect;
 import android.text.TextPaint;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,8 +14,8 @@ import android.widget.TextView;
 public class FontFitTextView extends TextView {
 
 	/**
-	 * Compared with getTextSize(), which returns pixels, but passed to setTextSize(float), which
-	 * takes scaled pixels, so the cap of 30 applies in two different units.
+	 * In scaled pixels, as setTextSize(float) takes it; converted to pixels to compare with
+	 * getTextSize().
 	 */
 	private static float MAX_TEXT_SIZE = 30;
 
@@ -25,31 +26,34 @@ public class FontFitTextView extends TextView {
 	public FontFitTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		// Only shrinks; a smaller size from attributes is kept as it is.
-		if(getTextSize() > MAX_TEXT_SIZE) {
+		if(getTextSize() > TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, MAX_TEXT_SIZE, getResources().getDisplayMetrics())) {
 			setTextSize(MAX_TEXT_SIZE);
 		}
 	}
 
 	/**
 	 * Squeezes text horizontally via text scale X instead of changing the font size. The scale is
-	 * only ever reduced here, never reset to 1 when the text becomes short again.
+	 * reset to 1 when the text fits again.
 	 */
 	private void refitText(String text, int textWidth) {
 		if (textWidth > 0) {
 			// Padding is subtracted so the text fits within the content area, e.g. a width of 200
 			// with padding 10 and 10 leaves 180.
 			float availableWidth = textWidth - getPaddingLeft() - getPaddingRight();
-			TextPaint textPaint = getPaint();
+			TextPaint textPaint = new TextPaint(getPaint());
+			textPaint.setTextScaleX(1f);
 
 			Rect bounds = new Rect();
 			textPaint.getTextBounds(text, 0, text.length(), bounds);
 			float originalTextSize = bounds.width();
 
 			// Example: text 240 px wide in 180 px available gives a scale of 0.75. Bounds are
-			// measured with the current paint, so a scale set earlier may already be part of the
+			// measured on a copy of the paint at scale 1, so a scale set earlier is not part of the
 			// measurement.
 			if (originalTextSize > availableWidth) {
 				setTextScaleX(availableWidth / originalTextSize);
+			} else {
+				setTextScaleX(1f);
 			}
 		}
 	}
