@@ -94,9 +94,15 @@ public class Contact implements Parcelable, Serializable {
 
     @Override
     public boolean equals(Object o) {
-        // Equality rests only on mPersonId, so contacts that share the default id of 0 all compare
-        // equal. The cast throws for non-Contact arguments.
-        return mPersonId == ((Contact) o).mPersonId;
+        // Equality rests on mPersonId and the number, so contacts that share the default id of 0
+        // but not their number differ.
+        return o instanceof Contact && mPersonId == ((Contact) o).mPersonId
+                && TextUtils.equals(mNumber, ((Contact) o).mNumber);
+    }
+
+    @Override
+    public int hashCode() {
+        return (int) mPersonId;
     }
 
     public Uri getAvatar() {
