@@ -36,10 +36,10 @@ public class MmsWidgetProvider extends AppWidgetProvider {
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         int[] appWidgetIds = appWidgetManager.getAppWidgetIds(
                 new ComponentName(context, MmsWidgetProvider.class));
-        // Only the first widget instance is told to reload its list, even if several exist.
+        // Every widget instance is told to reload its list.
         if (appWidgetIds.length > 0) {
             appWidgetManager.notifyAppWidgetViewDataChanged(
-                    appWidgetIds[0], R.id.mms_list_view);
+                    appWidgetIds, R.id.mms_list_view);
         }
     }
     private static void updateWidget(Context context, int appWidgetId) {

@@ -52,8 +52,10 @@ public class WidgetJobsTest {
         static final List<String> sReloaded = new ArrayList<>();
 
         @Implementation
-        protected void notifyAppWidgetViewDataChanged(int appWidgetId, int viewId) {
-            sReloaded.add(appWidgetId + "/" + viewId);
+        protected void notifyAppWidgetViewDataChanged(int[] appWidgetIds, int viewId) {
+            for (int appWidgetId : appWidgetIds) {
+                sReloaded.add(appWidgetId + "/" + viewId);
+            }
         }
     }
 
