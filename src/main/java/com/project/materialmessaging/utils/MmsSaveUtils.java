@@ -35,12 +35,11 @@ public class MmsSaveUtils {
             OutputStream out = closer.register(context.getContentResolver().openOutputStream(outputUri));
             try {
                 // The input stream is registered with the closer, so both streams are closed even
-                // if the copy throws.
+                // if the copy or the flush throws.
                 ByteStreams.copy(closer.register(context.getContentResolver().openInputStream(inputUri)), out);
-            } finally {
-                // The flush runs before the closer closes the stream; if the copy threw, an
-                // exception from the flush or close can replace the original one.
                 out.flush();
+            } finally {
+                // If the copy threw, an exception from the close can replace the original one.
                 closer.close();
             }
             long imageId = ContentUris.parseId(outputUri);
@@ -70,8 +69,8 @@ public class MmsSaveUtils {
             OutputStream out = closer.register(context.getContentResolver().openOutputStream(outputUri));
             try {
                 ByteStreams.copy(closer.register(context.getContentResolver().openInputStream(inputUri)), out);
-            } finally {
                 out.flush();
+            } finally {
                 closer.close();
             }
         } catch (Exception e) {
@@ -99,8 +98,8 @@ public class MmsSaveUtils {
             OutputStream out = closer.register(context.getContentResolver().openOutputStream(outputUri));
             try {
                 ByteStreams.copy(closer.register(context.getContentResolver().openInputStream(inputUri)), out);
-            } finally {
                 out.flush();
+            } finally {
                 closer.close();
             }
             long videoId = ContentUris.parseId(outputUri);
