@@ -38,13 +38,15 @@ public class BlacklistUtils
             if (mRows.size() != numbers.size())
                 continue;
 
-            // Counts every matching pair, so one row matching two stored numbers counts twice;
-            // e.g. rows {a, b} against entry {a, a'} where both match a gives 2.
+            // Counts each row once, at its first matching stored number; e.g. rows {a, b} against
+            // entry {a, a'} where both match a gives 1.
             int rows = 0;
             for (String mRow : mRows)
                 for (String mNumber : numbers)
-                    if (PhoneNumberUtils.compare(mNumber, mRow))
+                    if (PhoneNumberUtils.compare(mNumber, mRow)) {
                         rows++;
+                        break;
+                    }
 
             if (rows == mRows.size())
             {
