@@ -95,9 +95,9 @@ public class BaseActivity extends AppCompatActivity {
 	public void closeKeyboardAlt(Dialog dialog) {
 		try {
 			InputMethodManager kbd = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-			// Flag 1 is passed here, while closeKeyboard passes 0; any failure, including a null
-			// window, is swallowed.
-			kbd.hideSoftInputFromWindow(dialog.getWindow().getDecorView().getWindowToken(), 1);
+			// Flag 0, as in closeKeyboard, hides a keyboard shown explicitly too; any failure,
+			// including a null window, is swallowed.
+			kbd.hideSoftInputFromWindow(dialog.getWindow().getDecorView().getWindowToken(), 0);
 		} catch (Exception e) { }
 	}
 

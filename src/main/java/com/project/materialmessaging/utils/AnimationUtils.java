@@ -516,8 +516,10 @@ public class AnimationUtils {
 		 */
 		public void animate(int start, int end, int duration, int delay, Interpolator interpolator, OnAnimationCompleteListener onAnimationCompleteListener){
 
-			// A new animator is made on each call without cancelling the previous one. isAnimating
-			// reports only on the latest.
+			// A new animator is made on each call, after cancelling the previous one.
+			if (mMarginAnimation != null) {
+				mMarginAnimation.cancel();
+			}
 			mMarginAnimation =  ObjectAnimator.ofObject(new MarginAnimatorEvaluator(this), start, end);
 
 			mMarginAnimation.setDuration(duration);

@@ -6,6 +6,7 @@ import com.project.materialmessaging.classes.ArrayAdapter;
 import com.splunk.mint.Mint;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Builds ArrayAdapters from string arrays, replacing null entries with empty strings so every row
@@ -23,7 +24,7 @@ public class ArrayAdapterBuilder
                 // A null item becomes "" so the adapter keeps one row per input entry; the array
                 // is then logged through Mint.
                 result |= list.add("");
-                Exception dump = new Exception("Original Array with null items: " + original.toString());
+                Exception dump = new Exception("Original Array with null items: " + Arrays.toString(original));
                 Mint.logException(dump);
             } else
             {
