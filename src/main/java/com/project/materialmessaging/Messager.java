@@ -279,9 +279,9 @@ public class Messager extends BaseActivity implements ViewPager.OnPageChangeList
                         } else if (intent.getAction() != null && intent.getAction().equals(Intent.ACTION_SENDTO)) {
                             Uri sendTo = intent.getData();
 
-                            // A URI without a colon has no address part, so split(":")[1] below
-                            // would fail; it is logged and dropped instead.
-                            if(sendTo == null || !sendTo.toString().contains(":")) {
+                            // A URI without a colon, or with nothing after it, has no address
+                            // part, so split(":")[1] below would fail; it is logged and dropped instead.
+                            if(sendTo == null || sendTo.toString().split(":").length < 2) {
                                 Mint.logException(new Exception("Invalid data provided in intent"));
                                 return;
                             }

@@ -94,10 +94,10 @@ public class ResourceUtils {
         byte[] content = new byte[0];
 
         if (!TextUtils.isEmpty(inputUri.toString())) {
-            // Fetches over the network when the URI is a network URL or starts with "www";
-            // anything else is read through the content resolver.
+            // Fetches over the network when the URI is a network URL or starts with "www" (then
+            // over http); anything else is read through the content resolver.
             if (!(!URLUtil.isNetworkUrl(inputUri.toString()) && !inputUri.toString().startsWith("www"))) {
-                content = getBytesFromUrl(inputUri.toString());
+                content = getBytesFromUrl(URLUtil.isNetworkUrl(inputUri.toString()) ? inputUri.toString() : "http://" + inputUri);
             } else {
                 content = getBytes(context, inputUri);
             }
