@@ -10,8 +10,10 @@ import com.project.materialmessaging.utils.AnimationUtils;
 import com.samsung.android.sdk.pass.Spass;
 import com.samsung.android.sdk.pass.SpassFingerprint;
 
+import java.util.concurrent.CountDownLatch;
+
 /**
- * Availability is probed once on a background thread; run() takes the same lock, so it cannot post
+ * Availability is probed once on a background thread; run() waits for that probe, so it cannot post
  * its check before init has finished.
  */
 public class FingerprintManager {
@@ -19,11 +21,13 @@ public class FingerprintManager {
     public static FingerprintManager sInstance = new FingerprintManager();
     boolean mIsFinterprintSystemAvailable = false;
     Handler mHandler = new Handler(Looper.getMainLooper());
+    CountDownLatch mProbed = new CountDownLatch(1);
 
     private FingerprintManager() {
     }
 
     public void init(final Application application) {
+        final CountDownLatch probed = mProbed = new CountDownLatch(1);
         ExecutorManager.mExecutor.execute(new Runnable() {
             @Override
             public void run() {
@@ -37,6 +41,7 @@ public class FingerprintManager {
                         mIsFinterprintSystemAvailable = false;
                     }
                 }
+                probed.countDown();
             }
         });
     }
@@ -55,6 +60,11 @@ public class FingerprintManager {
             ExecutorManager.mExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
+                    try {
+                        mProbed.await();
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
                     synchronized (FingerprintManager.this) {
                         // The lock is released as soon as the post is made. The flag is read later
                         // on the main thread, which is needed because the dialog and the view

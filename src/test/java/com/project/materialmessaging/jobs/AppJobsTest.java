@@ -182,6 +182,29 @@ public class AppJobsTest {
         assertTrue(messager.isFinishing());
     }
 
+    @Test
+    public void theLockWaitsForTheProbeWhenThePoolStartsItsCheckFirst() throws Exception {
+        List<Runnable> held = new ArrayList<>();
+        ExecutorManager.mExecutor = task -> {
+            if (task.getClass().getEnclosingClass() == FingerprintManager.class) held.add(task); else task.run();
+        };
+        Spass.setFingerprintDevice(true);
+        SpassFingerprint.setIdentifyResult(SpassFingerprint.STATUS_USER_CANCELLED, 1);
+        FingerprintManager.sInstance.init(mApp);
+        Preferences.sInstance.setFingerprint(true);
+        Messager messager = Robolectric.buildActivity(Messager.class).setup().get();
+
+        Thread check = new Thread(held.get(1));
+        check.start();
+        check.join(500);
+        idle();
+        held.get(0).run();
+        check.join();
+        idle();
+        assertEquals(View.GONE, messager.mMainViewPager.getVisibility());
+        assertTrue(messager.isFinishing());
+    }
+
     private static boolean mintSessionStarted() {
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Mint")) {
             if (item.msg.startsWith("session started")) {
