@@ -31,6 +31,8 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Random;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -48,6 +50,12 @@ public class NotificationManager {
     public static NotificationManager sInstance = new NotificationManager();
 
     Application mContext;
+
+    /**
+     * The pending repeat of each thread; a newer message's repeat replaces it, so a thread has one
+     * repeat chain however many messages arrive.
+     */
+    final ConcurrentHashMap<Long, ScheduledFuture> mRepeats = new ConcurrentHashMap<>();
 
     private static String getFromName(Context context, HashSet senders) {
         Iterator iterator = senders.iterator();
@@ -299,7 +307,7 @@ public class NotificationManager {
                             // Thread -1 is the preview id and never repeats. Repeats reschedule
                             // themselves every minute while the thread stays unread.
                             if (Preferences.sInstance.repeatNotifications() && threadId != -1 && ThreadUtils.syncIsThreadCurrentlyUnread(mContext, Long.valueOf(threadId).intValue())) {
-                                ExecutorManager.mScheduled.schedule(new Runnable() {
+                                ScheduledFuture previous = mRepeats.put(threadId, ExecutorManager.mScheduled.schedule(new Runnable() {
                                     @Override
                                     public void run() {
                                         // Checked again at fire time, so reading the thread or
@@ -311,7 +319,10 @@ public class NotificationManager {
                                             sInstance.sendMessageNotification(threadId, senders, message, image);
                                         }
                                     }
-                                }, REPLAY_DELAY, TimeUnit.MILLISECONDS);
+                                }, REPLAY_DELAY, TimeUnit.MILLISECONDS));
+                                if (previous != null) {
+                                    previous.cancel(false);
+                                }
                             }
 
                             if (Preferences.sInstance.wakeScreen()) {

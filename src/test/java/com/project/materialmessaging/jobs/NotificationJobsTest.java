@@ -121,12 +121,16 @@ public class NotificationJobsTest {
         p.setWakeScreen(true);
         p.setRepeatNotifications(true);
         ScheduledThreadPoolExecutor repeats = new ScheduledThreadPoolExecutor(1);
+        repeats.setRemoveOnCancelPolicy(true);
         ExecutorManager.mScheduled = repeats;
         Messager.mIsOpen = false;
 
         Notification notification = receive();
         assertEquals(Notification.PRIORITY_HIGH, notification.priority);
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        assertEquals(1, repeats.getQueue().size());
+        // a second message in the unread thread keeps one repeat, not two
+        receive();
         assertEquals(1, repeats.getQueue().size());
         repeats.shutdownNow();
     }
