@@ -99,15 +99,17 @@ public class MmsPushProcessor implements MmsChannelHelperCallback {
 
                             byte[] response = httpUtilsHelper.get();
 
+                            GenericPdu retrieved = new PduParser(response).parse();
+
+                            // An unparsable body counts as a failure and goes through the retry
+                            // path, which downloads the notification again.
+                            if (retrieved == null)
+                                throw new FailedTempMmsDownloadException("Failed temp mms download");
+
                             // The downloaded retrieve-conf replaces the notification, so the later
                             // parseGenericPdu stores it and requests a channel again for the
                             // acknowledgement.
-                            mGenericPdu = new PduParser(response).parse();
-
-                            // An unparsable body counts as a failure and goes through the retry
-                            // path.
-                            if (mGenericPdu == null)
-                                throw new FailedTempMmsDownloadException("Failed temp mms download");
+                            mGenericPdu = retrieved;
 
                             // Retrieved status is sent only after a successful parse.
                             mMmsChannelHelper.sendNotifyRespInd(mContext, notificationInd, PduHeaders.STATUS_RETRIEVED,
