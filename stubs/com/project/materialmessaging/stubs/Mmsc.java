@@ -2,9 +2,9 @@
  * Stand-in for the carrier's MMSC (the MMS relay/server the phone talks HTTP to). It is not the
  * app's: the start and the tests run it on 127.0.0.1 at a free port, and the stand-in telephony
  * provider's APN row gives its URL (through TelephonyProvider.MMSC_URL_PROPERTY).
- * It answers an M-Send.req with an M-Send.conf (status Ok and a new message id), takes any other
- * PDU posted to it (notify response, acknowledge) with an empty 200, and serves at a content
- * location the M-Retrieve.conf bytes that were put there.
+ * It answers an M-Send.req with an M-Send.conf (status Ok, or the status a run sets, and a new
+ * message id), takes any other PDU posted to it (notify response, acknowledge) with an empty 200,
+ * and serves at a content location the M-Retrieve.conf bytes that were put there.
  */
 package com.project.materialmessaging.stubs;
 
@@ -44,6 +44,7 @@ public class Mmsc {
     private final Map<String, byte[]> mContent = new ConcurrentHashMap<>();
     private final List<byte[]> mReceived = new CopyOnWriteArrayList<>();
     private final AtomicInteger mMessageIds = new AtomicInteger();
+    private volatile int mResponseStatus = RESPONSE_STATUS_OK;
 
     private Mmsc(HttpServer server) {
         mServer = server;
@@ -82,6 +83,11 @@ public class Mmsc {
         return getUrl() + "/" + name;
     }
 
+    /** Sets the response status of the M-Send.conf answers that follow, e.g. 0x82 (service denied). */
+    public void setResponseStatus(int status) {
+        mResponseStatus = status;
+    }
+
     /** Every PDU posted so far, oldest first. */
     public List<byte[]> getReceived() {
         return new ArrayList<>(mReceived);
@@ -109,7 +115,7 @@ public class Mmsc {
         out.close();
     }
 
-    /** M-Send.conf for a send request: its transaction id, status Ok and a new message id. */
+    /** M-Send.conf for a send request: its transaction id, the set status and a new message id. */
     private byte[] sendConf(byte[] sendReq) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(MESSAGE_TYPE);
@@ -123,7 +129,7 @@ public class Mmsc {
         out.write(MMS_VERSION);
         out.write(VERSION_1_2);
         out.write(RESPONSE_STATUS);
-        out.write(RESPONSE_STATUS_OK);
+        out.write(mResponseStatus);
         byte[] messageId = ("standin-" + mMessageIds.incrementAndGet()).getBytes(StandardCharsets.US_ASCII);
         out.write(MESSAGE_ID);
         out.write(messageId, 0, messageId.length);

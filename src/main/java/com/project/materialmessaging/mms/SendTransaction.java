@@ -17,7 +17,10 @@ import com.project.materialmessaging.managers.NotificationManager;
 import com.project.materialmessaging.mms.pdu.EncodedStringValue;
 import com.project.materialmessaging.mms.pdu.GenericPdu;
 import com.project.materialmessaging.mms.pdu.PduComposer;
+import com.project.materialmessaging.mms.pdu.PduHeaders;
+import com.project.materialmessaging.mms.pdu.PduParser;
 import com.project.materialmessaging.mms.pdu.PduPersister;
+import com.project.materialmessaging.mms.pdu.SendConf;
 import com.project.materialmessaging.mms.wrappers.SqliteWrapper;
 import com.project.materialmessaging.utils.Preferences;
 
@@ -99,8 +102,11 @@ public class SendTransaction extends Transaction {
 
             mPdu.setFrom(new EncodedStringValue(rawTelephoneNumber));
 
-            // Any failure here skips the move to the sent box and runs the failure branch.
-            sendPdu(new PduComposer(mContext, mPdu).make());
+            // Any failure here, or a confirmation without status Ok, skips the move to the sent box
+            // and runs the failure branch.
+            GenericPdu sendConf = new PduParser(sendPdu(new PduComposer(mContext, mPdu).make())).parse();
+            if (!(sendConf instanceof SendConf) || ((SendConf) sendConf).getResponseStatus() != PduHeaders.RESPONSE_STATUS_OK)
+                throw new MmsException("MMS sent, error");
 
             // Move to the sent box
             PduPersister.getPduPersister(mContext).move(mSendRequestUri, Telephony.Mms.Sent.CONTENT_URI);

@@ -276,8 +276,11 @@ public class MmsJobsTest {
      * part, that the MMSC holds; the MMS network comes up and the app downloads it.
      */
     private void pushMms(String name, String sender, byte[] jpeg, String text) throws Exception {
-        byte[] retrieveConf = retrieveConf(name, sender, part(JPEG_TYPE, jpeg), text(text));
-        String location = mDevice.mmsc.put(name, retrieveConf);
+        pushMms(name, mDevice.mmsc.put(name, retrieveConf(name, sender, part(JPEG_TYPE, jpeg), text(text))));
+    }
+
+    /** The carrier pushes an M-Notification.ind for what the MMSC holds at the location. */
+    private void pushMms(String name, String location) throws Exception {
         Intent intent = new Intent(Telephony.Sms.Intents.WAP_PUSH_DELIVER_ACTION);
         intent.setType("application/vnd.wap.mms-message");
         intent.putExtra("data", pdu(0x8C, 0x82, 0x98, name + "n", 0x8D, 0x92, 0x8A, 0x80, 0x8E, 0x02, 0x01, 0x00,
@@ -285,13 +288,28 @@ public class MmsJobsTest {
         new MmsReceiver().onReceive(mApp, intent);
 
         waitFor(() -> ConfigValuesManager.sInstance.getCarrierConfigValues().containsKey("userAgent"));
+        grantMmsNetwork();
+    }
+
+    /** The MMS network comes up for the app's request; the download ends by letting go of it. */
+    private void grantMmsNetwork() throws Exception {
         ConnectivityManager connectivity = (ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE);
         waitFor(() -> !shadowOf(connectivity).getNetworkCallbacks().isEmpty());
         for (ConnectivityManager.NetworkCallback callback : new ArrayList<>(shadowOf(connectivity).getNetworkCallbacks())) {
             callback.onAvailable(ShadowNetwork.newInstance(1));
         }
-        // the download ends by letting go of the network
         waitFor(() -> shadowOf(connectivity).getNetworkCallbacks().isEmpty());
+    }
+
+    @Test
+    public void mmsWhoseFirstDownloadDoesNotParseIsDownloadedOnTheRetry() throws Exception {
+        pushMms("m2", mDevice.mmsc.put("m2", "not an MMS".getBytes(StandardCharsets.UTF_8)));
+        assertEquals(0, count(Telephony.Mms.CONTENT_URI, null));
+
+        mDevice.mmsc.put("m2", retrieveConf("m2", "+15550003333", text("Second try")));
+        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+        grantMmsNetwork();
+        waitFor(() -> count(Telephony.Mms.Inbox.CONTENT_URI, null) == 1);
     }
 
     @Test
@@ -515,23 +533,26 @@ public class MmsJobsTest {
     }
 
     @Test
-    public void mmsTheMmscCannotTakeIsMarkedFailedAndNotified() throws Exception {
+    public void mmsTheMmscRefusesOrCannotTakeIsMarkedFailedAndNotified() throws Exception {
         int threadId = (int) Telephony.Threads.getOrCreateThreadId(mApp, "+15550002222");
         ArrayList<Contact> contacts = new ArrayList<>();
         contacts.add(new Contact("+15550002222"));
-        mDevice.mmsc.stop();
-
-        MessageManager.sendMms(mApp, MessageManager.sInstance.getMmsPdu(contacts, "Hi", jpeg(), "image/jpeg"), threadId, null);
-        Robolectric.buildService(MmsSenderService.class, shadowOf(mApp).getNextStartedService()).create().startCommand(0, 1);
-        ConnectivityManager connectivity = (ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE);
-        waitFor(() -> !shadowOf(connectivity).getNetworkCallbacks().isEmpty());
-        for (ConnectivityManager.NetworkCallback callback : new ArrayList<>(shadowOf(connectivity).getNetworkCallbacks())) {
-            callback.onAvailable(ShadowNetwork.newInstance(1));
-        }
-
-        waitFor(() -> count(Telephony.Mms.CONTENT_URI, "msg_box=" + Telephony.Mms.MESSAGE_BOX_FAILED) == 1);
-        assertTrue(Preferences.sInstance.hasFailedMessages(threadId));
         NotificationManager notifications = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
-        waitFor(() -> shadowOf(notifications).getNotification(threadId + 5000) != null);
+        ConfigValuesManager.sInstance.onResume();
+        waitFor(() -> ConfigValuesManager.sInstance.getCarrierConfigValues().containsKey("userAgent"));
+        // first the MMSC confirms with status service denied, then it is down
+        mDevice.mmsc.setResponseStatus(0x82);
+        for (int failed = 1; failed <= 2; failed++) {
+            if (failed == 2) mDevice.mmsc.stop();
+            notifications.cancelAll();
+            MessageManager.sendMms(mApp, MessageManager.sInstance.getMmsPdu(contacts, "Hi", jpeg(), "image/jpeg"), threadId, null);
+            Robolectric.buildService(MmsSenderService.class, shadowOf(mApp).getNextStartedService()).create().startCommand(0, 1);
+            grantMmsNetwork();
+
+            int expected = failed;
+            waitFor(() -> count(Telephony.Mms.CONTENT_URI, "msg_box=" + Telephony.Mms.MESSAGE_BOX_FAILED) == expected);
+            assertTrue(Preferences.sInstance.hasFailedMessages(threadId));
+            waitFor(() -> shadowOf(notifications).getNotification(threadId + 5000) != null);
+        }
     }
 }
