@@ -30,8 +30,8 @@ public class LocalNotificationManager {
     }
 
     public void show(final String message) {
-        // VISIBLE means a message is on screen or fading, so the new one is queued rather than
-        // replacing it.
+        // VISIBLE means a message is on screen, fading, or handing over to a waiting one, so the
+        // new one is queued rather than replacing it.
         if (mLocalNotification.getVisibility() == View.VISIBLE) {
             mMessageQueue.add(message);
         } else {
@@ -47,19 +47,22 @@ public class LocalNotificationManager {
                             AnimationUtils.fadeOut(mLocalNotification, new AnimationUtils.OnAnimationCompleteListener() {
                                 @Override
                                 public void animationComplete() {
-                                    // Must become INVISIBLE before the next show() call, or that
-                                    // call would queue its message again instead of showing it.
-                                    mLocalNotification.setVisibility(View.INVISIBLE);
-
                                     if (mMessageQueue.size() > 0) {
                                         // Posted instead of calling show() directly, so the next
                                         // message starts after this animation callback returns.
+                                        // The view stays VISIBLE until then, so a show() call in
+                                        // between queues behind the waiting messages.
                                         mHandler.post(new Runnable() {
                                             @Override
                                             public void run() {
+                                                // Must become INVISIBLE before show(), or it would
+                                                // queue the message again instead of showing it.
+                                                mLocalNotification.setVisibility(View.INVISIBLE);
                                                 show((String) mMessageQueue.poll());
                                             }
                                         });
+                                    } else {
+                                        mLocalNotification.setVisibility(View.INVISIBLE);
                                     }
                                 }
                             });
