@@ -452,13 +452,16 @@ public class MessageManager {
         nextInt = mRandom.nextInt();
         final PendingIntent sentDeliverPendingIntent = PendingIntent.getBroadcast(context, nextInt, deliveredIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         deliveredPendingIntentList.add(sentDeliverPendingIntent);
+        for (int i = 1; i < parts.size(); i++) {
+            sentPendingIntentList.add(sentPendingIntent);
+            deliveredPendingIntentList.add(sentDeliverPendingIntent);
+        }
 
         try {
             boolean sendMultipart = ConfigValuesManager.sInstance.getCarrierConfigValues().getBoolean("sendMultipartSmsAsSeparateMessages");
 
-            // When the carrier wants separate messages, every part shares one sent intent and one
-            // delivery intent, so the receivers hear once per part. The multipart call gets
-            // one-element lists, which cover only the first part's callbacks.
+            // Every part shares one sent intent and one delivery intent, so the receivers hear once
+            // per part, whether the carrier wants separate messages or one multipart message.
             if (sendMultipart) {
                 for (Object s : parts) {
                     SimManager.sInstance.getSmsManager().sendTextMessage(phoneNumber, null, (String) s, sentPendingIntent,
@@ -519,8 +522,8 @@ public class MessageManager {
 
     /**
      * Each rotation turns the image 90 degrees, re-scales it to the carrier limits and re-encodes
-     * it as PNG, so the stored MIME type may no longer match the bytes. mBytes must hold a
-     * decodable image, or b is null.
+     * it as PNG, and the stored MIME type follows. mBytes must hold a decodable image, or b is
+     * null.
      */
     public void rotateAttachment(final Messager messager, final int threadId) {
         ExecutorManager.mExecutor.execute(new Runnable() {
@@ -540,6 +543,7 @@ public class MessageManager {
 
                 rotatedBitmap.recycle();
 
+                setMimeType("image/png");
                 setBytes(bytes);
                 EventBus.getDefault().postSticky(new ShowMmsPreview(threadId));
                 messager.hideProgress();
@@ -565,6 +569,7 @@ public class MessageManager {
         if (uri.toString().contains("mms/part") || uri.toString().contains("as_vcard")) {
             InputStream is = context.getContentResolver().openInputStream(uri);
             bytes = ByteStreams.toByteArray(is);
+            is.close();
         } else if (uri.toString().contains("lookup")) {
             Cursor phones = context.getContentResolver().query(uri, null, null, null, null);
 
