@@ -79,7 +79,11 @@ public class DraftsManager {
                     File file = new File(mContext.getFilesDir(), DRAFT + threadId);
                     if(file.exists()) {
                         FileInputStream inputStream = new FileInputStream(file);
-                        draft = ParcelableUtil.unmarshall(ByteStreams.toByteArray(inputStream), Draft.CREATOR);
+                        try {
+                            draft = ParcelableUtil.unmarshall(ByteStreams.toByteArray(inputStream), Draft.CREATOR);
+                        } finally {
+                            inputStream.close();
+                        }
                         DraftsManager.class.getSimpleName();
                         new StringBuilder("Message: ").append(draft.message);
                         DraftsManager.class.getSimpleName();
@@ -89,11 +93,13 @@ public class DraftsManager {
                         DraftsManager.class.getSimpleName();
                         new StringBuilder("RawUri: ").append(draft.rawUri);
 
-                        inputStream.close();
                         // A file holding an empty message and no attachment is left in place and
                         // the callback is never invoked.
                         if (draft.exists()) {
-                            clearDraft(threadId);
+                            // Deleted on this thread, so a draft saved after the callback runs
+                            // cannot be deleted by a clear still waiting in the pool.
+                            file.delete();
+                            EventBus.getDefault().post(new NotifyConversationUpdated());
                             MmsWidgetProvider.notifyDatasetChanged(mContext);
 
                             mHandler.post(new Runnable() {
@@ -137,7 +143,13 @@ public class DraftsManager {
                         // When a draft already exists for the thread, its new-message flag and URI
                         // take precedence over the values passed in.
                         if(file.exists()) {
-                            Draft draft = ParcelableUtil.unmarshall(ByteStreams.toByteArray(new FileInputStream(file)), Draft.CREATOR);
+                            FileInputStream inputStream = new FileInputStream(file);
+                            Draft draft;
+                            try {
+                                draft = ParcelableUtil.unmarshall(ByteStreams.toByteArray(inputStream), Draft.CREATOR);
+                            } finally {
+                                inputStream.close();
+                            }
                             isDraftNewMessage = draft.isDraftNewMessage;
                             uriOfNewMessage = Uri.parse(draft.uriOfNewMessageDraft);
                         }
@@ -150,11 +162,14 @@ public class DraftsManager {
                         // the old draft entirely.
                         file.createNewFile();
                         Closer closer = Closer.create();
-                        ByteArrayInputStream inputStream = closer.register(new ByteArrayInputStream(bytes));
-                        FileOutputStream outputStream = closer.register(new FileOutputStream(file));
-                        ByteStreams.copy(inputStream, outputStream);
-                        outputStream.flush();
-                        closer.close();
+                        try {
+                            ByteArrayInputStream inputStream = closer.register(new ByteArrayInputStream(bytes));
+                            FileOutputStream outputStream = closer.register(new FileOutputStream(file));
+                            ByteStreams.copy(inputStream, outputStream);
+                            outputStream.flush();
+                        } finally {
+                            closer.close();
+                        }
 
                         mHandler.post(new Runnable() {
                             @Override
