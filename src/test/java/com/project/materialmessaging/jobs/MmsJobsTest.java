@@ -75,6 +75,8 @@ import org.robolectric.shadows.ShadowTelephony;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -475,7 +477,14 @@ public class MmsJobsTest {
         gallery.getDialog().findViewById(R.id.save).performClick();
         waitFor(() -> count(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null) == 1);
         Uri saved = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1);
-        waitFor(() -> Arrays.equals(first, ByteStreams.toByteArray(mResolver.openInputStream(saved))));
+        waitFor(() -> {
+            // the row is inserted before its file is written
+            try (InputStream in = mResolver.openInputStream(saved)) {
+                return Arrays.equals(first, ByteStreams.toByteArray(in));
+            } catch (FileNotFoundException e) {
+                return false;
+            }
+        });
         gallery.getDialog().findViewById(R.id.share).performClick();
         Intent share = shadowOf(messager).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(partUri(album, "image/jpeg"), share.getParcelableExtra(Intent.EXTRA_STREAM));
