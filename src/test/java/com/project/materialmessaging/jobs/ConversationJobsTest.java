@@ -2,6 +2,7 @@ package com.project.materialmessaging.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.daimajia.swipe.SwipeLayout;
 import com.project.materialmessaging.BaseActivity;
 import com.project.materialmessaging.Device;
 import com.project.materialmessaging.Messager;
@@ -42,7 +44,9 @@ import com.project.materialmessaging.fragments.ConfirmFragment;
 import com.project.materialmessaging.fragments.ConversationsFragment;
 import com.project.materialmessaging.fragments.OldMessagesFragment;
 import com.project.materialmessaging.fragments.ThreadFragment;
+import com.project.materialmessaging.fragments.adapters.SearchAdapter;
 import com.project.materialmessaging.managers.DraftsManager;
+import com.project.materialmessaging.managers.ExecutorManager;
 import com.project.materialmessaging.utils.Preferences;
 import com.project.materialmessaging.utils.TimeFormat;
 
@@ -63,7 +67,9 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.Executor;
 
 import de.greenrobot.event.EventBus;
 
@@ -84,6 +90,7 @@ public class ConversationJobsTest {
     private ActivityController<Messager> mController;
     private Messager mMessager;
     private ConversationsFragment mConversations;
+    private final Executor mExecutor = ExecutorManager.mExecutor;
 
     @Before
     public void setUp() throws Exception {
@@ -104,6 +111,7 @@ public class ConversationJobsTest {
 
     @After
     public void tearDown() {
+        ExecutorManager.mExecutor = mExecutor;
         if (mController != null) {
             mController.pause().stop().destroy();
         }
@@ -264,13 +272,23 @@ public class ConversationJobsTest {
         return found;
     }
 
+    private void search(String query) {
+        MenuItem search = mMessager.mToolbar.getMenu().findItem(R.id.menu_search);
+        MenuItemCompat.expandActionView(search);
+        ((SearchView) MenuItemCompat.getActionView(search)).setQuery(query, false);
+    }
+
     @Test
     public void searchFindsSmsAndMmsTextsAndOpensTheThreadOfTheTappedResult() throws Exception {
         sms("+15550001002", "I bought tickets at the beach bar", 1);
+        sms("+15550001001", "Don't be late", 1);
         launch();
-        MenuItem search = mMessager.mToolbar.getMenu().findItem(R.id.menu_search);
-        MenuItemCompat.expandActionView(search);
-        ((SearchView) MenuItemCompat.getActionView(search)).setQuery("Beach", false);
+        // the query goes to the provider as typed
+        search("don't");
+        Start.idleUntil(() -> results().equals(List.of("Alice Martin: Don't be late")), WAIT);
+        assertEquals(List.of("Alice Martin: Don't be late"), results());
+
+        search("Beach");
         List<String> expected = List.of("Bob Stone: I bought tickets at the beach bar", "Carol Diaz: Look at this beach");
         Start.idleUntil(() -> results().equals(expected), WAIT);
         assertEquals(expected, results());
@@ -279,6 +297,47 @@ public class ConversationJobsTest {
         Start.idleUntil(() -> mMessager.isThreadShowing() && shows("Look at this beach\n"), WAIT);
         assertEquals(View.GONE, ((View) mConversations.mSearchList.getParent()).getVisibility());
         assertTrue(shows("Carol Diaz"));
+    }
+
+    /** The contact name a search result row shows. */
+    private static String name(RecyclerView.ViewHolder result) {
+        return ((TextView) result.itemView.findViewById(R.id.contact_name)).getText().toString();
+    }
+
+    /** Runs the held name lookups of this address (of all, if null), in the order they were asked. */
+    private static void lookUp(List<Runnable> held, String address) {
+        for (Runnable lookup : new ArrayList<>(held)) {
+            if (address == null || address.equals(ReflectionHelpers.getField(lookup, "address"))) {
+                held.remove(lookup);
+                lookup.run();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aRecycledSearchRowShowsOnlyTheNameOfItsOwnResult() throws Exception {
+        sms("+15550001002", "I bought tickets at the beach bar", 1);
+        launch();
+        List<Runnable> held = new ArrayList<>();
+        ExecutorManager.mExecutor = task -> {
+            if (task.getClass().getSimpleName().equals("ContactNameLookup")) held.add(task); else mExecutor.execute(task);
+        };
+        search("Beach");
+        RecyclerView list = mConversations.mSearchList;
+        Start.idleUntil(() -> list.getChildCount() == 2, WAIT);
+        SearchAdapter adapter = (SearchAdapter) list.getAdapter();
+        RecyclerView.ViewHolder first = list.findViewHolderForAdapterPosition(0), second = list.findViewHolderForAdapterPosition(1);
+        lookUp(held, "+15550001003");
+        assertEquals("Carol Diaz", name(second));
+
+        // scrolled: the rows come back for each other's results, Bob's name still being looked up
+        adapter.onBindViewHolder((SearchAdapter.SearchHolder) second, 0);
+        assertEquals("+15550001002", name(second));
+        adapter.onBindViewHolder((SearchAdapter.SearchHolder) first, 1);
+        lookUp(held, null);
+        assertEquals("Carol Diaz", name(first));
+        assertEquals("Bob Stone", name(second));
     }
 
     @Test
@@ -397,6 +456,42 @@ public class ConversationJobsTest {
         Intent call = shadowOf(mMessager).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:+15550001001", call.getDataString());
+    }
+
+    @Test
+    public void aRowRecycledAfterAGroupWasSwipedToCallAsksNothingWhenItCloses() throws Exception {
+        ContentValues party = new ContentValues();
+        party.put("thread_id", Telephony.Threads.getOrCreateThreadId(mApp, new HashSet<>(List.of("+15550001001", "+15550001003"))));
+        party.put("address", "+15550001001");
+        party.put("body", "Party at mine?");
+        mResolver.insert(Telephony.Sms.Inbox.CONTENT_URI, party);
+        launch();
+        View group = mConversations.mList.getChildAt(0);
+        drag(group, -200, 0);
+        assertNull(fragment(ConfirmFragment.class));
+
+        // the row comes back for Alice's conversation and springs back closed, as after a short drag
+        mConversations.mAdapter.onBindViewHolder(mConversations.mList.getChildViewHolder(group), 3);
+        ((SwipeLayout) group.findViewById(R.id.contact_swipe)).close(false, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(fragment(ConfirmFragment.class));
+    }
+
+    @Test
+    public void reloadsThatAddChangeAndRemoveSeveralThreadsShowTheirRows() throws Exception {
+        launch();
+        long now = System.currentTimeMillis();
+        sms("+15550004444", "Hello there", 1, now, 0);
+        sms("+15550001001", "Running late", 1, now - 1000, 0);
+        List<String> grown = List.of("+1-555-000-4444 / Hello there", "Alice Martin / Running late", "Bob Stone / Did you get the tickets?",
+                "Carol Diaz / Look at this beach", "+1-555-000-9999 / Your code is 4711");
+        Start.idleUntil(() -> rows().equals(grown), WAIT);
+        assertEquals(grown, rows());
+
+        mResolver.delete(Telephony.Sms.CONTENT_URI, "address IN ('+15550001001', '+15550009999')", null);
+        List<String> shrunk = List.of("+1-555-000-4444 / Hello there", "Bob Stone / Did you get the tickets?", "Carol Diaz / Look at this beach");
+        Start.idleUntil(() -> rows().equals(shrunk), WAIT);
+        assertEquals(shrunk, rows());
     }
 
     /** The open thread's bubble whose text begins with these words. */

@@ -1,7 +1,10 @@
 package com.project.materialmessaging.fragments.adapters;
 
+import android.text.TextUtils;
+
 /**
- * Writes a looked-up contact name into the holder's view; it is posted to the main handler.
+ * Writes a looked-up contact name into the holder's view, unless the holder has since been bound
+ * to another address; it is posted to the main handler.
  */
 class ContactNameUpdate implements Runnable {
     final ContactNameLookup lookup;
@@ -14,6 +17,8 @@ class ContactNameUpdate implements Runnable {
 
     @Override
     public void run() {
-        lookup.holder.mContactName.setText(name);
+        if (TextUtils.equals(lookup.address, lookup.holder.mAddress)) {
+            lookup.holder.mContactName.setText(name);
+        }
     }
 }

@@ -314,7 +314,6 @@ public abstract class ConversationsAdapter extends RecyclerView.Adapter {
                                 break;
                             case Right:
                                 // A call needs one phone number, so group threads skip the call.
-                                // That path returns early and leaves mPendingDragEdge set.
                                 if (!mThread.isGroup()) {
                                     AnalyticsManager.sInstance.sendEvent(ConversationsAdapter.class.getSimpleName()
                                             , "swipe"
@@ -323,7 +322,7 @@ public abstract class ConversationsAdapter extends RecyclerView.Adapter {
                                     break;
                                 }
 
-                                return;
+                                break;
                         }
                         // Cleared so the next close from a plain drag does not repeat the same
                         // action.

@@ -77,6 +77,7 @@ public class ConversationsAdapterWithCallbacks extends ConversationsAdapter impl
             swapCursor(newCursor);
             
             // See what has been removed or changed
+            int removed = 0;
             for (MessageThread thread : (ArrayList<MessageThread>) oldThreads) {
                 // Matching relies on MessageThread equality, so an old and a new entry for the
                 // same thread must compare equal even when their contents differ.
@@ -84,13 +85,15 @@ public class ConversationsAdapterWithCallbacks extends ConversationsAdapter impl
                 
                 // The thread got removed
                 if (index == -1) {
-                    // The removal uses the position recorded when the old cursor was read, because
-                    // the thread has no place in the new data.
-                    notifyItemRemoved(thread.position);
+                    // The position recorded when the old cursor was read, less the rows above it
+                    // already removed, since the list has shifted up by those.
+                    notifyItemRemoved(thread.position - removed++);
                 }
                 // Thread could/was changed
                 else {
                     MessageThread newThread = (MessageThread) newThreads.get(index);
+                    // Where the row stands now, after the removals above it
+                    thread.position -= removed;
                     
                     if (thread.needsUpdate(newThread)) {
                         // Change the "old" one (newly in use now)
@@ -99,8 +102,8 @@ public class ConversationsAdapterWithCallbacks extends ConversationsAdapter impl
                             oldThread.update(newThread);
                         }
                         
-                        // Update the view
-                        notifyItemChanged(newThread.position);
+                        // Update the view at the row it has now; insertions come after
+                        notifyItemChanged(thread.position);
                     }
                 }   
             }

@@ -86,9 +86,11 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.SearchHold
         String address = mCursor.getString(mCursor.getColumnIndex(Telephony.TextBasedSmsColumns.ADDRESS));
         holder.mClickListener.mMessageId = mCursor.getLong(mCursor.getColumnIndex(BaseColumns._ID));
         holder.mClickListener.mThreadId = mCursor.getLong(mCursor.getColumnIndex(Telephony.TextBasedSmsColumns.THREAD_ID));
-        // The lookup keeps a reference to this holder, so its name lands on whatever row the
-        // holder shows when the lookup finishes.
+        // The lookup keeps a reference to this holder; its name lands only if the holder still
+        // shows this address when the lookup finishes. Until then the row shows the address.
+        holder.mAddress = address;
         if(TextUtils.isEmpty(mNames.get(address))) {
+            holder.mContactName.setText(address);
             ExecutorManager.mExecutor.execute(new ContactNameLookup(this, address, holder));
         } else {
             holder.mContactName.setText(mNames.get(address));
@@ -115,6 +117,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.SearchHold
         ConversationsFragment mFragment;
         Messager mContext;
         SearchItemClick mClickListener;
+        String mAddress;
 
         public SearchHolder(Messager context, ConversationsFragment fragment, View item) {
             super(item);

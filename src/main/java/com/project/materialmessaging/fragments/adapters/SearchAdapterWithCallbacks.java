@@ -13,7 +13,6 @@ import android.support.v4.content.Loader;
 import com.project.materialmessaging.Messager;
 import com.project.materialmessaging.classes.DummyCursor;
 import com.project.materialmessaging.fragments.ConversationsFragment;
-import com.project.materialmessaging.utils.StringEscapeUtils;
 
 /**
  * Loads search results through a loader and feeds each new cursor into the adapter.
@@ -37,10 +36,10 @@ public class SearchAdapterWithCallbacks extends SearchAdapter implements LoaderM
     public Loader onCreateLoader(int id, Bundle args) {
         // args must carry SEARCH_FOR, or this dereferences a null Bundle.
         String searchFor = args.getString(SEARCH_FOR);
-        // The query is escaped before it goes into the "pattern" parameter of the provider's
-        // search URI.
+        // The query goes as typed into the "pattern" parameter of the provider's search URI;
+        // the URI builder encodes it.
         Uri searchUri = Telephony.MmsSms.SEARCH_URI.buildUpon().appendQueryParameter("pattern",
-                StringEscapeUtils.escapeJavaStyleString(searchFor, true, true)).build();
+                searchFor).build();
         CursorLoader returned = new CursorLoader(mContext, searchUri, null, null, null, null);
         return returned;
     }
