@@ -2,6 +2,7 @@ package com.project.materialmessaging.jobs;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +49,7 @@ import com.project.materialmessaging.fragments.classes.MessageThread;
 import com.project.materialmessaging.fragments.holders.MmsHolder;
 import com.project.materialmessaging.fragments.holders.SmsHolder;
 import com.project.materialmessaging.managers.ConfigValuesManager;
+import com.project.materialmessaging.managers.ExecutorManager;
 import com.project.materialmessaging.managers.MessageManager;
 import com.project.materialmessaging.mms.pdu.PduBody;
 import com.project.materialmessaging.mms.pdu.PduParser;
@@ -68,6 +70,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowTelephony;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -78,7 +81,9 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
@@ -471,6 +476,44 @@ public class MmsJobsTest {
         assertEquals(Intent.ACTION_VIEW, vCard.getAction());
         assertEquals(partUri(contact, "text/x-vCard"), vCard.getData());
         assertEquals("text/vcard", vCard.getType());
+    }
+
+    @Test
+    public void aRecycledBubbleShowsOnlyItsNewMessage() throws Exception {
+        ByteArrayOutputStream gif = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "gif", gif);
+        long animated = storeMms("+15550001111", part(new byte[]{(byte) 0x9D}, gif.toByteArray()));
+        long album = storeMms("+15550001111", part(JPEG_TYPE, jpeg()), part(JPEG_TYPE, jpeg()), text("Trip"));
+        byte[] card = "BEGIN:VCARD\r\nVERSION:3.0\r\nFN:Bo Baker\r\nEND:VCARD\r\n".getBytes(StandardCharsets.UTF_8);
+        long contact = storeMms("+15550001111", part(new byte[]{(byte) 0x87}, card));
+        long text = storeMms("+15550001111", text("See you"));
+        Messager messager = openThread("+15550001111");
+        RecyclerView list = fragment(messager, ThreadFragment.class).mList;
+        waitFor(() -> list.getAdapter().getItemCount() == 5);
+        RecyclerView.Adapter adapter = list.getAdapter();
+
+        // the row playing the gif comes back for the album
+        int albumAt = list.getChildAdapterPosition(mmsRow(list, album));
+        MmsHolder gifRow = (MmsHolder) list.getChildViewHolder(mmsRow(list, animated));
+        waitFor(() -> ReflectionHelpers.getField(gifRow.mmsOne, "playing"));
+        adapter.onBindViewHolder(gifRow, albumAt);
+        ShadowLooper.idleMainLooper();
+        assertFalse(ReflectionHelpers.<Boolean>getField(gifRow.mmsOne, "playing"));
+
+        // the contact card's row comes back for a text while the card is still being read
+        int textAt = list.getChildAdapterPosition(mmsRow(list, text));
+        MmsHolder cardRow = (MmsHolder) list.getChildViewHolder(mmsRow(list, contact));
+        List<Runnable> held = new ArrayList<>();
+        Executor executor = ExecutorManager.mExecutor;
+        ExecutorManager.mExecutor = held::add;
+        adapter.onBindViewHolder(cardRow, list.getChildAdapterPosition(cardRow.itemView));
+        ShadowLooper.idleMainLooper();
+        adapter.onBindViewHolder(cardRow, textAt);
+        ShadowLooper.idleMainLooper();
+        ExecutorManager.mExecutor = executor;
+        held.forEach(Runnable::run);
+        ShadowLooper.idleMainLooper();
+        assertTrue(cardRow.mImageText.getText().toString().startsWith("See you\n"));
     }
 
     /** Opens the attach menu and picks an entry; returns what the app started for it. */

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.AbsListView;
 
 import com.project.materialmessaging.R;
+import com.project.materialmessaging.caches.ThreadCache;
 import com.project.materialmessaging.classes.MaterialImageView;
 import com.project.materialmessaging.fragments.ThreadFragment;
 import com.project.materialmessaging.fragments.holders.MmsHolder;
@@ -22,6 +23,7 @@ import ezvcard.Ezvcard;
 import ezvcard.VCard;
 import ezvcard.property.Telephone;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -409,7 +411,8 @@ public class MmsViewProcessing {
                             // and are skipped.
                             switch (imagePartUris.indexOf(uri)) {
                                 case 0:
-                                    SquareManager.sInstance.loadUriIntoImage(uri, holder.mmsOne, fastScrolling);
+                                    // The first slot may still hold a gif from a recycled row.
+                                    loadUriIntoImage(holder.mmsOne, uri, fastScrolling);
                                     break;
                                 case 1:
                                     SquareManager.sInstance.loadUriIntoImage(uri, holder.mmsTwo, fastScrolling);
@@ -512,6 +515,11 @@ public class MmsViewProcessing {
 
         if (attachmentsContainsContact(messageListParts)) {
 
+            // The row shows this message's date alone until the card is read, and stays so if the
+            // card cannot be read.
+            final ThreadCache.Message message = holder.mMessage;
+            holder.mImageText.setText(holder.getMessageWithDate(""));
+
             // The vCard is read from a content stream, so parsing runs on the executor. Only the
             // final text update returns to the main thread.
             ExecutorManager.mExecutor.execute(new Runnable() {
@@ -524,8 +532,11 @@ public class MmsViewProcessing {
 
                         // Only the first contact part and the first card in it are used. If the
                         // stream holds no card, get(0) throws and the outer catch drops the
-                        // update, leaving the text view unchanged.
-                        final VCard vCardObject = Ezvcard.parse(context.getContentResolver().openInputStream(getContactPartUri(messageListParts))).all().get(0);
+                        // update, leaving the row's date alone.
+                        final VCard vCardObject;
+                        try (InputStream in = context.getContentResolver().openInputStream(getContactPartUri(messageListParts))) {
+                            vCardObject = Ezvcard.parse(in).all().get(0);
+                        }
 
                         boolean hasPhone = false;
                         boolean hasOtherphones = false;
@@ -555,6 +566,11 @@ public class MmsViewProcessing {
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
+
+                                // The holder may have been rebound to another message meanwhile
+                                if (holder.mMessage != message) {
+                                    return;
+                                }
 
                                 holder.mImageText.setText(holder.getMessageWithDate(Emoji.replaceInText(String.format(context.getString(R.string.shared_x_contact), vCard))));
 
@@ -611,7 +627,10 @@ public class MmsViewProcessing {
         try {
 
             // Uses the first parsed card only, and ignores its phone numbers.
-            VCard vCardObject = Ezvcard.parse(context.getContentResolver().openInputStream(contactUri)).first();
+            VCard vCardObject;
+            try (InputStream in = context.getContentResolver().openInputStream(contactUri)) {
+                vCardObject = Ezvcard.parse(in).first();
+            }
 
             vCard = String.format(context.getString(R.string.shared_a_contact), vCardObject.getFormattedName().getValue());
 

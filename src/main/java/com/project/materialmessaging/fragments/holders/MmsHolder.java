@@ -267,8 +267,10 @@ public class MmsHolder extends ThreadHolder {
     private void processVCard(ArrayList parts) {
         try {
             final Uri contactPartUri = MmsViewProcessing.getContactPartUri(parts);
-            InputStream vCardInData = mActivity.getContentResolver().openInputStream(contactPartUri);
-            final VCard vCard = Ezvcard.parse(vCardInData).all().get(0);
+            final VCard vCard;
+            try (InputStream vCardInData = mActivity.getContentResolver().openInputStream(contactPartUri)) {
+                vCard = Ezvcard.parse(vCardInData).all().get(0);
+            }
             final AlertDialog.Builder vCardImportAlert = new AlertDialog.Builder(mActivity, R.style.AlertDialogWrapper);
             vCardImportAlert.setMessage(String.format(mActivity.getString(R.string.import_contact_alert), vCard.getFormattedName().getValue()));
             vCardImportAlert.setPositiveButton(R.string.button_okay, new DialogInterface.OnClickListener() {
@@ -814,6 +816,8 @@ public class MmsHolder extends ThreadHolder {
 
                             @Override
                             public void onMmsPartsRetrieved(final ArrayList parts) {
+                                // The row may have been rebound to another message meanwhile
+                                if (mMessage != message) return;
                                 MmsViewProcessing.mmsTextProcessor(mActivity, MmsHolder.this, parts);
                                 if (MmsViewProcessing.containsNonText(parts)) {
                                     fixWrongIsOnlyTextFlag(false);
@@ -840,6 +844,7 @@ public class MmsHolder extends ThreadHolder {
                             @Override
                             public void onMmsPartsRetrieved(final ArrayList parts) {
 
+                                if (mMessage != message) return;
                                 MmsViewProcessing.mmsTextProcessor(mActivity, MmsHolder.this, parts);
                                 if (MmsViewProcessing.isOnlyText(parts)) {
                                     fixWrongIsOnlyTextFlag(true);
