@@ -13,11 +13,15 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.LayerDrawable;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Telephony;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +31,8 @@ import com.flask.colorpicker.ColorPickerView;
 import com.project.materialmessaging.Device;
 import com.project.materialmessaging.Messager;
 import com.project.materialmessaging.R;
+import com.project.materialmessaging.fragments.ThreadFragment;
+import com.project.materialmessaging.fragments.holders.SmsHolder;
 import com.project.materialmessaging.managers.ExecutorManager;
 import com.project.materialmessaging.utils.Preferences;
 
@@ -157,6 +163,19 @@ public class SettingsJobsTest {
         activity.receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, tone));
         idle(1500);
         assertEquals(tone.toString(), p.getThreadsRingtonUri(mThreadId));
+    }
+
+    @Test
+    public void bubblesTakeTheLightGrayTint() {
+        Preferences.sInstance.setAppTint(Preferences.AppTint.LIGHT_GRAY);
+        RecyclerView list = null;
+        for (Fragment fragment : mMessager.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof ThreadFragment) list = ((ThreadFragment) fragment).mList;
+        }
+        SmsHolder bubble = (SmsHolder) list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(0));
+        list.getAdapter().bindViewHolder(bubble, 0);
+        GradientDrawable shape = (GradientDrawable) ((LayerDrawable) bubble.body.getBackground()).findDrawableByLayerId(R.id.bubbleBackground);
+        assertEquals(0xFFF5F5F5, shape.getColor().getDefaultColor());
     }
 
     @Test

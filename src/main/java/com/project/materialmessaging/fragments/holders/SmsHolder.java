@@ -91,7 +91,7 @@ public class SmsHolder extends ThreadHolder
                 bodyBackground = (LayerDrawable)((Messager)fragment.getActivity()).getDrawable(R.drawable.sms_packet_gray);
                 break;
             case LIGHT_GRAY:
-                bodyBackground = (LayerDrawable)((Messager)fragment.getActivity()).getDrawable(R.drawable.sms_packet_light_green);
+                bodyBackground = (LayerDrawable)((Messager)fragment.getActivity()).getDrawable(R.drawable.sms_packet_light_gray);
                 break;
         }
         // This gives the body a tint-based text colour before the first bind. updateBubbleColor
