@@ -383,9 +383,8 @@ public class NavigationDrawerFragment extends Fragment implements SharedPreferen
                 intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_NOTIFICATION);
                 intent.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_SILENT, false);
                 intent.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_DEFAULT, true);
-                // The stored default notification is passed here as a String extra, as returned by
-                // getDefaultNotification.
-                intent.putExtra(RingtoneManager.EXTRA_RINGTONE_DEFAULT_URI, Preferences.sInstance.getDefaultNotificationUri());
+                // The stored default notification is passed as the Uri the picker expects.
+                intent.putExtra(RingtoneManager.EXTRA_RINGTONE_DEFAULT_URI, Uri.parse(Preferences.sInstance.getDefaultNotificationUri()));
                 // Started from the fragment, so the result is delivered to this fragment's
                 // onActivityResult.
                 startActivityForResult(intent, RINGTONE_PICKER);
@@ -862,12 +861,14 @@ public class NavigationDrawerFragment extends Fragment implements SharedPreferen
                         // entirely.
                         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                             Vibrator v2 = (Vibrator) mContext.getSystemService(Context.VIBRATOR_SERVICE);
-                            // Each entry is passed to vibrate(long) in turn, as a separate call.
-                            // Example: PATTERN_TWO issues calls of 1000, 250, 1000 and 0 ms, one
-                            // after another without waiting between them.
-                            for (int duration : durations) {
-                                v2.vibrate(duration);
+                            // The entries alternate on and off durations; they go in one pattern
+                            // after a zero delay, played once. Example: PATTERN_TWO vibrates
+                            // 1000 ms, pauses 250 ms and vibrates 1000 ms.
+                            long[] pattern = new long[durations.length + 1];
+                            for (int i = 0; i < durations.length; i++) {
+                                pattern[i + 1] = durations[i];
                             }
+                            v2.vibrate(pattern, -1);
                         }
 
                     }

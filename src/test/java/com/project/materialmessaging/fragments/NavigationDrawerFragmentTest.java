@@ -1,5 +1,6 @@
 package com.project.materialmessaging.fragments;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -8,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Vibrator;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.widget.Spinner;
@@ -141,6 +144,15 @@ public class NavigationDrawerFragmentTest {
         Uri tone = Uri.parse("content://media/internal/audio/media/7");
         drawer.onActivityResult(0, Activity.RESULT_OK, new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, tone));
         assertEquals(tone.toString(), p.getDefaultNotificationUri());
+    }
+
+    @Test
+    public void previewNotificationVibratesTheChosenPattern() {
+        Preferences.sInstance.setNotificationsVibrationEnabled(true);
+        select(drawer.mDefaultVibrationPattern, 2);
+        drawer.mPreviewNotification.performClick();
+        Vibrator vibrator = (Vibrator) controller.get().getSystemService(Context.VIBRATOR_SERVICE);
+        assertArrayEquals(new long[]{0, 1000, 250, 1000, 0}, shadowOf(vibrator).getPattern());
     }
 
     @Test
