@@ -23,9 +23,12 @@ class ThreadFragment$15 implements GetContactsFromChips {
         }
 
         public void onContactsObtained(ArrayList contacts) {
-            // With no resolvable contacts nothing is sent and only a notification is shown.
+            // With no resolvable contacts nothing is sent and only a notification is shown; the
+            // send button and drafts work again.
             if (contacts.size() == 0) {
                 EventBus.getDefault().post(new LocalNotification(fragment.mActivity.getString(R.string.meh_no_your_suss)));
+                fragment.mSend.setOnClickListener(fragment);
+                fragment.mPreSendingPrep = false;
             } else {
                 // Thread and payload must both receive the contacts, thread id and name; the send
                 // path reads the payload while the fragment keeps the thread.

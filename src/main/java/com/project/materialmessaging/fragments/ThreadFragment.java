@@ -292,9 +292,9 @@ public class ThreadFragment extends Fragment implements
 
     /**
      * Set once the user has committed to sending. It stops saveDraft from storing the outgoing
-     * text as a draft, and enableSendingMode clears it again.
+     * text as a draft; enableSendingMode, or a failed chips lookup, clears it again.
      */
-    private boolean mPreSendingPrep = false;
+    boolean mPreSendingPrep = false;
 
     /**
      * Arms the spinner after one second and registers a cursor callback. When the adapter finishes
@@ -610,7 +610,7 @@ public class ThreadFragment extends Fragment implements
         mPreSendingPrep = true;
 
         // New threads take their recipients from the chips. If resolving the chips fails, nothing
-        // is sent and the send button stays detached.
+        // is sent and the send button is attached again.
         if (!mThread.isExistingThread()) {
             // Attempt to get numbers from chips if they exist
             mChipsManager.getContactsFromChips(new ThreadFragment$15(this, messagePayload));
