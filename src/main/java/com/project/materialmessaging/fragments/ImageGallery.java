@@ -91,10 +91,12 @@ public class ImageGallery extends DialogFragment implements View.OnClickListener
                 // The toast appears before the copy runs. The copy itself runs on the shared
                 // executor, off the UI thread.
                 Toast.makeText(mActivity, R.string.copied_multimedia_to_gallery, Toast.LENGTH_SHORT).show();
+                // The page shown at the tap is the one saved.
+                final int page = mViewPager.getCurrentItem();
                 ExecutorManager.mExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
-                        MmsSaveUtils.insertImage(mActivity, mActivity.getString(R.string.app_name), mActivity.getString(R.string.saved_in_this_app), (String) mMimes.get(mViewPager.getCurrentItem()), (Uri) mImages.get(mViewPager.getCurrentItem()));
+                        MmsSaveUtils.insertImage(mActivity, mActivity.getString(R.string.app_name), mActivity.getString(R.string.saved_in_this_app), (String) mMimes.get(page), (Uri) mImages.get(page));
                     }
                 });
                 break;

@@ -197,9 +197,10 @@ public class SchedulerFragment extends DialogFragment {
                 }
             }
             holder.time.setText(mYearAgoFormat.format(new Date(item.mDate)));
-            // The lookup writes to the view captured here; if the row is recycled before it
-            // finishes, an earlier result may overwrite the newer one.
+            // The lookup writes to the view captured here, and only while the view still shows
+            // this item; a row recycled before it finishes keeps its newer result.
             final TextView recipientsView = recipients;
+            recipientsView.setTag(item);
             // Resolve contact names off the main thread
             ExecutorManager.mExecutor.execute(new Runnable() {
                 public void run() {
@@ -216,7 +217,9 @@ public class SchedulerFragment extends DialogFragment {
                     final String result = recipientsString.length() > 2 ? recipientsString.substring(0, recipientsString.length() - 2) : recipientsString;
                     SchedulerFragment.mHandler.post(new Runnable() {
                         public void run() {
-                            recipientsView.setText(result);
+                            if (recipientsView.getTag() == item) {
+                                recipientsView.setText(result);
+                            }
                         }
                     });
                 }
