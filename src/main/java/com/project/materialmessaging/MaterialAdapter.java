@@ -2,8 +2,8 @@ package com.project.materialmessaging;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
-import com.project.materialmessaging.classes.FragmentPagerAdapter;
 import com.project.materialmessaging.fragments.ConversationsFragment;
 import com.project.materialmessaging.fragments.ThreadFragment;
 

@@ -38,7 +38,7 @@ import com.project.materialmessaging.Messager;
 import com.project.materialmessaging.R;
 import com.project.materialmessaging.caches.ConversationsCache;
 import com.project.materialmessaging.caches.ThreadCache;
-import com.project.materialmessaging.classes.ArrayAdapter;
+import android.widget.ArrayAdapter;
 import com.project.materialmessaging.classes.Blur;
 import com.project.materialmessaging.classes.DummyCursor;
 import com.project.materialmessaging.classes.LocalNotification;

@@ -33,7 +33,7 @@ import butterknife.InjectView;
 
 import com.project.materialmessaging.Messager;
 import com.project.materialmessaging.R;
-import com.project.materialmessaging.classes.ArrayAdapter;
+import android.widget.ArrayAdapter;
 import com.project.materialmessaging.classes.MyOnItemSelectedListener;
 import com.project.materialmessaging.utils.ArrayAdapterBuilder;
 import com.project.materialmessaging.utils.DialogFactory;

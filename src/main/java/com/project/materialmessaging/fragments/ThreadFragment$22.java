@@ -1,7 +1,7 @@
 package com.project.materialmessaging.fragments;
 
 import com.project.materialmessaging.R;
-import com.project.materialmessaging.classes.ArrayAdapter;
+import android.widget.ArrayAdapter;
 import com.project.materialmessaging.managers.DefaultMessagingAppStatusManager;
 import com.project.materialmessaging.utils.ArrayAdapterBuilder;
 

@@ -55,7 +55,7 @@ import com.project.materialmessaging.Messager;
 import com.project.materialmessaging.QuickReply;
 import com.project.materialmessaging.R;
 import com.project.materialmessaging.caches.ConversationsCache;
-import com.project.materialmessaging.classes.ArrayAdapter;
+import android.widget.ArrayAdapter;
 import com.project.materialmessaging.classes.Contact;
 import com.project.materialmessaging.classes.DummyCursor;
 import com.project.materialmessaging.classes.LocalNotification;

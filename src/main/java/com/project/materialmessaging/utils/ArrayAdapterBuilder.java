@@ -2,7 +2,7 @@ package com.project.materialmessaging.utils;
 
 import android.content.Context;
 
-import com.project.materialmessaging.classes.ArrayAdapter;
+import android.widget.ArrayAdapter;
 import com.splunk.mint.Mint;
 
 import java.util.ArrayList;

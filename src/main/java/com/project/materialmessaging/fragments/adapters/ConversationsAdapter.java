@@ -594,7 +594,7 @@ public abstract class ConversationsAdapter extends RecyclerView.Adapter {
                         public void isDefaultMessagingApp() {
                             // The menu is chosen from the read flag: 1 uses the read list, and any
                             // other value uses the unread list.
-                            final com.project.materialmessaging.classes.ArrayAdapter adapter = ArrayAdapterBuilder.createFromResource(mMessager, mThread.read == 1 ?
+                            final android.widget.ArrayAdapter adapter = ArrayAdapterBuilder.createFromResource(mMessager, mThread.read == 1 ?
                                     R.array.dialog_messages_long_click :
                                     R.array.dialog_messages_long_click_unread,
                                     R.layout.text_view_list_item_selectable);

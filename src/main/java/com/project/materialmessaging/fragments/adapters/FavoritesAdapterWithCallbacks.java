@@ -16,7 +16,7 @@ import android.widget.PopupWindow;
 
 import com.project.materialmessaging.Messager;
 import com.project.materialmessaging.R;
-import com.project.materialmessaging.classes.ArrayAdapter;
+import android.widget.ArrayAdapter;
 import com.project.materialmessaging.classes.DummyCursor;
 import com.project.materialmessaging.fragments.ThreadFragment;
 import com.project.materialmessaging.managers.ExecutorManager;

@@ -27,7 +27,7 @@ import com.project.materialmessaging.caches.ThreadCache.MmsMessage;
 import com.project.materialmessaging.caches.ThreadCache.MmsMessage.MmsBox;
 import com.project.materialmessaging.caches.ThreadCache.SmsMessage;
 import com.project.materialmessaging.caches.ThreadCache.SmsMessage.SmsBox;
-import com.project.materialmessaging.classes.ArrayAdapter;
+import android.widget.ArrayAdapter;
 import com.project.materialmessaging.classes.DummyCursor;
 import com.project.materialmessaging.classes.LocalNotification;
 import com.project.materialmessaging.fragments.ThreadFragment;

@@ -27,7 +27,7 @@ import com.project.materialmessaging.Messager;
 import com.project.materialmessaging.R;
 import com.project.materialmessaging.caches.ContactsCache;
 import com.project.materialmessaging.caches.ThreadCache.SmsMessage;
-import com.project.materialmessaging.classes.ArrayAdapter;
+import android.widget.ArrayAdapter;
 import com.project.materialmessaging.classes.LocalNotification;
 import com.project.materialmessaging.fragments.ThreadFragment;
 import com.project.materialmessaging.fragments.callbacks.DeleteListener;
