@@ -44,7 +44,7 @@ public class BaseActivity extends AppCompatActivity {
 					f.setAccessible(true);
 					// Any failure, such as a renamed field, is only printed, and menus keep their
 					// default layout.
-					f.set(null, 2130968634);
+					f.set(null, R.layout.overflow_text_view);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -66,8 +66,8 @@ public class BaseActivity extends AppCompatActivity {
 		Resources resources = getResources();
 		// Both attributes resolve against the theme set just above, so this must stay after
 		// setTheme.
-		mColorPrimary = resources.getColor(ResourceUtils.getResIdFromAttribute(this, 2130772167));
-		mColorPrimaryDark = resources.getColor(ResourceUtils.getResIdFromAttribute(this, 2130772168));
+		mColorPrimary = resources.getColor(ResourceUtils.getResIdFromAttribute(this, R.attr.colorPrimary));
+		mColorPrimaryDark = resources.getColor(ResourceUtils.getResIdFromAttribute(this, R.attr.colorPrimaryDark));
 
 		// Initialize background color
 		if (!(this instanceof QuickReply)) {

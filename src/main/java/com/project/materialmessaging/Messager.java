@@ -267,7 +267,7 @@ public class Messager extends BaseActivity implements ViewPager.OnPageChangeList
                                             sendFromUri(uri, "", mime);
                                         }
                                     });
-                                    builder.setNeutralButton(2131755044, null);
+                                    builder.setNeutralButton(R.string.cancel, null);
                                     builder.show();
                                 } else {
                                     sendFromUri(uri, "", mime);

@@ -215,7 +215,7 @@ public class MmsWidgetService extends RemoteViewsService {
             // Merged into the template PendingIntent from the provider so a tap opens this thread.
             fillInIntent.putExtra("com.project.materialmessaging.THREAD_TO_OPEN", thread.id);
 
-            views.setOnClickFillInIntent(2131558735, fillInIntent);
+            views.setOnClickFillInIntent(R.id.widget_conversation, fillInIntent);
             return views;
         }
 
