@@ -346,14 +346,13 @@ public class Messager extends BaseActivity implements ViewPager.OnPageChangeList
         View itemView = null;
         int itemType = 0;
 
-        final ListAdapter ca = adapter;
         final int widthMeasureSpec =
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         final int heightMeasureSpec =
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-        final int count = ca.getCount();
+        final int count = adapter.getCount();
         for (int i = 0; i < count; i++) {
-            final int positionType = ca.getItemViewType(i);
+            final int positionType = adapter.getItemViewType(i);
             // A recycled view is reused only for rows of the same view type; a type change forces
             // a fresh view.
             if (positionType != itemType) {
@@ -365,7 +364,7 @@ public class Messager extends BaseActivity implements ViewPager.OnPageChangeList
                 mMeasureParent = new FrameLayout(this);
             }
 
-            itemView = ca.getView(i, itemView, mMeasureParent);
+            itemView = adapter.getView(i, itemView, mMeasureParent);
             itemView.measure(widthMeasureSpec, heightMeasureSpec);
 
             final int itemWidth = itemView.getMeasuredWidth();
@@ -786,7 +785,7 @@ public class Messager extends BaseActivity implements ViewPager.OnPageChangeList
 
         boolean handled = true;
 
-        switch ((item.getItemId())) {
+        switch (item.getItemId()) {
             case android.R.id.home:
                 // Home acts as back only on the thread page; on conversations it is reported as
                 // unhandled.
@@ -816,7 +815,7 @@ public class Messager extends BaseActivity implements ViewPager.OnPageChangeList
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
