@@ -55,13 +55,13 @@ public class HeadlessSmsSendService extends Service{
 	/**
 	 * Returns recipients for a given uri
 	 *
-	 * @param intent     the uri to pull recipients from
+	 * @param uri        the uri to pull recipients from
 	 * @return a semicolon separated list of phone numbers
 	 */
-	public static String getRecipients(Uri intent) {
+	public static String getRecipients(Uri uri) {
 		// For "smsto:5551234?body=hi" the scheme-specific part is "5551234?body=hi"; the query is
 		// then stripped, giving "5551234".
-		String base = intent.getSchemeSpecificPart();
+		String base = uri.getSchemeSpecificPart();
 
 		// Remove the query part of the uri
 		int pos = base.indexOf('?');
