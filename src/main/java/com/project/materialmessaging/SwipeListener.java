@@ -18,11 +18,11 @@ class SwipeListener {
 
     private boolean mSwipeDetected;
 
-    public SwipeListener(Messager messager, Messager messager1) {
+    public SwipeListener(Messager messager, Messager pagerHost) {
         this.messager = messager;
 
         mSwipeDetected = false;
-        mMessager = messager1;
+        mMessager = pagerHost;
     }
 
     private void swipeDetected() {
