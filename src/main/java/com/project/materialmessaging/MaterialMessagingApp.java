@@ -122,7 +122,6 @@ public class MaterialMessagingApp extends SugarApp {
 	public static String getTelephoneNumber() {
 		String rawNumber = mTelephonyManager.getLine1Number();
 		rawNumber = TextUtils.isEmpty(rawNumber) ? "" : rawNumber;
-		MaterialMessagingApp.class.getSimpleName();
 
 		return PhoneNumberUtils.normalizeNumber(rawNumber);
 	}
