@@ -27,10 +27,10 @@ import java.util.LinkedList;
 public class MmsSenderService extends Service implements MmsChannelHelper.MmsChannelHelperCallback {
 
     /**
-     * Raw queue of SendTransaction; filled by retrievePendingTransactions and drained by
+     * Queue of SendTransaction; filled by retrievePendingTransactions and drained by
      * onProceedWithMmsTransaction, both running on ExecutorManager.mMmsSenderThread.
      */
-    final LinkedList mProcessing = new LinkedList();
+    final LinkedList<SendTransaction> mProcessing = new LinkedList<>();
     private MmsChannelHelper mMmsChannelHelper;
     private PduPersister mPduPersister;
 
@@ -139,7 +139,7 @@ public class MmsSenderService extends Service implements MmsChannelHelper.MmsCha
                 while (mProcessing.size() > 0) {
                     // poll takes from the head, so messages go out in the order the cursor
                     // returned them; a failing send is printed and the loop moves on.
-                    Transaction currentTransaction = (Transaction) mProcessing.poll();
+                    Transaction currentTransaction = mProcessing.poll();
 
                     try {
                         currentTransaction.execute();
