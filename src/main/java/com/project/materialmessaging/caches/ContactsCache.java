@@ -41,7 +41,7 @@ public class ContactsCache {
 	 * Keyed by contact id; misses are cached too, so a failed lookup is not retried until the
 	 * process restarts.
 	 */
-	private final HashMap mContactsHash = new HashMap();
+	private final HashMap<String, Contact> mContactsHash = new HashMap<>();
 	Application mContext;
 	private ProfileImageObserver mProfileImageObserver;
 	Handler mHandler = new Handler(Looper.getMainLooper());
@@ -110,7 +110,7 @@ public class ContactsCache {
 		Contact ci = null;
 		// The map is not synchronized, yet lookups run on executor threads.
 		if (mContactsHash.containsKey(id)) {
-			ci = (Contact) mContactsHash.get(id);
+			ci = mContactsHash.get(id);
 		}
 		else {
 			ci = getContactInfoForContactID(

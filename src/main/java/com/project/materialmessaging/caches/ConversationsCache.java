@@ -60,7 +60,7 @@ public class ConversationsCache {
      * Holds at most 500 threads by count, since each entry weighs 1. Keys are autoboxed thread
      * ids, so lookups must use the same int id.
      */
-    private LruCache mCachedThreads = new LruCache(500);
+    private LruCache<Integer, MessageThread> mCachedThreads = new LruCache<>(500);
 
     /**
      * Builds a thread from the cursor row and caches it right away. Contacts, avatar and the MMS
@@ -289,7 +289,7 @@ public class ConversationsCache {
     }
 
     public MessageThread get(int threadnum) {
-        return (MessageThread) mCachedThreads.get(threadnum);
+        return mCachedThreads.get(threadnum);
     }
 
     /**
