@@ -415,11 +415,11 @@ public class ConversationsCache {
                 String transportType = cursor.getString(cursor.getColumnIndex("transport_type"));
                 if (transportType.equals("mms")) {
 
-                    int datekey = cursor.getInt(cursor.getColumnIndex(BaseColumns._ID));
+                    int messageId = cursor.getInt(cursor.getColumnIndex(BaseColumns._ID));
 
                     // Parts are loaded synchronously, so this method must stay off the main
                     // thread.
-                    ArrayList parts = ThreadCache.sInstance.getMmsPartsSync(context, datekey);
+                    ArrayList parts = ThreadCache.sInstance.getMmsPartsSync(context, messageId);
 
                     boolean shouldNotifyDataSetChanged = false;
 
