@@ -17,6 +17,7 @@ import com.project.materialmessaging.listeners.MmsPartsListener;
 import com.project.materialmessaging.listeners.SenderNameListener;
 import com.project.materialmessaging.managers.ExecutorManager;
 import com.project.materialmessaging.mms.ContentType;
+import com.project.materialmessaging.mms.pdu.PduHeaders;
 import com.splunk.mint.Mint;
 
 import java.util.ArrayList;
@@ -41,9 +42,9 @@ public class ThreadCache {
      */
     private String getAddressNumber(Context context, int messageId) {
         Uri uriAddress = Uri.parse("content://mms/" + messageId + "/addr");
-        // 137 is the PDU "From" address type
+        // Only addresses of the PDU "From" type
         Cursor cAdd = context.getContentResolver().query(uriAddress, null,
-                    "type=?", new String[]{Integer.toString(137)}, null);
+                    "type=?", new String[]{Integer.toString(PduHeaders.FROM)}, null);
         String name = "";
         try {
             // Stops at the first non-empty address, skipping empty rows.
@@ -171,10 +172,10 @@ public class ThreadCache {
                 int smsStatus = cursor.getInt(cursor.getColumnIndex(Telephony.TextBasedSmsColumns.STATUS));
                 // Status 0 maps to complete and 64 to failed; every other value counts as pending.
                 switch (smsStatus) {
-                    case 0:
+                    case Telephony.TextBasedSmsColumns.STATUS_COMPLETE:
                         ((SmsMessage)message).status = SmsMessage.SmsStatus.STATUS_COMPLETE;
                         break;
-                    case 64:
+                    case Telephony.TextBasedSmsColumns.STATUS_FAILED:
                         ((SmsMessage)message).status = SmsMessage.SmsStatus.STATUS_FAILED;
                         break;
                     default:
@@ -199,13 +200,13 @@ public class ThreadCache {
                 // Unlisted message types leave messageType as whatever the pooled object already
                 // held.
                 switch (typeValue) {
-                    case 132: // retrieve conf
+                    case PduHeaders.MESSAGE_TYPE_RETRIEVE_CONF:
                         ((MmsMessage) message).messageType = MmsMessage.MessageType.INCOMING_RECEIVED;
                         break;
-                    case 128: // send req
+                    case PduHeaders.MESSAGE_TYPE_SEND_REQ:
                         ((MmsMessage) message).messageType = MmsMessage.MessageType.OUTGOING;
                         break;
-                    case 130: // notification ind
+                    case PduHeaders.MESSAGE_TYPE_NOTIFICATION_IND:
                         ((MmsMessage) message).messageType = MmsMessage.MessageType.INCOMING_TEMP;
                         break;
                     default:
