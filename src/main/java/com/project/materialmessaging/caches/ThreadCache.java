@@ -45,18 +45,18 @@ public class ThreadCache {
         // Only addresses of the PDU "From" type
         Cursor cAdd = context.getContentResolver().query(uriAddress, null,
                     "type=?", new String[]{Integer.toString(PduHeaders.FROM)}, null);
-        String name = "";
+        String address = "";
         try {
             // Stops at the first non-empty address, skipping empty rows.
-            while (cAdd != null && cAdd.moveToNext() && TextUtils.isEmpty(name)) {
-                name = cAdd.getString(cAdd.getColumnIndex("address"));
+            while (cAdd != null && cAdd.moveToNext() && TextUtils.isEmpty(address)) {
+                address = cAdd.getString(cAdd.getColumnIndex("address"));
             }
         } finally {
             if (cAdd != null)
                 cAdd.close();
         }
 
-        return PhoneNumberUtils.normalizeNumber(name);
+        return PhoneNumberUtils.normalizeNumber(address);
     }
 
     /**
@@ -126,17 +126,17 @@ public class ThreadCache {
      * gives 0.
      */
     public int findPositionOfMessageId(Cursor cursor, long messageId) {
-        int size = 0;
+        int position = 0;
         // Starts before the first row so the first moveToNext lands on row 0 whatever the cursor's
         // prior position.
         for(cursor.moveToPosition(-1); cursor.moveToNext();) {
             if(cursor.getInt(cursor.getColumnIndex(Telephony.BaseMmsColumns._ID)) == messageId) {
-                size = cursor.getPosition();
+                position = cursor.getPosition();
                 break;
             }
-            size = cursor.getCount();
+            position = cursor.getCount();
         }
-        return size;
+        return position;
     }
 
     public Message get(int position, Cursor cursor) {
