@@ -27,7 +27,7 @@ public class MaterialJobScheduler extends JobService {
 				break;
 			case JOB_TYPE_SEND_MESSAGE:
 				// A missing id extra reads as 0; if no row matches, nothing is sent.
-				ScheduledMessage scheduledMessage = (ScheduledMessage) ScheduledMessage.findById(ScheduledMessage.class, params.getExtras().getLong(ID_OF_SCHEDULED_MESSAGE));
+				ScheduledMessage scheduledMessage = ScheduledMessage.findById(ScheduledMessage.class, params.getExtras().getLong(ID_OF_SCHEDULED_MESSAGE));
 
 				if (scheduledMessage != null) {
 					scheduledMessage.send(this);

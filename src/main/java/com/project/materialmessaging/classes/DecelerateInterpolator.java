@@ -20,8 +20,7 @@ public class DecelerateInterpolator extends LinearInterpolator {
     public float getInterpolation(float input) {
         // Maps input onto a curve from 0 to 1, so it moves quickly at first and slows near the
         // end.
-        float value = (Float) easingFunction.evaluate(input, 0, 1);
-        return value;
+        return easingFunction.evaluate(input, 0, 1);
     }
 
 }
