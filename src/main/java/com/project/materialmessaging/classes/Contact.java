@@ -117,7 +117,7 @@ public class Contact implements Parcelable, Serializable {
         View contactImageView = LayoutInflater.from(context).inflate(R.layout.contact_view, null);
         ViewSwitcher switcher = (ViewSwitcher) contactImageView.findViewById(R.id.switcher);
         TextView letter = (TextView) contactImageView.findViewById(R.id.letter);
-        FrameLayout mComposeIcon = (FrameLayout) contactImageView.findViewById(R.id.contactImage);
+        FrameLayout contactImageFrame = (FrameLayout) contactImageView.findViewById(R.id.contactImage);
         RoundedImageView contactImage = (RoundedImageView) contactImageView.findViewById(R.id.img);
 
         BitmapDrawable drawable;
@@ -126,7 +126,7 @@ public class Contact implements Parcelable, Serializable {
             switcher.setVisibility(View.VISIBLE);
             switcher.setDisplayedChild(UNKNOWN_CONTACT_IMAGE);
             contactImage.setImageDrawable(tile);
-            Bitmap bitmap = ViewUtils.loadBitmapFromView(context, mComposeIcon);
+            Bitmap bitmap = ViewUtils.loadBitmapFromView(context, contactImageFrame);
             drawable = new BitmapDrawable(context.getResources(), bitmap);
         } else {
             try {
@@ -155,7 +155,7 @@ public class Contact implements Parcelable, Serializable {
                     com.splunk.mint.Mint.logException(f);
                 }
             }
-            Bitmap bitmap = ViewUtils.loadBitmapFromView(context, mComposeIcon);
+            Bitmap bitmap = ViewUtils.loadBitmapFromView(context, contactImageFrame);
             drawable = new BitmapDrawable(context.getResources(), bitmap);
         }
 
