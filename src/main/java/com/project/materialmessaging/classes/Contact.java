@@ -113,7 +113,7 @@ public class Contact implements Parcelable, Serializable {
      * Renders one of three forms to a bitmap: the placeholder image when the name is a number, the
      * avatar, or else the first letter over the tile, with the placeholder as last resort.
      */
-    public BitmapDrawable getContactImage(Context context, Drawable tile, int contactImageColor, boolean isIncognito) {
+    public BitmapDrawable getContactImage(Context context, Drawable tile, int contactImageColor, boolean hasMultiplePeople) {
         View contactImageView = LayoutInflater.from(context).inflate(R.layout.contact_view, null);
         ViewSwitcher switcher = (ViewSwitcher) contactImageView.findViewById(R.id.switcher);
         TextView letter = (TextView) contactImageView.findViewById(R.id.letter);
