@@ -65,9 +65,9 @@ public class SentSmsReceiver extends BroadcastReceiver {
                     case SmsManager.RESULT_ERROR_NULL_PDU:
                     case SmsManager.RESULT_ERROR_NO_SERVICE:
                         Preferences.sInstance.setHasFailedMessages(threadId, true);
-                        // The trailing number passed to moveMessageToFolder is 2 for failed here
-                        // and 1 for sent below.
-                        Telephony.Sms.moveMessageToFolder(context, messageUri, Telephony.Sms.MESSAGE_TYPE_FAILED, 2);
+                        // The error code stored with the message is RESULT_SMS_GENERIC_ERROR for
+                        // failed here and RESULT_SMS_HANDLED for sent below.
+                        Telephony.Sms.moveMessageToFolder(context, messageUri, Telephony.Sms.MESSAGE_TYPE_FAILED, RESULT_SMS_GENERIC_ERROR);
                         MmsWidgetProvider.notifyDatasetChanged(context);
                         EventBus.getDefault().post(new NotifyConversationUpdated());
                         NotificationManager.sInstance.notifyThreadHasFailedMessages(threadId);
@@ -75,7 +75,7 @@ public class SentSmsReceiver extends BroadcastReceiver {
                     default:
                         EventBus.getDefault().post(new LocalNotification(context.getString(R.string.delivered)));
                         Preferences.sInstance.setHasFailedMessages(threadId, false);
-                        Telephony.Sms.moveMessageToFolder(context, messageUri, Telephony.Sms.MESSAGE_TYPE_SENT, 1);
+                        Telephony.Sms.moveMessageToFolder(context, messageUri, Telephony.Sms.MESSAGE_TYPE_SENT, RESULT_SMS_HANDLED);
                         MmsWidgetProvider.notifyDatasetChanged(context);
                         EventBus.getDefault().post(new NotifyConversationUpdated());
                         NotificationManager.sInstance.clearFailedNotification(threadId);
