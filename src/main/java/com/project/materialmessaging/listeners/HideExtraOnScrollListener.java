@@ -62,7 +62,7 @@ public class HideExtraOnScrollListener extends RecyclerView.OnScrollListener {
 	/**
 	 * Weak references, so this listener does not keep the target views alive.
 	 */
-	WeakReference mTarget, mSecondTarget;
+	WeakReference<View> mTarget, mSecondTarget;
 
 	public HideExtraOnScrollListener(Messager activity, View real, View second, Experience
 			experience,
@@ -169,15 +169,15 @@ public class HideExtraOnScrollListener extends RecyclerView.OnScrollListener {
 				case Thread:
 					if (!activity.isConversationsShowing()) {
 						if (mLinearLayoutManager.findFirstVisibleItemPosition() == 0) {
-							translateTo((View) mTarget.get(), 0f);
+							translateTo(mTarget.get(), 0f);
 						}
 
 						// Last item visible: both views are shown and the state is marked shown,
 						// so the next hide is not skipped.
 						if (mLinearLayoutManager.findLastVisibleItemPosition() == mAdapter
 								.getItemCount() - 1) {
-							translateTo((View) mTarget.get(), 0f);
-							translateTo((View) mSecondTarget.get(), 0f);
+							translateTo(mTarget.get(), 0f);
+							translateTo(mSecondTarget.get(), 0f);
 							mHidden = false;
 						}
 					}
@@ -185,8 +185,8 @@ public class HideExtraOnScrollListener extends RecyclerView.OnScrollListener {
 				case ConversationsList:
 					if (!activity.isThreadShowing()) {
 						if (mLinearLayoutManager.findFirstVisibleItemPosition() == 0) {
-							translateTo((View) mTarget.get(), 0f);
-							translateTo((View) mSecondTarget.get(), 0f);
+							translateTo(mTarget.get(), 0f);
+							translateTo(mSecondTarget.get(), 0f);
 						}
 					}
 					break;
@@ -205,16 +205,16 @@ public class HideExtraOnScrollListener extends RecyclerView.OnScrollListener {
 
 			switch(experience) {
 				case Thread:
-					translateTo((View) mTarget.get(), -mActionBarHeight);
-					translateTo((View) mSecondTarget.get(), ((View) mSecondTarget.get())
+					translateTo(mTarget.get(), -mActionBarHeight);
+					translateTo(mSecondTarget.get(), mSecondTarget.get()
 							.getHeight());
 					break;
 				case ConversationsList:
-					translateTo((View) mTarget.get(), -mActionBarHeight);
+					translateTo(mTarget.get(), -mActionBarHeight);
 					// In ConversationsList the second view moves 100dp down instead of its own
 					// height.
-					translateTo((View) mSecondTarget.get(),
-							ViewUtils.dipToPixels(((View) mSecondTarget.get()).getContext(),
+					translateTo(mSecondTarget.get(),
+							ViewUtils.dipToPixels(mSecondTarget.get().getContext(),
 									100f));
 					break;
 			}
@@ -228,12 +228,12 @@ public class HideExtraOnScrollListener extends RecyclerView.OnScrollListener {
 
 			switch(experience) {
 				case Thread:
-					translateTo((View) mTarget.get(), 0f);
-					translateTo((View) mSecondTarget.get(), 0f);
+					translateTo(mTarget.get(), 0f);
+					translateTo(mSecondTarget.get(), 0f);
 					break;
 				case ConversationsList:
-					translateTo((View) mTarget.get(), 0f);
-					translateTo((View) mSecondTarget.get(), 0f);
+					translateTo(mTarget.get(), 0f);
+					translateTo(mSecondTarget.get(), 0f);
 					break;
 			}
 		}
@@ -272,8 +272,8 @@ public class HideExtraOnScrollListener extends RecyclerView.OnScrollListener {
 		mHidden = false;
 
 		if (firstView)
-			translateTo((View) mTarget.get(), 0f);
-		translateTo((View) mSecondTarget.get(), 0f);
+			translateTo(mTarget.get(), 0f);
+		translateTo(mSecondTarget.get(), 0f);
 	}
 
 	public void translateTo(View view, float y) {
