@@ -281,7 +281,7 @@ public class HideExtraOnScrollListener extends RecyclerView.OnScrollListener {
 		// nothing.
 		if (y != view.getTranslationY()) {
 			ObjectAnimator animator = ObjectAnimator.ofFloat(view,
-					"translationY", new float[]{view.getTranslationY(), y});
+					"translationY", view.getTranslationY(), y);
 			// Auto-cancel stops an earlier translationY animation on the same view, so a quick
 			// reversal starts from the current position.
 			animator.setAutoCancel(true);
