@@ -64,7 +64,7 @@ public class HideExtraOnScrollListener extends RecyclerView.OnScrollListener {
 	 */
 	WeakReference<View> mTarget, mSecondTarget;
 
-	public HideExtraOnScrollListener(Messager activity, View real, View second, Experience
+	public HideExtraOnScrollListener(Messager activity, View target, View secondTarget, Experience
 			experience,
 	                                 LinearLayoutManager manager, RecyclerView.Adapter adapter) {
 		this.activity = activity;
@@ -72,8 +72,8 @@ public class HideExtraOnScrollListener extends RecyclerView.OnScrollListener {
 		this.experience = experience;
 		this.mLinearLayoutManager = manager;
 		this.mAdapter = adapter;
-		mTarget = new WeakReference<>(real);
-		mSecondTarget = new WeakReference<>(second);
+		mTarget = new WeakReference<>(target);
+		mSecondTarget = new WeakReference<>(secondTarget);
 	}
 
 	public void addScrollListener(RecyclerView.OnScrollListener listener) {
