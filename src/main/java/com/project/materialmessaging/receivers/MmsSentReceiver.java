@@ -42,7 +42,7 @@ public class MmsSentReceiver extends BroadcastReceiver {
      * Shared by all receiver instances so the delayed thread-update events are always posted on
      * the main thread, even when called from the executor.
      */
-    private static Handler mHandler = new Handler(Looper.getMainLooper());
+    private static Handler sHandler = new Handler(Looper.getMainLooper());
 
     public static final String INTENT_FILTER = "com.project.materialmessaging.MMS_SENT_RECEIVER";
     public static final String THREAD_ID = "THREAD_ID";
@@ -72,7 +72,7 @@ public class MmsSentReceiver extends BroadcastReceiver {
 
         // The thread-update event is posted one second later rather than right away, after the
         // widget has been notified of the changed provider row.
-        mHandler.postDelayed(new Runnable() {
+        sHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 EventBus.getDefault().post(new ThreadUpdate(threadId));
@@ -92,7 +92,7 @@ public class MmsSentReceiver extends BroadcastReceiver {
 
         MmsWidgetProvider.notifyDatasetChanged(context);
 
-        mHandler.postDelayed(new Runnable() {
+        sHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 EventBus.getDefault().post(new ThreadUpdate(threadId));
@@ -121,11 +121,11 @@ public class MmsSentReceiver extends BroadcastReceiver {
                             // On success the carrier's send confirmation comes back as raw PDU
                             // bytes; a null buffer is treated as a failure even though the result
                             // code was OK.
-                            final byte[] mSendConfBuffer = intent.getByteArrayExtra(SmsManager.EXTRA_MMS_DATA);
-                            if (mSendConfBuffer == null) {
+                            final byte[] sendConfBuffer = intent.getByteArrayExtra(SmsManager.EXTRA_MMS_DATA);
+                            if (sendConfBuffer == null) {
                                 throw new MmsException("MMS sent, empty response");
                             }
-                            final GenericPdu sendConf = new PduParser(mSendConfBuffer).parse();
+                            final GenericPdu sendConf = new PduParser(sendConfBuffer).parse();
                             if (sendConf == null || !(sendConf instanceof SendConf)) {
                                 throw new MmsException("MMS sent, invalid response");
                             }
