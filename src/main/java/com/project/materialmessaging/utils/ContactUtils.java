@@ -189,7 +189,7 @@ public class ContactUtils
         ArrayList<Contact> result = new ArrayList<>();
         //region Parameters
         ContentResolver mContentResolver = mContext.getContentResolver();
-        String whereFix = android.provider.ContactsContract.CommonDataKinds.GroupMembership.GROUP_ROW_ID + "="
+        String whereFix = ContactsContract.CommonDataKinds.GroupMembership.GROUP_ROW_ID + "="
                 + mGroupId;
 
         String[] mProjection = new String[]{ContactsContract.Data.CONTACT_ID};
