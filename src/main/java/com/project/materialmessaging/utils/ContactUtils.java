@@ -37,14 +37,14 @@ public class ContactUtils
     /**
      * Returns -1 when no contact matches, the query returns null or any exception occurs.
      */
-    public static int contactIdFromNumber(Context mContext, String mPhoneNumber)
+    public static int contactIdFromNumber(Context context, String phoneNumber)
     {
         int result = -1;
         Cursor contactLookupCursor = null;
         try
         {
-            Uri phoneUri = Uri.withAppendedPath(PhoneLookup.CONTENT_FILTER_URI, Uri.encode(mPhoneNumber));
-            contactLookupCursor = mContext.getContentResolver().query(phoneUri, new String[]{PhoneLookup._ID, PhoneLookup.NUMBER},
+            Uri phoneUri = Uri.withAppendedPath(PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phoneNumber));
+            contactLookupCursor = context.getContentResolver().query(phoneUri, new String[]{PhoneLookup._ID, PhoneLookup.NUMBER},
                     null, null, null);
             if (contactLookupCursor != null && contactLookupCursor.moveToFirst())
                 result = contactLookupCursor.getInt(contactLookupCursor.getColumnIndex(PhoneLookup._ID));
@@ -62,56 +62,56 @@ public class ContactUtils
      * Returns the contact _ID as a string, or the normalized number when no contact matches, so
      * the result may be either kind of value.
      */
-    public static String contactIdFromTelephone(Context mContext, String mPhoneNumber)
+    public static String contactIdFromTelephone(Context context, String phoneNumber)
     {
         //region Parameters
         String id;
-        ContentResolver mContentResolver = mContext.getContentResolver();
-        Uri mContact = Uri.withAppendedPath(PhoneLookup.CONTENT_FILTER_URI, Uri.encode(mPhoneNumber));
-        String[] mProjection = new String[]{PhoneLookup._ID};
-        Cursor mCursor = null;
+        ContentResolver contentResolver = context.getContentResolver();
+        Uri contactUri = Uri.withAppendedPath(PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phoneNumber));
+        String[] projection = new String[]{PhoneLookup._ID};
+        Cursor cursor = null;
         //endregion
 
         try
         {
-            mCursor = mContentResolver.query(mContact, mProjection, null, null, null);
-            if (null != mCursor && mCursor.moveToNext())
-                return mCursor.getString(mCursor.getColumnIndex(PhoneLookup._ID));
+            cursor = contentResolver.query(contactUri, projection, null, null, null);
+            if (null != cursor && cursor.moveToNext())
+                return cursor.getString(cursor.getColumnIndex(PhoneLookup._ID));
         } catch (Exception ex)
         {
             ex.printStackTrace();
         } finally
         {
-            if (mCursor != null && !mCursor.isClosed())
-                mCursor.close();
+            if (cursor != null && !cursor.isClosed())
+                cursor.close();
         }
 
         // No matching contact: fall back to the normalized number
         try
         {
-            id = PhoneNumberUtils.normalizeNumber(mPhoneNumber);
+            id = PhoneNumberUtils.normalizeNumber(phoneNumber);
         } catch (Exception ex)
         {
             // If normalizing throws, keypad letters are still mapped to digits.
-            id = PhoneNumberUtils.convertKeypadLettersToDigits(mPhoneNumber);
+            id = PhoneNumberUtils.convertKeypadLettersToDigits(phoneNumber);
         }
         return id;
     }
 
-    public static String contactNameFromNumber(Context mContext, String mPhoneNumber)
+    public static String contactNameFromNumber(Context context, String phoneNumber)
     {
-        String contactName = mPhoneNumber;
+        String contactName = phoneNumber;
         // Numbers shorter than seven characters, and null, are returned unchanged without
         // querying.
-        if (mPhoneNumber == null || mPhoneNumber.length() < 7)
+        if (phoneNumber == null || phoneNumber.length() < 7)
             return contactName;
 
         Cursor cur = null;
         try
         {
-            String normalized = PhoneNumberUtils.normalizeNumber(mPhoneNumber);
+            String normalized = PhoneNumberUtils.normalizeNumber(phoneNumber);
             Uri filter = Uri.withAppendedPath(PhoneLookup.CONTENT_FILTER_URI, Uri.encode(normalized));
-            cur = mContext.getContentResolver().query(filter,
+            cur = context.getContentResolver().query(filter,
                     new String[]{PhoneLookup.DISPLAY_NAME, PhoneLookup.NUMBER},
                     null, null, null);
             if (null != cur && cur.moveToFirst())
@@ -121,11 +121,11 @@ public class ContactUtils
                 contactName = cur.getString(personNameIdx);
                 // An empty display name falls back to the number.
                 if (TextUtils.isEmpty(contactName))
-                    contactName = mPhoneNumber;
+                    contactName = phoneNumber;
             }
         } catch (Exception ex)
         {
-            return mPhoneNumber;
+            return phoneNumber;
         } finally
         {
             closeCursor(cur);
@@ -138,23 +138,23 @@ public class ContactUtils
      * Always returns a bitmap: the rounded contact photo, or the ic_contact drawable when the id
      * lookup, photo URI or image fails.
      */
-    public static Bitmap contactPhoto(Context mContext, String number)
+    public static Bitmap contactPhoto(Context context, String number)
     {
         number = PhoneNumberUtils.normalizeNumber(number);
         // A -1 id from an unmatched number is passed on, and the photo query then finds no row and
         // ends in the fallback.
-        long photoId = contactIdFromNumber(mContext, number);
+        long contactId = contactIdFromNumber(context, number);
         Bitmap result;
         try
         {
-            Uri photoUri = photoUriFromContactId(mContext, Long.valueOf(photoId).intValue(), true, false);
+            Uri photoUri = photoUriFromContactId(context, Long.valueOf(contactId).intValue(), true, false);
             result = SquareManager.sInstance.getRoundedImage(photoUri);
             // An empty bitmap is treated like a missing one so the default drawable is used.
             if (result == null || result.getByteCount() == 0)
                 throw new NullPointerException("Contact photo unavailable");
         } catch (Exception ex)
         {
-            result = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.ic_contact);
+            result = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_contact);
         } finally
         {
             closeCursor(null);
@@ -162,19 +162,19 @@ public class ContactUtils
         return result;
     }
 
-    private static String convertTypeToText(Context mContext, int type)
+    private static String convertTypeToText(Context context, int type)
     {
         String result;
         switch (type)
         {
             case Phone.TYPE_HOME:
-                result = mContext.getString(R.string.phone_home);
+                result = context.getString(R.string.phone_home);
                 break;
             case Phone.TYPE_MOBILE:
-                result = mContext.getString(R.string.phone_mobile);
+                result = context.getString(R.string.phone_mobile);
                 break;
             default:
-                result = mContext.getString(R.string.tab_contacts);
+                result = context.getString(R.string.tab_contacts);
                 break;
         }
         return result;
@@ -184,41 +184,41 @@ public class ContactUtils
      * Returns one Contact per phone number of each member of the group, each labelled with its
      * phone type text.
      */
-    public static ArrayList getContacts(Context mContext, int mGroupId)
+    public static ArrayList getContacts(Context context, int groupId)
     {
         ArrayList<Contact> result = new ArrayList<>();
         //region Parameters
-        ContentResolver mContentResolver = mContext.getContentResolver();
+        ContentResolver contentResolver = context.getContentResolver();
         String whereFix = ContactsContract.CommonDataKinds.GroupMembership.GROUP_ROW_ID + "="
-                + mGroupId;
+                + groupId;
 
-        String[] mProjection = new String[]{ContactsContract.Data.CONTACT_ID};
-        Cursor mCursor = mContentResolver.query(ContactsContract.Data.CONTENT_URI,
-                mProjection, whereFix, null, null);
+        String[] projection = new String[]{ContactsContract.Data.CONTACT_ID};
+        Cursor cursor = contentResolver.query(ContactsContract.Data.CONTENT_URI,
+                projection, whereFix, null, null);
 
-        // mCursor is read here before the null check below.
-        Log.d(ContactUtils.class.getSimpleName(), "Group Contact Count: " + mCursor.getCount());
+        // cursor is read here before the null check below.
+        Log.d(ContactUtils.class.getSimpleName(), "Group Contact Count: " + cursor.getCount());
         //endregion
 
         try
         {
-            while (null != mCursor && mCursor.moveToNext())
-                for (Pair<String, String> mInfos : phoneNumbersAndTypeFromContactId(mContext,
-                        mCursor.getInt(mCursor.getColumnIndex(ContactsContract.Data.CONTACT_ID))))
+            while (null != cursor && cursor.moveToNext())
+                for (Pair<String, String> numberAndType : phoneNumbersAndTypeFromContactId(context,
+                        cursor.getInt(cursor.getColumnIndex(ContactsContract.Data.CONTACT_ID))))
                 {
                     // Contacts come from ContactsCache, and setting mLabel writes to the object
                     // getSync returned.
-                    Contact mContact = ContactsCache.sInstance.getSync(mContext, mInfos.first);
-                    mContact.mLabel = mInfos.second;
-                    result.add(mContact);
+                    Contact contact = ContactsCache.sInstance.getSync(context, numberAndType.first);
+                    contact.mLabel = numberAndType.second;
+                    result.add(contact);
                 }
         } catch (Exception ex)
         {
             ex.printStackTrace();
         } finally
         {
-            if (mCursor != null && !mCursor.isClosed())
-                mCursor.close();
+            if (cursor != null && !cursor.isClosed())
+                cursor.close();
         }
         return result;
     }
@@ -227,11 +227,11 @@ public class ContactUtils
      * Pairs of normalized number and type label for one contact; when the mobile-only preference
      * is on, other types are skipped.
      */
-    public static ArrayList<Pair<String, String>> phoneNumbersAndTypeFromContactId(Context mContext, int contactId)
+    public static ArrayList<Pair<String, String>> phoneNumbersAndTypeFromContactId(Context context, int contactId)
     {
         ArrayList<Pair<String, String>> phoneNumber = new ArrayList<>();
 
-        ContentResolver contentResolver = mContext.getContentResolver();
+        ContentResolver contentResolver = context.getContentResolver();
         // Indexes into projection, naming its two columns.
         final int PHONE = 0;
         final int TYPE = 1;
@@ -251,7 +251,7 @@ public class ContactUtils
                 if (Preferences.sInstance.newMessageMobileOnly() && type != Phone.TYPE_MOBILE)
                     continue;
 
-                phoneNumber.add(new Pair<>(num, convertTypeToText(mContext, type)));
+                phoneNumber.add(new Pair<>(num, convertTypeToText(context, type)));
             }
         } catch (Exception ex)
         {
@@ -264,10 +264,10 @@ public class ContactUtils
     }
 
     /**
-     * high_res picks PHOTO_URI over PHOTO_THUMBNAIL_URI; with no row or a failing read the result
+     * highRes picks PHOTO_URI over PHOTO_THUMBNAIL_URI; with no row or a failing read the result
      * is the ic_contact resource URI if getDefault, else Uri.EMPTY.
      */
-    public static Uri photoUriFromContactId(Context context, int pContactId, boolean high_res, boolean getDefault)
+    public static Uri photoUriFromContactId(Context context, int contactId, boolean highRes, boolean getDefault)
     {
         Uri result;
         final int HIGH = 1;
@@ -275,13 +275,13 @@ public class ContactUtils
         String where = ContactsContract.Contacts._ID + " = ?";
         String[] projection = new String[]{ContactsContract.Contacts.PHOTO_THUMBNAIL_URI, ContactsContract.Contacts.PHOTO_URI};
 
-        Cursor mCursor = context.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI,
-                projection, where, new String[]{Integer.toString(pContactId)}, null);
+        Cursor cursor = context.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI,
+                projection, where, new String[]{Integer.toString(contactId)}, null);
 
         try
         {
-            if (mCursor != null && mCursor.moveToNext())
-                result = Uri.parse(mCursor.getString(mCursor.getColumnIndex(high_res ? projection[HIGH] : projection[LOW])));
+            if (cursor != null && cursor.moveToNext())
+                result = Uri.parse(cursor.getString(cursor.getColumnIndex(highRes ? projection[HIGH] : projection[LOW])));
             else
                 throw new NullPointerException();
         } catch (Exception ex)
@@ -292,7 +292,7 @@ public class ContactUtils
                 result = Uri.EMPTY;
         } finally
         {
-            closeCursor(mCursor);
+            closeCursor(cursor);
         }
         return result;
     }
