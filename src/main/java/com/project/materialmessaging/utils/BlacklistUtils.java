@@ -16,39 +16,39 @@ public class BlacklistUtils
 {
     public static boolean isBlacklisted(String number)
     {
-        ArrayList<String> mRows = new ArrayList<>();
-        mRows.add(number);
-        return isBlacklisted(mRows);
+        ArrayList<String> telephones = new ArrayList<>();
+        telephones.add(number);
+        return isBlacklisted(telephones);
     }
 
     /**
-     * True only if some blacklist entry has the same count of numbers as mRows and every
+     * True only if some blacklist entry has the same count of numbers as telephones and every
      * comparison match adds up to that count.
      */
-    public static boolean isBlacklisted(ArrayList<String> mRows)
+    public static boolean isBlacklisted(ArrayList<String> telephones)
     {
         boolean result = false;
-        List<BlacklistThread> mBlacklist = BlacklistThread.listAll(BlacklistThread.class);
-        for (BlacklistThread thread : mBlacklist)
+        List<BlacklistThread> blacklist = BlacklistThread.listAll(BlacklistThread.class);
+        for (BlacklistThread thread : blacklist)
         {
-            String[] mRowsArray = thread.mTelephones.split(",");
-            ArrayList<String> numbers = new ArrayList<>(Arrays.asList(mRowsArray));
+            String[] numbersArray = thread.mTelephones.split(",");
+            ArrayList<String> numbers = new ArrayList<>(Arrays.asList(numbersArray));
             // An entry with a different count of numbers cannot match, so a single number only
             // matches single-number entries.
-            if (mRows.size() != numbers.size())
+            if (telephones.size() != numbers.size())
                 continue;
 
-            // Counts each row once, at its first matching stored number; e.g. rows {a, b} against
+            // Counts each telephone once, at its first matching stored number; e.g. telephones {a, b} against
             // entry {a, a'} where both match a gives 1.
-            int rows = 0;
-            for (String mRow : mRows)
-                for (String mNumber : numbers)
-                    if (PhoneNumberUtils.compare(mNumber, mRow)) {
-                        rows++;
+            int matches = 0;
+            for (String telephone : telephones)
+                for (String number : numbers)
+                    if (PhoneNumberUtils.compare(number, telephone)) {
+                        matches++;
                         break;
                     }
 
-            if (rows == mRows.size())
+            if (matches == telephones.size())
             {
                 result = true;
                 break;
