@@ -73,10 +73,10 @@ public class MmsChannelHelper {
 	 * Any failure while composing or sending is swallowed, so the caller never finds out that the
 	 * acknowledgement was not sent.
 	 */
-	public void sendAcknowledgeInd(Context context, RetrieveConf rereiveConf,
+	public void sendAcknowledgeInd(Context context, RetrieveConf retrieveConf,
 			TransactionSettings settings) {
 		try {
-			byte [] trId = rereiveConf.getTransactionId();
+			byte [] trId = retrieveConf.getTransactionId();
 			AcknowledgeInd acknowledgeInd = new AcknowledgeInd(
 					PduHeaders.CURRENT_MMS_VERSION,
 					trId);
@@ -88,7 +88,7 @@ public class MmsChannelHelper {
 		}
 	}
 
-	public void sendNotifyRespInd(Context context, NotificationInd nInd, int status, TransactionSettings settings, String wapPushMmsCenterUrl) {
+	public void sendNotifyRespInd(Context context, NotificationInd notificationInd, int status, TransactionSettings settings, String wapPushMmsCenterUrl) {
 		String mmsCenterUrl = settings.getMmscUrl();
 
 		// Some carriers want the notify response sent to the MMSC given in the WAP push, not the
@@ -100,7 +100,7 @@ public class MmsChannelHelper {
 		try {
 			NotifyRespInd notifyRespInd = new NotifyRespInd(
 					PduHeaders.CURRENT_MMS_VERSION,
-					nInd.getTransactionId(),
+					notificationInd.getTransactionId(),
 					status);
 			new HttpUtilsHelper(mmsCenterUrl, settings)
 					.send(new PduComposer(context, notifyRespInd).make());

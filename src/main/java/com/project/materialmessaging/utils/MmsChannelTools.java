@@ -18,12 +18,12 @@ public class MmsChannelTools {
     public static HashSet getRecipients(MultimediaMessagePdu multimediaMessagePdu) {
         String telephone = MaterialMessagingApp.getTelephoneNumber();
 
-        HashSet recieverTelephones = new HashSet();
+        HashSet receiverTelephones = new HashSet();
 
         if (multimediaMessagePdu.getFrom() != null) {
             String from = multimediaMessagePdu.getFrom().getString();
             if (!PhoneNumberUtils.compare(from, telephone)) {
-                recieverTelephones.add(PhoneNumberUtils.normalizeNumber(from));
+                receiverTelephones.add(PhoneNumberUtils.normalizeNumber(from));
             }
         }
 
@@ -32,7 +32,7 @@ public class MmsChannelTools {
                 // Recipients equal to the device's own number are dropped, so a one-to-one message
                 // yields just the other party.
                 if (!PhoneNumberUtils.compare(to.getString(), telephone)) {
-                    recieverTelephones.add(PhoneNumberUtils.normalizeNumber(to.getString()));
+                    receiverTelephones.add(PhoneNumberUtils.normalizeNumber(to.getString()));
                 }
             }
         }
@@ -43,13 +43,13 @@ public class MmsChannelTools {
             if (PhoneNumberUtils.compare(multimediaMessagePdu.getFrom().getString(), telephone) &&
                     toContainsMe(multimediaMessagePdu.getTo())) {
                 for (EncodedStringValue to : multimediaMessagePdu.getTo()) {
-                    recieverTelephones.add(PhoneNumberUtils.normalizeNumber(to.getString()));
+                    receiverTelephones.add(PhoneNumberUtils.normalizeNumber(to.getString()));
                 }
             }
         } catch (Exception npe) {
             npe.printStackTrace();
         }
-        return recieverTelephones;
+        return receiverTelephones;
     }
 
     /**
@@ -59,16 +59,16 @@ public class MmsChannelTools {
     public static HashSet getRecipients(RetrieveConf retrieveConf) {
         String telephone = MaterialMessagingApp.getTelephoneNumber();
 
-        HashSet recieverTelephones = new HashSet();
+        HashSet receiverTelephones = new HashSet();
 
         if (retrieveConf.getFrom()  != null) {
-            recieverTelephones.add(PhoneNumberUtils.normalizeNumber(retrieveConf.getFrom().getString()));
+            receiverTelephones.add(PhoneNumberUtils.normalizeNumber(retrieveConf.getFrom().getString()));
         }
 
         if (retrieveConf.getTo() != null) {
             for (EncodedStringValue to : retrieveConf.getTo()) {
                 if (!PhoneNumberUtils.compare(to.getString(), telephone)) {
-                    recieverTelephones.add(PhoneNumberUtils.normalizeNumber(to.getString()));
+                    receiverTelephones.add(PhoneNumberUtils.normalizeNumber(to.getString()));
                 }
             }
         }
@@ -76,11 +76,11 @@ public class MmsChannelTools {
         if (retrieveConf.getCc() != null) {
             for (EncodedStringValue to : retrieveConf.getCc()) {
                 if (!PhoneNumberUtils.compare(to.getString(), telephone)) {
-                    recieverTelephones.add(PhoneNumberUtils.normalizeNumber(to.getString()));
+                    receiverTelephones.add(PhoneNumberUtils.normalizeNumber(to.getString()));
                 }
             }
         }
-        return recieverTelephones;
+        return receiverTelephones;
     }
 
     /**

@@ -19,12 +19,12 @@ public class MmsSaveUtils {
      * Copies the content at inputUri into a new MediaStore image row. Every failure is only
      * logged, so the caller cannot tell whether the save worked.
      */
-    public static void insertImage(Context context, String title, String filename, String mineType, Uri inputUri) {
+    public static void insertImage(Context context, String title, String filename, String mimeType, Uri inputUri) {
         ContentValues values = new ContentValues();
 
         values.put(MediaStore.Images.Media.TITLE, title);
         values.put(MediaStore.Images.Media.DESCRIPTION, filename);
-        values.put(MediaStore.Images.Media.MIME_TYPE, mineType);
+        values.put(MediaStore.Images.Media.MIME_TYPE, mimeType);
         // DATE_ADDED is stored in seconds, while DATE_TAKEN on the next line is stored in
         // milliseconds.
         values.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
@@ -56,11 +56,11 @@ public class MmsSaveUtils {
     /**
      * Same as insertImage but for audio. No description is stored and no thumbnail is requested.
      */
-    public static void insertAudio(Context context, String title, String mineType, Uri inputUri) {
+    public static void insertAudio(Context context, String title, String mimeType, Uri inputUri) {
         ContentValues values = new ContentValues();
 
         values.put(MediaStore.Audio.AudioColumns.TITLE, title);
-        values.put(MediaStore.Audio.AudioColumns.MIME_TYPE, mineType);
+        values.put(MediaStore.Audio.AudioColumns.MIME_TYPE, mimeType);
         values.put(MediaStore.Audio.AudioColumns.DATE_ADDED, System.currentTimeMillis() / 1000);
         values.put(MediaStore.Audio.AudioColumns.DATE_TAKEN,System.currentTimeMillis());
         try {
@@ -84,12 +84,12 @@ public class MmsSaveUtils {
      * Same as insertImage but for video, and it requests a video mini thumbnail once the copy
      * finishes.
      */
-    public static void insertVideo(Context context, String title, String filename, String mineType, Uri inputUri) {
+    public static void insertVideo(Context context, String title, String filename, String mimeType, Uri inputUri) {
         ContentValues values = new ContentValues();
 
         values.put(MediaStore.Video.VideoColumns.TITLE, title);
         values.put(MediaStore.Video.VideoColumns.DESCRIPTION, filename);
-        values.put(MediaStore.Video.VideoColumns.MIME_TYPE, mineType);
+        values.put(MediaStore.Video.VideoColumns.MIME_TYPE, mimeType);
         values.put(MediaStore.Video.VideoColumns.DATE_ADDED, System.currentTimeMillis() / 1000);
         values.put(MediaStore.Video.VideoColumns.DATE_TAKEN,System.currentTimeMillis());
         try {
