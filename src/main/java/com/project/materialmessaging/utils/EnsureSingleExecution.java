@@ -6,9 +6,9 @@ package com.project.materialmessaging.utils;
  */
 public class EnsureSingleExecution {
 
-	private boolean ensureSingleExecution;
+	private boolean locked;
 	public EnsureSingleExecution() {
-		this.ensureSingleExecution = false;
+		this.locked = false;
 	}
 
 	/**
@@ -16,15 +16,15 @@ public class EnsureSingleExecution {
 	 * meaning is inverted compared with a tryLock.
 	 */
 	public boolean lock(){
-		boolean returnValue = true;
-		if (!ensureSingleExecution) {
-			ensureSingleExecution = true;
-			returnValue = false;
+		boolean alreadyLocked = true;
+		if (!locked) {
+			locked = true;
+			alreadyLocked = false;
 		}
-		return returnValue;
+		return alreadyLocked;
 	}
 
 	public void unlock(){
-		ensureSingleExecution = false;
+		locked = false;
 	}
 }
