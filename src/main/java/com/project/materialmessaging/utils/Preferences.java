@@ -658,10 +658,10 @@ public class Preferences
         return prefs.getString(THREAD_SPECIFIC_SIGNATURE + threadId, getDefaultSignature());
     }
 
-    public void setBubblesEnabled(int threadId, boolean backgrounded)
+    public void setBubblesEnabled(int threadId, boolean enabled)
     {
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putBoolean(BUBBLES + threadId, backgrounded);
+        editor.putBoolean(BUBBLES + threadId, enabled);
         editor.commit();
         mBackupManager.dataChanged();
     }
