@@ -44,8 +44,8 @@ public class ArrayAdapterBuilder
      */
     public static ArrayAdapter createFromResource(Context context, String[] original, int rowResource)
     {
-        ArrayList<String> mList = new ArrayList<>();
-        addAll(mList, original);
-        return new ArrayAdapter(context, rowResource, 0, mList);
+        ArrayList<String> items = new ArrayList<>();
+        addAll(items, original);
+        return new ArrayAdapter(context, rowResource, 0, items);
     }
 }
