@@ -51,7 +51,7 @@ public class ResourceUtils {
      * Holds the last URI from generateNewTempFileUri, so a later call replaces it. It stays
      * Uri.EMPTY until the first call.
      */
-    private static Uri mTempFileUri = Uri.EMPTY;
+    private static Uri sTempFileUri = Uri.EMPTY;
 
     /**
      * Runs on the shared executor. It clears the stored colour of every thread with messages and
@@ -110,9 +110,9 @@ public class ResourceUtils {
         ContentValues values = new ContentValues();
         // Inserts an empty image row so that, for example, a camera can write to it. The row stays
         // in MediaStore until someone deletes it.
-        mTempFileUri = context.getContentResolver().insert(MediaStore.
+        sTempFileUri = context.getContentResolver().insert(MediaStore.
                 Images.Media.EXTERNAL_CONTENT_URI, values);
-        return mTempFileUri;
+        return sTempFileUri;
     }
 
     public static int getActionBarHeight(Context context) {
@@ -151,7 +151,7 @@ public class ResourceUtils {
     }
 
     public static Uri getCurrentTempFileUri() {
-        return mTempFileUri;
+        return sTempFileUri;
     }
 
     public static HashSet getHashTelephones(ArrayList<String> telephones) {
