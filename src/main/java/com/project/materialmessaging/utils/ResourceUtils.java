@@ -143,7 +143,7 @@ public class ResourceUtils {
         Closer closer = Closer.create();
         InputStream is = null;
         try {
-            is = (InputStream) closer.register(new URL(url).openConnection().getInputStream());
+            is = closer.register(new URL(url).openConnection().getInputStream());
             return ByteStreams.toByteArray(is);
         } finally {
             closer.close();
@@ -156,9 +156,9 @@ public class ResourceUtils {
 
     public static HashSet getHashTelephones(ArrayList<String> telephones) {
         HashSet hs = new HashSet();
-        Iterator iterator = telephones.iterator();
+        Iterator<String> iterator = telephones.iterator();
         while (iterator.hasNext()) {
-            hs.add((String) iterator.next());
+            hs.add(iterator.next());
         }
         return hs;
     }
@@ -248,9 +248,9 @@ public class ResourceUtils {
 
     public static ArrayList telephonesToContacts(ArrayList<String> telephones) {
         ArrayList<Contact> contacts = new ArrayList();
-        Iterator iterator = telephones.iterator();
+        Iterator<String> iterator = telephones.iterator();
         while (iterator.hasNext()) {
-            contacts.add(new Contact((String) iterator.next()));
+            contacts.add(new Contact(iterator.next()));
         }
         return contacts;
     }
