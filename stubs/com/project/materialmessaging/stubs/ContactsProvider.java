@@ -20,6 +20,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.telephony.PhoneNumberUtils;
 import android.text.TextUtils;
 
@@ -372,9 +373,9 @@ public class ContactsProvider extends ContentProvider {
 
     private static String phoneType(int type) {
         switch (type) {
-            case 1: return "HOME";
-            case 2: return "CELL";
-            case 3: return "WORK";
+            case Phone.TYPE_HOME: return "HOME";
+            case Phone.TYPE_MOBILE: return "CELL";
+            case Phone.TYPE_WORK: return "WORK";
             default: return "VOICE";
         }
     }
