@@ -19,6 +19,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
+import android.provider.Telephony;
 import android.telephony.PhoneNumberUtils;
 import android.text.TextUtils;
 
@@ -657,7 +658,7 @@ public class TelephonyProvider extends ContentProvider {
         values.put("recipient_ids", recipientIds);
         values.put("date", System.currentTimeMillis());
         values.put("snippet", "");
-        values.put("type", ids.size() > 1 ? 1 : 0);
+        values.put("type", ids.size() > 1 ? Telephony.Threads.BROADCAST_THREAD : Telephony.Threads.COMMON_THREAD);
         return db.insert("threads", null, values);
     }
 
