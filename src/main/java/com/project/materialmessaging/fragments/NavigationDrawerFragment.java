@@ -343,7 +343,7 @@ public class NavigationDrawerFragment extends Fragment implements SharedPreferen
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 Preferences.sInstance.setConversationListDividers(isChecked);
-                new NavigationDrawerFragment$1(NavigationDrawerFragment.this).onCheckedChanged(buttonView, isChecked);
+                new ConversationListDividersCheckedListener(NavigationDrawerFragment.this).onCheckedChanged(buttonView, isChecked);
             }
         });
         mConversationListDividersContainer.setOnClickListener(new View.OnClickListener() {
