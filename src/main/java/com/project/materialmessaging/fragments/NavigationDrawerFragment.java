@@ -320,7 +320,7 @@ public class NavigationDrawerFragment extends Fragment implements SharedPreferen
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 Preferences.sInstance.setConversationDate(isChecked);
-                new NavigationDrawerFragment$11(NavigationDrawerFragment.this).onCheckedChanged(buttonView, isChecked);
+                new ConversationDateCheckedListener(NavigationDrawerFragment.this).onCheckedChanged(buttonView, isChecked);
             }
         });
         mConversationDateContainer.setOnClickListener(new View.OnClickListener() {
