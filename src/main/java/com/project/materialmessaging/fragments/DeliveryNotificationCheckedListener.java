@@ -18,9 +18,9 @@ final class DeliveryNotificationCheckedListener implements CompoundButton.OnChec
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton c, boolean b) {
-        Preferences.sInstance.setDeliveryNotification(b);
-        fragment.mDeliveryNotificationText.setText(b ? fragment.getString(R.string.backup_alerts) : fragment.getString(R.string.no_alerts));
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        Preferences.sInstance.setDeliveryNotification(isChecked);
+        fragment.mDeliveryNotificationText.setText(isChecked ? fragment.getString(R.string.backup_alerts) : fragment.getString(R.string.no_alerts));
     }
 
 }

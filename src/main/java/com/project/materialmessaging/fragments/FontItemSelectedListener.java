@@ -8,23 +8,23 @@ import com.project.materialmessaging.utils.Preferences.FontType;
 
 final class FontItemSelectedListener implements AdapterView.OnItemSelectedListener {
 
-    final FontSpinnerRunnable listener;
+    final FontSpinnerRunnable runnable;
 
-    FontItemSelectedListener(FontSpinnerRunnable listener) {
-        this.listener = listener;
+    FontItemSelectedListener(FontSpinnerRunnable runnable) {
+        this.runnable = runnable;
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> av, View v, int i, long l) {
+    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         // Maps the spinner position straight to the enum ordinal, so spinner entries must follow
         // FontType.values() order. A larger position throws.
-        FontType fontType = FontType.values()[i];
+        FontType fontType = FontType.values()[position];
         Preferences.sInstance.setFontType(fontType);
         // recreate() rebuilds the activity so the new font applies everywhere.
-        listener.fragment.mContext.recreate();
+        runnable.fragment.mContext.recreate();
     }
 
     @Override
-    public void onNothingSelected(AdapterView<?> av) {}
+    public void onNothingSelected(AdapterView<?> parent) {}
 
 }

@@ -14,11 +14,11 @@ final class KeyboardTypeCheckedListener implements CompoundButton.OnCheckedChang
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton c, boolean b) {
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Checked stores the smiley keyboard value and unchecked stores the space keyboard value;
         // both come from Preferences, not literals.
-        Preferences.sInstance.setKeyboardType(b ? Preferences.sInstance.getSmileyKeyboard() : Preferences.sInstance.getSpaceKeyboard());
-        fragment.mKeyboardTypeText.setText(b ? fragment.getString(R.string.smiley_keyboard) : fragment.getString(R.string.space_keyboard));
+        Preferences.sInstance.setKeyboardType(isChecked ? Preferences.sInstance.getSmileyKeyboard() : Preferences.sInstance.getSpaceKeyboard());
+        fragment.mKeyboardTypeText.setText(isChecked ? fragment.getString(R.string.smiley_keyboard) : fragment.getString(R.string.space_keyboard));
     }
 
 }

@@ -14,15 +14,15 @@ final class MmsOverWifiCheckedListener implements CompoundButton.OnCheckedChange
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton c, boolean b) {
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // The notice is queued only when turning the option on and only while
         // getMmsOverWifiDialogShown() is false. Shown code never sets that flag.
-        if (b && !Preferences.sInstance.getMmsOverWifiDialogShown()) {
+        if (isChecked && !Preferences.sInstance.getMmsOverWifiDialogShown()) {
             fragment.mHandler.postDelayed(new MmsOverWifiDialogRunnable(this), 250);
         }
         // The setting is saved at once, whether or not the dialog was queued.
-        Preferences.sInstance.setSprintMmsOverWifi(b);
-        fragment.mMmsOverWifiText.setText(b ? fragment.getString(R.string.disable_sprint_mms_over_wifi) : fragment.getString(R.string.enable_sprint_mms_over_wifi));
+        Preferences.sInstance.setSprintMmsOverWifi(isChecked);
+        fragment.mMmsOverWifiText.setText(isChecked ? fragment.getString(R.string.disable_sprint_mms_over_wifi) : fragment.getString(R.string.enable_sprint_mms_over_wifi));
     }
 
 }

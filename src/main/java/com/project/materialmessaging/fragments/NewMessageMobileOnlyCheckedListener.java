@@ -14,11 +14,11 @@ final class NewMessageMobileOnlyCheckedListener implements CompoundButton.OnChec
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton c, boolean b) {
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Saves the filter before setupChips() runs, so the chips are rebuilt under the new
         // mobile-only setting.
-        Preferences.sInstance.setNewMessageMobileOnly(b);
-        fragment.mNewMessageMobileOnlyText.setText(b ? fragment.getString(R.string.mobile_only) : fragment.getString(R.string.show_all_contacts));
+        Preferences.sInstance.setNewMessageMobileOnly(isChecked);
+        fragment.mNewMessageMobileOnlyText.setText(isChecked ? fragment.getString(R.string.mobile_only) : fragment.getString(R.string.show_all_contacts));
         fragment.mContext.setupChips();
     }
 

@@ -14,11 +14,11 @@ final class NotificationsCheckedListener implements CompoundButton.OnCheckedChan
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton c, boolean b) {
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // The preference must be written before the init calls below, since they rebuild the
         // dependent notification rows after each change.
-        Preferences.sInstance.setNotificationsEnabled(b);
-        fragment.mNotificationsText.setText(b ? fragment.getString(R.string.notifications_enabled) : fragment.getString(R.string.notifications_disabled));
+        Preferences.sInstance.setNotificationsEnabled(isChecked);
+        fragment.mNotificationsText.setText(isChecked ? fragment.getString(R.string.notifications_enabled) : fragment.getString(R.string.notifications_disabled));
         // Every dependent setting is refreshed, whichever way the master switch moved.
         fragment.initNotificationsSound();
         fragment.initNotificationsVibration();

@@ -17,9 +17,9 @@ final class NotificationsSoundCheckedListener implements CompoundButton.OnChecke
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton c, boolean b) {
-        Preferences.sInstance.setNotificationsSoundEnabled(b);
-        fragment.mNotificationsSoundText.setText(b ? fragment.getString(R.string.sound_enabled) : fragment.getString(R.string.sound_disabled));
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        Preferences.sInstance.setNotificationsSoundEnabled(isChecked);
+        fragment.mNotificationsSoundText.setText(isChecked ? fragment.getString(R.string.sound_enabled) : fragment.getString(R.string.sound_disabled));
     }
 
 }

@@ -17,9 +17,9 @@ final class NotificationsVibrationCheckedListener implements CompoundButton.OnCh
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton c, boolean b) {
-        Preferences.sInstance.setNotificationsVibrationEnabled(b);
-        fragment.mNotificationsVibrationText.setText(b ? fragment.getString(R.string.vibration_enabled) : fragment.getString(R.string.vibration_disabled));
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        Preferences.sInstance.setNotificationsVibrationEnabled(isChecked);
+        fragment.mNotificationsVibrationText.setText(isChecked ? fragment.getString(R.string.vibration_enabled) : fragment.getString(R.string.vibration_disabled));
     }
 
 }

@@ -17,9 +17,9 @@ final class PrivacyModeCheckedListener implements CompoundButton.OnCheckedChange
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton c, boolean b) {
-        Preferences.sInstance.setPrivacyMode(b);
-        fragment.mPrivacyModeText.setText(b ? fragment.getString(R.string.privacy_mode_enabled) : fragment.getString(R.string.privacy_mode_disabled));
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        Preferences.sInstance.setPrivacyMode(isChecked);
+        fragment.mPrivacyModeText.setText(isChecked ? fragment.getString(R.string.privacy_mode_enabled) : fragment.getString(R.string.privacy_mode_disabled));
     }
 
 }

@@ -14,14 +14,14 @@ final class RepeatCheckedListener implements CompoundButton.OnCheckedChangeListe
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton c, boolean b) {
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Turning repeat on is refused while atopLockscreen() is set; a dialog reverts it 250 ms
         // later. Turning it off always saves directly.
-        if (b && Preferences.sInstance.atopLockscreen()) {
+        if (isChecked && Preferences.sInstance.atopLockscreen()) {
             fragment.mHandler.postDelayed(new RepeatDialogRunnable(this), 250);
         } else {
-            Preferences.sInstance.setRepeatNotifications(b);
-            fragment.mRepeatText.setText(b ? fragment.getString(R.string.repeat) : fragment.getString(R.string.dont_repeat));
+            Preferences.sInstance.setRepeatNotifications(isChecked);
+            fragment.mRepeatText.setText(isChecked ? fragment.getString(R.string.repeat) : fragment.getString(R.string.dont_repeat));
         }
     }
 

@@ -18,9 +18,9 @@ final class SendConfirmCheckedListener implements CompoundButton.OnCheckedChange
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton c, boolean b) {
-        Preferences.sInstance.setSendConfirm(b);
-        fragment.mSendConfirmText.setText(b ? fragment.getString(R.string.confirm_after_sending) : fragment.getString(R.string.no_confirmation));
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        Preferences.sInstance.setSendConfirm(isChecked);
+        fragment.mSendConfirmText.setText(isChecked ? fragment.getString(R.string.confirm_after_sending) : fragment.getString(R.string.no_confirmation));
     }
 
 }
