@@ -151,8 +151,8 @@ public class NavigationDrawerFragment extends Fragment implements SharedPreferen
 
     private void initAnimationDelaySpinner() {
         /************************** Animation Delay ******************************************/
-        ArrayAdapter theme = ArrayAdapterBuilder.createFromResource(mContext, R.array.animation_delay_selector, R.layout.toolbar_spinner_item_actionbar);
-        mAnimationDelaySpinner.setAdapter(theme);
+        ArrayAdapter adapter = ArrayAdapterBuilder.createFromResource(mContext, R.array.animation_delay_selector, R.layout.toolbar_spinner_item_actionbar);
+        mAnimationDelaySpinner.setAdapter(adapter);
         // The stored enum's ordinal is used directly as the spinner position. The order of entries
         // in the array resource must therefore match the enum's declaration order. Passing false
         // for animate, and attaching the listener only later in post(), keeps this initial
@@ -201,8 +201,8 @@ public class NavigationDrawerFragment extends Fragment implements SharedPreferen
 
     private void initAnimationSpinner() {
         /************************** Animation ******************************************/
-        ArrayAdapter theme = ArrayAdapterBuilder.createFromResource(mContext, R.array.animation_selector, R.layout.toolbar_spinner_item_actionbar);
-        mAnimationSpinner.setAdapter(theme);
+        ArrayAdapter adapter = ArrayAdapterBuilder.createFromResource(mContext, R.array.animation_selector, R.layout.toolbar_spinner_item_actionbar);
+        mAnimationSpinner.setAdapter(adapter);
         // Same rule as the other spinners: the enum ordinal is the spinner position, and the
         // listener is attached only after the initial selection is set.
         mAnimationSpinner.setSelection(Preferences.sInstance.getAnimation().ordinal(), false);
@@ -248,8 +248,8 @@ public class NavigationDrawerFragment extends Fragment implements SharedPreferen
 
     private void initAppTint() {
         /************************** App Tint ******************************************/
-        ArrayAdapter theme = ArrayAdapterBuilder.createFromResource(mContext, R.array.app_tint_selector, R.layout.toolbar_spinner_item_actionbar);
-        mAppTintSpinner.setAdapter(theme);
+        ArrayAdapter adapter = ArrayAdapterBuilder.createFromResource(mContext, R.array.app_tint_selector, R.layout.toolbar_spinner_item_actionbar);
+        mAppTintSpinner.setAdapter(adapter);
         // The tint enum's ordinal is the spinner position, so LIGHT must stay at position 0 and
         // DARK at position 1.
         mAppTintSpinner.setSelection(Preferences.sInstance.getAppTint().ordinal(), false);
@@ -423,8 +423,8 @@ public class NavigationDrawerFragment extends Fragment implements SharedPreferen
 
     final void initDefaultVibrationPatternSpinner() {
         /************************** Default Vibration Pattern ******************************************/
-        ArrayAdapter theme = ArrayAdapterBuilder.createFromResource(mContext, R.array.notifications_vibration_selector, R.layout.toolbar_spinner_item_actionbar);
-        mDefaultVibrationPattern.setAdapter(theme);
+        ArrayAdapter adapter = ArrayAdapterBuilder.createFromResource(mContext, R.array.notifications_vibration_selector, R.layout.toolbar_spinner_item_actionbar);
+        mDefaultVibrationPattern.setAdapter(adapter);
         // The vibration pattern enum's ordinal is the spinner position, the same rule as the other
         // spinners.
         mDefaultVibrationPattern.setSelection(Preferences.sInstance.getDefaultVibrationPattern().ordinal(), false);
@@ -548,8 +548,8 @@ public class NavigationDrawerFragment extends Fragment implements SharedPreferen
 
     private void initFontType() {
         /************************** Font Type ******************************************/
-        ArrayAdapter theme = ArrayAdapterBuilder.createFromResource(mContext, R.array.font_type_selector, R.layout.toolbar_spinner_item_actionbar);
-        mFontSpinner.setAdapter(theme);
+        ArrayAdapter adapter = ArrayAdapterBuilder.createFromResource(mContext, R.array.font_type_selector, R.layout.toolbar_spinner_item_actionbar);
+        mFontSpinner.setAdapter(adapter);
         // The font enum's ordinal is the spinner position. MONO is 0 and ROBOTO is 1.
         mFontSpinner.setSelection(Preferences.sInstance.getFontType().ordinal(), false);
         mFontSpinner.post(new Runnable() {
@@ -860,7 +860,7 @@ public class NavigationDrawerFragment extends Fragment implements SharedPreferen
                         // Strictly greater than LOLLIPOP, so API 21 and lower skip vibration
                         // entirely.
                         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
-                            Vibrator v2 = (Vibrator) mContext.getSystemService(Context.VIBRATOR_SERVICE);
+                            Vibrator vibrator = (Vibrator) mContext.getSystemService(Context.VIBRATOR_SERVICE);
                             // The entries alternate on and off durations; they go in one pattern
                             // after a zero delay, played once. Example: PATTERN_TWO vibrates
                             // 1000 ms, pauses 250 ms and vibrates 1000 ms.
@@ -868,7 +868,7 @@ public class NavigationDrawerFragment extends Fragment implements SharedPreferen
                             for (int i = 0; i < durations.length; i++) {
                                 pattern[i + 1] = durations[i];
                             }
-                            v2.vibrate(pattern, -1);
+                            vibrator.vibrate(pattern, -1);
                         }
 
                     }
@@ -877,10 +877,10 @@ public class NavigationDrawerFragment extends Fragment implements SharedPreferen
                             // The stored default notification string is parsed as a Uri and played
                             // as a ringtone.
                             Uri notification = Uri.parse(Preferences.sInstance.getDefaultNotificationUri());
-                            Ringtone r = RingtoneManager.getRingtone(mContext, notification);
+                            Ringtone ringtone = RingtoneManager.getRingtone(mContext, notification);
                             // Anything thrown by parsing, lookup or playback is swallowed, so the
                             // preview always continues to the on-screen part.
-                            r.play();
+                            ringtone.play();
                         } catch (Throwable t) { /** catch NPE and illegal state exceptions in case the sound is already playing **/ }
                     }
                 }
@@ -909,7 +909,7 @@ public class NavigationDrawerFragment extends Fragment implements SharedPreferen
         });
     }
 
-    final void initPriacyMode() {
+    final void initPrivacyMode() {
         // The text and switch start from the stored privacy flag.
         mPrivacyModeText.setText(Preferences.sInstance.privacyMode() ? getString(R.string.privacy_mode_enabled_message) : getString(R.string.privacy_mode_disabled_message));
         mPrivacyModeSwitch.setChecked(Preferences.sInstance.privacyMode());
@@ -1119,8 +1119,8 @@ public class NavigationDrawerFragment extends Fragment implements SharedPreferen
 
     private void initThemeSpinner() {
         /************************** Theme Spinner ******************************************/
-        ArrayAdapter theme = ArrayAdapterBuilder.createFromResource(mContext, R.array.theme_selector, R.layout.toolbar_spinner_item_actionbar);
-        mThemeSpinner.setAdapter(theme);
+        ArrayAdapter adapter = ArrayAdapterBuilder.createFromResource(mContext, R.array.theme_selector, R.layout.toolbar_spinner_item_actionbar);
+        mThemeSpinner.setAdapter(adapter);
         // The theme enum's ordinal is the spinner position: FLAT is 0, TRANSPARENT is 1, MATERIAL
         // is 2.
         mThemeSpinner.setSelection(Preferences.sInstance.getTheme().ordinal(), false);
@@ -1224,7 +1224,7 @@ public class NavigationDrawerFragment extends Fragment implements SharedPreferen
         initNotificationsSound();
         initNotificationsVibration();
         initRepeat();
-        initPriacyMode();
+        initPrivacyMode();
         initDefaultRingtone();
         initDefaultLedColor();
         initPreviewNotification();

@@ -25,7 +25,7 @@ final class NotificationsCheckedListener implements CompoundButton.OnCheckedChan
         fragment.initDefaultRingtone();
         fragment.initDefaultLedColor();
         fragment.initRepeat();
-        fragment.initPriacyMode();
+        fragment.initPrivacyMode();
         fragment.initDefaultVibrationPatternSpinner();
         fragment.initPreviewNotification();
         fragment.initWakeScreen();
