@@ -15,7 +15,7 @@ public class NavigationDrawerFragment$$ViewInjector {
    * required, so the layout must contain all of these ids. If any id is missing, the finder fails
    * instead of leaving the field null.
    */
-  public static void inject(ButterKnife.Finder finder, final com.project.materialmessaging.fragments.NavigationDrawerFragment target, Object source) {
+  public static void inject(ButterKnife.Finder finder, final NavigationDrawerFragment target, Object source) {
     // The text after "field" names the target field, so a failed lookup can report which binding
     // had no view.
     target.mFontSpinner = (android.widget.Spinner) finder.findRequiredView(source, R.id.font_spinner, "field 'mFontSpinner'");
@@ -133,7 +133,7 @@ public class NavigationDrawerFragment$$ViewInjector {
    * Sets every field bound in inject back to null. This drops the fragment's references to its
    * views once they are no longer wanted.
    */
-  public static void reset(com.project.materialmessaging.fragments.NavigationDrawerFragment target) {
+  public static void reset(NavigationDrawerFragment target) {
     target.mFontSpinner = null;
     target.mSimSpinner = null;
     target.mThemeSpinner = null;
