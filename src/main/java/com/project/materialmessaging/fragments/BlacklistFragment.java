@@ -79,13 +79,13 @@ public class BlacklistFragment extends DialogFragment {
         // for a moment after the dialog opens.
         final BlacklistAdapter adapter = new BlacklistAdapter(this);
 
-        builder.setTitle(2131755172);
+        builder.setTitle(R.string.blocked_conversations);
         builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
             @Override public void onClick(final DialogInterface dialogInterface, final int i) {
                 // New dialog to confirm / cancel.
                 AlertDialog.Builder builder1 = new AlertDialog.Builder(mActivity);
-                builder1.setTitle(2131755110);
-                builder1.setPositiveButton(2131755082, new DialogInterface.OnClickListener() {
+                builder1.setTitle(R.string.confirm_delete);
+                builder1.setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
                     @Override public void onClick(final DialogInterface dialog, final int which) {
                         // Resolved when the user confirms, not when the row is tapped, so it reads
                         // whatever the adapter holds at that moment.
@@ -109,7 +109,7 @@ public class BlacklistFragment extends DialogFragment {
                         });
                     }
                 });
-                builder1.setNegativeButton(2131755044, new DialogInterface.OnClickListener() {
+                builder1.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         newInstance().show(mActivity);
@@ -123,10 +123,10 @@ public class BlacklistFragment extends DialogFragment {
                 builder1.show();
             }
         });
-        builder.setPositiveButton(2131755049, null);
+        builder.setPositiveButton(R.string.close, null);
 
         Dialog dialog = builder.create();
-        dialog.getWindow().getAttributes().windowAnimations = 2131820684;
+        dialog.getWindow().getAttributes().windowAnimations = R.style.MessagerDialogAnimation;
         return dialog;
     }
 
@@ -159,7 +159,7 @@ public class BlacklistFragment extends DialogFragment {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
-                convertView = fragment.mActivity.getLayoutInflater().inflate(2130968602, parent, false);
+                convertView = fragment.mActivity.getLayoutInflater().inflate(R.layout.blacklist_item, parent, false);
                 holder = new ViewHolder();
                 holder.name = (TextView) convertView.findViewById(R.id.name);
                 convertView.setTag(holder);
