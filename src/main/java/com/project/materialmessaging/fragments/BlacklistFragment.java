@@ -81,15 +81,15 @@ public class BlacklistFragment extends DialogFragment {
 
         builder.setTitle(R.string.blocked_conversations);
         builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
-            @Override public void onClick(final DialogInterface dialogInterface, final int i) {
+            @Override public void onClick(final DialogInterface dialogInterface, final int position) {
                 // New dialog to confirm / cancel.
-                AlertDialog.Builder builder1 = new AlertDialog.Builder(mActivity);
-                builder1.setTitle(R.string.confirm_delete);
-                builder1.setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
+                AlertDialog.Builder confirmBuilder = new AlertDialog.Builder(mActivity);
+                confirmBuilder.setTitle(R.string.confirm_delete);
+                confirmBuilder.setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
                     @Override public void onClick(final DialogInterface dialog, final int which) {
                         // Resolved when the user confirms, not when the row is tapped, so it reads
                         // whatever the adapter holds at that moment.
-                        final BlacklistThread item = adapter.getItem(i);
+                        final BlacklistThread item = adapter.getItem(position);
                         ExecutorManager.mExecutor.execute(new Runnable() {
                             @Override
                             public void run() {
@@ -109,18 +109,18 @@ public class BlacklistFragment extends DialogFragment {
                         });
                     }
                 });
-                builder1.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+                confirmBuilder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         newInstance().show(mActivity);
                     }
                 });
-                builder1.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                confirmBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override public void onCancel(DialogInterface dialog) {
                         newInstance().show(mActivity);
                     }
                 });
-                builder1.show();
+                confirmBuilder.show();
             }
         });
         builder.setPositiveButton(R.string.close, null);
@@ -203,8 +203,8 @@ public class BlacklistFragment extends DialogFragment {
         // fragment-manager tag with that dialog.
         try {
             super.show(activity.getSupportFragmentManager(), SignatureFragment.class.getSimpleName());
-        } catch (IllegalStateException ignored) {
-            ignored.printStackTrace();
+        } catch (IllegalStateException e) {
+            e.printStackTrace();
         }
     }
 }
