@@ -9,6 +9,7 @@ import android.support.v4.app.DialogFragment;
 
 import com.flask.colorpicker.ColorPickerView;
 import com.project.materialmessaging.Messager;
+import com.project.materialmessaging.R;
 import com.project.materialmessaging.classes.ColorPickerDialogBuilder;
 import com.project.materialmessaging.utils.Preferences;
 
@@ -97,7 +98,7 @@ public class ColorPicker extends DialogFragment {
             }
         };
 
-        ColorPickerDialogBuilder builder = ColorPickerDialogBuilder.with(mActivity, 2131820605)
+        ColorPickerDialogBuilder builder = ColorPickerDialogBuilder.with(mActivity, R.style.AlertDialogTheme)
                 .initialColor(getArguments().getInt(OLD_COLOR))
                 .wheelType(ColorPickerView.WHEEL_TYPE.CIRCLE)
                 .density(12);
@@ -109,7 +110,7 @@ public class ColorPicker extends DialogFragment {
         // then closes the dialog.
         switch (mType) {
             case THREAD_LED:
-                builder.setNeutralButton(mActivity.getString(2131755106), new DialogInterface.OnClickListener() {
+                builder.setNeutralButton(mActivity.getString(R.string.methods_clear), new DialogInterface.OnClickListener() {
                     @Override public void onClick(DialogInterface dialogInterface, int i) {
                         Preferences.sInstance.clearThreadsLedColor(mThreadId);
                         dismiss();
@@ -117,7 +118,7 @@ public class ColorPicker extends DialogFragment {
                 });
                 break;
             case DEFAULT_LED:
-                builder.setNeutralButton(mActivity.getString(2131755106), new DialogInterface.OnClickListener() {
+                builder.setNeutralButton(mActivity.getString(R.string.methods_clear), new DialogInterface.OnClickListener() {
                     @Override public void onClick(DialogInterface dialogInterface, int i) {
                         Preferences.sInstance.clearDefaultLedColor();
                         dismiss();
@@ -125,7 +126,7 @@ public class ColorPicker extends DialogFragment {
                 });
                 break;
             case THREAD_COLOR:
-                builder.setNeutralButton(mActivity.getString(2131755106), new DialogInterface.OnClickListener() {
+                builder.setNeutralButton(mActivity.getString(R.string.methods_clear), new DialogInterface.OnClickListener() {
                     @Override public void onClick(DialogInterface dialogInterface, int i) {
                         Preferences.sInstance.clearContactColor(mThreadId);
                         dismiss();
@@ -137,7 +138,7 @@ public class ColorPicker extends DialogFragment {
         Dialog dialog = builder.build();
         // Changes the window's existing layout params in place, so the animation applies when the
         // dialog window appears.
-        dialog.getWindow().getAttributes().windowAnimations = 2131820684;
+        dialog.getWindow().getAttributes().windowAnimations = R.style.MessagerDialogAnimation;
         return dialog;
     }
 
