@@ -30,23 +30,23 @@ public class ColorPicker extends DialogFragment {
      * Defaults to THREAD_LED; use the overload with a Type to choose another target.
      */
     public static ColorPicker newInstance(int defaultColor, int threadId) {
-        ColorPicker f = new ColorPicker();
-        Bundle b = new Bundle();
-        b.putInt(OLD_COLOR, defaultColor);
-        b.putInt(THREAD_ID, threadId);
-        b.putSerializable(TYPE, Type.THREAD_LED);
-        f.setArguments(b);
-        return f;
+        ColorPicker picker = new ColorPicker();
+        Bundle arguments = new Bundle();
+        arguments.putInt(OLD_COLOR, defaultColor);
+        arguments.putInt(THREAD_ID, threadId);
+        arguments.putSerializable(TYPE, Type.THREAD_LED);
+        picker.setArguments(arguments);
+        return picker;
     }
 
     public static ColorPicker newInstance(int defaultColor, int threadId, Type type) {
-        ColorPicker f = new ColorPicker();
-        Bundle b = new Bundle();
-        b.putInt(OLD_COLOR, defaultColor);
-        b.putInt(THREAD_ID, threadId);
-        b.putSerializable(TYPE, type);
-        f.setArguments(b);
-        return f;
+        ColorPicker picker = new ColorPicker();
+        Bundle arguments = new Bundle();
+        arguments.putInt(OLD_COLOR, defaultColor);
+        arguments.putInt(THREAD_ID, threadId);
+        arguments.putSerializable(TYPE, type);
+        picker.setArguments(arguments);
+        return picker;
     }
 
     /**
@@ -54,12 +54,12 @@ public class ColorPicker extends DialogFragment {
      * this overload.
      */
     public static ColorPicker newInstance(int defaultColor, Type type) {
-        ColorPicker f = new ColorPicker();
-        Bundle b = new Bundle();
-        b.putInt(OLD_COLOR, defaultColor);
-        b.putSerializable(TYPE, type);
-        f.setArguments(b);
-        return f;
+        ColorPicker picker = new ColorPicker();
+        Bundle arguments = new Bundle();
+        arguments.putInt(OLD_COLOR, defaultColor);
+        arguments.putSerializable(TYPE, type);
+        picker.setArguments(arguments);
+        return picker;
     }
 
     @Override
@@ -111,7 +111,7 @@ public class ColorPicker extends DialogFragment {
         switch (mType) {
             case THREAD_LED:
                 builder.setNeutralButton(mActivity.getString(R.string.methods_clear), new DialogInterface.OnClickListener() {
-                    @Override public void onClick(DialogInterface dialogInterface, int i) {
+                    @Override public void onClick(DialogInterface dialogInterface, int which) {
                         Preferences.sInstance.clearThreadsLedColor(mThreadId);
                         dismiss();
                     }
@@ -119,7 +119,7 @@ public class ColorPicker extends DialogFragment {
                 break;
             case DEFAULT_LED:
                 builder.setNeutralButton(mActivity.getString(R.string.methods_clear), new DialogInterface.OnClickListener() {
-                    @Override public void onClick(DialogInterface dialogInterface, int i) {
+                    @Override public void onClick(DialogInterface dialogInterface, int which) {
                         Preferences.sInstance.clearDefaultLedColor();
                         dismiss();
                     }
@@ -127,7 +127,7 @@ public class ColorPicker extends DialogFragment {
                 break;
             case THREAD_COLOR:
                 builder.setNeutralButton(mActivity.getString(R.string.methods_clear), new DialogInterface.OnClickListener() {
-                    @Override public void onClick(DialogInterface dialogInterface, int i) {
+                    @Override public void onClick(DialogInterface dialogInterface, int which) {
                         Preferences.sInstance.clearContactColor(mThreadId);
                         dismiss();
                     }
@@ -147,8 +147,8 @@ public class ColorPicker extends DialogFragment {
             // Commits after saved state throw IllegalStateException; the picker is then skipped
             // rather than crashing the activity.
             super.show(activity.getSupportFragmentManager(), ColorPicker.class.getSimpleName());
-        } catch (IllegalStateException ignored) {
-            ignored.printStackTrace();
+        } catch (IllegalStateException e) {
+            e.printStackTrace();
         }
     }
 }
