@@ -70,14 +70,14 @@ public class SchedulerFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
         final ScheduledAdapter adapter = new ScheduledAdapter();
-        builder.setTitle(2131755173);
+        builder.setTitle(R.string.scheduled_messages);
         // Tapping a row opens a confirmation dialog; whichever way that dialog closes, a fresh
         // scheduler dialog is shown again.
         builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, final int position) {
                 AlertDialog.Builder confirmBuilder = new AlertDialog.Builder(mActivity);
-                confirmBuilder.setTitle(2131755110);
-                confirmBuilder.setPositiveButton(2131755082, new DialogInterface.OnClickListener() {
+                confirmBuilder.setTitle(R.string.confirm_delete);
+                confirmBuilder.setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // The item is looked up when the user confirms, so the position must still
                         // match the adapter's current list.
@@ -100,7 +100,7 @@ public class SchedulerFragment extends DialogFragment {
                         });
                     }
                 });
-                confirmBuilder.setNegativeButton(2131755044, new DialogInterface.OnClickListener() {
+                confirmBuilder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         SchedulerFragment.newInstance().show(mActivity);
                     }
@@ -114,9 +114,9 @@ public class SchedulerFragment extends DialogFragment {
             }
         });
         // A null listener still dismisses the dialog.
-        builder.setPositiveButton(2131755049, null);
+        builder.setPositiveButton(R.string.close, null);
         AlertDialog dialog = builder.create();
-        dialog.getWindow().getAttributes().windowAnimations = 2131820684;
+        dialog.getWindow().getAttributes().windowAnimations = R.style.MessagerDialogAnimation;
         return dialog;
     }
 
@@ -172,7 +172,7 @@ public class SchedulerFragment extends DialogFragment {
             TextView recipients;
             // Reuses the recycled row's holder instead of looking up its views again.
             if (convertView == null) {
-                convertView = mActivity.getLayoutInflater().inflate(2130968636, parent, false);
+                convertView = mActivity.getLayoutInflater().inflate(R.layout.scheduled_item, parent, false);
                 holder = new ViewHolder();
                 holder.recipients = (TextView) convertView.findViewById(R.id.conversation_recipients);
                 holder.message = (TextView) convertView.findViewById(R.id.preview);
@@ -187,13 +187,13 @@ public class SchedulerFragment extends DialogFragment {
             // Only the first matching media type adds a label; other attachment types add nothing.
             if (!TextUtils.isEmpty(item.mUriOfAttachment)) {
                 if (ContentType.isAudioType(item.mMimeType)) {
-                    holder.message.append(" + " + mActivity.getString(2131755189));
+                    holder.message.append(" + " + mActivity.getString(R.string.audio));
                 } else if (ContentType.isVideoType(item.mMimeType)) {
-                    holder.message.append(" + " + mActivity.getString(2131755201));
+                    holder.message.append(" + " + mActivity.getString(R.string.video));
                 } else if (ContentType.isImageType(item.mMimeType)) {
-                    holder.message.append(" + " + mActivity.getString(2131755194));
+                    holder.message.append(" + " + mActivity.getString(R.string.image));
                 } else if (ContentType.isVCard(item.mMimeType)) {
-                    holder.message.append(" + " + mActivity.getString(2131755323));
+                    holder.message.append(" + " + mActivity.getString(R.string.vcard));
                 }
             }
             holder.time.setText(mYearAgoFormat.format(new Date(item.mDate)));
