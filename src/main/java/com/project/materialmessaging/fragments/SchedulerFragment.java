@@ -169,7 +169,6 @@ public class SchedulerFragment extends DialogFragment {
         }
 
         public View getView(int position, View convertView, ViewGroup parent) {
-            TextView recipients;
             // Reuses the recycled row's holder instead of looking up its views again.
             if (convertView == null) {
                 convertView = mActivity.getLayoutInflater().inflate(R.layout.scheduled_item, parent, false);
@@ -182,7 +181,6 @@ public class SchedulerFragment extends DialogFragment {
                 holder = (ViewHolder) convertView.getTag();
             }
             final ScheduledMessage item = getItem(position);
-            recipients = holder.recipients;
             holder.message.setText(item.mMessage);
             // Only the first matching media type adds a label; other attachment types add nothing.
             if (!TextUtils.isEmpty(item.mUriOfAttachment)) {
@@ -199,7 +197,7 @@ public class SchedulerFragment extends DialogFragment {
             holder.time.setText(mYearAgoFormat.format(new Date(item.mDate)));
             // The lookup writes to the view captured here, and only while the view still shows
             // this item; a row recycled before it finishes keeps its newer result.
-            final TextView recipientsView = recipients;
+            final TextView recipientsView = holder.recipients;
             recipientsView.setTag(item);
             // Resolve contact names off the main thread
             ExecutorManager.mExecutor.execute(new Runnable() {
