@@ -150,7 +150,7 @@ public class SchedulerFragment extends DialogFragment {
          * Built once per adapter and used only on the main thread; SimpleDateFormat is not
          * thread-safe.
          */
-        private SimpleDateFormat mYearAgoFormat = new SimpleDateFormat("MMM d yyyy, h:mm a", Locale.getDefault());
+        private SimpleDateFormat mDateFormat = new SimpleDateFormat("MMM d yyyy, h:mm a", Locale.getDefault());
 
         public ScheduledAdapter() {
             update();
@@ -194,7 +194,7 @@ public class SchedulerFragment extends DialogFragment {
                     holder.message.append(" + " + mActivity.getString(R.string.vcard));
                 }
             }
-            holder.time.setText(mYearAgoFormat.format(new Date(item.mDate)));
+            holder.time.setText(mDateFormat.format(new Date(item.mDate)));
             // The lookup writes to the view captured here, and only while the view still shows
             // this item; a row recycled before it finishes keeps its newer result.
             final TextView recipientsView = holder.recipients;
