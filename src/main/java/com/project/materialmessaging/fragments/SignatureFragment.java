@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.widget.LinearLayout;
 
 import com.project.materialmessaging.Messager;
+import com.project.materialmessaging.R;
 import com.project.materialmessaging.classes.RobotoEditText;
 import com.project.materialmessaging.managers.ExecutorManager;
 import com.project.materialmessaging.utils.Preferences;
@@ -53,7 +54,7 @@ public class SignatureFragment extends DialogFragment {
         // up to the buttons.
         parent.setPadding(ViewUtils.dipToPixels(mActivity, 16.0f), ViewUtils.dipToPixels(mActivity, 16.0f), ViewUtils.dipToPixels(mActivity, 16.0f), 0);
         final RobotoEditText text = new RobotoEditText(mActivity);
-        text.setHint(2131755293);
+        text.setHint(R.string.signature_hint);
         // Only a non-empty stored signature is pre-filled, with the cursor placed at its end.
         if (!TextUtils.isEmpty(Preferences.sInstance.getThreadSpecificSignature(mThreadId))) {
             text.setText(Preferences.sInstance.getThreadSpecificSignature(mThreadId));
@@ -75,9 +76,9 @@ public class SignatureFragment extends DialogFragment {
                 });
             }
         });
-        builder.setNegativeButton(2131755044, null);
+        builder.setNegativeButton(R.string.cancel, null);
         AlertDialog dialog = builder.create();
-        dialog.getWindow().getAttributes().windowAnimations = 2131820684;
+        dialog.getWindow().getAttributes().windowAnimations = R.style.MessagerDialogAnimation;
         return dialog;
     }
 
