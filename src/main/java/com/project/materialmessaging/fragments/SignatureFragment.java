@@ -60,7 +60,7 @@ public class SignatureFragment extends DialogFragment {
             text.setText(Preferences.sInstance.getThreadSpecificSignature(mThreadId));
             text.setSelection(text.getText().length());
         }
-        text.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        text.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         parent.addView(text);
         builder.setView(parent);
         builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
