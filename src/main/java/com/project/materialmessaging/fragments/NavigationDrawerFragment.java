@@ -1051,7 +1051,7 @@ public class NavigationDrawerFragment extends Fragment implements SharedPreferen
         // Stays 1 below API 22, or if the subscription query throws, which hides the selector.
         int numSims = 1;
         try {
-            if (Build.VERSION.SDK_INT >= 22) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 SubscriptionManager sm = SubscriptionManager.from(mContext);
                 numSims = sm.getActiveSubscriptionInfoCount();
             }
