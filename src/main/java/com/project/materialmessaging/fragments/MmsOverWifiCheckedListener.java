@@ -16,7 +16,7 @@ final class MmsOverWifiCheckedListener implements CompoundButton.OnCheckedChange
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // The notice is queued only when turning the option on and only while
-        // getMmsOverWifiDialogShown() is false. Shown code never sets that flag.
+        // getMmsOverWifiDialogShown() is false; that call sets the flag, so the notice shows once.
         if (isChecked && !Preferences.sInstance.getMmsOverWifiDialogShown()) {
             fragment.mHandler.postDelayed(new MmsOverWifiDialogRunnable(this), 250);
         }
