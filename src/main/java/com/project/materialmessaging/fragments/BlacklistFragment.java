@@ -79,17 +79,17 @@ public class BlacklistFragment extends DialogFragment {
         // for a moment after the dialog opens.
         final BlacklistAdapter adapter = new BlacklistAdapter(this);
 
-        builder.setTitle(2131755172);
+        builder.setTitle(R.string.blocked_conversations);
         builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
-            @Override public void onClick(final DialogInterface dialogInterface, final int i) {
+            @Override public void onClick(final DialogInterface dialogInterface, final int position) {
                 // New dialog to confirm / cancel.
-                AlertDialog.Builder builder1 = new AlertDialog.Builder(mActivity);
-                builder1.setTitle(2131755110);
-                builder1.setPositiveButton(2131755082, new DialogInterface.OnClickListener() {
+                AlertDialog.Builder confirmBuilder = new AlertDialog.Builder(mActivity);
+                confirmBuilder.setTitle(R.string.confirm_delete);
+                confirmBuilder.setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
                     @Override public void onClick(final DialogInterface dialog, final int which) {
                         // Resolved when the user confirms, not when the row is tapped, so it reads
                         // whatever the adapter holds at that moment.
-                        final BlacklistThread item = adapter.getItem(i);
+                        final BlacklistThread item = adapter.getItem(position);
                         ExecutorManager.mExecutor.execute(new Runnable() {
                             @Override
                             public void run() {
@@ -109,24 +109,24 @@ public class BlacklistFragment extends DialogFragment {
                         });
                     }
                 });
-                builder1.setNegativeButton(2131755044, new DialogInterface.OnClickListener() {
+                confirmBuilder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         newInstance().show(mActivity);
                     }
                 });
-                builder1.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                confirmBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override public void onCancel(DialogInterface dialog) {
                         newInstance().show(mActivity);
                     }
                 });
-                builder1.show();
+                confirmBuilder.show();
             }
         });
-        builder.setPositiveButton(2131755049, null);
+        builder.setPositiveButton(R.string.close, null);
 
         Dialog dialog = builder.create();
-        dialog.getWindow().getAttributes().windowAnimations = 2131820684;
+        dialog.getWindow().getAttributes().windowAnimations = R.style.MessagerDialogAnimation;
         return dialog;
     }
 
@@ -159,7 +159,7 @@ public class BlacklistFragment extends DialogFragment {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
-                convertView = fragment.mActivity.getLayoutInflater().inflate(2130968602, parent, false);
+                convertView = fragment.mActivity.getLayoutInflater().inflate(R.layout.blacklist_item, parent, false);
                 holder = new ViewHolder();
                 holder.name = (TextView) convertView.findViewById(R.id.name);
                 convertView.setTag(holder);
@@ -203,8 +203,8 @@ public class BlacklistFragment extends DialogFragment {
         // fragment-manager tag with that dialog.
         try {
             super.show(activity.getSupportFragmentManager(), SignatureFragment.class.getSimpleName());
-        } catch (IllegalStateException ignored) {
-            ignored.printStackTrace();
+        } catch (IllegalStateException e) {
+            e.printStackTrace();
         }
     }
 }

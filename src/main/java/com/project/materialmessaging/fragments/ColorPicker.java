@@ -9,6 +9,7 @@ import android.support.v4.app.DialogFragment;
 
 import com.flask.colorpicker.ColorPickerView;
 import com.project.materialmessaging.Messager;
+import com.project.materialmessaging.R;
 import com.project.materialmessaging.classes.ColorPickerDialogBuilder;
 import com.project.materialmessaging.utils.Preferences;
 
@@ -29,23 +30,23 @@ public class ColorPicker extends DialogFragment {
      * Defaults to THREAD_LED; use the overload with a Type to choose another target.
      */
     public static ColorPicker newInstance(int defaultColor, int threadId) {
-        ColorPicker f = new ColorPicker();
-        Bundle b = new Bundle();
-        b.putInt(OLD_COLOR, defaultColor);
-        b.putInt(THREAD_ID, threadId);
-        b.putSerializable(TYPE, Type.THREAD_LED);
-        f.setArguments(b);
-        return f;
+        ColorPicker picker = new ColorPicker();
+        Bundle arguments = new Bundle();
+        arguments.putInt(OLD_COLOR, defaultColor);
+        arguments.putInt(THREAD_ID, threadId);
+        arguments.putSerializable(TYPE, Type.THREAD_LED);
+        picker.setArguments(arguments);
+        return picker;
     }
 
     public static ColorPicker newInstance(int defaultColor, int threadId, Type type) {
-        ColorPicker f = new ColorPicker();
-        Bundle b = new Bundle();
-        b.putInt(OLD_COLOR, defaultColor);
-        b.putInt(THREAD_ID, threadId);
-        b.putSerializable(TYPE, type);
-        f.setArguments(b);
-        return f;
+        ColorPicker picker = new ColorPicker();
+        Bundle arguments = new Bundle();
+        arguments.putInt(OLD_COLOR, defaultColor);
+        arguments.putInt(THREAD_ID, threadId);
+        arguments.putSerializable(TYPE, type);
+        picker.setArguments(arguments);
+        return picker;
     }
 
     /**
@@ -53,12 +54,12 @@ public class ColorPicker extends DialogFragment {
      * this overload.
      */
     public static ColorPicker newInstance(int defaultColor, Type type) {
-        ColorPicker f = new ColorPicker();
-        Bundle b = new Bundle();
-        b.putInt(OLD_COLOR, defaultColor);
-        b.putSerializable(TYPE, type);
-        f.setArguments(b);
-        return f;
+        ColorPicker picker = new ColorPicker();
+        Bundle arguments = new Bundle();
+        arguments.putInt(OLD_COLOR, defaultColor);
+        arguments.putSerializable(TYPE, type);
+        picker.setArguments(arguments);
+        return picker;
     }
 
     @Override
@@ -97,7 +98,7 @@ public class ColorPicker extends DialogFragment {
             }
         };
 
-        ColorPickerDialogBuilder builder = ColorPickerDialogBuilder.with(mActivity, 2131820605)
+        ColorPickerDialogBuilder builder = ColorPickerDialogBuilder.with(mActivity, R.style.AlertDialogTheme)
                 .initialColor(getArguments().getInt(OLD_COLOR))
                 .wheelType(ColorPickerView.WHEEL_TYPE.CIRCLE)
                 .density(12);
@@ -109,24 +110,24 @@ public class ColorPicker extends DialogFragment {
         // then closes the dialog.
         switch (mType) {
             case THREAD_LED:
-                builder.setNeutralButton(mActivity.getString(2131755106), new DialogInterface.OnClickListener() {
-                    @Override public void onClick(DialogInterface dialogInterface, int i) {
+                builder.setNeutralButton(mActivity.getString(R.string.methods_clear), new DialogInterface.OnClickListener() {
+                    @Override public void onClick(DialogInterface dialogInterface, int which) {
                         Preferences.sInstance.clearThreadsLedColor(mThreadId);
                         dismiss();
                     }
                 });
                 break;
             case DEFAULT_LED:
-                builder.setNeutralButton(mActivity.getString(2131755106), new DialogInterface.OnClickListener() {
-                    @Override public void onClick(DialogInterface dialogInterface, int i) {
+                builder.setNeutralButton(mActivity.getString(R.string.methods_clear), new DialogInterface.OnClickListener() {
+                    @Override public void onClick(DialogInterface dialogInterface, int which) {
                         Preferences.sInstance.clearDefaultLedColor();
                         dismiss();
                     }
                 });
                 break;
             case THREAD_COLOR:
-                builder.setNeutralButton(mActivity.getString(2131755106), new DialogInterface.OnClickListener() {
-                    @Override public void onClick(DialogInterface dialogInterface, int i) {
+                builder.setNeutralButton(mActivity.getString(R.string.methods_clear), new DialogInterface.OnClickListener() {
+                    @Override public void onClick(DialogInterface dialogInterface, int which) {
                         Preferences.sInstance.clearContactColor(mThreadId);
                         dismiss();
                     }
@@ -137,7 +138,7 @@ public class ColorPicker extends DialogFragment {
         Dialog dialog = builder.build();
         // Changes the window's existing layout params in place, so the animation applies when the
         // dialog window appears.
-        dialog.getWindow().getAttributes().windowAnimations = 2131820684;
+        dialog.getWindow().getAttributes().windowAnimations = R.style.MessagerDialogAnimation;
         return dialog;
     }
 
@@ -146,8 +147,8 @@ public class ColorPicker extends DialogFragment {
             // Commits after saved state throw IllegalStateException; the picker is then skipped
             // rather than crashing the activity.
             super.show(activity.getSupportFragmentManager(), ColorPicker.class.getSimpleName());
-        } catch (IllegalStateException ignored) {
-            ignored.printStackTrace();
+        } catch (IllegalStateException e) {
+            e.printStackTrace();
         }
     }
 }

@@ -48,65 +48,65 @@ public class NavigationDrawerFragment extends Fragment implements SharedPreferen
 
     private static final int RINGTONE_PICKER = 0;
 
-    @InjectView(R.id.theme_container) LinearLayout mAppThemeContainer;
+    @InjectView(R.id.app_theme_container) LinearLayout mAppThemeContainer;
     @InjectView(R.id.app_tint_container) LinearLayout mAppTintContainer;
     @InjectView(R.id.app_animation_container) LinearLayout mAppAnimationContainer;
     @InjectView(R.id.font_type_container) LinearLayout mFontTypeContainer;
-    @InjectView(R.id.sim_selector_container) LinearLayout mSimSelectorContainer;
+    @InjectView(R.id.sim_container) LinearLayout mSimSelectorContainer;
     @InjectView(R.id.animation_delay_container) LinearLayout mAnimationDelayContainer;
-    @InjectView(R.id.notifications_container) LinearLayout mNotificationsContainer;
-    @InjectView(R.id.notifications_sound_container) LinearLayout mNotificationsSoundContainer;
-    @InjectView(R.id.notifications_vibration_container) LinearLayout mNotificationsVibrationContainer;
-    @InjectView(R.id.repeat_container) LinearLayout mRepeatContainer;
-    @InjectView(R.id.wake_screen_container) LinearLayout mWakeScreenContainer;
-    @InjectView(R.id.privacy_mode_container) LinearLayout mPrivacyModeContainer;
+    @InjectView(R.id.app_notifications_text_container) LinearLayout mNotificationsContainer;
+    @InjectView(R.id.app_notifications_sound_text_container) LinearLayout mNotificationsSoundContainer;
+    @InjectView(R.id.app_notifications_vibration_text_container) LinearLayout mNotificationsVibrationContainer;
+    @InjectView(R.id.privacy_mode_text_repeat_container) LinearLayout mRepeatContainer;
+    @InjectView(R.id.wake_on_message_container) LinearLayout mWakeScreenContainer;
+    @InjectView(R.id.privacy_mode_text_container) LinearLayout mPrivacyModeContainer;
     @InjectView(R.id.delivery_reports_container) LinearLayout mDeliveryReportsContainer;
-    @InjectView(R.id.delivery_toast_container) LinearLayout mDeliveryToastContainer;
+    @InjectView(R.id.delivery_toasts_container) LinearLayout mDeliveryToastContainer;
     @InjectView(R.id.delivery_notification_container) LinearLayout mDeliveryNotificationContainer;
     @InjectView(R.id.mms_over_wifi_container) LinearLayout mMmsOverWifiContainer;
-    @InjectView(R.id.send_confirm_container) LinearLayout mSendConfirmContainer;
+    @InjectView(R.id.send_delay_container) LinearLayout mSendConfirmContainer;
     @InjectView(R.id.keyboard_type_container) LinearLayout mKeyboardTypeContainer;
     @InjectView(R.id.full_width_messages_container) LinearLayout mFullWidthMessagesContainer;
     @InjectView(R.id.large_thread_photos_container) LinearLayout mLargeThreadPhotosContainer;
-    @InjectView(R.id.message_count_container) LinearLayout mMessageCountContainer;
+    @InjectView(R.id.message_counter_container) LinearLayout mMessageCountContainer;
     @InjectView(R.id.widget_color_container) LinearLayout mWidgetColorContainer;
     @InjectView(R.id.conversation_date_container) LinearLayout mConversationDateContainer;
     @InjectView(R.id.new_message_mobile_only_container) LinearLayout mNewMessageMobileOnlyContainer;
     @InjectView(R.id.sent_notification_container) LinearLayout mSentNotificationContainer;
     @InjectView(R.id.quick_reply_container) LinearLayout mQuickReplyContainer;
-    @InjectView(R.id.head_up_notifications_container) LinearLayout mHeadsUpNotificationsContainer;
-    @InjectView(R.id.atop_lockscreen_container) LinearLayout mAtopLockscreenContainer;
-    @InjectView(R.id.conversation_list_dividers_container) LinearLayout mConversationListDividersContainer;
+    @InjectView(R.id.heads_up_notifications_container) LinearLayout mHeadsUpNotificationsContainer;
+    @InjectView(R.id.draw_atop_lockscreen_container) LinearLayout mAtopLockscreenContainer;
+    @InjectView(R.id.show_conversation_list_dividers_container) LinearLayout mConversationListDividersContainer;
     @InjectView(R.id.quick_send_container) LinearLayout mQuickSendContainer;
-    @InjectView(R.id.force_send_multi_part_sms_as_mms_container) LinearLayout mForceSendMultiPartSmsAsMmsContainer;
-    @InjectView(R.id.default_vibration_pattern_container) LinearLayout mDefaultVibrationPatternContainer;
+    @InjectView(R.id.force_send_multipart_sms_as_mms_container) LinearLayout mForceSendMultiPartSmsAsMmsContainer;
+    @InjectView(R.id.vibration_pattern_container) LinearLayout mDefaultVibrationPatternContainer;
 
-    @InjectView(R.id.theme) Spinner mThemeSpinner;
-    @InjectView(R.id.app_tint) Spinner mAppTintSpinner;
-    @InjectView(R.id.app_animation) Spinner mAnimationSpinner;
-    @InjectView(R.id.font_type) Spinner mFontSpinner;
+    @InjectView(R.id.theme_spinner) Spinner mThemeSpinner;
+    @InjectView(R.id.app_tint_spinner) Spinner mAppTintSpinner;
+    @InjectView(R.id.app_animation_spinner) Spinner mAnimationSpinner;
+    @InjectView(R.id.font_spinner) Spinner mFontSpinner;
     @InjectView(R.id.sim_spinner) Spinner mSimSpinner;
-    @InjectView(R.id.animation_delay) Spinner mAnimationDelaySpinner;
+    @InjectView(R.id.animation_delay_spinner) Spinner mAnimationDelaySpinner;
     @InjectView(R.id.delivery_reports_text) TextView mDeliveryReportsText;
     @InjectView(R.id.delivery_reports_switch) SwitchCompat mDeliveryReportsSwitch;
-    @InjectView(R.id.delivery_toast_text) TextView mDeliveryToastText;
-    @InjectView(R.id.delivery_toast_switch) SwitchCompat mDeliveryToastSwitch;
+    @InjectView(R.id.delivery_toasts_text) TextView mDeliveryToastText;
+    @InjectView(R.id.delivery_toasts_switch) SwitchCompat mDeliveryToastSwitch;
     @InjectView(R.id.delivery_notification_text) TextView mDeliveryNotificationText;
     @InjectView(R.id.delivery_notification_switch) SwitchCompat mDeliveryNotificationSwitch;
-    @InjectView(R.id.send_confirm_text) TextView mSendConfirmText;
-    @InjectView(R.id.send_confirm_switch) SwitchCompat mSendConfirmSwitch;
-    @InjectView(R.id.notifications_text) TextView mNotificationsText;
-    @InjectView(R.id.notifications_switch) SwitchCompat mNotificationsSwitch;
-    @InjectView(R.id.notifications_sound_text) TextView mNotificationsSoundText;
-    @InjectView(R.id.notifications_sound_switch) SwitchCompat mNotificationsSoundSwitch;
-    @InjectView(R.id.notifications_vibration_text) TextView mNotificationsVibrationText;
-    @InjectView(R.id.notifications_vibration_switch) SwitchCompat mNotificationsVibrationSwitch;
-    @InjectView(R.id.repeat_text) TextView mRepeatText;
-    @InjectView(R.id.repeat_switch) SwitchCompat mRepeatSwitch;
+    @InjectView(R.id.send_delay_text) TextView mSendConfirmText;
+    @InjectView(R.id.send_delay_switch) SwitchCompat mSendConfirmSwitch;
+    @InjectView(R.id.app_notifications_text) TextView mNotificationsText;
+    @InjectView(R.id.app_notifications_text_switch) SwitchCompat mNotificationsSwitch;
+    @InjectView(R.id.app_notifications_sound_text) TextView mNotificationsSoundText;
+    @InjectView(R.id.app_notifications_sound_text_switch) SwitchCompat mNotificationsSoundSwitch;
+    @InjectView(R.id.app_notifications_vibration_text) TextView mNotificationsVibrationText;
+    @InjectView(R.id.app_notifications_vibration_text_switch) SwitchCompat mNotificationsVibrationSwitch;
+    @InjectView(R.id.privacy_mode_text_repeat) TextView mRepeatText;
+    @InjectView(R.id.privacy_mode_text_repeat_switch) SwitchCompat mRepeatSwitch;
     @InjectView(R.id.privacy_mode_text) TextView mPrivacyModeText;
-    @InjectView(R.id.privacy_mode_switch) SwitchCompat mPrivacyModeSwitch;
-    @InjectView(R.id.wake_screen_text) TextView mWakeScreenText;
-    @InjectView(R.id.wake_screen_switch) SwitchCompat mWakeScreenSwitch;
+    @InjectView(R.id.privacy_mode_text_switch) SwitchCompat mPrivacyModeSwitch;
+    @InjectView(R.id.wake_on_message_text) TextView mWakeScreenText;
+    @InjectView(R.id.wake_on_message_switch) SwitchCompat mWakeScreenSwitch;
     @InjectView(R.id.keyboard_type_text) TextView mKeyboardTypeText;
     @InjectView(R.id.keyboard_type_switch) SwitchCompat mKeyboardTypeSwitch;
     @InjectView(R.id.mms_over_wifi_text) TextView mMmsOverWifiText;
@@ -115,8 +115,8 @@ public class NavigationDrawerFragment extends Fragment implements SharedPreferen
     @InjectView(R.id.full_width_messages_switch) SwitchCompat mFullWidthMessagesSwitch;
     @InjectView(R.id.large_thread_photos_text) TextView mLargeThreadPhotosText;
     @InjectView(R.id.large_thread_photos_switch) SwitchCompat mLargeThreadPhotosSwitch;
-    @InjectView(R.id.message_count_text) TextView mMessageCountText;
-    @InjectView(R.id.message_count_switch) SwitchCompat mMessageCountSwitch;
+    @InjectView(R.id.message_counter_text) TextView mMessageCountText;
+    @InjectView(R.id.message_counter_switch) SwitchCompat mMessageCountSwitch;
     @InjectView(R.id.conversation_date_text) TextView mConversationDateText;
     @InjectView(R.id.conversation_date_switch) SwitchCompat mConversationDateSwitch;
     @InjectView(R.id.widget_color_text) TextView mWidgetColorText;
@@ -127,32 +127,32 @@ public class NavigationDrawerFragment extends Fragment implements SharedPreferen
     @InjectView(R.id.new_message_mobile_only_switch) SwitchCompat mNewMessageMobileOnlySwitch;
     @InjectView(R.id.quick_reply_text) TextView mQuickReplyText;
     @InjectView(R.id.quick_reply_switch) SwitchCompat mQuickReplySwitch;
-    @InjectView(R.id.head_up_notifications_text) TextView mHeadsUpNotificationsText;
-    @InjectView(R.id.head_up_notifications_switch) SwitchCompat mHeadsUpNotificationsSwitch;
-    @InjectView(R.id.atop_lockscreen_text) TextView mAtopLockscreenText;
-    @InjectView(R.id.atop_lockscreen_switch) SwitchCompat mAtopLockscreenSwitch;
-    @InjectView(R.id.conversation_list_dividers_text) TextView mConversationListDividersText;
-    @InjectView(R.id.conversation_list_dividers_switch) SwitchCompat mConversationListDividersSwitch;
+    @InjectView(R.id.heads_up_notifications_text) TextView mHeadsUpNotificationsText;
+    @InjectView(R.id.heads_up_notifications_switch) SwitchCompat mHeadsUpNotificationsSwitch;
+    @InjectView(R.id.draw_atop_lockscreen_text) TextView mAtopLockscreenText;
+    @InjectView(R.id.draw_atop_lockscreen_switch) SwitchCompat mAtopLockscreenSwitch;
+    @InjectView(R.id.show_conversation_list_dividers_text) TextView mConversationListDividersText;
+    @InjectView(R.id.show_conversation_list_dividers_switch) SwitchCompat mConversationListDividersSwitch;
     @InjectView(R.id.quick_send_text) TextView mQuickSendText;
     @InjectView(R.id.quick_send_switch) SwitchCompat mQuickSendSwitch;
-    @InjectView(R.id.force_send_multi_part_sms_as_mms_text) TextView mForceSendMultiPartSmsAsMmsText;
-    @InjectView(R.id.force_send_multi_part_sms_as_mms_switch) SwitchCompat mForceSendMultiPartSmsAsMmsSwitch;
-    @InjectView(R.id.default_vibration_pattern_text) TextView mDefaultVibrationPatternText;
+    @InjectView(R.id.force_send_multipart_sms_as_mms_text) TextView mForceSendMultiPartSmsAsMmsText;
+    @InjectView(R.id.force_send_multipart_sms_as_mms_switch) SwitchCompat mForceSendMultiPartSmsAsMmsSwitch;
+    @InjectView(R.id.vibration_pattern_text) TextView mDefaultVibrationPatternText;
 
     @InjectView(R.id.legal) TextView mLegal;
-    @InjectView(R.id.default_ringtone) TextView mDefaultRingtone;
-    @InjectView(R.id.default_led_color) TextView mDefaultLedColor;
-    @InjectView(R.id.default_vibration_pattern) Spinner mDefaultVibrationPattern;
-    @InjectView(R.id.preview_notification) TextView mPreviewNotification;
-    @InjectView(R.id.default_signature) EditText mDefaultSignature;
+    @InjectView(R.id.ringtone_text) TextView mDefaultRingtone;
+    @InjectView(R.id.led_text) TextView mDefaultLedColor;
+    @InjectView(R.id.vibration_pattern_spinner) Spinner mDefaultVibrationPattern;
+    @InjectView(R.id.preview_text) TextView mPreviewNotification;
+    @InjectView(R.id.signature_edit_text) EditText mDefaultSignature;
 
     Messager mContext;
     Handler mHandler = new Handler(Looper.getMainLooper());
 
     private void initAnimationDelaySpinner() {
         /************************** Animation Delay ******************************************/
-        ArrayAdapter theme = ArrayAdapterBuilder.createFromResource(mContext, R.array.animation_delay_selector, R.layout.toolbar_spinner_item_actionbar);
-        mAnimationDelaySpinner.setAdapter(theme);
+        ArrayAdapter adapter = ArrayAdapterBuilder.createFromResource(mContext, R.array.animation_delay_selector, R.layout.toolbar_spinner_item_actionbar);
+        mAnimationDelaySpinner.setAdapter(adapter);
         // The stored enum's ordinal is used directly as the spinner position. The order of entries
         // in the array resource must therefore match the enum's declaration order. Passing false
         // for animate, and attaching the listener only later in post(), keeps this initial
@@ -201,8 +201,8 @@ public class NavigationDrawerFragment extends Fragment implements SharedPreferen
 
     private void initAnimationSpinner() {
         /************************** Animation ******************************************/
-        ArrayAdapter theme = ArrayAdapterBuilder.createFromResource(mContext, R.array.animation_selector, R.layout.toolbar_spinner_item_actionbar);
-        mAnimationSpinner.setAdapter(theme);
+        ArrayAdapter adapter = ArrayAdapterBuilder.createFromResource(mContext, R.array.animation_selector, R.layout.toolbar_spinner_item_actionbar);
+        mAnimationSpinner.setAdapter(adapter);
         // Same rule as the other spinners: the enum ordinal is the spinner position, and the
         // listener is attached only after the initial selection is set.
         mAnimationSpinner.setSelection(Preferences.sInstance.getAnimation().ordinal(), false);
@@ -248,8 +248,8 @@ public class NavigationDrawerFragment extends Fragment implements SharedPreferen
 
     private void initAppTint() {
         /************************** App Tint ******************************************/
-        ArrayAdapter theme = ArrayAdapterBuilder.createFromResource(mContext, R.array.app_tint_selector, R.layout.toolbar_spinner_item_actionbar);
-        mAppTintSpinner.setAdapter(theme);
+        ArrayAdapter adapter = ArrayAdapterBuilder.createFromResource(mContext, R.array.app_tint_selector, R.layout.toolbar_spinner_item_actionbar);
+        mAppTintSpinner.setAdapter(adapter);
         // The tint enum's ordinal is the spinner position, so LIGHT must stay at position 0 and
         // DARK at position 1.
         mAppTintSpinner.setSelection(Preferences.sInstance.getAppTint().ordinal(), false);
@@ -320,7 +320,7 @@ public class NavigationDrawerFragment extends Fragment implements SharedPreferen
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 Preferences.sInstance.setConversationDate(isChecked);
-                new NavigationDrawerFragment$11(NavigationDrawerFragment.this).onCheckedChanged(buttonView, isChecked);
+                new ConversationDateCheckedListener(NavigationDrawerFragment.this).onCheckedChanged(buttonView, isChecked);
             }
         });
         mConversationDateContainer.setOnClickListener(new View.OnClickListener() {
@@ -343,7 +343,7 @@ public class NavigationDrawerFragment extends Fragment implements SharedPreferen
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 Preferences.sInstance.setConversationListDividers(isChecked);
-                new NavigationDrawerFragment$1(NavigationDrawerFragment.this).onCheckedChanged(buttonView, isChecked);
+                new ConversationListDividersCheckedListener(NavigationDrawerFragment.this).onCheckedChanged(buttonView, isChecked);
             }
         });
         mConversationListDividersContainer.setOnClickListener(new View.OnClickListener() {
@@ -423,8 +423,8 @@ public class NavigationDrawerFragment extends Fragment implements SharedPreferen
 
     final void initDefaultVibrationPatternSpinner() {
         /************************** Default Vibration Pattern ******************************************/
-        ArrayAdapter theme = ArrayAdapterBuilder.createFromResource(mContext, R.array.notifications_vibration_selector, R.layout.toolbar_spinner_item_actionbar);
-        mDefaultVibrationPattern.setAdapter(theme);
+        ArrayAdapter adapter = ArrayAdapterBuilder.createFromResource(mContext, R.array.notifications_vibration_selector, R.layout.toolbar_spinner_item_actionbar);
+        mDefaultVibrationPattern.setAdapter(adapter);
         // The vibration pattern enum's ordinal is the spinner position, the same rule as the other
         // spinners.
         mDefaultVibrationPattern.setSelection(Preferences.sInstance.getDefaultVibrationPattern().ordinal(), false);
@@ -548,8 +548,8 @@ public class NavigationDrawerFragment extends Fragment implements SharedPreferen
 
     private void initFontType() {
         /************************** Font Type ******************************************/
-        ArrayAdapter theme = ArrayAdapterBuilder.createFromResource(mContext, R.array.font_type_selector, R.layout.toolbar_spinner_item_actionbar);
-        mFontSpinner.setAdapter(theme);
+        ArrayAdapter adapter = ArrayAdapterBuilder.createFromResource(mContext, R.array.font_type_selector, R.layout.toolbar_spinner_item_actionbar);
+        mFontSpinner.setAdapter(adapter);
         // The font enum's ordinal is the spinner position. MONO is 0 and ROBOTO is 1.
         mFontSpinner.setSelection(Preferences.sInstance.getFontType().ordinal(), false);
         mFontSpinner.post(new Runnable() {
@@ -860,7 +860,7 @@ public class NavigationDrawerFragment extends Fragment implements SharedPreferen
                         // Strictly greater than LOLLIPOP, so API 21 and lower skip vibration
                         // entirely.
                         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
-                            Vibrator v2 = (Vibrator) mContext.getSystemService(Context.VIBRATOR_SERVICE);
+                            Vibrator vibrator = (Vibrator) mContext.getSystemService(Context.VIBRATOR_SERVICE);
                             // The entries alternate on and off durations; they go in one pattern
                             // after a zero delay, played once. Example: PATTERN_TWO vibrates
                             // 1000 ms, pauses 250 ms and vibrates 1000 ms.
@@ -868,7 +868,7 @@ public class NavigationDrawerFragment extends Fragment implements SharedPreferen
                             for (int i = 0; i < durations.length; i++) {
                                 pattern[i + 1] = durations[i];
                             }
-                            v2.vibrate(pattern, -1);
+                            vibrator.vibrate(pattern, -1);
                         }
 
                     }
@@ -877,10 +877,10 @@ public class NavigationDrawerFragment extends Fragment implements SharedPreferen
                             // The stored default notification string is parsed as a Uri and played
                             // as a ringtone.
                             Uri notification = Uri.parse(Preferences.sInstance.getDefaultNotificationUri());
-                            Ringtone r = RingtoneManager.getRingtone(mContext, notification);
+                            Ringtone ringtone = RingtoneManager.getRingtone(mContext, notification);
                             // Anything thrown by parsing, lookup or playback is swallowed, so the
                             // preview always continues to the on-screen part.
-                            r.play();
+                            ringtone.play();
                         } catch (Throwable t) { /** catch NPE and illegal state exceptions in case the sound is already playing **/ }
                     }
                 }
@@ -909,7 +909,7 @@ public class NavigationDrawerFragment extends Fragment implements SharedPreferen
         });
     }
 
-    final void initPriacyMode() {
+    final void initPrivacyMode() {
         // The text and switch start from the stored privacy flag.
         mPrivacyModeText.setText(Preferences.sInstance.privacyMode() ? getString(R.string.privacy_mode_enabled_message) : getString(R.string.privacy_mode_disabled_message));
         mPrivacyModeSwitch.setChecked(Preferences.sInstance.privacyMode());
@@ -1051,7 +1051,7 @@ public class NavigationDrawerFragment extends Fragment implements SharedPreferen
         // Stays 1 below API 22, or if the subscription query throws, which hides the selector.
         int numSims = 1;
         try {
-            if (Build.VERSION.SDK_INT >= 22) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 SubscriptionManager sm = SubscriptionManager.from(mContext);
                 numSims = sm.getActiveSubscriptionInfoCount();
             }
@@ -1119,8 +1119,8 @@ public class NavigationDrawerFragment extends Fragment implements SharedPreferen
 
     private void initThemeSpinner() {
         /************************** Theme Spinner ******************************************/
-        ArrayAdapter theme = ArrayAdapterBuilder.createFromResource(mContext, R.array.theme_selector, R.layout.toolbar_spinner_item_actionbar);
-        mThemeSpinner.setAdapter(theme);
+        ArrayAdapter adapter = ArrayAdapterBuilder.createFromResource(mContext, R.array.theme_selector, R.layout.toolbar_spinner_item_actionbar);
+        mThemeSpinner.setAdapter(adapter);
         // The theme enum's ordinal is the spinner position: FLAT is 0, TRANSPARENT is 1, MATERIAL
         // is 2.
         mThemeSpinner.setSelection(Preferences.sInstance.getTheme().ordinal(), false);
@@ -1224,7 +1224,7 @@ public class NavigationDrawerFragment extends Fragment implements SharedPreferen
         initNotificationsSound();
         initNotificationsVibration();
         initRepeat();
-        initPriacyMode();
+        initPrivacyMode();
         initDefaultRingtone();
         initDefaultLedColor();
         initPreviewNotification();
