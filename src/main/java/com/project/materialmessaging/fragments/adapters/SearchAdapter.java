@@ -80,7 +80,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.SearchHold
         Spannable spanMessage = new SpannableString(message);
         // Highlight the first match of the search query
         if(start != -1) {
-            spanMessage.setSpan(new BackgroundColorSpan(mContext.getResources().getColor(ResourceUtils.getResIdFromAttribute(mContext, 2130772172))), start, start + mFragment.mSearchQuery.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spanMessage.setSpan(new BackgroundColorSpan(mContext.getResources().getColor(ResourceUtils.getResIdFromAttribute(mContext, R.attr.colorControlHighlight))), start, start + mFragment.mSearchQuery.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         holder.mMessage.setText(spanMessage, TextView.BufferType.SPANNABLE);
         String address = mCursor.getString(mCursor.getColumnIndex(Telephony.TextBasedSmsColumns.ADDRESS));
@@ -100,7 +100,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.SearchHold
     @Override
     public SearchHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new SearchHolder(mContext, mFragment,
-                mContext.getLayoutInflater().inflate(2130968637, parent, false));
+                mContext.getLayoutInflater().inflate(R.layout.search_item, parent, false));
     }
 
     /**
