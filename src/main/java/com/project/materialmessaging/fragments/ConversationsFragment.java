@@ -225,7 +225,7 @@ public class ConversationsFragment extends Fragment implements SwipeRefreshLayou
         final PersistableBundle bundle;
         builder = new JobInfo.Builder(0, new ComponentName(mActivity, MaterialJobScheduler.class));
         bundle = new PersistableBundle();
-        bundle.putInt("JOB_TYPE", 0);
+        bundle.putInt(MaterialJobScheduler.JOB_TYPE, MaterialJobScheduler.JOB_TYPE_WAKE_NOTIFICATIONS);
         builder.setExtras(bundle);
         builder.setPersisted(true);
         builder.setMinimumLatency(blockTimeInMillis);
