@@ -19,7 +19,7 @@ import com.project.materialmessaging.classes.RobotoTextView;
 public class GroupsAdapter extends BaseAdapter {
     private Cursor mCursor;
     private Messager mActivity;
-    private GroupsAdapter.ViewHolder mHolder;
+    private ViewHolder mHolder;
 
     public GroupsAdapter(Messager activity) {
         mCursor = new DummyCursor();
@@ -41,7 +41,7 @@ public class GroupsAdapter extends BaseAdapter {
         mCursor.moveToPosition(pos);
         // Reads column "summ_phones" by name; the query behind the cursor must return it or
         // getColumnIndex gives -1.
-        return mCursor.getInt(mCursor.getColumnIndex("summ_phones"));
+        return mCursor.getInt(mCursor.getColumnIndex(ContactsContract.Groups.SUMMARY_WITH_PHONES));
     }
 
     public int getGroupId(int pos) {
