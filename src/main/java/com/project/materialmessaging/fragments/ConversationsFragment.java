@@ -180,8 +180,7 @@ public class ConversationsFragment extends Fragment implements SwipeRefreshLayou
     }
 
     public static ConversationsFragment newInstance() {
-        ConversationsFragment recentMessages = new ConversationsFragment();
-        return recentMessages;
+        return new ConversationsFragment();
     }
 
     /**

@@ -105,13 +105,11 @@ public class FavoritesAdapterWithCallbacks extends FavoritesAdapter implements a
                                         mActivity.messageContextPopup.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                             @Override
                                             public void onItemClick(final AdapterView parent, View view, final int postion, long id) {
-                                                Handler handler = mHandler; 
-                                                
                                                 // The chip is added after 250 ms rather than at
                                                 // once; item, photoUri and list were captured
                                                 // earlier, so the destroyed loader's cursor is not
                                                 // touched.
-                                                handler.postDelayed(new Runnable() {
+                                                mHandler.postDelayed(new Runnable() {
                                                     @Override
                                                     public void run() {
                                                         String number = list.get(postion).first;

@@ -40,8 +40,7 @@ public class SearchAdapterWithCallbacks extends SearchAdapter implements LoaderM
         // the URI builder encodes it.
         Uri searchUri = Telephony.MmsSms.SEARCH_URI.buildUpon().appendQueryParameter("pattern",
                 searchFor).build();
-        CursorLoader returned = new CursorLoader(mContext, searchUri, null, null, null, null);
-        return returned;
+        return new CursorLoader(mContext, searchUri, null, null, null, null);
     }
 
     /**

@@ -91,13 +91,12 @@ public class ThreadAdapterWithCallbacks extends ThreadAdapter implements LoaderC
     {
         if (data != null)
         {
-            Cursor cursor = data;
             // The count is read before swapCursor so the change can be classified as a first load,
             // growth, shrink or same size.
             int previousCount = (getCursor().isClosed() ? 0 : getItemCount());
 
             // Display data
-            swapCursor(cursor);
+            swapCursor(data);
 
             if (previousCount != 0 && previousCount < getItemCount())
             {
