@@ -220,10 +220,8 @@ public class ConversationsFragment extends Fragment implements SwipeRefreshLayou
      * persisted across reboots.
      */
     final void scheduleJobToWakeNotifications(int blockTimeInMillis) {
-        JobInfo.Builder builder;
-        final PersistableBundle bundle;
-        builder = new JobInfo.Builder(0, new ComponentName(mActivity, MaterialJobScheduler.class));
-        bundle = new PersistableBundle();
+        JobInfo.Builder builder = new JobInfo.Builder(0, new ComponentName(mActivity, MaterialJobScheduler.class));
+        PersistableBundle bundle = new PersistableBundle();
         bundle.putInt(MaterialJobScheduler.JOB_TYPE, MaterialJobScheduler.JOB_TYPE_WAKE_NOTIFICATIONS);
         builder.setExtras(bundle);
         builder.setPersisted(true);

@@ -104,8 +104,7 @@ public abstract class ThreadHolder extends RecyclerView.ViewHolder {
         // The newline is added only when there is text, so a media-only message shows just the
         // date.
         String messageWithDate = text + (TextUtils.isEmpty(text) ? "" : "\n") + TimeFormat.go(mActivity, mMessage.date, false);
-        SpannableString spannableString;
-        spannableString = new SpannableString(messageWithDate);
+        SpannableString spannableString = new SpannableString(messageWithDate);
         // The span starts at the end of the original text, covering the newline and date. For "Hi"
         // plus "\n3:05", it shrinks characters 2 to 7 to 70% size.
         spannableString.setSpan(new RelativeSizeSpan(0.7f), text.length(), spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
