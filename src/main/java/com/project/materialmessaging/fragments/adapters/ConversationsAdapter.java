@@ -342,8 +342,6 @@ public abstract class ConversationsAdapter extends RecyclerView.Adapter {
             mTopLayer.setOnClickListener(threadClickListener);
             mTopLayer.setOnLongClickListener(threadLongClickListener);
 
-            // The result is discarded; the next line reads the same preference again.
-            Preferences.sInstance.conversationListDividers();
             editorSeparator.setVisibility(Preferences.sInstance.conversationListDividers() ? View.VISIBLE : View.GONE);
 
             switch (Preferences.sInstance.getAppTint()) {

@@ -21,8 +21,6 @@ class SearchItemClick implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        SearchAdapter.class.getSimpleName();
-        new StringBuilder("Thread ID CLick: ").append(mThreadId);
         // The conversation is fetched fresh, and the open goes on in RetrieveListener once it
         // arrives.
         ConversationsCache.sInstance.getFresh(holder.mContext, mThreadId, new RetrieveListener(this));

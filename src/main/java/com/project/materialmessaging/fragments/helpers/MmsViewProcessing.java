@@ -263,7 +263,6 @@ public class MmsViewProcessing {
             }
         }
 
-        MmsViewProcessing.class.getSimpleName();
         text = text.trim();
 
         return text;
@@ -359,16 +358,6 @@ public class MmsViewProcessing {
         // not skipping state-change requests. The flag is captured once here and reused by the
         // posted loader below.
         final boolean fastScrolling = fragment.mHideHelperScrollListener.mScrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING && !fragment.mHideHelperScrollListener.skipStateChangeRequests;
-
-        for (final Pair<String, Uri> segment : partUris) {
-
-                MmsViewProcessing.class.getSimpleName();
-                new StringBuilder("Mime: ").append(segment.first);
-
-        }
-
-        MmsViewProcessing.class.getSimpleName();
-        new StringBuilder("Total Part Count: ").append(partUris.size());
 
         if (isMultiPart(partUris)) {
 

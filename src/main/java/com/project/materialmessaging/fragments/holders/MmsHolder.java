@@ -893,8 +893,6 @@ public class MmsHolder extends ThreadHolder {
 
     @Override
     public void setMessageInOutbox() {
-        // The result of this call is discarded, so the line has no effect.
-        MmsHolder.class.getSimpleName();
         ContentValues values = new ContentValues();
         values.put(Telephony.Mms.MESSAGE_BOX, Telephony.Mms.MESSAGE_BOX_OUTBOX);
         SqliteWrapper.update(mActivity, mActivity.getContentResolver(), getMessageUri(), values, null, null);
