@@ -735,7 +735,7 @@ public class ConversationsFragment extends Fragment implements SwipeRefreshLayou
                 if (FingerprintManager.sInstance.isFingerprintSystemAvailable()) {
                     menu.findItem(R.id.fingerprint_lock).setChecked(Preferences.sInstance.isFingerprintEnabled());
                     // The fingerprint item exists only in the fingerprint menu variant.
-                    menu.findItem(R.id.fingerprint_lock).setVisible(mAdapter.mMultiSelectEnabled ? false : true);
+                    menu.findItem(R.id.fingerprint_lock).setVisible(!mAdapter.mMultiSelectEnabled);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -21,7 +21,6 @@ import com.project.materialmessaging.utils.Emoji;
 
 import ezvcard.Ezvcard;
 import ezvcard.VCard;
-import ezvcard.property.Telephone;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -542,7 +541,7 @@ public class MmsViewProcessing {
 
                         if (hasPhone) {
 
-                            vCard = vCard + ", " + ((Telephone) vCardObject.getTelephoneNumbers().get(0)).getText();
+                            vCard = vCard + ", " + vCardObject.getTelephoneNumbers().get(0).getText();
                         }
 
                         if (hasOtherphones) {

@@ -82,16 +82,16 @@ public class SmsHolder extends ThreadHolder
             case LIGHT:
                 // The cast assumes each packet drawable is a layer list that contains the
                 // bubbleBackground layer. The bubble colour code looks up that layer by id.
-                bodyBackground = (LayerDrawable)((Messager)fragment.getActivity()).getDrawable(R.drawable.sms_packet);
+                bodyBackground = (LayerDrawable)fragment.getActivity().getDrawable(R.drawable.sms_packet);
                 break;
             case DARK:
-                bodyBackground = (LayerDrawable)((Messager)fragment.getActivity()).getDrawable(R.drawable.sms_packet_dark);
+                bodyBackground = (LayerDrawable)fragment.getActivity().getDrawable(R.drawable.sms_packet_dark);
                 break;
             case GRAY:
-                bodyBackground = (LayerDrawable)((Messager)fragment.getActivity()).getDrawable(R.drawable.sms_packet_gray);
+                bodyBackground = (LayerDrawable)fragment.getActivity().getDrawable(R.drawable.sms_packet_gray);
                 break;
             case LIGHT_GRAY:
-                bodyBackground = (LayerDrawable)((Messager)fragment.getActivity()).getDrawable(R.drawable.sms_packet_light_gray);
+                bodyBackground = (LayerDrawable)fragment.getActivity().getDrawable(R.drawable.sms_packet_light_gray);
                 break;
         }
         // This gives the body a tint-based text colour before the first bind. updateBubbleColor
@@ -304,7 +304,7 @@ public class SmsHolder extends ThreadHolder
         }
         else if (forContact && !Preferences.sInstance.isContactColorDefault(mFragment.mThread.id))
         {
-            (bodyBackground.findDrawableByLayerId(R.id.bubbleBackground))
+            bodyBackground.findDrawableByLayerId(R.id.bubbleBackground)
                     .setColorFilter(mFragment.mAdapter.mContactColor);
             body.setBackground(bodyBackground);
             body.setTextColor(ViewUtils.getColorWithReasonableContrast(Preferences.sInstance.getContactColor(mFragment.mThread.id, false)));
@@ -312,7 +312,7 @@ public class SmsHolder extends ThreadHolder
         }
         else
         {
-            (bodyBackground.findDrawableByLayerId(R.id.bubbleBackground)).clearColorFilter();
+            bodyBackground.findDrawableByLayerId(R.id.bubbleBackground).clearColorFilter();
             body.setBackground(bodyBackground);
             switch (Preferences.sInstance.getAppTint())
             {
