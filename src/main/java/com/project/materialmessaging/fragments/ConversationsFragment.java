@@ -235,11 +235,11 @@ public class ConversationsFragment extends Fragment implements SwipeRefreshLayou
      * Reaches the private text field of SearchView by reflection. If the field is missing or
      * inaccessible, the default look stays and nothing is thrown.
      */
-    private void setSearchTypeface(SearchView mSearchView) {
+    private void setSearchTypeface(SearchView searchView) {
         try {
-            Field searchField = mSearchView.getClass().getDeclaredField("mSearchSrcTextView");
+            Field searchField = searchView.getClass().getDeclaredField("mSearchSrcTextView");
             searchField.setAccessible(true);
-            AutoCompleteTextView searchTextView = (AutoCompleteTextView) searchField.get(mSearchView);
+            AutoCompleteTextView searchTextView = (AutoCompleteTextView) searchField.get(searchView);
             searchTextView.setTypeface(TypefaceManager.sInstance.getSelectedTypeface());
             searchTextView.setTextSize(18);
             searchTextView.setPadding(0, 0, 0, ViewUtils.dipToPixels(mActivity, 2f));
@@ -582,9 +582,9 @@ public class ConversationsFragment extends Fragment implements SwipeRefreshLayou
                 break;
             case R.id.snooze_notifications:
                 AnalyticsManager.sInstance.sendEvent(ConversationsFragment.class.getSimpleName(), "onOptionsItemSelected", "snooze");
-                ArrayAdapter<String> mCustomAdapter = ArrayAdapterBuilder.createFromResource(mActivity, R.array.snooze_notification_time, R.layout.dialog_list_item);
-                mActivity.messageContextPopup = mActivity.initPopupWindow(mCustomAdapter);
-                mActivity.messageContextPopup.setAdapter(mCustomAdapter);
+                ArrayAdapter<String> snoozeAdapter = ArrayAdapterBuilder.createFromResource(mActivity, R.array.snooze_notification_time, R.layout.dialog_list_item);
+                mActivity.messageContextPopup = mActivity.initPopupWindow(snoozeAdapter);
+                mActivity.messageContextPopup.setAdapter(snoozeAdapter);
                 mActivity.messageContextPopup.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView parent, View view, final int position, long id) {

@@ -202,7 +202,7 @@ public abstract class ConversationsAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public ConversationHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ConversationHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View v = LayoutInflater.from(mMessager).inflate(R.layout.item_conversation, viewGroup, false);
         return new ConversationHolder(v, mFragment, mMessager);
     }
@@ -331,7 +331,7 @@ public abstract class ConversationsAdapter extends RecyclerView.Adapter {
                 }
 
                 @Override
-                public void onUpdate(SwipeLayout swipeLayout, int i, int i2) {
+                public void onUpdate(SwipeLayout swipeLayout, int leftOffset, int topOffset) {
                 }
 
                 @Override

@@ -104,7 +104,7 @@ public class FavoritesAdapterWithCallbacks extends FavoritesAdapter implements a
                                         
                                         mActivity.messageContextPopup.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                             @Override
-                                            public void onItemClick(final AdapterView parent, View view, final int postion, long id) {
+                                            public void onItemClick(final AdapterView parent, View view, final int numberPosition, long id) {
                                                 // The chip is added after 250 ms rather than at
                                                 // once; item, photoUri and list were captured
                                                 // earlier, so the destroyed loader's cursor is not
@@ -112,12 +112,12 @@ public class FavoritesAdapterWithCallbacks extends FavoritesAdapter implements a
                                                 mHandler.postDelayed(new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        String number = list.get(postion).first;
+                                                        String number = list.get(numberPosition).first;
                                                         
                                                         // The chip label combines the number type with the
                                                         // contact name, and the raw number is passed
                                                         // separately.
-                                                        mFragment.mChipsManager.addRawChip("(" + list.get(postion).second + ") " + item, number, photoUri);
+                                                        mFragment.mChipsManager.addRawChip("(" + list.get(numberPosition).second + ") " + item, number, photoUri);
                                                         mActivity.messageContextPopup.dismiss();
                                                     }
                                                 }, 250);
