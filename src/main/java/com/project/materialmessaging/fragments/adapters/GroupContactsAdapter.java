@@ -53,7 +53,7 @@ public class GroupContactsAdapter extends RecyclerView.Adapter<GroupContactsAdap
         holder.name.setText(c.getName());
     }
 
-    private void processThreadImage(final GroupContactsHolder holder, Contact t, final Drawable
+    private void processThreadImage(final GroupContactsHolder holder, Contact contact, final Drawable
             drawable, int textColor) {
         // Copied into final locals so the Picasso callback below can reach them.
         final ViewSwitcher unknownContactSwitcher = holder.unknownContactSwitcher;
@@ -61,7 +61,7 @@ public class GroupContactsAdapter extends RecyclerView.Adapter<GroupContactsAdap
         final RoundedImageView knownContactImage = holder.knownContactImage;
 
         // we want to display the drawable created earlier.
-        if (PhoneNumberUtils.isWellFormedSmsAddress(t.getName())) {
+        if (PhoneNumberUtils.isWellFormedSmsAddress(contact.getName())) {
             // Visibility is reset on every bind because an earlier successful avatar load may have
             // set a recycled switcher to GONE.
             unknownContactSwitcher.setVisibility(View.VISIBLE);
@@ -70,9 +70,9 @@ public class GroupContactsAdapter extends RecyclerView.Adapter<GroupContactsAdap
         } else {
             unknownContactSwitcher.setVisibility(View.VISIBLE);
             // Shows the first letter of the name as a placeholder until the avatar loads.
-            if (contactNameAvailable(t.getName())) {
+            if (contactNameAvailable(contact.getName())) {
                 unknownContactSwitcher.setDisplayedChild(UNKNOWN_CONTACT_LETTER);
-                unknownContactLetter.setText(Character.toString(t.getName()
+                unknownContactLetter.setText(Character.toString(contact.getName()
                         .charAt(0)));
                 unknownContactLetter.setTextColor(textColor);
             } else {
@@ -81,7 +81,7 @@ public class GroupContactsAdapter extends RecyclerView.Adapter<GroupContactsAdap
             }
             // On success the placeholder switcher is hidden so the loaded avatar shows; on error
             // the unknown drawable goes into the image view instead.
-            SquareManager.sInstance.setRoundedImage(t.getAvatar(),
+            SquareManager.sInstance.setRoundedImage(contact.getAvatar(),
                     holder.knownContactImage, new Callback() {
 
                         @Override
@@ -123,16 +123,16 @@ public class GroupContactsAdapter extends RecyclerView.Adapter<GroupContactsAdap
     public class GroupContactsHolder extends RecyclerView.ViewHolder {
         private ContactPhotoClickListener mContactClickListener;
 
-        public GroupContactsHolder(View parent) {
-            super(parent);
+        public GroupContactsHolder(View itemView) {
+            super(itemView);
 
             mContactClickListener = new ContactPhotoClickListener(mActivity);
             // Must run before the fields below are used; it fills every annotated view or throws
             // if one is absent.
-            ButterKnife.inject(this, parent);
+            ButterKnife.inject(this, itemView);
 
-            parent.setBackgroundResource(R.drawable.item_borderless);
-            parent.setOnClickListener(mContactClickListener);
+            itemView.setBackgroundResource(R.drawable.item_borderless);
+            itemView.setOnClickListener(mContactClickListener);
         }
 
         public void updateContact(Contact contact) {

@@ -301,15 +301,15 @@ public class MmsViewProcessing {
 
     public static boolean isMultiPart(ArrayList<Pair<String, Uri>> partUris) {
 
-        boolean show = true;
+        boolean multiPart = true;
 
         // A message counts as multi-part only above two parts. Two parts give false and three give
         // true.
         if (partUris.size() <= 2) {
-            show = false;
+            multiPart = false;
         }
 
-        return show;
+        return multiPart;
     }
 
     /**
@@ -318,19 +318,19 @@ public class MmsViewProcessing {
      */
     public static boolean isOnlyText(ArrayList<Pair<String, Uri>> partUris) {
 
-        boolean show = true;
+        boolean onlyText = true;
 
         if (attachmentsContainsAudio(partUris)) {
-            show = false;
+            onlyText = false;
         } else if (attachmentsContainsImage(partUris)) {
-            show = false;
+            onlyText = false;
         } else if (attachmentsContainsVideo(partUris)) {
-            show = false;
+            onlyText = false;
         } else if (attachmentsContainsContact(partUris)) {
-            show = false;
+            onlyText = false;
         }
 
-        return show;
+        return onlyText;
     }
 
     /**
@@ -527,13 +527,13 @@ public class MmsViewProcessing {
                         }
 
                         boolean hasPhone = false;
-                        boolean hasOtherphones = false;
+                        boolean hasOtherPhones = false;
                         // The null and size checks guard the get(0) below. A card with no numbers
                         // shows only its formatted name.
                         if (vCardObject.getTelephoneNumbers() != null &&  vCardObject.getTelephoneNumbers().size() > 0) {
                             hasPhone = true;
                             if (vCardObject.getTelephoneNumbers().size() > 1) {
-                                hasOtherphones = true;
+                                hasOtherPhones = true;
                             }
                         }
 
@@ -544,7 +544,7 @@ public class MmsViewProcessing {
                             vCard = vCard + ", " + vCardObject.getTelephoneNumbers().get(0).getText();
                         }
 
-                        if (hasOtherphones) {
+                        if (hasOtherPhones) {
 
                             // The suffix is the total count of numbers, including the one already
                             // shown. For example, three numbers give "Name, <first number> + 3".

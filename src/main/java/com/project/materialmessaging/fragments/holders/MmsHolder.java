@@ -144,16 +144,16 @@ public class MmsHolder extends ThreadHolder {
 
     private LayerDrawable bodyBackground;
 
-    public MmsHolder(ThreadFragment frag, ViewGroup holder) {
-        super(frag, holder);
+    public MmsHolder(ThreadFragment fragment, ViewGroup viewGroup) {
+        super(fragment, viewGroup);
 
-        mFragment = frag;
+        mFragment = fragment;
         mActivity = (Messager) mFragment.getActivity();
 
-        holder.setOnClickListener(onMmsClickListener);
-        holder.setOnLongClickListener(onSmsLongClickListener);
+        viewGroup.setOnClickListener(onMmsClickListener);
+        viewGroup.setOnLongClickListener(onSmsLongClickListener);
 
-        ButterKnife.inject(this, holder);
+        ButterKnife.inject(this, viewGroup);
 
         // Picks the multi-select bubble drawable for the current app tint. If the tint has no case
         // here, bodyBackground stays null and updateBubbleColor would fail when bubbles are

@@ -87,7 +87,7 @@ public abstract class ThreadHolder extends RecyclerView.ViewHolder {
 
                 dialog.setPositiveButton(R.string.yes_string, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         // The lock flag is passed through so the delete can respect locked
                         // messages.
                         DeleteUtils.deleteMessage(mActivity, mFragment, viewGroup, getMessageUri(), mMessage.lock);
