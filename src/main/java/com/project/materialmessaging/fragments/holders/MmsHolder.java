@@ -126,7 +126,7 @@ public class MmsHolder extends ThreadHolder {
     public TextView mImageText;
 
     public OnMmsClickListener onMmsClickListener = new OnMmsClickListener(this);
-    public OnLongClickListener onSmsLongClickListener = new OnLongClickListener(this);
+    public OnLongClickListener onMmsLongClickListener = new OnLongClickListener(this);
 
     /**
      * Starts as an empty Uri rather than null, so comparisons against it never need a null check.
@@ -151,7 +151,7 @@ public class MmsHolder extends ThreadHolder {
         mActivity = (Messager) mFragment.getActivity();
 
         viewGroup.setOnClickListener(onMmsClickListener);
-        viewGroup.setOnLongClickListener(onSmsLongClickListener);
+        viewGroup.setOnLongClickListener(onMmsLongClickListener);
 
         ButterKnife.inject(this, viewGroup);
 
