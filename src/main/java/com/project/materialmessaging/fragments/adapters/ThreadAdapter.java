@@ -2,6 +2,7 @@ package com.project.materialmessaging.fragments.adapters;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
@@ -449,8 +450,8 @@ public class ThreadAdapter extends RecyclerView.Adapter<ThreadHolder>
         // still be null.
         if (mFragment.isValidThread())
         {
-            // -1 means no custom color is set for this contact
-            if (Preferences.sInstance.getContactColor(mFragment.mThread.id, false) == -1)
+            // White means no custom color is set for this contact
+            if (Preferences.sInstance.getContactColor(mFragment.mThread.id, false) == Color.WHITE)
             {
                 mContactColor = new PorterDuffColorFilter(mActivity.getResources().getColor(ResourceUtils.getResIdFromAttribute(mActivity, R.attr.attribute_color)), PorterDuff.Mode.SRC_ATOP);
                 // The selected background is the same color made lighter by a factor of 0.5.
