@@ -180,8 +180,7 @@ public class ConversationsFragment extends Fragment implements SwipeRefreshLayou
     }
 
     public static ConversationsFragment newInstance() {
-        ConversationsFragment recentMessages = new ConversationsFragment();
-        return recentMessages;
+        return new ConversationsFragment();
     }
 
     /**
@@ -221,11 +220,9 @@ public class ConversationsFragment extends Fragment implements SwipeRefreshLayou
      * persisted across reboots.
      */
     final void scheduleJobToWakeNotifications(int blockTimeInMillis) {
-        JobInfo.Builder builder;
-        final PersistableBundle bundle;
-        builder = new JobInfo.Builder(0, new ComponentName(mActivity, MaterialJobScheduler.class));
-        bundle = new PersistableBundle();
-        bundle.putInt("JOB_TYPE", 0);
+        JobInfo.Builder builder = new JobInfo.Builder(0, new ComponentName(mActivity, MaterialJobScheduler.class));
+        PersistableBundle bundle = new PersistableBundle();
+        bundle.putInt(MaterialJobScheduler.JOB_TYPE, MaterialJobScheduler.JOB_TYPE_WAKE_NOTIFICATIONS);
         builder.setExtras(bundle);
         builder.setPersisted(true);
         builder.setMinimumLatency(blockTimeInMillis);
@@ -238,11 +235,11 @@ public class ConversationsFragment extends Fragment implements SwipeRefreshLayou
      * Reaches the private text field of SearchView by reflection. If the field is missing or
      * inaccessible, the default look stays and nothing is thrown.
      */
-    private void setSearchTypeface(SearchView mSearchView) {
+    private void setSearchTypeface(SearchView searchView) {
         try {
-            Field searchField = mSearchView.getClass().getDeclaredField("mSearchSrcTextView");
+            Field searchField = searchView.getClass().getDeclaredField("mSearchSrcTextView");
             searchField.setAccessible(true);
-            AutoCompleteTextView searchTextView = (AutoCompleteTextView) searchField.get(mSearchView);
+            AutoCompleteTextView searchTextView = (AutoCompleteTextView) searchField.get(searchView);
             searchTextView.setTypeface(TypefaceManager.sInstance.getSelectedTypeface());
             searchTextView.setTextSize(18);
             searchTextView.setPadding(0, 0, 0, ViewUtils.dipToPixels(mActivity, 2f));
@@ -585,9 +582,9 @@ public class ConversationsFragment extends Fragment implements SwipeRefreshLayou
                 break;
             case R.id.snooze_notifications:
                 AnalyticsManager.sInstance.sendEvent(ConversationsFragment.class.getSimpleName(), "onOptionsItemSelected", "snooze");
-                ArrayAdapter<String> mCustomAdapter = ArrayAdapterBuilder.createFromResource(mActivity, R.array.snooze_notification_time, R.layout.dialog_list_item);
-                mActivity.messageContextPopup = mActivity.initPopupWindow(mCustomAdapter);
-                mActivity.messageContextPopup.setAdapter(mCustomAdapter);
+                ArrayAdapter<String> snoozeAdapter = ArrayAdapterBuilder.createFromResource(mActivity, R.array.snooze_notification_time, R.layout.dialog_list_item);
+                mActivity.messageContextPopup = mActivity.initPopupWindow(snoozeAdapter);
+                mActivity.messageContextPopup.setAdapter(snoozeAdapter);
                 mActivity.messageContextPopup.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView parent, View view, final int position, long id) {
@@ -738,7 +735,7 @@ public class ConversationsFragment extends Fragment implements SwipeRefreshLayou
                 if (FingerprintManager.sInstance.isFingerprintSystemAvailable()) {
                     menu.findItem(R.id.fingerprint_lock).setChecked(Preferences.sInstance.isFingerprintEnabled());
                     // The fingerprint item exists only in the fingerprint menu variant.
-                    menu.findItem(R.id.fingerprint_lock).setVisible(mAdapter.mMultiSelectEnabled ? false : true);
+                    menu.findItem(R.id.fingerprint_lock).setVisible(!mAdapter.mMultiSelectEnabled);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

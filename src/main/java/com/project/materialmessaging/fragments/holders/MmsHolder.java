@@ -126,7 +126,7 @@ public class MmsHolder extends ThreadHolder {
     public TextView mImageText;
 
     public OnMmsClickListener onMmsClickListener = new OnMmsClickListener(this);
-    public OnLongClickListener onSmsLongClickListener = new OnLongClickListener(this);
+    public OnLongClickListener onMmsLongClickListener = new OnLongClickListener(this);
 
     /**
      * Starts as an empty Uri rather than null, so comparisons against it never need a null check.
@@ -144,16 +144,16 @@ public class MmsHolder extends ThreadHolder {
 
     private LayerDrawable bodyBackground;
 
-    public MmsHolder(ThreadFragment frag, ViewGroup holder) {
-        super(frag, holder);
+    public MmsHolder(ThreadFragment fragment, ViewGroup viewGroup) {
+        super(fragment, viewGroup);
 
-        mFragment = frag;
+        mFragment = fragment;
         mActivity = (Messager) mFragment.getActivity();
 
-        holder.setOnClickListener(onMmsClickListener);
-        holder.setOnLongClickListener(onSmsLongClickListener);
+        viewGroup.setOnClickListener(onMmsClickListener);
+        viewGroup.setOnLongClickListener(onMmsLongClickListener);
 
-        ButterKnife.inject(this, holder);
+        ButterKnife.inject(this, viewGroup);
 
         // Picks the multi-select bubble drawable for the current app tint. If the tint has no case
         // here, bodyBackground stays null and updateBubbleColor would fail when bubbles are
@@ -893,8 +893,6 @@ public class MmsHolder extends ThreadHolder {
 
     @Override
     public void setMessageInOutbox() {
-        // The result of this call is discarded, so the line has no effect.
-        MmsHolder.class.getSimpleName();
         ContentValues values = new ContentValues();
         values.put(Telephony.Mms.MESSAGE_BOX, Telephony.Mms.MESSAGE_BOX_OUTBOX);
         SqliteWrapper.update(mActivity, mActivity.getContentResolver(), getMessageUri(), values, null, null);
