@@ -31,6 +31,7 @@ import com.project.materialmessaging.caches.ConversationsCache;
 import com.project.materialmessaging.caches.ThreadCache;
 import com.project.materialmessaging.classes.Contact;
 import com.project.materialmessaging.classes.LocalNotification;
+import com.project.materialmessaging.fragments.ThreadFragment;
 import com.project.materialmessaging.fragments.adapters.ConversationsAdapter;
 import com.project.materialmessaging.fragments.callbacks.RetrieveConversation;
 import com.project.materialmessaging.fragments.classes.MessagePayload;
@@ -107,7 +108,7 @@ public class MessageManager {
 
     /**
      * Oversized images are refused with a notice and leave the stored attachment unchanged. A GIF
-     * is stored as type 3 and anything else as type 1.
+     * is stored as type GIF and anything else as type IMAGE.
      */
     final void processGifAndImage(Context context, Uri uri, String imoji, int threadIdForFilesVCards) throws IOException {
         AnalyticsManager.sInstance.sendEvent(MessageManager.class.getSimpleName(), "processMmsAttachmentSelection", "IMAGE");
@@ -124,7 +125,7 @@ public class MessageManager {
             setBytes(bytes);
             setMimeType(imoji);
             setUri(uri);
-            setType(imoji.equals("image/gif") ? 3 : 1);
+            setType(imoji.equals("image/gif") ? ThreadFragment.GIF : ThreadFragment.IMAGE);
 
             // -2 means there is no thread id to show the preview for
             if (threadIdForFilesVCards == -2) {
@@ -169,7 +170,7 @@ public class MessageManager {
                     mHandler.postDelayed(mAttachingDelayChecker, 1000);
 
                     switch (requestCode) {
-                        case 0:
+                        case ThreadFragment.CAMERA_SHOT:
                             AnalyticsManager.sInstance.sendEvent(MessageManager.class.getSimpleName(), "processMmsAttachmentSelection", "CAMERA_SHOT");
                             byte[] bytes = ResourceUtils.getBytes(mContext, ResourceUtils.getCurrentTempFileUri());
                             bytes = ResourceUtils.scaleIfJpeg(mContext, "image/jpeg", bytes);
@@ -184,15 +185,15 @@ public class MessageManager {
 
                             break;
 
-                        case 1:
-                        case 3:
-                            // Gallery picks reuse the shared image path; request code 3 marks the
+                        case ThreadFragment.IMAGE:
+                        case ThreadFragment.GIF:
+                            // Gallery picks reuse the shared image path; request code GIF marks the
                             // pick as a GIF.
-                            String imoji = requestCode == 3 ? "image/gif" : "image/jpeg";
+                            String imoji = requestCode == ThreadFragment.GIF ? "image/gif" : "image/jpeg";
                             processGifAndImage(mContext, data.getData(), imoji, threadId);
                             break;
 
-                        case 2:
+                        case ThreadFragment.IMAGE_URL:
                             AnalyticsManager.sInstance.sendEvent(MessageManager.class.getSimpleName(), "processMmsAttachmentSelection", "IMAGE_URL");
                             // For this request code the image URL arrives in the intent's action,
                             // not its data.
@@ -213,7 +214,7 @@ public class MessageManager {
 
                             break;
 
-                        case 4:
+                        case ThreadFragment.RECORD_VIDEO:
                             AnalyticsManager.sInstance.sendEvent(MessageManager.class.getSimpleName(), "processMmsAttachmentSelection", "RECORD_VIDEO");
                             bytes = ResourceUtils.getBytes(mContext, ResourceUtils.getCurrentTempFileUri());
                             Log.v(MessageManager.class.getSimpleName(), "Bytes: " + bytes.length);
@@ -234,7 +235,7 @@ public class MessageManager {
 
                             break;
 
-                        case 5:
+                        case ThreadFragment.VIDEO:
                             AnalyticsManager.sInstance.sendEvent(MessageManager.class.getSimpleName(), "processMmsAttachmentSelection", "VIDEO");
                             Uri uri = data.getData();
                             bytes = ResourceUtils.getBytes(mContext, uri);
@@ -253,8 +254,8 @@ public class MessageManager {
 
                             break;
 
-                        case 6:
-                        case 7:
+                        case ThreadFragment.RECORD_AUDIO:
+                        case ThreadFragment.AUDIO:
                             AnalyticsManager.sInstance.sendEvent(MessageManager.class.getSimpleName(), "processMmsAttachmentSelection", "AUDIO");
                             uri = data.getData();
 
@@ -273,7 +274,7 @@ public class MessageManager {
 
                             break;
 
-                        case 8:
+                        case ThreadFragment.CONTACT:
                             AnalyticsManager.sInstance.sendEvent(MessageManager.class.getSimpleName(), "processMmsAttachmentSelection", "CONTACT");
                             uri = data.getData();
                             setMimeType("text/vcard");
@@ -286,7 +287,7 @@ public class MessageManager {
                             EventBus.getDefault().postSticky(new ShowMmsPreview(threadId));
                             break;
 
-                        case 9:
+                        case ThreadFragment.RINGTONE_PICKER:
                             AnalyticsManager.sInstance.sendEvent(MessageManager.class.getSimpleName(), "processMmsAttachmentSelection", "RINGTONE_PICKER");
                             // The ringtone pick only saves a per-thread preference and sets no
                             // attachment state.
@@ -494,7 +495,7 @@ public class MessageManager {
         });
     }
 
-    public void send(final int currentDisplayChild, final MessagePayload messagePayload) {
+    public void send(final int currentPage, final MessagePayload messagePayload) {
         // An empty recipient list is refused before any work is queued.
         if (messagePayload.mContacts.size() == 0) {
             EventBus.getDefault().post(new LocalNotification(mContext.getString(R.string.please_select_recipient)));
@@ -510,9 +511,9 @@ public class MessageManager {
                         sendSms(mContext, messagePayload.mThreadId, messagePayload.mMessage, messagePayload.getSmsPhoneNumber(), messagePayload.mName);
                     }
 
-                    // Only a new conversation shown while display child 1 is visible is reloaded
+                    // Only a new conversation shown while the thread page is visible is reloaded
                     // as an existing thread after sending.
-                    if (messagePayload.mType != MessageThread.Type.EXISTING_THREAD && currentDisplayChild == 1) {
+                    if (messagePayload.mType != MessageThread.Type.EXISTING_THREAD && currentPage == Messager.THREAD) {
                         loadThread(messagePayload.mThreadId);
                     }
                 }
