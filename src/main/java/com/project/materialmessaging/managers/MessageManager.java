@@ -74,7 +74,7 @@ public class MessageManager {
 
     Handler mHandler;
 
-    private static Random mRandom = new Random();
+    private static Random sRandom = new Random();
 
     public byte[] mBytes = new byte[0];
     public String mMimeType = "";
@@ -110,12 +110,12 @@ public class MessageManager {
      * Oversized images are refused with a notice and leave the stored attachment unchanged. A GIF
      * is stored as type GIF and anything else as type IMAGE.
      */
-    final void processGifAndImage(Context context, Uri uri, String imoji, int threadIdForFilesVCards) throws IOException {
+    final void processGifAndImage(Context context, Uri uri, String mimeType, int threadId) throws IOException {
         AnalyticsManager.sInstance.sendEvent(MessageManager.class.getSimpleName(), "processMmsAttachmentSelection", "IMAGE");
         byte[] bytes = ResourceUtils.getBytes(mContext, uri);
         // Only JPEGs are scaled, so a large GIF is kept whole and may be rejected by the size
         // check below.
-        bytes = ResourceUtils.scaleIfJpeg(mContext, imoji, bytes);
+        bytes = ResourceUtils.scaleIfJpeg(mContext, mimeType, bytes);
 
         int maxSize = ConfigValuesManager.sInstance.getCarrierConfigValues().getInt("maxMessageSize");
 
@@ -123,15 +123,15 @@ public class MessageManager {
             EventBus.getDefault().post(new LocalNotification(context.getString(R.string.image_too_large)));
         } else {
             setBytes(bytes);
-            setMimeType(imoji);
+            setMimeType(mimeType);
             setUri(uri);
-            setType(imoji.equals("image/gif") ? ThreadFragment.GIF : ThreadFragment.IMAGE);
+            setType(mimeType.equals("image/gif") ? ThreadFragment.GIF : ThreadFragment.IMAGE);
 
             // -2 means there is no thread id to show the preview for
-            if (threadIdForFilesVCards == -2) {
+            if (threadId == -2) {
                 EventBus.getDefault().postSticky(new ShowMmsPreview(true));
             } else {
-                EventBus.getDefault().postSticky(new ShowMmsPreview(threadIdForFilesVCards));
+                EventBus.getDefault().postSticky(new ShowMmsPreview(threadId));
             }
         }
     }
@@ -140,12 +140,12 @@ public class MessageManager {
         return ConfigValuesManager.sInstance.getCarrierConfigValues().getInt("smsToMmsTextLengthThreshold");
     }
 
-    public void processGiphyImoji(final Context context, final Uri link, final String imoji) {
+    public void processGiphyImoji(final Context context, final Uri link, final String mimeType) {
         ExecutorManager.mExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
-                    processGifAndImage(context, link, imoji, -2);
+                    processGifAndImage(context, link, mimeType, -2);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -189,8 +189,8 @@ public class MessageManager {
                         case ThreadFragment.GIF:
                             // Gallery picks reuse the shared image path; request code GIF marks the
                             // pick as a GIF.
-                            String imoji = requestCode == ThreadFragment.GIF ? "image/gif" : "image/jpeg";
-                            processGifAndImage(mContext, data.getData(), imoji, threadId);
+                            String mimeType = requestCode == ThreadFragment.GIF ? "image/gif" : "image/jpeg";
+                            processGifAndImage(mContext, data.getData(), mimeType, threadId);
                             break;
 
                         case ThreadFragment.IMAGE_URL:
@@ -339,7 +339,7 @@ public class MessageManager {
             uri = persistMmsMessage(context, uri, sendRequest);
             // The random suffix keeps concurrent sends from sharing a cache file. Math.abs of
             // Long.MIN_VALUE stays negative, so the name can hold a minus sign.
-            String fileName = "send." + String.valueOf(Math.abs(mRandom.nextLong())) + ".dat";
+            String fileName = "send." + String.valueOf(Math.abs(sRandom.nextLong())) + ".dat";
             File sendFile = new File(context.getCacheDir(), fileName);
 
             // The platform MMS sender reads the PDU through this content URI, so the authority
@@ -438,8 +438,8 @@ public class MessageManager {
 
         // Random request codes keep each send's pending intent from replacing another send's that
         // is still waiting, since FLAG_CANCEL_CURRENT cancels a matching one.
-        int nextInt = mRandom.nextInt();
-        PendingIntent sentPendingIntent = PendingIntent.getBroadcast(context, nextInt, sentIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        int requestCode = sRandom.nextInt();
+        PendingIntent sentPendingIntent = PendingIntent.getBroadcast(context, requestCode, sentIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         ArrayList<PendingIntent> sentPendingIntentList = new ArrayList<>();
         sentPendingIntentList.add(sentPendingIntent);
@@ -450,23 +450,23 @@ public class MessageManager {
         deliveredIntent.putExtra("THREAD_ID", threadId);
         deliveredIntent.putExtra("RECIPIENT_NAME", name);
 
-        nextInt = mRandom.nextInt();
-        final PendingIntent sentDeliverPendingIntent = PendingIntent.getBroadcast(context, nextInt, deliveredIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-        deliveredPendingIntentList.add(sentDeliverPendingIntent);
+        requestCode = sRandom.nextInt();
+        final PendingIntent deliveredPendingIntent = PendingIntent.getBroadcast(context, requestCode, deliveredIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        deliveredPendingIntentList.add(deliveredPendingIntent);
         for (int i = 1; i < parts.size(); i++) {
             sentPendingIntentList.add(sentPendingIntent);
-            deliveredPendingIntentList.add(sentDeliverPendingIntent);
+            deliveredPendingIntentList.add(deliveredPendingIntent);
         }
 
         try {
-            boolean sendMultipart = ConfigValuesManager.sInstance.getCarrierConfigValues().getBoolean("sendMultipartSmsAsSeparateMessages");
+            boolean sendAsSeparateMessages = ConfigValuesManager.sInstance.getCarrierConfigValues().getBoolean("sendMultipartSmsAsSeparateMessages");
 
             // Every part shares one sent intent and one delivery intent, so the receivers hear once
             // per part, whether the carrier wants separate messages or one multipart message.
-            if (sendMultipart) {
+            if (sendAsSeparateMessages) {
                 for (Object s : parts) {
                     SimManager.sInstance.getSmsManager().sendTextMessage(phoneNumber, null, (String) s, sentPendingIntent,
-                            Preferences.sInstance.getDeliveryReports() ? sentDeliverPendingIntent : null);
+                            Preferences.sInstance.getDeliveryReports() ? deliveredPendingIntent : null);
                 }
             } else {
                 SimManager.sInstance.getSmsManager().sendMultipartTextMessage(phoneNumber, null, parts, sentPendingIntentList,
@@ -523,7 +523,7 @@ public class MessageManager {
 
     /**
      * Each rotation turns the image 90 degrees, re-scales it to the carrier limits and re-encodes
-     * it as PNG, and the stored MIME type follows. mBytes must hold a decodable image, or b is
+     * it as PNG, and the stored MIME type follows. mBytes must hold a decodable image, or bitmap is
      * null.
      */
     public void rotateAttachment(final Messager messager, final int threadId) {
@@ -532,9 +532,9 @@ public class MessageManager {
             public void run() {
                 messager.showProgress();
                 messager.showChipsProgress();
-                Bitmap b = BitmapFactory.decodeByteArray(mBytes, 0, mBytes.length);
-                Bitmap rotatedBitmap = ResourceUtils.rotateBitmap(b, 90);
-                b.recycle();
+                Bitmap bitmap = BitmapFactory.decodeByteArray(mBytes, 0, mBytes.length);
+                Bitmap rotatedBitmap = ResourceUtils.rotateBitmap(bitmap, 90);
+                bitmap.recycle();
 
                 int maxWidth = ConfigValuesManager.sInstance.getCarrierConfigValues().getInt("maxImageWidth");
                 int maxHeight = ConfigValuesManager.sInstance.getCarrierConfigValues().getInt("maxImageHeight");
@@ -576,9 +576,9 @@ public class MessageManager {
 
             if (phones.moveToFirst()) {
                 Uri phoneContactUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, phones.getLong(phones.getColumnIndex("_id")));
-                Cursor qq = context.getContentResolver().query(phoneContactUri, null, null, null, null);
+                Cursor contactCursor = context.getContentResolver().query(phoneContactUri, null, null, null, null);
 
-                if (qq.moveToFirst()) {
+                if (contactCursor.moveToFirst()) {
                     // Lookup key and name come from the first query's row; the second query only
                     // checks that the contact exists.
                     String lookUp = phones.getString(phones.getColumnIndex("lookup"));
@@ -593,7 +593,7 @@ public class MessageManager {
                     fd.close();
                 }
 
-                closeCursor(qq);
+                closeCursor(contactCursor);
             }
 
             closeCursor(phones);
@@ -619,11 +619,11 @@ public class MessageManager {
 
     private PduBody addPart(byte[] bytes, String mime, PduBody pduBody) {
         if (bytes.length > 0) {
-            PduPart p = new PduPart();
-            p.setName(mContext.getString(R.string.slide_text_smil).getBytes());
-            p.setContentType(mime.getBytes());
-            p.setData(bytes);
-            pduBody.addPart(p);
+            PduPart part = new PduPart();
+            part.setName(mContext.getString(R.string.slide_text_smil).getBytes());
+            part.setContentType(mime.getBytes());
+            part.setData(bytes);
+            pduBody.addPart(part);
         }
 
         return pduBody;
@@ -631,11 +631,11 @@ public class MessageManager {
 
     private PduBody addTextPart(String message, PduBody pduBody) {
         if (message.length() > 0) {
-            PduPart p = new PduPart();
-            p.setName(mContext.getString(R.string.text_0).getBytes());
-            p.setContentType("text/plain".getBytes());
-            p.setData(message.getBytes());
-            pduBody.addPart(p);
+            PduPart part = new PduPart();
+            part.setName(mContext.getString(R.string.text_0).getBytes());
+            part.setContentType("text/plain".getBytes());
+            part.setData(message.getBytes());
+            pduBody.addPart(part);
         }
 
         return pduBody;
@@ -648,8 +648,8 @@ public class MessageManager {
             numbers.add(contact.getNormalizedNumber());
         }
 
-        for (String s : numbers) {
-            sendRequest.addTo(new EncodedStringValue(s));
+        for (String number : numbers) {
+            sendRequest.addTo(new EncodedStringValue(number));
         }
 
         // The MMS date field is in seconds, so milliseconds are divided by 1000.
@@ -673,16 +673,16 @@ public class MessageManager {
         return (int) com.project.materialmessaging.mms.statics.Telephony.Sms.getOrCreateThreadId(mContext, recipients);
     }
 
-    public void setMimeType(String mMimeType) {
-        this.mMimeType = mMimeType;
+    public void setMimeType(String mimeType) {
+        this.mMimeType = mimeType;
     }
 
-    public void setBytes(byte[] mBytes) {
-        this.mBytes = mBytes;
+    public void setBytes(byte[] bytes) {
+        this.mBytes = bytes;
     }
 
-    public void setType(int mType) {
-        this.mType = mType;
+    public void setType(int type) {
+        this.mType = type;
     }
 
     public void setUri(Uri rawUri) {
@@ -708,7 +708,7 @@ public class MessageManager {
     /**
      * Any stored attachment, more than one recipient, or over-long text makes the message MMS.
      */
-    public boolean isMmsMessage(String message, int moreThanOneContact) {
-        return hasNonTextAttachment() || moreThanOneContact > 1 || shouldSmsBeSentAsMms(message);
+    public boolean isMmsMessage(String message, int contactCount) {
+        return hasNonTextAttachment() || contactCount > 1 || shouldSmsBeSentAsMms(message);
     }
 }
