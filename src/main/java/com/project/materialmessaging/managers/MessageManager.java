@@ -426,9 +426,9 @@ public class MessageManager {
     }
 
     /**
-     * parts must come from divideMessage of the same text; the raw list holds Strings.
+     * parts must come from divideMessage of the same text.
      */
-    private static void sendSms(Context context, Uri messageUri, int threadId, ArrayList parts, String phoneNumber, String name) {
+    private static void sendSms(Context context, Uri messageUri, int threadId, ArrayList<String> parts, String phoneNumber, String name) {
         AnalyticsManager.sInstance.sendEvent(MessageManager.class.getSimpleName(), "sendSms", "sendSms");
 
         Intent sentIntent = new Intent("material_sms_sent_sms_receiver");
@@ -464,8 +464,8 @@ public class MessageManager {
             // Every part shares one sent intent and one delivery intent, so the receivers hear once
             // per part, whether the carrier wants separate messages or one multipart message.
             if (sendAsSeparateMessages) {
-                for (Object s : parts) {
-                    SimManager.sInstance.getSmsManager().sendTextMessage(phoneNumber, null, (String) s, sentPendingIntent,
+                for (String part : parts) {
+                    SimManager.sInstance.getSmsManager().sendTextMessage(phoneNumber, null, part, sentPendingIntent,
                             Preferences.sInstance.getDeliveryReports() ? deliveredPendingIntent : null);
                 }
             } else {
@@ -584,9 +584,8 @@ public class MessageManager {
                     String lookUp = phones.getString(phones.getColumnIndex("lookup"));
                     name = phones.getString(phones.getColumnIndex("display_name"));
                     Uri vcardUri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_VCARD_URI, lookUp);
-                    AssetFileDescriptor fd = null;
 
-                    fd = context.getContentResolver().openAssetFileDescriptor(vcardUri, "r");
+                    AssetFileDescriptor fd = context.getContentResolver().openAssetFileDescriptor(vcardUri, "r");
                     InputStream vcard = fd.createInputStream();
                     bytes = ByteStreams.toByteArray(vcard);
                     vcard.close();
