@@ -61,8 +61,8 @@ public class NotificationManager {
         Iterator iterator = senders.iterator();
         String fromName = "";
         while (iterator.hasNext()) {
-            final String next = (String) iterator.next();
-            fromName = fromName + ContactUtils.contactNameFromNumber(context, next) + ", ";
+            final String sender = (String) iterator.next();
+            fromName = fromName + ContactUtils.contactNameFromNumber(context, sender) + ", ";
         }
 
         // Drops the trailing ", " from the last name. An empty set would leave "" here, and
@@ -73,13 +73,13 @@ public class NotificationManager {
         return fromName;
     }
 
-    private static long[] getVibrationPattern(ArrayList arrayList) {
+    private static long[] getVibrationPattern(ArrayList entries) {
         // Entries that fail to parse stop the loop, so they and all later entries stay 0. For
         // example "100, x, 300" gives {100, 0, 0}.
-        long[] pattern = new long[arrayList.size()];
+        long[] pattern = new long[entries.size()];
         try {
-            for (int i = 0; i < arrayList.size(); i++) {
-                pattern[i] = Long.parseLong(((String) arrayList.get(i)).trim());
+            for (int i = 0; i < entries.size(); i++) {
+                pattern[i] = Long.parseLong(((String) entries.get(i)).trim());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -89,16 +89,16 @@ public class NotificationManager {
     }
 
     private static Notification.Builder prepNotification(Context context, final long threadId, String message, String fromName, Bitmap bitmap) {
-        Notification.Builder contentText = new Notification.Builder(context);
+        Notification.Builder builder = new Notification.Builder(context);
         // High priority only when the app is not open, so heads-up pops appear only in the
         // background.
         if (!Messager.mIsOpen && Preferences.sInstance.headsUpNotifications()) {
-            contentText.setPriority(Notification.PRIORITY_HIGH);
+            builder.setPriority(Notification.PRIORITY_HIGH);
         }
-        contentText.setSmallIcon(R.drawable.ic_stat_notification);
+        builder.setSmallIcon(R.drawable.ic_stat_notification);
         int defaults = 0;
         if (Preferences.sInstance.getNotificationsSoundEnabled() && Preferences.sInstance.isThreadsNotificationSoundEnabled(threadId)) {
-            contentText.setSound(Uri.parse(Preferences.sInstance.getThreadsRingtonUri(threadId)));
+            builder.setSound(Uri.parse(Preferences.sInstance.getThreadsRingtonUri(threadId)));
         }
 
         if (Preferences.sInstance.getNotificationsVibrationEnabled() && Preferences.sInstance.isThreadsNotificationVibrationEnabled(threadId)) {
@@ -111,10 +111,10 @@ public class NotificationManager {
                     break;
                 case CUSTOM:
                     String customPattern = Preferences.sInstance.getCustomThreadSpecificVibrationPattern(Long.valueOf(threadId).intValue());
-                    contentText.setVibrate(getVibrationPattern(new ArrayList<String>(Arrays.asList(customPattern.split(",")))));
+                    builder.setVibrate(getVibrationPattern(new ArrayList<String>(Arrays.asList(customPattern.split(",")))));
                     break;
                 default:
-                    contentText.setVibrate(Preferences.sInstance.getThreadSpecificVibrationPattern(Long.valueOf(threadId).intValue()).pattern());
+                    builder.setVibrate(Preferences.sInstance.getThreadSpecificVibrationPattern(Long.valueOf(threadId).intValue()).pattern());
                     break;
             }
         }
@@ -122,28 +122,28 @@ public class NotificationManager {
         try {
             // The LED colour goes through a hex string and back. If parsing fails, the catch falls
             // back to the default lights.
-            contentText.setLights(Color.parseColor("#" + Integer.toHexString(Preferences.sInstance.getThreadsLedColor(threadId))), 100, 2000);
+            builder.setLights(Color.parseColor("#" + Integer.toHexString(Preferences.sInstance.getThreadsLedColor(threadId))), 100, 2000);
         } catch (Exception e) {
             e.printStackTrace();
             defaults |= Notification.DEFAULT_LIGHTS;
         }
 
-        contentText.setDefaults(defaults);
-        contentText.setContentTitle(fromName);
+        builder.setDefaults(defaults);
+        builder.setContentTitle(fromName);
         // In privacy mode the ticker shows only the sender and no body text is set.
         if (Preferences.sInstance.privacyMode()) {
-            contentText.setTicker(fromName);
+            builder.setTicker(fromName);
         } else {
-            contentText.setTicker(fromName + ": " + message);
+            builder.setTicker(fromName + ": " + message);
         }
 
         if (!Preferences.sInstance.privacyMode()) {
             if (bitmap != null) {
-                contentText.setStyle(new Notification.BigPictureStyle().setSummaryText(message).bigPicture(bitmap));
-                contentText.setContentText(context.getString(R.string.notification_mms));
+                builder.setStyle(new Notification.BigPictureStyle().setSummaryText(message).bigPicture(bitmap));
+                builder.setContentText(context.getString(R.string.notification_mms));
             } else {
-                contentText.setStyle(new Notification.BigTextStyle().bigText(message));
-                contentText.setContentText(message);
+                builder.setStyle(new Notification.BigTextStyle().bigText(message));
+                builder.setContentText(message);
             }
         }
 
@@ -162,18 +162,18 @@ public class NotificationManager {
         // Request codes use the thread id, so each thread gets its own PendingIntent.
         // FLAG_UPDATE_CURRENT refreshes the extras when the thread is notified again.
         PendingIntent quickReplyPending = PendingIntent.getActivity(context, Long.valueOf(threadId).intValue(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        contentText.addAction(R.drawable.ic_reply_all_white_48dp, context.getString(R.string.notification_quick_reply), quickReplyPending);
+        builder.addAction(R.drawable.ic_reply_all_white_48dp, context.getString(R.string.notification_quick_reply), quickReplyPending);
         Intent markAsReadIntent = new Intent("com.project.materialmessaging.MARK_AS_READ");
         markAsReadIntent.putExtra("com.project.materialmessaging.THREAD_ID", threadId);
         Intent openIntent = new Intent(context, Messager.class);
         openIntent.putExtra(THREAD_TO_OPEN, Long.valueOf(threadId).intValue());
         PendingIntent markAsReadPending = PendingIntent.getBroadcast(context, Long.valueOf(threadId).intValue(), markAsReadIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        contentText.addAction(R.drawable.ic_check_white_48dp, context.getString(R.string.action_mark_read), markAsReadPending);
+        builder.addAction(R.drawable.ic_check_white_48dp, context.getString(R.string.action_mark_read), markAsReadPending);
         // FLAG_CANCEL_CURRENT replaces any earlier open intent for this thread, so older
         // notifications do not keep stale extras.
-        contentText.setContentIntent(PendingIntent.getActivity(context, Long.valueOf(threadId).intValue(), openIntent, PendingIntent.FLAG_CANCEL_CURRENT));
-        contentText.setWhen(System.currentTimeMillis());
-        contentText.setAutoCancel(true);
+        builder.setContentIntent(PendingIntent.getActivity(context, Long.valueOf(threadId).intValue(), openIntent, PendingIntent.FLAG_CANCEL_CURRENT));
+        builder.setWhen(System.currentTimeMillis());
+        builder.setAutoCancel(true);
 
         Intent voiceReplyIntent = new Intent("com.project.materialmessaging.VOICE_REPLY");
         voiceReplyIntent.putExtra("com.project.materialmessaging.THREAD_ID", threadId);
@@ -197,9 +197,9 @@ public class NotificationManager {
                 .addAction(voiceReply);
 
 
-        contentText.extend(wearableExtender);
+        builder.extend(wearableExtender);
 
-        return contentText;
+        return builder;
     }
 
     public void clearAllNotifications() {
