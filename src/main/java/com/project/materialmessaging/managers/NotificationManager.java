@@ -104,9 +104,8 @@ public class NotificationManager {
         if (Preferences.sInstance.getNotificationsVibrationEnabled() && Preferences.sInstance.isThreadsNotificationVibrationEnabled(threadId)) {
             switch (Preferences.sInstance.getThreadSpecificVibrationPattern(Long.valueOf(threadId).intValue())) {
                 case DEFAULT:
-                    // Value 2 is Notification.DEFAULT_VIBRATE, so the system default vibration is
-                    // used.
-                    defaults = 2;
+                    // The system default vibration is used.
+                    defaults = Notification.DEFAULT_VIBRATE;
 
                     break;
                 case CUSTOM:
@@ -149,9 +148,8 @@ public class NotificationManager {
 
         String packageName = context.getPackageName();
         Intent intent = new Intent();
-        // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, required to start an activity from a
-        // non-activity context.
-        intent.setFlags(268435456);
+        // FLAG_ACTIVITY_NEW_TASK is required to start an activity from a non-activity context.
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra(THREAD_TO_OPEN, Long.valueOf(threadId).intValue());
         // Targets the ".QuickReply" activity by class name relative to the package.
         intent.setComponent(new ComponentName(packageName, (new StringBuilder()).append(packageName).append(".QuickReply").toString()));
@@ -225,8 +223,8 @@ public class NotificationManager {
         builder.setAutoCancel(true);
         builder.setSmallIcon(R.drawable.ic_stat_notification);
         builder.setLargeIcon(BitmapFactory.decodeResource(mContext.getResources(), R.drawable.ic_launcher));
-        // -1 is Notification.DEFAULT_ALL: default sound, vibration and lights.
-        builder.setDefaults(-1);
+        // Default sound, vibration and lights.
+        builder.setDefaults(Notification.DEFAULT_ALL);
         builder.setContentTitle(title);
         builder.setContentText(text);
         builder.setContentIntent(PendingIntent.getActivity(mContext, 0, new Intent(), PendingIntent.FLAG_CANCEL_CURRENT));
@@ -251,7 +249,7 @@ public class NotificationManager {
                         builder.setLargeIcon(thread.conversationImage.getBitmap());
                         builder.setSmallIcon(R.drawable.ic_stat_notification);
                         builder.setAutoCancel(true);
-                        builder.setDefaults(-1);
+                        builder.setDefaults(Notification.DEFAULT_ALL);
                         builder.setContentTitle(title);
                         builder.setContentText(message);
                         builder.setContentIntent(PendingIntent.getActivity(mContext, 0, new Intent(), PendingIntent.FLAG_CANCEL_CURRENT));
@@ -268,20 +266,20 @@ public class NotificationManager {
         builder.setAutoCancel(true);
         builder.setSmallIcon(R.drawable.ic_stat_notification);
         builder.setLargeIcon(BitmapFactory.decodeResource(mContext.getResources(), R.drawable.ic_launcher));
-        builder.setDefaults(-1);
+        builder.setDefaults(Notification.DEFAULT_ALL);
         builder.setContentTitle(mContext.getString(R.string.error));
         builder.setContentText(mContext.getString(R.string.message_send_failed));
         builder.setPriority(Notification.PRIORITY_HIGH);
 
         Intent openIntent = new Intent(mContext, Messager.class);
-        openIntent.setFlags(268435456);
+        openIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         openIntent.putExtra(THREAD_TO_OPEN, threadId);
         builder.setContentIntent(
                 PendingIntent.getActivity(
                         mContext,
                         threadId,
                         openIntent,
-                        268435456));
+                        PendingIntent.FLAG_CANCEL_CURRENT));
 
         android.app.NotificationManager notificationManager = MaterialMessagingApp.getNotificationManager();
         notificationManager.notify(threadId + 5000, builder.build());
