@@ -102,18 +102,18 @@ public class NotificationManager {
         }
 
         if (Preferences.sInstance.getNotificationsVibrationEnabled() && Preferences.sInstance.isThreadsNotificationVibrationEnabled(threadId)) {
-            switch (Preferences.sInstance.getThreadSpecificVibrationPattern(Long.valueOf(threadId).intValue())) {
+            switch (Preferences.sInstance.getThreadSpecificVibrationPattern((int) threadId)) {
                 case DEFAULT:
                     // The system default vibration is used.
                     defaults = Notification.DEFAULT_VIBRATE;
 
                     break;
                 case CUSTOM:
-                    String customPattern = Preferences.sInstance.getCustomThreadSpecificVibrationPattern(Long.valueOf(threadId).intValue());
+                    String customPattern = Preferences.sInstance.getCustomThreadSpecificVibrationPattern((int) threadId);
                     builder.setVibrate(getVibrationPattern(new ArrayList<String>(Arrays.asList(customPattern.split(",")))));
                     break;
                 default:
-                    builder.setVibrate(Preferences.sInstance.getThreadSpecificVibrationPattern(Long.valueOf(threadId).intValue()).pattern());
+                    builder.setVibrate(Preferences.sInstance.getThreadSpecificVibrationPattern((int) threadId).pattern());
                     break;
             }
         }
@@ -150,32 +150,32 @@ public class NotificationManager {
         Intent intent = new Intent();
         // FLAG_ACTIVITY_NEW_TASK is required to start an activity from a non-activity context.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.putExtra(THREAD_TO_OPEN, Long.valueOf(threadId).intValue());
+        intent.putExtra(THREAD_TO_OPEN, (int) threadId);
         // Targets the ".QuickReply" activity by class name relative to the package.
-        intent.setComponent(new ComponentName(packageName, (new StringBuilder()).append(packageName).append(".QuickReply").toString()));
+        intent.setComponent(new ComponentName(packageName, packageName + ".QuickReply"));
         if (Preferences.sInstance.getAutoQuickReplyPopup() && !Messager.mIsOpen) {
             context.startActivity(intent);
         }
 
         // Request codes use the thread id, so each thread gets its own PendingIntent.
         // FLAG_UPDATE_CURRENT refreshes the extras when the thread is notified again.
-        PendingIntent quickReplyPending = PendingIntent.getActivity(context, Long.valueOf(threadId).intValue(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent quickReplyPending = PendingIntent.getActivity(context, (int) threadId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         builder.addAction(R.drawable.ic_reply_all_white_48dp, context.getString(R.string.notification_quick_reply), quickReplyPending);
         Intent markAsReadIntent = new Intent("com.project.materialmessaging.MARK_AS_READ");
         markAsReadIntent.putExtra("com.project.materialmessaging.THREAD_ID", threadId);
         Intent openIntent = new Intent(context, Messager.class);
-        openIntent.putExtra(THREAD_TO_OPEN, Long.valueOf(threadId).intValue());
-        PendingIntent markAsReadPending = PendingIntent.getBroadcast(context, Long.valueOf(threadId).intValue(), markAsReadIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        openIntent.putExtra(THREAD_TO_OPEN, (int) threadId);
+        PendingIntent markAsReadPending = PendingIntent.getBroadcast(context, (int) threadId, markAsReadIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         builder.addAction(R.drawable.ic_check_white_48dp, context.getString(R.string.action_mark_read), markAsReadPending);
         // FLAG_CANCEL_CURRENT replaces any earlier open intent for this thread, so older
         // notifications do not keep stale extras.
-        builder.setContentIntent(PendingIntent.getActivity(context, Long.valueOf(threadId).intValue(), openIntent, PendingIntent.FLAG_CANCEL_CURRENT));
+        builder.setContentIntent(PendingIntent.getActivity(context, (int) threadId, openIntent, PendingIntent.FLAG_CANCEL_CURRENT));
         builder.setWhen(System.currentTimeMillis());
         builder.setAutoCancel(true);
 
         Intent voiceReplyIntent = new Intent("com.project.materialmessaging.VOICE_REPLY");
         voiceReplyIntent.putExtra("com.project.materialmessaging.THREAD_ID", threadId);
-        PendingIntent voiceReplyPending = PendingIntent.getBroadcast(context, Long.valueOf(threadId).intValue(), voiceReplyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent voiceReplyPending = PendingIntent.getBroadcast(context, (int) threadId, voiceReplyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         RemoteInput.Builder voiceInputBuilder = new RemoteInput.Builder("com.project.materialmessaging.VOICE_REPLY_KEY")
                 .setLabel(context.getString(R.string.message_reply_hint));
@@ -300,17 +300,17 @@ public class NotificationManager {
                             android.app.NotificationManager notificationManager = MaterialMessagingApp.getNotificationManager();
                             // The notification id is the thread id, so a newer message replaces
                             // the previous notification for that thread.
-                            notificationManager.notify(Long.valueOf(threadId).intValue(), builder.build());
+                            notificationManager.notify((int) threadId, builder.build());
 
                             // Thread -1 is the preview id and never repeats. Repeats reschedule
                             // themselves every minute while the thread stays unread.
-                            if (Preferences.sInstance.repeatNotifications() && threadId != -1 && ThreadUtils.syncIsThreadCurrentlyUnread(mContext, Long.valueOf(threadId).intValue())) {
+                            if (Preferences.sInstance.repeatNotifications() && threadId != -1 && ThreadUtils.syncIsThreadCurrentlyUnread(mContext, (int) threadId)) {
                                 ScheduledFuture previous = mRepeats.put(threadId, ExecutorManager.mScheduled.schedule(new Runnable() {
                                     @Override
                                     public void run() {
                                         // Checked again at fire time, so reading the thread or
                                         // turning the setting off stops the chain.
-                                        if (Preferences.sInstance.repeatNotifications() && ThreadUtils.syncIsThreadCurrentlyUnread(mContext, Long.valueOf(threadId).intValue())) {
+                                        if (Preferences.sInstance.repeatNotifications() && ThreadUtils.syncIsThreadCurrentlyUnread(mContext, (int) threadId)) {
                                             // Re-enters through the full send path, so the
                                             // notification and vibration settings are applied
                                             // again.
@@ -330,7 +330,7 @@ public class NotificationManager {
                             try {
                                 // A failure mirroring through the Pushbullet extension is logged
                                 // and does not affect the local notification.
-                                MessagingExtension.mirrorMessage(mContext, Long.valueOf(threadId).toString(), fromName, message, thread.conversationImage.getBitmap(), null, Long.valueOf(threadId).intValue());
+                                MessagingExtension.mirrorMessage(mContext, Long.toString(threadId), fromName, message, thread.conversationImage.getBitmap(), null, (int) threadId);
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 Mint.logException(e);
@@ -348,6 +348,6 @@ public class NotificationManager {
         Notification.Builder notification = prepNotification(mContext, -1, Emoji.replaceInText(message), fromName, null);
         notification.setLargeIcon(BitmapFactory.decodeResource(mContext.getResources(), R.drawable.ic_notif_preview));
         android.app.NotificationManager notificationManager = MaterialMessagingApp.getNotificationManager();
-        notificationManager.notify(Long.valueOf(-1).intValue(), notification.build());
+        notificationManager.notify(-1, notification.build());
     }
 }
