@@ -19,7 +19,7 @@ import java.util.concurrent.CountDownLatch;
 public class FingerprintManager {
 
     public static FingerprintManager sInstance = new FingerprintManager();
-    boolean mIsFinterprintSystemAvailable = false;
+    boolean mIsFingerprintSystemAvailable = false;
     Handler mHandler = new Handler(Looper.getMainLooper());
     CountDownLatch mProbed = new CountDownLatch(1);
 
@@ -36,9 +36,9 @@ public class FingerprintManager {
                         Spass spass = new Spass();
                         spass.initialize(application);
                         // feature 0: fingerprint device
-                        mIsFinterprintSystemAvailable = spass.isFeatureEnabled(0);
+                        mIsFingerprintSystemAvailable = spass.isFeatureEnabled(0);
                     } catch (Throwable e) {
-                        mIsFinterprintSystemAvailable = false;
+                        mIsFingerprintSystemAvailable = false;
                     }
                 }
                 probed.countDown();
@@ -47,7 +47,7 @@ public class FingerprintManager {
     }
 
     public boolean isFingerprintSystemAvailable() {
-        return mIsFinterprintSystemAvailable;
+        return mIsFingerprintSystemAvailable;
     }
 
     /**
@@ -72,20 +72,20 @@ public class FingerprintManager {
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                if (mIsFinterprintSystemAvailable) {
+                                if (mIsFingerprintSystemAvailable) {
                                     try {
                                         final SpassFingerprint fingerprint = new SpassFingerprint(messager);
                                         fingerprint.startIdentifyWithDialog(messager, new SpassFingerprint.IdentifyListener() {
                                             @Override
                                             public void onFinished(int eventStatus) {
                                                 log("identify finished : reason=" + getEventStatusName(eventStatus));
-                                                int FingerprintIndex = 0;
-                                                String FingerprintGuideText = "";
+                                                int fingerprintIndex = 0;
+                                                String guideText = "";
                                                 try {
                                                     // The index is only for logging; if it cannot be
                                                     // read it stays 0 and the outcome is still decided
                                                     // by eventStatus.
-                                                    FingerprintIndex = fingerprint.getIdentifiedFingerprintIndex();
+                                                    fingerprintIndex = fingerprint.getIdentifiedFingerprintIndex();
                                                 } catch (IllegalStateException ise) {
                                                     log(ise.getMessage());
                                                 }
@@ -93,19 +93,19 @@ public class FingerprintManager {
                                                 // other status, including timeout and user cancel,
                                                 // closes the activity.
                                                 if (eventStatus == 0) {
-                                                    FingerprintGuideText = "Identify authentification Success with FingerprintIndex : " + FingerprintIndex;
-                                                    log("onFinished() : " + FingerprintGuideText);
+                                                    guideText = "Identify authentification Success with FingerprintIndex : " + fingerprintIndex;
+                                                    log("onFinished() : " + guideText);
                                                     messager.mMainViewPager.setVisibility(View.VISIBLE);
                                                     AnimationUtils.fadeIn(messager.mMainViewPager, 500);
                                                 } else if (eventStatus == 100) {
-                                                    FingerprintGuideText = "Password authentification Success";
-                                                    log("onFinished() : " + FingerprintGuideText);
+                                                    guideText = "Password authentification Success";
+                                                    log("onFinished() : " + guideText);
                                                     messager.mMainViewPager.setVisibility(View.VISIBLE);
                                                     AnimationUtils.fadeIn(messager.mMainViewPager, 500);
                                                 } else {
                                                     messager.finish();
-                                                    FingerprintGuideText = "Authentification Fail for identify";
-                                                    log("onFinished() : " + FingerprintGuideText);
+                                                    guideText = "Authentification Fail for identify";
+                                                    log("onFinished() : " + guideText);
                                                 }
                                             }
 
