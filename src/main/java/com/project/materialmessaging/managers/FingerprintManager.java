@@ -35,8 +35,7 @@ public class FingerprintManager {
                     try {
                         Spass spass = new Spass();
                         spass.initialize(application);
-                        // feature 0: fingerprint device
-                        mIsFingerprintSystemAvailable = spass.isFeatureEnabled(0);
+                        mIsFingerprintSystemAvailable = spass.isFeatureEnabled(Spass.DEVICE_FINGERPRINT);
                     } catch (Throwable e) {
                         mIsFingerprintSystemAvailable = false;
                     }
@@ -89,15 +88,15 @@ public class FingerprintManager {
                                                 } catch (IllegalStateException ise) {
                                                     log(ise.getMessage());
                                                 }
-                                                // Only statuses 0 and 100 unlock the pager; every
+                                                // Only the two success statuses unlock the pager; every
                                                 // other status, including timeout and user cancel,
                                                 // closes the activity.
-                                                if (eventStatus == 0) {
+                                                if (eventStatus == SpassFingerprint.STATUS_AUTHENTIFICATION_SUCCESS) {
                                                     guideText = "Identify authentification Success with FingerprintIndex : " + fingerprintIndex;
                                                     log("onFinished() : " + guideText);
                                                     messager.mMainViewPager.setVisibility(View.VISIBLE);
                                                     AnimationUtils.fadeIn(messager.mMainViewPager, 500);
-                                                } else if (eventStatus == 100) {
+                                                } else if (eventStatus == SpassFingerprint.STATUS_AUTHENTIFICATION_PASSWORD_SUCCESS) {
                                                     guideText = "Password authentification Success";
                                                     log("onFinished() : " + guideText);
                                                     messager.mMainViewPager.setVisibility(View.VISIBLE);
@@ -150,13 +149,13 @@ public class FingerprintManager {
      */
     static String getEventStatusName(int eventStatus) {
         switch (eventStatus) {
-            case 0:
+            case SpassFingerprint.STATUS_AUTHENTIFICATION_SUCCESS:
                 return "STATUS_AUTHENTIFICATION_SUCCESS";
-            case 100:
+            case SpassFingerprint.STATUS_AUTHENTIFICATION_PASSWORD_SUCCESS:
                 return "STATUS_AUTHENTIFICATION_PASSWORD_SUCCESS";
             case 12:
                 return "STATUS_QUALITY_FAILED";
-            case 8:
+            case SpassFingerprint.STATUS_USER_CANCELLED:
                 return "STATUS_USER_CANCELLED";
             case 4:
                 return "STATUS_TIMEOUT";
