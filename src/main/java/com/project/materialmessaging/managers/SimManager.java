@@ -39,7 +39,7 @@ public class SimManager {
         try {
             // Subscription APIs exist only from API 22; older devices always use the default
             // manager.
-            if (Build.VERSION.SDK_INT < 22) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
                 smsManager = SmsManager.getDefault();
             } else if (SubscriptionManager.from(mContext).getActiveSubscriptionInfoCount() == 1) {
                 smsManager = SmsManager.getDefault();
