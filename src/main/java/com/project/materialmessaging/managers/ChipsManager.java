@@ -43,7 +43,7 @@ public class ChipsManager {
 	 * Reads the chips and looks up contacts off the main thread, then returns the result on the
 	 * main thread through mHandler.
 	 */
-	public void getCommaSeparatedTelephonesString(final GetTelephonesFromChips chips) {
+	public void getCommaSeparatedTelephonesString(final GetTelephonesFromChips callback) {
 		ExecutorManager.mExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
@@ -67,14 +67,14 @@ public class ChipsManager {
 					@Override
 					public void run() {
 						// No chips gives an empty string.
-						chips.onTelephonesRetrieved(TextUtils.join(",", numbers));
+						callback.onTelephonesRetrieved(TextUtils.join(",", numbers));
 					}
 				});
 			}
 		});
 	}
 
-	public void getContactsFromChips(final GetContactsFromChips chips) {
+	public void getContactsFromChips(final GetContactsFromChips callback) {
 		ExecutorManager.mExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
@@ -97,7 +97,7 @@ public class ChipsManager {
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						chips.onContactsObtained(contacts);
+						callback.onContactsObtained(contacts);
 					}
 				});
 			}

@@ -242,7 +242,7 @@ public class DraftsManager {
         }
 
         @Override
-        public void writeToParcel(Parcel parcel, int i) {
+        public void writeToParcel(Parcel parcel, int flags) {
             parcel.writeString(message);
             parcel.writeInt(attachment.length);
             parcel.writeByteArray(attachment);
@@ -267,8 +267,8 @@ public class DraftsManager {
             }
 
             @Override
-            public Draft[] newArray(int i) {
-                return new Draft[i];
+            public Draft[] newArray(int size) {
+                return new Draft[size];
             }
         };
     }
