@@ -260,7 +260,7 @@ public class DraftsManager {
             return !TextUtils.isEmpty(message) || attachment.length > 0;
         }
 
-        public static final Parcelable.Creator<Draft> CREATOR = new Creator() {
+        public static final Parcelable.Creator<Draft> CREATOR = new Creator<Draft>() {
             @Override
             public Draft createFromParcel(Parcel parcel) {
                 return new Draft(parcel);

@@ -20,7 +20,7 @@ public class LocalNotificationManager {
 
     TextView mLocalNotification;
 
-    ConcurrentLinkedQueue mMessageQueue = new ConcurrentLinkedQueue();
+    ConcurrentLinkedQueue<String> mMessageQueue = new ConcurrentLinkedQueue<>();
 
     Handler mHandler = new Handler(Looper.getMainLooper());
 
@@ -58,7 +58,7 @@ public class LocalNotificationManager {
                                                 // Must become INVISIBLE before show(), or it would
                                                 // queue the message again instead of showing it.
                                                 mLocalNotification.setVisibility(View.INVISIBLE);
-                                                show((String) mMessageQueue.poll());
+                                                show(mMessageQueue.poll());
                                             }
                                         });
                                     } else {
