@@ -84,14 +84,6 @@ public class DraftsManager {
                         } finally {
                             inputStream.close();
                         }
-                        DraftsManager.class.getSimpleName();
-                        new StringBuilder("Message: ").append(draft.message);
-                        DraftsManager.class.getSimpleName();
-                        new StringBuilder("Attachment: ").append(draft.attachment.length);
-                        DraftsManager.class.getSimpleName();
-                        new StringBuilder("MimeType: ").append(draft.mime);
-                        DraftsManager.class.getSimpleName();
-                        new StringBuilder("RawUri: ").append(draft.rawUri);
 
                         // A file holding an empty message and no attachment is left in place and
                         // the callback is never invoked.
@@ -128,14 +120,6 @@ public class DraftsManager {
             ExecutorManager.mExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    DraftsManager.class.getSimpleName();
-                    new StringBuilder("Message: ").append(message);
-                    DraftsManager.class.getSimpleName();
-                    new StringBuilder("Attachment: ").append(attachment.length);
-                    DraftsManager.class.getSimpleName();
-                    new StringBuilder("MimeType: ").append(mimeType);
-                    DraftsManager.class.getSimpleName();
-                    new StringBuilder("RawUri: ").append(rawUri);
                     try {
                         boolean isDraftNewMessage = isNewMessageDraft;
                         Uri uriOfNewMessage = uriOfNewMessageDraft;

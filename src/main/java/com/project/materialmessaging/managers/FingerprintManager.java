@@ -172,6 +172,5 @@ public class FingerprintManager {
      * Builds no output, so every log call has no effect.
      */
     public void log(String msg) {
-        FingerprintManager.class.getSimpleName();
     }
 }
