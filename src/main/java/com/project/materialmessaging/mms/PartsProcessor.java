@@ -44,15 +44,13 @@ public class PartsProcessor {
 
             if (!BlacklistUtils.isBlacklisted(new ArrayList(recipients)))
             {
-                final long orCreateThreadId = com.project.materialmessaging.mms.statics.Telephony.Sms.getOrCreateThreadId(context, recipients);
+                final long threadId = com.project.materialmessaging.mms.statics.Telephony.Sms.getOrCreateThreadId(context, recipients);
                 final Uri insertedUri = PduPersister.getPduPersister(context).persist(retrieveConf, Telephony.Mms.Inbox.CONTENT_URI, true, true, null);
 
                 MmsWidgetProvider.notifyDatasetChanged(context);
 
                 // Get message id
                 int messageId = Integer.parseInt(insertedUri.getLastPathSegment());
-
-                final Context _context = context;
 
                 ThreadCache.sInstance.getMmsParts(context, messageId, new MmsPartsListener() {
                     @Override
@@ -71,15 +69,15 @@ public class PartsProcessor {
                                     if (MmsViewProcessing.attachmentsContainsText(parts))
                                         notificationContent = MmsViewProcessing.getTextAttachment(parts);
                                     else if (MmsViewProcessing.attachmentsContainsAudio(parts))
-                                        notificationContent = _context.getString(R.string.snappy_mms_text_audio);
+                                        notificationContent = context.getString(R.string.snappy_mms_text_audio);
                                     else if (MmsViewProcessing.attachmentsContainsVideo(parts))
-                                        notificationContent = _context.getString(R.string.snappy_mms_text_video);
+                                        notificationContent = context.getString(R.string.snappy_mms_text_video);
                                     else if (MmsViewProcessing.attachmentsContainsImage(parts))
-                                        notificationContent = _context.getString(R.string.snappy_mms_text_image);
+                                        notificationContent = context.getString(R.string.snappy_mms_text_image);
                                     else if (MmsViewProcessing.attachmentsContainsContact(parts))
-                                        notificationContent = _context.getString(R.string.snappy_mms_text_contact);
+                                        notificationContent = context.getString(R.string.snappy_mms_text_contact);
 
-                                    NotificationManager.sInstance.sendMessageNotification(orCreateThreadId, recipients, notificationContent, SquareManager.sInstance.getFullImageFromUri(MmsViewProcessing.getImagePartUri(parts)));
+                                    NotificationManager.sInstance.sendMessageNotification(threadId, recipients, notificationContent, SquareManager.sInstance.getFullImageFromUri(MmsViewProcessing.getImagePartUri(parts)));
 
                                 } catch (IOException e)
                                 {
