@@ -32,7 +32,7 @@ public class HttpUtilsLegacy {
     /**
      * Media type sent with every POST body.
      */
-    public static final MediaType BYTE_ARRAY_ENTITY = MediaType.parse("application/vnd.wap.mms-message; charset=utf-8");
+    public static final MediaType POST_MEDIA_TYPE = MediaType.parse("application/vnd.wap.mms-message; charset=utf-8");
 
     /**
      * Method selectors for httpConnection; any other value leaves the builder at its default
@@ -72,23 +72,23 @@ public class HttpUtilsLegacy {
             throw new IllegalArgumentException("URL must not be null.");
         }
 
-        Request.Builder b = new Request.Builder();
-        b.url(url);
+        Request.Builder builder = new Request.Builder();
+        builder.url(url);
 
         // Create a request OBJECT
         switch (method)
         {
             // A null pdu with POST is handed straight to RequestBody.create.
-            case HTTP_POST_METHOD: b.post(RequestBody.create(BYTE_ARRAY_ENTITY, pdu)); break;
-            case HTTP_GET_METHOD: b.get(); break;
+            case HTTP_POST_METHOD: builder.post(RequestBody.create(POST_MEDIA_TYPE, pdu)); break;
+            case HTTP_GET_METHOD: builder.get(); break;
         }
 
-        b.addHeader(HDR_KEY_ACCEPT, HDR_VALUE_ACCEPT);
-        b.addHeader(HDR_KEY_ACCEPT_LANGUAGE, ACCEPT_LANG_FOR_US_LOCALE);
+        builder.addHeader(HDR_KEY_ACCEPT, HDR_VALUE_ACCEPT);
+        builder.addHeader(HDR_KEY_ACCEPT_LANGUAGE, ACCEPT_LANG_FOR_US_LOCALE);
 
         // UA profile URL and user agent come from the carrier config values
-        b.addHeader(X_WAP_PROFILE, ConfigValuesManager.sInstance.getCarrierConfigValues().getString("uaProfUrl"));
-        b.addHeader(USER_AGENT, ConfigValuesManager.sInstance.getCarrierConfigValues().getString("userAgent"));
+        builder.addHeader(X_WAP_PROFILE, ConfigValuesManager.sInstance.getCarrierConfigValues().getString("uaProfUrl"));
+        builder.addHeader(USER_AGENT, ConfigValuesManager.sInstance.getCarrierConfigValues().getString("userAgent"));
 
         Response response;
 
@@ -96,7 +96,7 @@ public class HttpUtilsLegacy {
         if (isProxySet)
             client.setProxy(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(proxyHost, proxyPort)));
 
-        Request request = b.build();
+        Request request = builder.build();
 
         // Blocking call; must not run on the main thread and can take up to the two-minute
         // timeouts.
