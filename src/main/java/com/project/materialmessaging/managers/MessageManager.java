@@ -572,17 +572,17 @@ public class MessageManager {
             bytes = ByteStreams.toByteArray(is);
             is.close();
         } else if (uri.toString().contains("lookup")) {
-            Cursor phones = context.getContentResolver().query(uri, null, null, null, null);
+            Cursor lookupCursor = context.getContentResolver().query(uri, null, null, null, null);
 
-            if (phones.moveToFirst()) {
-                Uri phoneContactUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, phones.getLong(phones.getColumnIndex("_id")));
+            if (lookupCursor.moveToFirst()) {
+                Uri phoneContactUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, lookupCursor.getLong(lookupCursor.getColumnIndex("_id")));
                 Cursor contactCursor = context.getContentResolver().query(phoneContactUri, null, null, null, null);
 
                 if (contactCursor.moveToFirst()) {
                     // Lookup key and name come from the first query's row; the second query only
                     // checks that the contact exists.
-                    String lookUp = phones.getString(phones.getColumnIndex("lookup"));
-                    name = phones.getString(phones.getColumnIndex("display_name"));
+                    String lookUp = lookupCursor.getString(lookupCursor.getColumnIndex("lookup"));
+                    name = lookupCursor.getString(lookupCursor.getColumnIndex("display_name"));
                     Uri vcardUri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_VCARD_URI, lookUp);
 
                     AssetFileDescriptor fd = context.getContentResolver().openAssetFileDescriptor(vcardUri, "r");
@@ -595,7 +595,7 @@ public class MessageManager {
                 closeCursor(contactCursor);
             }
 
-            closeCursor(phones);
+            closeCursor(lookupCursor);
         }
 
         return new VCard(name, bytes);
