@@ -19,7 +19,7 @@ import java.util.concurrent.CountDownLatch;
 public class FingerprintManager {
 
     public static FingerprintManager sInstance = new FingerprintManager();
-    boolean mIsFinterprintSystemAvailable = false;
+    boolean mIsFingerprintSystemAvailable = false;
     Handler mHandler = new Handler(Looper.getMainLooper());
     CountDownLatch mProbed = new CountDownLatch(1);
 
@@ -35,10 +35,9 @@ public class FingerprintManager {
                     try {
                         Spass spass = new Spass();
                         spass.initialize(application);
-                        // feature 0: fingerprint device
-                        mIsFinterprintSystemAvailable = spass.isFeatureEnabled(0);
+                        mIsFingerprintSystemAvailable = spass.isFeatureEnabled(Spass.DEVICE_FINGERPRINT);
                     } catch (Throwable e) {
-                        mIsFinterprintSystemAvailable = false;
+                        mIsFingerprintSystemAvailable = false;
                     }
                 }
                 probed.countDown();
@@ -47,7 +46,7 @@ public class FingerprintManager {
     }
 
     public boolean isFingerprintSystemAvailable() {
-        return mIsFinterprintSystemAvailable;
+        return mIsFingerprintSystemAvailable;
     }
 
     /**
@@ -72,40 +71,40 @@ public class FingerprintManager {
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                if (mIsFinterprintSystemAvailable) {
+                                if (mIsFingerprintSystemAvailable) {
                                     try {
                                         final SpassFingerprint fingerprint = new SpassFingerprint(messager);
                                         fingerprint.startIdentifyWithDialog(messager, new SpassFingerprint.IdentifyListener() {
                                             @Override
                                             public void onFinished(int eventStatus) {
                                                 log("identify finished : reason=" + getEventStatusName(eventStatus));
-                                                int FingerprintIndex = 0;
-                                                String FingerprintGuideText = "";
+                                                int fingerprintIndex = 0;
+                                                String guideText = "";
                                                 try {
                                                     // The index is only for logging; if it cannot be
                                                     // read it stays 0 and the outcome is still decided
                                                     // by eventStatus.
-                                                    FingerprintIndex = fingerprint.getIdentifiedFingerprintIndex();
+                                                    fingerprintIndex = fingerprint.getIdentifiedFingerprintIndex();
                                                 } catch (IllegalStateException ise) {
                                                     log(ise.getMessage());
                                                 }
-                                                // Only statuses 0 and 100 unlock the pager; every
+                                                // Only the two success statuses unlock the pager; every
                                                 // other status, including timeout and user cancel,
                                                 // closes the activity.
-                                                if (eventStatus == 0) {
-                                                    FingerprintGuideText = "Identify authentification Success with FingerprintIndex : " + FingerprintIndex;
-                                                    log("onFinished() : " + FingerprintGuideText);
+                                                if (eventStatus == SpassFingerprint.STATUS_AUTHENTIFICATION_SUCCESS) {
+                                                    guideText = "Identify authentification Success with FingerprintIndex : " + fingerprintIndex;
+                                                    log("onFinished() : " + guideText);
                                                     messager.mMainViewPager.setVisibility(View.VISIBLE);
                                                     AnimationUtils.fadeIn(messager.mMainViewPager, 500);
-                                                } else if (eventStatus == 100) {
-                                                    FingerprintGuideText = "Password authentification Success";
-                                                    log("onFinished() : " + FingerprintGuideText);
+                                                } else if (eventStatus == SpassFingerprint.STATUS_AUTHENTIFICATION_PASSWORD_SUCCESS) {
+                                                    guideText = "Password authentification Success";
+                                                    log("onFinished() : " + guideText);
                                                     messager.mMainViewPager.setVisibility(View.VISIBLE);
                                                     AnimationUtils.fadeIn(messager.mMainViewPager, 500);
                                                 } else {
                                                     messager.finish();
-                                                    FingerprintGuideText = "Authentification Fail for identify";
-                                                    log("onFinished() : " + FingerprintGuideText);
+                                                    guideText = "Authentification Fail for identify";
+                                                    log("onFinished() : " + guideText);
                                                 }
                                             }
 
@@ -150,13 +149,13 @@ public class FingerprintManager {
      */
     static String getEventStatusName(int eventStatus) {
         switch (eventStatus) {
-            case 0:
+            case SpassFingerprint.STATUS_AUTHENTIFICATION_SUCCESS:
                 return "STATUS_AUTHENTIFICATION_SUCCESS";
-            case 100:
+            case SpassFingerprint.STATUS_AUTHENTIFICATION_PASSWORD_SUCCESS:
                 return "STATUS_AUTHENTIFICATION_PASSWORD_SUCCESS";
             case 12:
                 return "STATUS_QUALITY_FAILED";
-            case 8:
+            case SpassFingerprint.STATUS_USER_CANCELLED:
                 return "STATUS_USER_CANCELLED";
             case 4:
                 return "STATUS_TIMEOUT";
@@ -173,6 +172,5 @@ public class FingerprintManager {
      * Builds no output, so every log call has no effect.
      */
     public void log(String msg) {
-        FingerprintManager.class.getSimpleName();
     }
 }

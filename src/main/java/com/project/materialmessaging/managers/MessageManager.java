@@ -31,6 +31,7 @@ import com.project.materialmessaging.caches.ConversationsCache;
 import com.project.materialmessaging.caches.ThreadCache;
 import com.project.materialmessaging.classes.Contact;
 import com.project.materialmessaging.classes.LocalNotification;
+import com.project.materialmessaging.fragments.ThreadFragment;
 import com.project.materialmessaging.fragments.adapters.ConversationsAdapter;
 import com.project.materialmessaging.fragments.callbacks.RetrieveConversation;
 import com.project.materialmessaging.fragments.classes.MessagePayload;
@@ -73,7 +74,7 @@ public class MessageManager {
 
     Handler mHandler;
 
-    private static Random mRandom = new Random();
+    private static Random sRandom = new Random();
 
     public byte[] mBytes = new byte[0];
     public String mMimeType = "";
@@ -107,14 +108,14 @@ public class MessageManager {
 
     /**
      * Oversized images are refused with a notice and leave the stored attachment unchanged. A GIF
-     * is stored as type 3 and anything else as type 1.
+     * is stored as type GIF and anything else as type IMAGE.
      */
-    final void processGifAndImage(Context context, Uri uri, String imoji, int threadIdForFilesVCards) throws IOException {
+    final void processGifAndImage(Context context, Uri uri, String mimeType, int threadId) throws IOException {
         AnalyticsManager.sInstance.sendEvent(MessageManager.class.getSimpleName(), "processMmsAttachmentSelection", "IMAGE");
         byte[] bytes = ResourceUtils.getBytes(mContext, uri);
         // Only JPEGs are scaled, so a large GIF is kept whole and may be rejected by the size
         // check below.
-        bytes = ResourceUtils.scaleIfJpeg(mContext, imoji, bytes);
+        bytes = ResourceUtils.scaleIfJpeg(mContext, mimeType, bytes);
 
         int maxSize = ConfigValuesManager.sInstance.getCarrierConfigValues().getInt("maxMessageSize");
 
@@ -122,15 +123,15 @@ public class MessageManager {
             EventBus.getDefault().post(new LocalNotification(context.getString(R.string.image_too_large)));
         } else {
             setBytes(bytes);
-            setMimeType(imoji);
+            setMimeType(mimeType);
             setUri(uri);
-            setType(imoji.equals("image/gif") ? 3 : 1);
+            setType(mimeType.equals("image/gif") ? ThreadFragment.GIF : ThreadFragment.IMAGE);
 
             // -2 means there is no thread id to show the preview for
-            if (threadIdForFilesVCards == -2) {
+            if (threadId == -2) {
                 EventBus.getDefault().postSticky(new ShowMmsPreview(true));
             } else {
-                EventBus.getDefault().postSticky(new ShowMmsPreview(threadIdForFilesVCards));
+                EventBus.getDefault().postSticky(new ShowMmsPreview(threadId));
             }
         }
     }
@@ -139,12 +140,12 @@ public class MessageManager {
         return ConfigValuesManager.sInstance.getCarrierConfigValues().getInt("smsToMmsTextLengthThreshold");
     }
 
-    public void processGiphyImoji(final Context context, final Uri link, final String imoji) {
+    public void processGiphyImoji(final Context context, final Uri link, final String mimeType) {
         ExecutorManager.mExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
-                    processGifAndImage(context, link, imoji, -2);
+                    processGifAndImage(context, link, mimeType, -2);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -169,7 +170,7 @@ public class MessageManager {
                     mHandler.postDelayed(mAttachingDelayChecker, 1000);
 
                     switch (requestCode) {
-                        case 0:
+                        case ThreadFragment.CAMERA_SHOT:
                             AnalyticsManager.sInstance.sendEvent(MessageManager.class.getSimpleName(), "processMmsAttachmentSelection", "CAMERA_SHOT");
                             byte[] bytes = ResourceUtils.getBytes(mContext, ResourceUtils.getCurrentTempFileUri());
                             bytes = ResourceUtils.scaleIfJpeg(mContext, "image/jpeg", bytes);
@@ -184,15 +185,15 @@ public class MessageManager {
 
                             break;
 
-                        case 1:
-                        case 3:
-                            // Gallery picks reuse the shared image path; request code 3 marks the
+                        case ThreadFragment.IMAGE:
+                        case ThreadFragment.GIF:
+                            // Gallery picks reuse the shared image path; request code GIF marks the
                             // pick as a GIF.
-                            String imoji = requestCode == 3 ? "image/gif" : "image/jpeg";
-                            processGifAndImage(mContext, data.getData(), imoji, threadId);
+                            String mimeType = requestCode == ThreadFragment.GIF ? "image/gif" : "image/jpeg";
+                            processGifAndImage(mContext, data.getData(), mimeType, threadId);
                             break;
 
-                        case 2:
+                        case ThreadFragment.IMAGE_URL:
                             AnalyticsManager.sInstance.sendEvent(MessageManager.class.getSimpleName(), "processMmsAttachmentSelection", "IMAGE_URL");
                             // For this request code the image URL arrives in the intent's action,
                             // not its data.
@@ -213,7 +214,7 @@ public class MessageManager {
 
                             break;
 
-                        case 4:
+                        case ThreadFragment.RECORD_VIDEO:
                             AnalyticsManager.sInstance.sendEvent(MessageManager.class.getSimpleName(), "processMmsAttachmentSelection", "RECORD_VIDEO");
                             bytes = ResourceUtils.getBytes(mContext, ResourceUtils.getCurrentTempFileUri());
                             Log.v(MessageManager.class.getSimpleName(), "Bytes: " + bytes.length);
@@ -234,7 +235,7 @@ public class MessageManager {
 
                             break;
 
-                        case 5:
+                        case ThreadFragment.VIDEO:
                             AnalyticsManager.sInstance.sendEvent(MessageManager.class.getSimpleName(), "processMmsAttachmentSelection", "VIDEO");
                             Uri uri = data.getData();
                             bytes = ResourceUtils.getBytes(mContext, uri);
@@ -253,8 +254,8 @@ public class MessageManager {
 
                             break;
 
-                        case 6:
-                        case 7:
+                        case ThreadFragment.RECORD_AUDIO:
+                        case ThreadFragment.AUDIO:
                             AnalyticsManager.sInstance.sendEvent(MessageManager.class.getSimpleName(), "processMmsAttachmentSelection", "AUDIO");
                             uri = data.getData();
 
@@ -273,7 +274,7 @@ public class MessageManager {
 
                             break;
 
-                        case 8:
+                        case ThreadFragment.CONTACT:
                             AnalyticsManager.sInstance.sendEvent(MessageManager.class.getSimpleName(), "processMmsAttachmentSelection", "CONTACT");
                             uri = data.getData();
                             setMimeType("text/vcard");
@@ -286,7 +287,7 @@ public class MessageManager {
                             EventBus.getDefault().postSticky(new ShowMmsPreview(threadId));
                             break;
 
-                        case 9:
+                        case ThreadFragment.RINGTONE_PICKER:
                             AnalyticsManager.sInstance.sendEvent(MessageManager.class.getSimpleName(), "processMmsAttachmentSelection", "RINGTONE_PICKER");
                             // The ringtone pick only saves a per-thread preference and sets no
                             // attachment state.
@@ -338,7 +339,7 @@ public class MessageManager {
             uri = persistMmsMessage(context, uri, sendRequest);
             // The random suffix keeps concurrent sends from sharing a cache file. Math.abs of
             // Long.MIN_VALUE stays negative, so the name can hold a minus sign.
-            String fileName = "send." + String.valueOf(Math.abs(mRandom.nextLong())) + ".dat";
+            String fileName = "send." + String.valueOf(Math.abs(sRandom.nextLong())) + ".dat";
             File sendFile = new File(context.getCacheDir(), fileName);
 
             // The platform MMS sender reads the PDU through this content URI, so the authority
@@ -425,9 +426,9 @@ public class MessageManager {
     }
 
     /**
-     * parts must come from divideMessage of the same text; the raw list holds Strings.
+     * parts must come from divideMessage of the same text.
      */
-    private static void sendSms(Context context, Uri messageUri, int threadId, ArrayList parts, String phoneNumber, String name) {
+    private static void sendSms(Context context, Uri messageUri, int threadId, ArrayList<String> parts, String phoneNumber, String name) {
         AnalyticsManager.sInstance.sendEvent(MessageManager.class.getSimpleName(), "sendSms", "sendSms");
 
         Intent sentIntent = new Intent("material_sms_sent_sms_receiver");
@@ -437,8 +438,8 @@ public class MessageManager {
 
         // Random request codes keep each send's pending intent from replacing another send's that
         // is still waiting, since FLAG_CANCEL_CURRENT cancels a matching one.
-        int nextInt = mRandom.nextInt();
-        PendingIntent sentPendingIntent = PendingIntent.getBroadcast(context, nextInt, sentIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        int requestCode = sRandom.nextInt();
+        PendingIntent sentPendingIntent = PendingIntent.getBroadcast(context, requestCode, sentIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         ArrayList<PendingIntent> sentPendingIntentList = new ArrayList<>();
         sentPendingIntentList.add(sentPendingIntent);
@@ -449,23 +450,23 @@ public class MessageManager {
         deliveredIntent.putExtra("THREAD_ID", threadId);
         deliveredIntent.putExtra("RECIPIENT_NAME", name);
 
-        nextInt = mRandom.nextInt();
-        final PendingIntent sentDeliverPendingIntent = PendingIntent.getBroadcast(context, nextInt, deliveredIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-        deliveredPendingIntentList.add(sentDeliverPendingIntent);
+        requestCode = sRandom.nextInt();
+        final PendingIntent deliveredPendingIntent = PendingIntent.getBroadcast(context, requestCode, deliveredIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        deliveredPendingIntentList.add(deliveredPendingIntent);
         for (int i = 1; i < parts.size(); i++) {
             sentPendingIntentList.add(sentPendingIntent);
-            deliveredPendingIntentList.add(sentDeliverPendingIntent);
+            deliveredPendingIntentList.add(deliveredPendingIntent);
         }
 
         try {
-            boolean sendMultipart = ConfigValuesManager.sInstance.getCarrierConfigValues().getBoolean("sendMultipartSmsAsSeparateMessages");
+            boolean sendAsSeparateMessages = ConfigValuesManager.sInstance.getCarrierConfigValues().getBoolean("sendMultipartSmsAsSeparateMessages");
 
             // Every part shares one sent intent and one delivery intent, so the receivers hear once
             // per part, whether the carrier wants separate messages or one multipart message.
-            if (sendMultipart) {
-                for (Object s : parts) {
-                    SimManager.sInstance.getSmsManager().sendTextMessage(phoneNumber, null, (String) s, sentPendingIntent,
-                            Preferences.sInstance.getDeliveryReports() ? sentDeliverPendingIntent : null);
+            if (sendAsSeparateMessages) {
+                for (String part : parts) {
+                    SimManager.sInstance.getSmsManager().sendTextMessage(phoneNumber, null, part, sentPendingIntent,
+                            Preferences.sInstance.getDeliveryReports() ? deliveredPendingIntent : null);
                 }
             } else {
                 SimManager.sInstance.getSmsManager().sendMultipartTextMessage(phoneNumber, null, parts, sentPendingIntentList,
@@ -494,7 +495,7 @@ public class MessageManager {
         });
     }
 
-    public void send(final int currentDisplayChild, final MessagePayload messagePayload) {
+    public void send(final int currentPage, final MessagePayload messagePayload) {
         // An empty recipient list is refused before any work is queued.
         if (messagePayload.mContacts.size() == 0) {
             EventBus.getDefault().post(new LocalNotification(mContext.getString(R.string.please_select_recipient)));
@@ -510,9 +511,9 @@ public class MessageManager {
                         sendSms(mContext, messagePayload.mThreadId, messagePayload.mMessage, messagePayload.getSmsPhoneNumber(), messagePayload.mName);
                     }
 
-                    // Only a new conversation shown while display child 1 is visible is reloaded
+                    // Only a new conversation shown while the thread page is visible is reloaded
                     // as an existing thread after sending.
-                    if (messagePayload.mType != MessageThread.Type.EXISTING_THREAD && currentDisplayChild == 1) {
+                    if (messagePayload.mType != MessageThread.Type.EXISTING_THREAD && currentPage == Messager.THREAD) {
                         loadThread(messagePayload.mThreadId);
                     }
                 }
@@ -522,7 +523,7 @@ public class MessageManager {
 
     /**
      * Each rotation turns the image 90 degrees, re-scales it to the carrier limits and re-encodes
-     * it as PNG, and the stored MIME type follows. mBytes must hold a decodable image, or b is
+     * it as PNG, and the stored MIME type follows. mBytes must hold a decodable image, or bitmap is
      * null.
      */
     public void rotateAttachment(final Messager messager, final int threadId) {
@@ -531,9 +532,9 @@ public class MessageManager {
             public void run() {
                 messager.showProgress();
                 messager.showChipsProgress();
-                Bitmap b = BitmapFactory.decodeByteArray(mBytes, 0, mBytes.length);
-                Bitmap rotatedBitmap = ResourceUtils.rotateBitmap(b, 90);
-                b.recycle();
+                Bitmap bitmap = BitmapFactory.decodeByteArray(mBytes, 0, mBytes.length);
+                Bitmap rotatedBitmap = ResourceUtils.rotateBitmap(bitmap, 90);
+                bitmap.recycle();
 
                 int maxWidth = ConfigValuesManager.sInstance.getCarrierConfigValues().getInt("maxImageWidth");
                 int maxHeight = ConfigValuesManager.sInstance.getCarrierConfigValues().getInt("maxImageHeight");
@@ -571,31 +572,30 @@ public class MessageManager {
             bytes = ByteStreams.toByteArray(is);
             is.close();
         } else if (uri.toString().contains("lookup")) {
-            Cursor phones = context.getContentResolver().query(uri, null, null, null, null);
+            Cursor lookupCursor = context.getContentResolver().query(uri, null, null, null, null);
 
-            if (phones.moveToFirst()) {
-                Uri phoneContactUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, phones.getLong(phones.getColumnIndex("_id")));
-                Cursor qq = context.getContentResolver().query(phoneContactUri, null, null, null, null);
+            if (lookupCursor.moveToFirst()) {
+                Uri phoneContactUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, lookupCursor.getLong(lookupCursor.getColumnIndex("_id")));
+                Cursor contactCursor = context.getContentResolver().query(phoneContactUri, null, null, null, null);
 
-                if (qq.moveToFirst()) {
+                if (contactCursor.moveToFirst()) {
                     // Lookup key and name come from the first query's row; the second query only
                     // checks that the contact exists.
-                    String lookUp = phones.getString(phones.getColumnIndex("lookup"));
-                    name = phones.getString(phones.getColumnIndex("display_name"));
+                    String lookUp = lookupCursor.getString(lookupCursor.getColumnIndex("lookup"));
+                    name = lookupCursor.getString(lookupCursor.getColumnIndex("display_name"));
                     Uri vcardUri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_VCARD_URI, lookUp);
-                    AssetFileDescriptor fd = null;
 
-                    fd = context.getContentResolver().openAssetFileDescriptor(vcardUri, "r");
+                    AssetFileDescriptor fd = context.getContentResolver().openAssetFileDescriptor(vcardUri, "r");
                     InputStream vcard = fd.createInputStream();
                     bytes = ByteStreams.toByteArray(vcard);
                     vcard.close();
                     fd.close();
                 }
 
-                closeCursor(qq);
+                closeCursor(contactCursor);
             }
 
-            closeCursor(phones);
+            closeCursor(lookupCursor);
         }
 
         return new VCard(name, bytes);
@@ -618,11 +618,11 @@ public class MessageManager {
 
     private PduBody addPart(byte[] bytes, String mime, PduBody pduBody) {
         if (bytes.length > 0) {
-            PduPart p = new PduPart();
-            p.setName(mContext.getString(R.string.slide_text_smil).getBytes());
-            p.setContentType(mime.getBytes());
-            p.setData(bytes);
-            pduBody.addPart(p);
+            PduPart part = new PduPart();
+            part.setName(mContext.getString(R.string.slide_text_smil).getBytes());
+            part.setContentType(mime.getBytes());
+            part.setData(bytes);
+            pduBody.addPart(part);
         }
 
         return pduBody;
@@ -630,11 +630,11 @@ public class MessageManager {
 
     private PduBody addTextPart(String message, PduBody pduBody) {
         if (message.length() > 0) {
-            PduPart p = new PduPart();
-            p.setName(mContext.getString(R.string.text_0).getBytes());
-            p.setContentType("text/plain".getBytes());
-            p.setData(message.getBytes());
-            pduBody.addPart(p);
+            PduPart part = new PduPart();
+            part.setName(mContext.getString(R.string.text_0).getBytes());
+            part.setContentType("text/plain".getBytes());
+            part.setData(message.getBytes());
+            pduBody.addPart(part);
         }
 
         return pduBody;
@@ -647,8 +647,8 @@ public class MessageManager {
             numbers.add(contact.getNormalizedNumber());
         }
 
-        for (String s : numbers) {
-            sendRequest.addTo(new EncodedStringValue(s));
+        for (String number : numbers) {
+            sendRequest.addTo(new EncodedStringValue(number));
         }
 
         // The MMS date field is in seconds, so milliseconds are divided by 1000.
@@ -672,16 +672,16 @@ public class MessageManager {
         return (int) com.project.materialmessaging.mms.statics.Telephony.Sms.getOrCreateThreadId(mContext, recipients);
     }
 
-    public void setMimeType(String mMimeType) {
-        this.mMimeType = mMimeType;
+    public void setMimeType(String mimeType) {
+        this.mMimeType = mimeType;
     }
 
-    public void setBytes(byte[] mBytes) {
-        this.mBytes = mBytes;
+    public void setBytes(byte[] bytes) {
+        this.mBytes = bytes;
     }
 
-    public void setType(int mType) {
-        this.mType = mType;
+    public void setType(int type) {
+        this.mType = type;
     }
 
     public void setUri(Uri rawUri) {
@@ -707,7 +707,7 @@ public class MessageManager {
     /**
      * Any stored attachment, more than one recipient, or over-long text makes the message MMS.
      */
-    public boolean isMmsMessage(String message, int moreThanOneContact) {
-        return hasNonTextAttachment() || moreThanOneContact > 1 || shouldSmsBeSentAsMms(message);
+    public boolean isMmsMessage(String message, int contactCount) {
+        return hasNonTextAttachment() || contactCount > 1 || shouldSmsBeSentAsMms(message);
     }
 }

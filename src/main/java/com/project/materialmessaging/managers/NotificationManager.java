@@ -61,8 +61,8 @@ public class NotificationManager {
         Iterator iterator = senders.iterator();
         String fromName = "";
         while (iterator.hasNext()) {
-            final String next = (String) iterator.next();
-            fromName = fromName + ContactUtils.contactNameFromNumber(context, next) + ", ";
+            final String sender = (String) iterator.next();
+            fromName = fromName + ContactUtils.contactNameFromNumber(context, sender) + ", ";
         }
 
         // Drops the trailing ", " from the last name. An empty set would leave "" here, and
@@ -73,13 +73,13 @@ public class NotificationManager {
         return fromName;
     }
 
-    private static long[] getVibrationPattern(ArrayList arrayList) {
+    private static long[] getVibrationPattern(ArrayList entries) {
         // Entries that fail to parse stop the loop, so they and all later entries stay 0. For
         // example "100, x, 300" gives {100, 0, 0}.
-        long[] pattern = new long[arrayList.size()];
+        long[] pattern = new long[entries.size()];
         try {
-            for (int i = 0; i < arrayList.size(); i++) {
-                pattern[i] = Long.parseLong(((String) arrayList.get(i)).trim());
+            for (int i = 0; i < entries.size(); i++) {
+                pattern[i] = Long.parseLong(((String) entries.get(i)).trim());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -89,32 +89,31 @@ public class NotificationManager {
     }
 
     private static Notification.Builder prepNotification(Context context, final long threadId, String message, String fromName, Bitmap bitmap) {
-        Notification.Builder contentText = new Notification.Builder(context);
+        Notification.Builder builder = new Notification.Builder(context);
         // High priority only when the app is not open, so heads-up pops appear only in the
         // background.
         if (!Messager.mIsOpen && Preferences.sInstance.headsUpNotifications()) {
-            contentText.setPriority(Notification.PRIORITY_HIGH);
+            builder.setPriority(Notification.PRIORITY_HIGH);
         }
-        contentText.setSmallIcon(R.drawable.ic_stat_notification);
+        builder.setSmallIcon(R.drawable.ic_stat_notification);
         int defaults = 0;
         if (Preferences.sInstance.getNotificationsSoundEnabled() && Preferences.sInstance.isThreadsNotificationSoundEnabled(threadId)) {
-            contentText.setSound(Uri.parse(Preferences.sInstance.getThreadsRingtonUri(threadId)));
+            builder.setSound(Uri.parse(Preferences.sInstance.getThreadsRingtonUri(threadId)));
         }
 
         if (Preferences.sInstance.getNotificationsVibrationEnabled() && Preferences.sInstance.isThreadsNotificationVibrationEnabled(threadId)) {
-            switch (Preferences.sInstance.getThreadSpecificVibrationPattern(Long.valueOf(threadId).intValue())) {
+            switch (Preferences.sInstance.getThreadSpecificVibrationPattern((int) threadId)) {
                 case DEFAULT:
-                    // Value 2 is Notification.DEFAULT_VIBRATE, so the system default vibration is
-                    // used.
-                    defaults = 2;
+                    // The system default vibration is used.
+                    defaults = Notification.DEFAULT_VIBRATE;
 
                     break;
                 case CUSTOM:
-                    String customPattern = Preferences.sInstance.getCustomThreadSpecificVibrationPattern(Long.valueOf(threadId).intValue());
-                    contentText.setVibrate(getVibrationPattern(new ArrayList<String>(Arrays.asList(customPattern.split(",")))));
+                    String customPattern = Preferences.sInstance.getCustomThreadSpecificVibrationPattern((int) threadId);
+                    builder.setVibrate(getVibrationPattern(new ArrayList<String>(Arrays.asList(customPattern.split(",")))));
                     break;
                 default:
-                    contentText.setVibrate(Preferences.sInstance.getThreadSpecificVibrationPattern(Long.valueOf(threadId).intValue()).pattern());
+                    builder.setVibrate(Preferences.sInstance.getThreadSpecificVibrationPattern((int) threadId).pattern());
                     break;
             }
         }
@@ -122,62 +121,61 @@ public class NotificationManager {
         try {
             // The LED colour goes through a hex string and back. If parsing fails, the catch falls
             // back to the default lights.
-            contentText.setLights(Color.parseColor("#" + Integer.toHexString(Preferences.sInstance.getThreadsLedColor(threadId))), 100, 2000);
+            builder.setLights(Color.parseColor("#" + Integer.toHexString(Preferences.sInstance.getThreadsLedColor(threadId))), 100, 2000);
         } catch (Exception e) {
             e.printStackTrace();
             defaults |= Notification.DEFAULT_LIGHTS;
         }
 
-        contentText.setDefaults(defaults);
-        contentText.setContentTitle(fromName);
+        builder.setDefaults(defaults);
+        builder.setContentTitle(fromName);
         // In privacy mode the ticker shows only the sender and no body text is set.
         if (Preferences.sInstance.privacyMode()) {
-            contentText.setTicker(fromName);
+            builder.setTicker(fromName);
         } else {
-            contentText.setTicker(fromName + ": " + message);
+            builder.setTicker(fromName + ": " + message);
         }
 
         if (!Preferences.sInstance.privacyMode()) {
             if (bitmap != null) {
-                contentText.setStyle(new Notification.BigPictureStyle().setSummaryText(message).bigPicture(bitmap));
-                contentText.setContentText(context.getString(R.string.notification_mms));
+                builder.setStyle(new Notification.BigPictureStyle().setSummaryText(message).bigPicture(bitmap));
+                builder.setContentText(context.getString(R.string.notification_mms));
             } else {
-                contentText.setStyle(new Notification.BigTextStyle().bigText(message));
-                contentText.setContentText(message);
+                builder.setStyle(new Notification.BigTextStyle().bigText(message));
+                builder.setContentText(message);
             }
         }
 
         String packageName = context.getPackageName();
         Intent intent = new Intent();
-        // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, required to start an activity from a
-        // non-activity context.
-        intent.setFlags(268435456);
-        intent.putExtra(THREAD_TO_OPEN, Long.valueOf(threadId).intValue());
+        // FLAG_ACTIVITY_NEW_TASK is required to start an activity from a non-activity context.
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra(THREAD_TO_OPEN, (int) threadId);
         // Targets the ".QuickReply" activity by class name relative to the package.
-        intent.setComponent(new ComponentName(packageName, (new StringBuilder()).append(packageName).append(".QuickReply").toString()));
+        intent.setComponent(new ComponentName(packageName, packageName + ".QuickReply"));
         if (Preferences.sInstance.getAutoQuickReplyPopup() && !Messager.mIsOpen) {
             context.startActivity(intent);
         }
 
         // Request codes use the thread id, so each thread gets its own PendingIntent.
         // FLAG_UPDATE_CURRENT refreshes the extras when the thread is notified again.
-        PendingIntent quickReplyPending = PendingIntent.getActivity(context, Long.valueOf(threadId).intValue(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        contentText.addAction(R.drawable.ic_reply_all_white_48dp, context.getString(R.string.notification_quick_reply), quickReplyPending);
+        PendingIntent quickReplyPending = PendingIntent.getActivity(context, (int) threadId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        builder.addAction(R.drawable.ic_reply_all_white_48dp, context.getString(R.string.notification_quick_reply), quickReplyPending);
         Intent markAsReadIntent = new Intent("com.project.materialmessaging.MARK_AS_READ");
         markAsReadIntent.putExtra("com.project.materialmessaging.THREAD_ID", threadId);
         Intent openIntent = new Intent(context, Messager.class);
-        openIntent.putExtra(THREAD_TO_OPEN, Long.valueOf(threadId).intValue());
-        PendingIntent markAsReadPending = PendingIntent.getBroadcast(context, Long.valueOf(threadId).intValue(), markAsReadIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        contentText.addAction(R.drawable.ic_check_white_48dp, context.getString(R.string.action_mark_read), markAsReadPending);
+        openIntent.putExtra(THREAD_TO_OPEN, (int) threadId);
+        PendingIntent markAsReadPending = PendingIntent.getBroadcast(context, (int) threadId, markAsReadIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        builder.addAction(R.drawable.ic_check_white_48dp, context.getString(R.string.action_mark_read), markAsReadPending);
         // FLAG_CANCEL_CURRENT replaces any earlier open intent for this thread, so older
         // notifications do not keep stale extras.
-        contentText.setContentIntent(PendingIntent.getActivity(context, Long.valueOf(threadId).intValue(), openIntent, PendingIntent.FLAG_CANCEL_CURRENT));
-        contentText.setWhen(System.currentTimeMillis());
-        contentText.setAutoCancel(true);
+        builder.setContentIntent(PendingIntent.getActivity(context, (int) threadId, openIntent, PendingIntent.FLAG_CANCEL_CURRENT));
+        builder.setWhen(System.currentTimeMillis());
+        builder.setAutoCancel(true);
 
         Intent voiceReplyIntent = new Intent("com.project.materialmessaging.VOICE_REPLY");
         voiceReplyIntent.putExtra("com.project.materialmessaging.THREAD_ID", threadId);
-        PendingIntent voiceReplyPending = PendingIntent.getBroadcast(context, Long.valueOf(threadId).intValue(), voiceReplyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent voiceReplyPending = PendingIntent.getBroadcast(context, (int) threadId, voiceReplyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         RemoteInput.Builder voiceInputBuilder = new RemoteInput.Builder("com.project.materialmessaging.VOICE_REPLY_KEY")
                 .setLabel(context.getString(R.string.message_reply_hint));
@@ -197,9 +195,9 @@ public class NotificationManager {
                 .addAction(voiceReply);
 
 
-        contentText.extend(wearableExtender);
+        builder.extend(wearableExtender);
 
-        return contentText;
+        return builder;
     }
 
     public void clearAllNotifications() {
@@ -225,8 +223,8 @@ public class NotificationManager {
         builder.setAutoCancel(true);
         builder.setSmallIcon(R.drawable.ic_stat_notification);
         builder.setLargeIcon(BitmapFactory.decodeResource(mContext.getResources(), R.drawable.ic_launcher));
-        // -1 is Notification.DEFAULT_ALL: default sound, vibration and lights.
-        builder.setDefaults(-1);
+        // Default sound, vibration and lights.
+        builder.setDefaults(Notification.DEFAULT_ALL);
         builder.setContentTitle(title);
         builder.setContentText(text);
         builder.setContentIntent(PendingIntent.getActivity(mContext, 0, new Intent(), PendingIntent.FLAG_CANCEL_CURRENT));
@@ -251,7 +249,7 @@ public class NotificationManager {
                         builder.setLargeIcon(thread.conversationImage.getBitmap());
                         builder.setSmallIcon(R.drawable.ic_stat_notification);
                         builder.setAutoCancel(true);
-                        builder.setDefaults(-1);
+                        builder.setDefaults(Notification.DEFAULT_ALL);
                         builder.setContentTitle(title);
                         builder.setContentText(message);
                         builder.setContentIntent(PendingIntent.getActivity(mContext, 0, new Intent(), PendingIntent.FLAG_CANCEL_CURRENT));
@@ -268,20 +266,20 @@ public class NotificationManager {
         builder.setAutoCancel(true);
         builder.setSmallIcon(R.drawable.ic_stat_notification);
         builder.setLargeIcon(BitmapFactory.decodeResource(mContext.getResources(), R.drawable.ic_launcher));
-        builder.setDefaults(-1);
+        builder.setDefaults(Notification.DEFAULT_ALL);
         builder.setContentTitle(mContext.getString(R.string.error));
         builder.setContentText(mContext.getString(R.string.message_send_failed));
         builder.setPriority(Notification.PRIORITY_HIGH);
 
         Intent openIntent = new Intent(mContext, Messager.class);
-        openIntent.setFlags(268435456);
+        openIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         openIntent.putExtra(THREAD_TO_OPEN, threadId);
         builder.setContentIntent(
                 PendingIntent.getActivity(
                         mContext,
                         threadId,
                         openIntent,
-                        268435456));
+                        PendingIntent.FLAG_CANCEL_CURRENT));
 
         android.app.NotificationManager notificationManager = MaterialMessagingApp.getNotificationManager();
         notificationManager.notify(threadId + 5000, builder.build());
@@ -302,17 +300,17 @@ public class NotificationManager {
                             android.app.NotificationManager notificationManager = MaterialMessagingApp.getNotificationManager();
                             // The notification id is the thread id, so a newer message replaces
                             // the previous notification for that thread.
-                            notificationManager.notify(Long.valueOf(threadId).intValue(), builder.build());
+                            notificationManager.notify((int) threadId, builder.build());
 
                             // Thread -1 is the preview id and never repeats. Repeats reschedule
                             // themselves every minute while the thread stays unread.
-                            if (Preferences.sInstance.repeatNotifications() && threadId != -1 && ThreadUtils.syncIsThreadCurrentlyUnread(mContext, Long.valueOf(threadId).intValue())) {
+                            if (Preferences.sInstance.repeatNotifications() && threadId != -1 && ThreadUtils.syncIsThreadCurrentlyUnread(mContext, (int) threadId)) {
                                 ScheduledFuture previous = mRepeats.put(threadId, ExecutorManager.mScheduled.schedule(new Runnable() {
                                     @Override
                                     public void run() {
                                         // Checked again at fire time, so reading the thread or
                                         // turning the setting off stops the chain.
-                                        if (Preferences.sInstance.repeatNotifications() && ThreadUtils.syncIsThreadCurrentlyUnread(mContext, Long.valueOf(threadId).intValue())) {
+                                        if (Preferences.sInstance.repeatNotifications() && ThreadUtils.syncIsThreadCurrentlyUnread(mContext, (int) threadId)) {
                                             // Re-enters through the full send path, so the
                                             // notification and vibration settings are applied
                                             // again.
@@ -332,7 +330,7 @@ public class NotificationManager {
                             try {
                                 // A failure mirroring through the Pushbullet extension is logged
                                 // and does not affect the local notification.
-                                MessagingExtension.mirrorMessage(mContext, Long.valueOf(threadId).toString(), fromName, message, thread.conversationImage.getBitmap(), null, Long.valueOf(threadId).intValue());
+                                MessagingExtension.mirrorMessage(mContext, Long.toString(threadId), fromName, message, thread.conversationImage.getBitmap(), null, (int) threadId);
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 Mint.logException(e);
@@ -350,6 +348,6 @@ public class NotificationManager {
         Notification.Builder notification = prepNotification(mContext, -1, Emoji.replaceInText(message), fromName, null);
         notification.setLargeIcon(BitmapFactory.decodeResource(mContext.getResources(), R.drawable.ic_notif_preview));
         android.app.NotificationManager notificationManager = MaterialMessagingApp.getNotificationManager();
-        notificationManager.notify(Long.valueOf(-1).intValue(), notification.build());
+        notificationManager.notify(-1, notification.build());
     }
 }
