@@ -1,14 +1,14 @@
 package com.project.materialmessaging.fragments;
 
 // Switches the send button over to its sending state.
-            class ThreadFragment$1 implements Runnable {
+            class ShowSendingStateRunnable implements Runnable {
                 /**
                  * Child 1 of the send switcher is the sending state; child 0 is the normal send
                  * button.
                  */
-                final com.project.materialmessaging.fragments.ThreadFragment fragment;
+                final ThreadFragment fragment;
 
-                ThreadFragment$1(com.project.materialmessaging.fragments.ThreadFragment fragment) {
+                ShowSendingStateRunnable(ThreadFragment fragment) {
                     this.fragment = fragment;
                 }
 
