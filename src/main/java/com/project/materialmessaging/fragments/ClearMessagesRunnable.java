@@ -3,10 +3,10 @@ package com.project.materialmessaging.fragments;
 /**
  * Clears the shown messages when posted.
  */
-class ThreadFragment$2 implements Runnable {
-        final com.project.materialmessaging.fragments.ThreadFragment fragment;
+class ClearMessagesRunnable implements Runnable {
+        final ThreadFragment fragment;
 
-        ThreadFragment$2(com.project.materialmessaging.fragments.ThreadFragment fragment) {
+        ClearMessagesRunnable(ThreadFragment fragment) {
             this.fragment = fragment;
         }
 
