@@ -1,9 +1,9 @@
 package com.project.materialmessaging.fragments;
 
-class ThreadFragment$3 implements Runnable {
-    final /* synthetic */ ThreadFragment fragment;
+class ShowRecipientChipsRunnable implements Runnable {
+    final ThreadFragment fragment;
 
-    ThreadFragment$3(ThreadFragment threadFragment) {
+    ShowRecipientChipsRunnable(ThreadFragment threadFragment) {
         this.fragment = threadFragment;
     }
 
