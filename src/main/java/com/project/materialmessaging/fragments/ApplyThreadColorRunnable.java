@@ -3,10 +3,10 @@ package com.project.materialmessaging.fragments;
 import com.project.materialmessaging.utils.Preferences;
 
 // Applies the contact colour to the app overlays and the editor.
-            class ThreadFragment$10 implements Runnable {
-                final com.project.materialmessaging.fragments.ThreadFragment fragment;
+            class ApplyThreadColorRunnable implements Runnable {
+                final ThreadFragment fragment;
 
-                ThreadFragment$10(com.project.materialmessaging.fragments.ThreadFragment fragment) {
+                ApplyThreadColorRunnable(ThreadFragment fragment) {
                     this.fragment = fragment;
                 }
 
