@@ -5,10 +5,10 @@ import com.project.materialmessaging.utils.AnimationUtils;
 /**
  * Clears the editor halfway through the send animation.
  */
-class ThreadFragment$13 implements AnimationUtils.OnAnimationMidwayListener {
-        final com.project.materialmessaging.fragments.ThreadFragment fragment;
+class ClearEditorMidwayListener implements AnimationUtils.OnAnimationMidwayListener {
+        final ThreadFragment fragment;
 
-        ThreadFragment$13(com.project.materialmessaging.fragments.ThreadFragment fragment) {
+        ClearEditorMidwayListener(ThreadFragment fragment) {
             this.fragment = fragment;
         }
 
