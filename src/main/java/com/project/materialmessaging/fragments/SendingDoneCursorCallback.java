@@ -6,10 +6,10 @@ import com.project.materialmessaging.fragments.callbacks.CursorChangeCallback;
  * When the message cursor changes, the send has shown up, so the pending sending-delay check is
  * dropped and the switcher returns to the send button.
  */
-class ThreadFragment$16 implements CursorChangeCallback {
-        final com.project.materialmessaging.fragments.ThreadFragment fragment;
+class SendingDoneCursorCallback implements CursorChangeCallback {
+        final ThreadFragment fragment;
 
-        ThreadFragment$16(com.project.materialmessaging.fragments.ThreadFragment fragment) {
+        SendingDoneCursorCallback(ThreadFragment fragment) {
             this.fragment = fragment;
         }
 
