@@ -1227,7 +1227,7 @@ public class ThreadFragment extends Fragment implements
                 break;
             case R.id.select_favorites:
                 mActivity.closeKeyboard();
-                mHandler.postDelayed(new ThreadFragment$17(this), 250);
+                mHandler.postDelayed(new LoadContactFavoritesRunnable(this), 250);
                 break;
             case R.id.thread_fragment_remove_attachment:
                 hideMmsPreview(true, new HideMmsPreviewListener() {

@@ -3,10 +3,10 @@ package com.project.materialmessaging.fragments;
 /**
  * Starts loader 6 for contact favourites.
  */
-class ThreadFragment$17 implements Runnable {
-            final com.project.materialmessaging.fragments.ThreadFragment fragment;
+class LoadContactFavoritesRunnable implements Runnable {
+            final ThreadFragment fragment;
 
-            ThreadFragment$17(com.project.materialmessaging.fragments.ThreadFragment fragment) {
+            LoadContactFavoritesRunnable(ThreadFragment fragment) {
                 this.fragment = fragment;
             }
 
