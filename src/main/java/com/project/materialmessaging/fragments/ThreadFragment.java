@@ -1223,7 +1223,7 @@ public class ThreadFragment extends Fragment implements
             case R.id.select_files:
                 mActivity.closeKeyboard();
                 // Waits 250 ms for the keyboard to close before opening the picker dialog.
-                mHandler.postDelayed(new ThreadFragment$18(this), 250);
+                mHandler.postDelayed(new LoadContactGroupsRunnable(this), 250);
                 break;
             case R.id.select_favorites:
                 mActivity.closeKeyboard();

@@ -3,10 +3,10 @@ package com.project.materialmessaging.fragments;
 /**
  * Starts loader 5 for contact groups.
  */
-class ThreadFragment$18 implements Runnable {
-                        final com.project.materialmessaging.fragments.ThreadFragment fragment;
+class LoadContactGroupsRunnable implements Runnable {
+                        final ThreadFragment fragment;
 
-                        ThreadFragment$18(com.project.materialmessaging.fragments.ThreadFragment fragment) {
+                        LoadContactGroupsRunnable(ThreadFragment fragment) {
                             this.fragment = fragment;
                         }
 
