@@ -7,10 +7,10 @@ import com.project.materialmessaging.utils.AnimationUtils;
 /**
  * Hides the group contacts panel after its animation and rebuilds the options menu to match.
  */
-class ThreadFragment$19 implements AnimationUtils.OnAnimationCompleteListener {
-            final com.project.materialmessaging.fragments.ThreadFragment fragment;
+class HideGroupContactsListener implements AnimationUtils.OnAnimationCompleteListener {
+            final ThreadFragment fragment;
 
-            ThreadFragment$19(com.project.materialmessaging.fragments.ThreadFragment fragment) {
+            HideGroupContactsListener(ThreadFragment fragment) {
                 this.fragment = fragment;
             }
 
