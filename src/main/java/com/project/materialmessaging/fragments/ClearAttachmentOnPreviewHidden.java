@@ -6,10 +6,10 @@ import com.project.materialmessaging.managers.MessageManager;
 /**
  * After the preview hides, drops the pending attachment without sending.
  */
-class ThreadFragment$20 implements HideMmsPreviewListener {
-                final com.project.materialmessaging.fragments.ThreadFragment fragment;
+class ClearAttachmentOnPreviewHidden implements HideMmsPreviewListener {
+                final ThreadFragment fragment;
 
-                ThreadFragment$20(com.project.materialmessaging.fragments.ThreadFragment fragment) {
+                ClearAttachmentOnPreviewHidden(ThreadFragment fragment) {
                     this.fragment = fragment;
                 }
 
