@@ -1,15 +1,16 @@
 package com.project.materialmessaging.fragments;
 
+import com.project.materialmessaging.fragments.classes.MessagePayload;
 import com.project.materialmessaging.utils.AnimationUtils;
 
 /**
  * Sends once the send animation ends, choosing MMS or SMS by the payload's flag.
  */
-class ThreadFragment$14 implements AnimationUtils.OnAnimationCompleteListener {
-        final com.project.materialmessaging.fragments.ThreadFragment fragment;
-        final com.project.materialmessaging.fragments.classes.MessagePayload messagePayload;
+class SendByPayloadTypeListener implements AnimationUtils.OnAnimationCompleteListener {
+        final ThreadFragment fragment;
+        final MessagePayload messagePayload;
 
-        ThreadFragment$14(com.project.materialmessaging.fragments.ThreadFragment fragment, com.project.materialmessaging.fragments.classes.MessagePayload messagePayload) {
+        SendByPayloadTypeListener(ThreadFragment fragment, MessagePayload messagePayload) {
             this.fragment = fragment;
             this.messagePayload = messagePayload;
         }
