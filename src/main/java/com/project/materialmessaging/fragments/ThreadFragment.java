@@ -783,7 +783,7 @@ public class ThreadFragment extends Fragment implements
     }
 
     final void sendMms(final MessagePayload messagePayload) {
-        hideMmsPreview(true, new ThreadFragment$11(this, messagePayload));
+        hideMmsPreview(true, new SendAfterPreviewHiddenListener(this, messagePayload));
     }
 
     final void sendSms(final MessagePayload messagePayload) {

@@ -1,16 +1,17 @@
 package com.project.materialmessaging.fragments;
 
 import com.project.materialmessaging.fragments.callbacks.HideMmsPreviewListener;
+import com.project.materialmessaging.fragments.classes.MessagePayload;
 import com.project.materialmessaging.managers.MessageManager;
 
 /**
  * Runs the send after the MMS preview has been hidden.
  */
-class ThreadFragment$11 implements HideMmsPreviewListener {
-        final com.project.materialmessaging.fragments.ThreadFragment fragment;
-        final com.project.materialmessaging.fragments.classes.MessagePayload messagePayload;
+class SendAfterPreviewHiddenListener implements HideMmsPreviewListener {
+        final ThreadFragment fragment;
+        final MessagePayload messagePayload;
 
-        ThreadFragment$11(com.project.materialmessaging.fragments.ThreadFragment fragment, com.project.materialmessaging.fragments.classes.MessagePayload messagePayload) {
+        SendAfterPreviewHiddenListener(ThreadFragment fragment, MessagePayload messagePayload) {
             this.fragment = fragment;
             this.messagePayload = messagePayload;
         }
@@ -24,6 +25,6 @@ class ThreadFragment$11 implements HideMmsPreviewListener {
 
             // Multi-line text or any attachment waits 750 ms before sending; a single line with no
             // attachment sends at once.
-            fragment.mHandler.postDelayed(new ThreadFragment$11$1(this), messagePayload.mLineCount > 1 || messagePayload.mAttachmentBytes.length > 0 ? 750 : 0);
+            fragment.mHandler.postDelayed(new SendAfterPreviewHiddenRunnable(this), messagePayload.mLineCount > 1 || messagePayload.mAttachmentBytes.length > 0 ? 750 : 0);
         }
     }
