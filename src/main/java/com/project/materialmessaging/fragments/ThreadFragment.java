@@ -613,7 +613,7 @@ public class ThreadFragment extends Fragment implements
         // is sent and the send button is attached again.
         if (!mThread.isExistingThread()) {
             // Attempt to get numbers from chips if they exist
-            mChipsManager.getContactsFromChips(new ThreadFragment$15(this, messagePayload));
+            mChipsManager.getContactsFromChips(new SendToChipContacts(this, messagePayload));
         } else {
             sendSmsOrMms(messagePayload);
         }

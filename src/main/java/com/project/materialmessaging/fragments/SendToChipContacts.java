@@ -3,6 +3,7 @@ package com.project.materialmessaging.fragments;
 import com.project.materialmessaging.R;
 import com.project.materialmessaging.caches.ConversationsCache;
 import com.project.materialmessaging.classes.LocalNotification;
+import com.project.materialmessaging.fragments.classes.MessagePayload;
 import com.project.materialmessaging.listeners.GetContactsFromChips;
 import com.project.materialmessaging.managers.MessageManager;
 
@@ -13,11 +14,11 @@ import java.util.ArrayList;
 /**
  * Resolves the recipients typed as chips for a new thread, then sends.
  */
-class ThreadFragment$15 implements GetContactsFromChips {
-        final com.project.materialmessaging.fragments.ThreadFragment fragment;
-        final com.project.materialmessaging.fragments.classes.MessagePayload messagePayload;
+class SendToChipContacts implements GetContactsFromChips {
+        final ThreadFragment fragment;
+        final MessagePayload messagePayload;
 
-        ThreadFragment$15(com.project.materialmessaging.fragments.ThreadFragment fragment, com.project.materialmessaging.fragments.classes.MessagePayload messagePayload) {
+        SendToChipContacts(ThreadFragment fragment, MessagePayload messagePayload) {
             this.fragment = fragment;
             this.messagePayload = messagePayload;
         }
