@@ -1208,7 +1208,7 @@ public class ThreadFragment extends Fragment implements
                     builder.show();
                 }
                 AnimationUtils.sendButtonAnimation(mSend, null);
-                DefaultMessagingAppStatusManager.sInstance.isDefaultMessagingApp(new ThreadFragment$21(this), true);
+                DefaultMessagingAppStatusManager.sInstance.isDefaultMessagingApp(new PrepareSendCallback(this), true);
                 break;
             case R.id.thread_fragment_group_contacts_container:
                 AnimationUtils.fadeOut(mGroupContactsContainer, new AnimationUtils.OnAnimationCompleteListener() {

@@ -18,10 +18,10 @@ import de.greenrobot.event.EventBus;
  * Checks the compose state before sending, which runs only once this app is the default messaging
  * app.
  */
-class ThreadFragment$21 implements DefaultMessagingAppStatusManager.DefaultMessagingAppResult {
-            final com.project.materialmessaging.fragments.ThreadFragment fragment;
+class PrepareSendCallback implements DefaultMessagingAppStatusManager.DefaultMessagingAppResult {
+            final ThreadFragment fragment;
 
-            ThreadFragment$21(com.project.materialmessaging.fragments.ThreadFragment fragment) {
+            PrepareSendCallback(ThreadFragment fragment) {
                 this.fragment = fragment;
             }
 
