@@ -1195,7 +1195,7 @@ public class ThreadFragment extends Fragment implements
         switch (v.getId()) {
             case R.id.thread_fragment_attach_mms:
                 AnimationUtils.attachMms(mAttachMms, null);
-                DefaultMessagingAppStatusManager.sInstance.isDefaultMessagingApp(new ThreadFragment$22(this), true);
+                DefaultMessagingAppStatusManager.sInstance.isDefaultMessagingApp(new ShowAttachMenuCallback(this), true);
                 break;
             case R.id.thread_fragment_send:
                 // The hint about long-press scheduling appears on every tap until the preference

@@ -16,17 +16,17 @@ import de.greenrobot.event.EventBus;
  * menu array, and each request code equals the position, so the result handler can tell the
  * source.
  */
-class ThreadFragment$22$1$1 implements Runnable {
-                final com.project.materialmessaging.fragments.ThreadFragment$22$1 parent;
+class AttachMenuChoiceRunnable implements Runnable {
+                final AttachMenuClickListener menuClickListener;
                 final int position;
 
-                ThreadFragment$22$1$1(com.project.materialmessaging.fragments.ThreadFragment$22$1 parent, int position) {
-                    this.parent = parent;
+                AttachMenuChoiceRunnable(AttachMenuClickListener menuClickListener, int position) {
+                    this.menuClickListener = menuClickListener;
                     this.position = position;
                 }
 
                 public void run() {
-                    parent.owner.fragment.mActivity.closePopupWindow();
+                    menuClickListener.attachMenuCallback.fragment.mActivity.closePopupWindow();
 
                     switch (position) {
                         case 0: {
@@ -34,14 +34,14 @@ class ThreadFragment$22$1$1 implements Runnable {
 
                             // Camera and recorder intents are checked first because starting an
                             // intent with no handler throws.
-                            if (intent.resolveActivity(parent.owner.fragment.mActivity.getPackageManager()) != null) {
+                            if (intent.resolveActivity(menuClickListener.attachMenuCallback.fragment.mActivity.getPackageManager()) != null) {
                                 // The capture is written to a fresh temp file rather than returned
                                 // as a thumbnail.
-                                intent.putExtra(MediaStore.EXTRA_OUTPUT, ResourceUtils.generateNewTempFileUri(parent.owner.fragment.mActivity));
+                                intent.putExtra(MediaStore.EXTRA_OUTPUT, ResourceUtils.generateNewTempFileUri(menuClickListener.attachMenuCallback.fragment.mActivity));
 
-                                parent.owner.fragment.startActivityForResult(intent, 0);
+                                menuClickListener.attachMenuCallback.fragment.startActivityForResult(intent, 0);
                             } else {
-                                EventBus.getDefault().post(new LocalNotification(parent.owner.fragment.mActivity.getString(R.string.no_camera)));
+                                EventBus.getDefault().post(new LocalNotification(menuClickListener.attachMenuCallback.fragment.mActivity.getString(R.string.no_camera)));
                             }
                             break;
                         }
@@ -50,11 +50,11 @@ class ThreadFragment$22$1$1 implements Runnable {
                             mediaIntent.addCategory(Intent.CATEGORY_OPENABLE);
                             mediaIntent.setType("image/*");
 
-                            parent.owner.fragment.startActivityForResult(mediaIntent, 1);
+                            menuClickListener.attachMenuCallback.fragment.startActivityForResult(mediaIntent, 1);
                             break;
                         }
                         case 2: {
-                            ImageUrlFragment.newInstance(parent.owner.fragment.mThread.id).show(parent.owner.fragment.mActivity);
+                            ImageUrlFragment.newInstance(menuClickListener.attachMenuCallback.fragment.mThread.id).show(menuClickListener.attachMenuCallback.fragment.mActivity);
                             break;
                         }
                         case 3: {
@@ -62,7 +62,7 @@ class ThreadFragment$22$1$1 implements Runnable {
                             gifIntent.addCategory(Intent.CATEGORY_OPENABLE);
                             gifIntent.setType("image/gif");
 
-                            parent.owner.fragment.startActivityForResult(gifIntent, 3);
+                            menuClickListener.attachMenuCallback.fragment.startActivityForResult(gifIntent, 3);
                             break;
                         }
                         case 4: {
@@ -72,12 +72,12 @@ class ThreadFragment$22$1$1 implements Runnable {
                             videoIntent.putExtra(MediaStore.EXTRA_SIZE_LIMIT, ConfigValuesManager.sInstance.getCarrierConfigValues().getInt("maxMessageSize"));
                             videoIntent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);
 
-                            if (videoIntent.resolveActivity(parent.owner.fragment.mActivity.getPackageManager()) != null) {
-                                videoIntent.putExtra(MediaStore.EXTRA_OUTPUT, ResourceUtils.generateNewTempFileUri(parent.owner.fragment.mActivity));
+                            if (videoIntent.resolveActivity(menuClickListener.attachMenuCallback.fragment.mActivity.getPackageManager()) != null) {
+                                videoIntent.putExtra(MediaStore.EXTRA_OUTPUT, ResourceUtils.generateNewTempFileUri(menuClickListener.attachMenuCallback.fragment.mActivity));
 
-                                parent.owner.fragment.startActivityForResult(videoIntent, 4);
+                                menuClickListener.attachMenuCallback.fragment.startActivityForResult(videoIntent, 4);
                             } else {
-                                EventBus.getDefault().post(new LocalNotification(parent.owner.fragment.mActivity.getString(R.string.no_camera)));
+                                EventBus.getDefault().post(new LocalNotification(menuClickListener.attachMenuCallback.fragment.mActivity.getString(R.string.no_camera)));
                             }
                             break;
                         }
@@ -86,7 +86,7 @@ class ThreadFragment$22$1$1 implements Runnable {
                             videoIntent.addCategory(Intent.CATEGORY_OPENABLE);
                             videoIntent.setType("video/*");
 
-                            parent.owner.fragment.startActivityForResult(videoIntent, 5);
+                            menuClickListener.attachMenuCallback.fragment.startActivityForResult(videoIntent, 5);
                             break;
                         }
                         case 6: {
@@ -94,10 +94,10 @@ class ThreadFragment$22$1$1 implements Runnable {
                             // Audio recording is capped at the same carrier message size.
                             audioRecordIntent.putExtra(android.provider.MediaStore.Audio.Media.EXTRA_MAX_BYTES, ConfigValuesManager.sInstance.getCarrierConfigValues().getInt("maxMessageSize"));
 
-                            if (audioRecordIntent.resolveActivity(parent.owner.fragment.mActivity.getPackageManager()) != null) {
-                                parent.owner.fragment.startActivityForResult(audioRecordIntent, 6);
+                            if (audioRecordIntent.resolveActivity(menuClickListener.attachMenuCallback.fragment.mActivity.getPackageManager()) != null) {
+                                menuClickListener.attachMenuCallback.fragment.startActivityForResult(audioRecordIntent, 6);
                             } else {
-                                EventBus.getDefault().post(new LocalNotification(parent.owner.fragment.mActivity.getString(R.string.no_audio_record)));
+                                EventBus.getDefault().post(new LocalNotification(menuClickListener.attachMenuCallback.fragment.mActivity.getString(R.string.no_audio_record)));
                             }
                             break;
                         }
@@ -106,12 +106,12 @@ class ThreadFragment$22$1$1 implements Runnable {
                             audioIntent.addCategory(Intent.CATEGORY_OPENABLE);
                             audioIntent.setType("audio/*");
 
-                            parent.owner.fragment.startActivityForResult(audioIntent, 7);
+                            menuClickListener.attachMenuCallback.fragment.startActivityForResult(audioIntent, 7);
                             break;
                         }
                         case 8: {
                             final Intent contactIntent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
-                            parent.owner.fragment.startActivityForResult(contactIntent, 8);
+                            menuClickListener.attachMenuCallback.fragment.startActivityForResult(contactIntent, 8);
                             break;
                         }
                     }

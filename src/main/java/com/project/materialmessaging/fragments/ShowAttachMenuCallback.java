@@ -8,10 +8,10 @@ import com.project.materialmessaging.utils.ArrayAdapterBuilder;
 /**
  * Shows the attach menu, anchored to the attach button, once this is the default messaging app.
  */
-class ThreadFragment$22 implements DefaultMessagingAppStatusManager.DefaultMessagingAppResult {
-        final com.project.materialmessaging.fragments.ThreadFragment fragment;
+class ShowAttachMenuCallback implements DefaultMessagingAppStatusManager.DefaultMessagingAppResult {
+        final ThreadFragment fragment;
 
-        ThreadFragment$22(com.project.materialmessaging.fragments.ThreadFragment fragment) {
+        ShowAttachMenuCallback(ThreadFragment fragment) {
             this.fragment = fragment;
         }
 
@@ -22,7 +22,7 @@ class ThreadFragment$22 implements DefaultMessagingAppStatusManager.DefaultMessa
             fragment.mActivity.messageContextPopup = fragment.mActivity.initPopupWindow(adapter);
             fragment.mActivity.messageContextPopup.setAnchorView(fragment.mAttachMms);
             fragment.mActivity.messageContextPopup.setAdapter(adapter);
-            fragment.mActivity.messageContextPopup.setOnItemClickListener(new ThreadFragment$22$1(this));
+            fragment.mActivity.messageContextPopup.setOnItemClickListener(new AttachMenuClickListener(this));
             fragment.mActivity.messageContextPopup.show();
         }
     }
