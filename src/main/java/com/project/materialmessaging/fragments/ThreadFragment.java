@@ -1593,7 +1593,7 @@ public class ThreadFragment extends Fragment implements
 
                 mActivity.messageContextPopup = mActivity.initPopupWindow(adapter);
                 mActivity.messageContextPopup.setAdapter(adapter);
-                mActivity.messageContextPopup.setOnItemClickListener(new ThreadFragment$23(this));
+                mActivity.messageContextPopup.setOnItemClickListener(new VibrationPatternClickListener(this));
                 mActivity.messageContextPopup.show();
                 break;
             case R.id.menu_signature:

@@ -6,27 +6,27 @@ import com.project.materialmessaging.utils.Preferences.VibrationPattern;
 /**
  * Applies the vibration pattern chosen for this thread.
  */
-class ThreadFragment$23$1 implements Runnable {
-                final com.project.materialmessaging.fragments.ThreadFragment$23 owner;
+class VibrationPatternChoiceRunnable implements Runnable {
+                final VibrationPatternClickListener patternClickListener;
                 final int position;
 
-                ThreadFragment$23$1(com.project.materialmessaging.fragments.ThreadFragment$23 owner, int position) {
-                    this.owner = owner;
+                VibrationPatternChoiceRunnable(VibrationPatternClickListener patternClickListener, int position) {
+                    this.patternClickListener = patternClickListener;
                     this.position = position;
                 }
 
                 public void run() {
-                    owner.fragment.mActivity.closePopupWindow();
+                    patternClickListener.fragment.mActivity.closePopupWindow();
 
                     switch (position) {
                         // Position 0 clears the thread-specific pattern. Other positions index the
                         // pattern enum directly, so menu order must match enum order.
                         case 0: {
-                            Preferences.sInstance.clearThreadSpecificVibrationPattern(owner.fragment.mThread.id);
+                            Preferences.sInstance.clearThreadSpecificVibrationPattern(patternClickListener.fragment.mThread.id);
                             break;
                         }
                         default: {
-                            Preferences.sInstance.setThreadSpecificVibrationPattern(owner.fragment.mActivity, owner.fragment.mThread.id, VibrationPattern.values()[position]);
+                            Preferences.sInstance.setThreadSpecificVibrationPattern(patternClickListener.fragment.mActivity, patternClickListener.fragment.mThread.id, VibrationPattern.values()[position]);
                             break;
                         }
                     }

@@ -6,14 +6,14 @@ import android.widget.AdapterView;
 /**
  * Defers the vibration choice until the popup has closed.
  */
-class ThreadFragment$23 implements AdapterView.OnItemClickListener {
-        final com.project.materialmessaging.fragments.ThreadFragment fragment;
+class VibrationPatternClickListener implements AdapterView.OnItemClickListener {
+        final ThreadFragment fragment;
 
-        ThreadFragment$23(com.project.materialmessaging.fragments.ThreadFragment fragment) {
+        VibrationPatternClickListener(ThreadFragment fragment) {
             this.fragment = fragment;
         }
 
         public void onItemClick(AdapterView<?> adapterView, View view, final int position, long id) {
-            fragment.mHandler.postDelayed(new ThreadFragment$23$1(this, position), 250);
+            fragment.mHandler.postDelayed(new VibrationPatternChoiceRunnable(this, position), 250);
         }
     }
