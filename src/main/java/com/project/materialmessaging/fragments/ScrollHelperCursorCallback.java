@@ -2,10 +2,10 @@ package com.project.materialmessaging.fragments;
 
 import com.project.materialmessaging.fragments.callbacks.CursorChangeCallback;
 
-class ThreadFragment$24 implements CursorChangeCallback {
-    final /* synthetic */ ThreadFragment fragment;
+class ScrollHelperCursorCallback implements CursorChangeCallback {
+    final ThreadFragment fragment;
 
-    ThreadFragment$24(ThreadFragment threadFragment) {
+    ScrollHelperCursorCallback(ThreadFragment threadFragment) {
         this.fragment = threadFragment;
     }
 
@@ -13,9 +13,9 @@ class ThreadFragment$24 implements CursorChangeCallback {
         // An empty cursor and a non-empty one get different toolbar-posted follow-ups; both are
         // deferred via post rather than run inline in the cursor callback.
         if (this.fragment.mAdapter.getCursor().getCount() == 0) {
-            this.fragment.mActivity.mToolbar.post(new ThreadFragment$24$1(this));
+            this.fragment.mActivity.mToolbar.post(new ResetScrollHelperRunnable(this));
         } else {
-            this.fragment.mActivity.mToolbar.post(new ThreadFragment$24$2(this));
+            this.fragment.mActivity.mToolbar.post(new UpdateScrollHelperRunnable(this));
         }
     }
 }
