@@ -732,7 +732,7 @@ public class ThreadFragment extends Fragment implements
         ExecutorManager.mScheduled.schedule(new Runnable() {
             @Override
             public void run() {
-                new ThreadFragment$4(ThreadFragment.this, id, messageText, byteArray, mimeType, uri, isDuplicateMms, duplicateMmsUri, contacts, context).run();
+                new SaveDraftPayloadRunnable(ThreadFragment.this, id, messageText, byteArray, mimeType, uri, isDuplicateMms, duplicateMmsUri, contacts, context).run();
             }
         }, useDelay ? Preferences.sInstance.getAnimationDelay().milliseconds() : 0, TimeUnit.MILLISECONDS);
     }

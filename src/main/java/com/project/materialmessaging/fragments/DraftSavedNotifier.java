@@ -7,11 +7,11 @@ import com.project.materialmessaging.managers.DraftsManager;
 
 import de.greenrobot.event.EventBus;
 
-class ThreadFragment$4$1 implements DraftsManager.SaveDraftCallback {
-    final /* synthetic */ ThreadFragment$4 callback;
+class DraftSavedNotifier implements DraftsManager.SaveDraftCallback {
+    final SaveDraftPayloadRunnable saveDraftRunnable;
 
-    ThreadFragment$4$1(ThreadFragment$4 threadFragment$4) {
-        this.callback = threadFragment$4;
+    DraftSavedNotifier(SaveDraftPayloadRunnable saveDraftRunnable) {
+        this.saveDraftRunnable = saveDraftRunnable;
     }
 
     /**
@@ -20,10 +20,10 @@ class ThreadFragment$4$1 implements DraftsManager.SaveDraftCallback {
      */
     public void onDraftSaved() {
         try {
-            EventBus.getDefault().post(new LocalNotification(this.callback.val$context.getString(R.string.draft_saved)));
+            EventBus.getDefault().post(new LocalNotification(this.saveDraftRunnable.context.getString(R.string.draft_saved)));
             // A new-message draft has no existing conversation to refresh, so the update event is
             // sent only for drafts of existing threads.
-            if (!this.callback.val$isNewMessageDraft) {
+            if (!this.saveDraftRunnable.isNewMessageDraft) {
                 EventBus.getDefault().post(new NotifyConversationUpdated());
             }
         } catch (Exception e) {
