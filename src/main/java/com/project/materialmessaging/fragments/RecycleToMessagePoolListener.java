@@ -6,10 +6,10 @@ import com.project.materialmessaging.caches.MessagePool;
 import com.project.materialmessaging.caches.ThreadCache;
 import com.project.materialmessaging.fragments.holders.ThreadHolder;
 
-class ThreadFragment$25 implements RecyclerView.RecyclerListener {
-    final /* synthetic */ ThreadFragment fragment;
+class RecycleToMessagePoolListener implements RecyclerView.RecyclerListener {
+    final ThreadFragment fragment;
 
-    ThreadFragment$25(ThreadFragment threadFragment) {
+    RecycleToMessagePoolListener(ThreadFragment threadFragment) {
         this.fragment = threadFragment;
     }
 
