@@ -661,7 +661,7 @@ public class ThreadFragment extends Fragment implements
      */
     final void restoreDraft() {
         if(isValidThread()) {
-            DraftsManager.sInstance.getDraft(mThread.id, new ThreadFragment$26(this));
+            DraftsManager.sInstance.getDraft(mThread.id, new RestoreDraftCallback(this));
         }
     }
 

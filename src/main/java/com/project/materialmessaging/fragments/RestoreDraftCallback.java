@@ -14,10 +14,10 @@ import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 
-class ThreadFragment$26 implements DraftsManager.GetDraftCallback {
-    final /* synthetic */ ThreadFragment fragment;
+class RestoreDraftCallback implements DraftsManager.GetDraftCallback {
+    final ThreadFragment fragment;
 
-    ThreadFragment$26(ThreadFragment threadFragment) {
+    RestoreDraftCallback(ThreadFragment threadFragment) {
         this.fragment = threadFragment;
     }
 
