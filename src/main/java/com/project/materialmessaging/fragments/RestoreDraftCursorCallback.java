@@ -2,10 +2,10 @@ package com.project.materialmessaging.fragments;
 
 import com.project.materialmessaging.fragments.callbacks.CursorChangeCallback;
 
-class ThreadFragment$29 implements CursorChangeCallback {
-    final /* synthetic */ ThreadFragment fragment;
+class RestoreDraftCursorCallback implements CursorChangeCallback {
+    final ThreadFragment fragment;
 
-    ThreadFragment$29(ThreadFragment threadFragment) {
+    RestoreDraftCursorCallback(ThreadFragment threadFragment) {
         this.fragment = threadFragment;
     }
 
