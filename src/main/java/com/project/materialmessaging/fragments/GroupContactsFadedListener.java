@@ -2,10 +2,10 @@ package com.project.materialmessaging.fragments;
 
 import com.project.materialmessaging.utils.AnimationUtils;
 
-class ThreadFragment$31 implements AnimationUtils.OnAnimationCompleteListener {
-    final /* synthetic */ ThreadFragment fragment;
+class GroupContactsFadedListener implements AnimationUtils.OnAnimationCompleteListener {
+    final ThreadFragment fragment;
 
-    ThreadFragment$31(ThreadFragment threadFragment) {
+    GroupContactsFadedListener(ThreadFragment threadFragment) {
         this.fragment = threadFragment;
     }
 
