@@ -2,10 +2,10 @@ package com.project.materialmessaging.fragments;
 
 import com.project.materialmessaging.utils.AnimationUtils;
 
-class ThreadFragment$32 implements AnimationUtils.OnAnimationStartListener {
-    final /* synthetic */ ThreadFragment fragment;
+class PauseScrollHelperListener implements AnimationUtils.OnAnimationStartListener {
+    final ThreadFragment fragment;
 
-    ThreadFragment$32(ThreadFragment threadFragment) {
+    PauseScrollHelperListener(ThreadFragment threadFragment) {
         this.fragment = threadFragment;
     }
 
