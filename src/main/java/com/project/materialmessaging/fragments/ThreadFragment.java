@@ -1489,7 +1489,7 @@ public class ThreadFragment extends Fragment implements
             // stays visible above the editor. No animation runs if the padding already matches.
             if (newHeight != oldBottom - oldTop
                     && mList.getPaddingBottom() != newHeight) {
-                mPaddingAnimator.animate(mList.getPaddingBottom(), newHeight, 300, 300, new SmoothInterpolator(300), new PauseScrollHelperListener(this), new ThreadFragment$33(this));
+                mPaddingAnimator.animate(mList.getPaddingBottom(), newHeight, 300, 300, new SmoothInterpolator(300), new PauseScrollHelperListener(this), new ResumeScrollHelperListener(this));
             }
         }
     }

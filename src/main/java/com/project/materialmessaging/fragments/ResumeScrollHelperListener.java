@@ -2,10 +2,10 @@ package com.project.materialmessaging.fragments;
 
 import com.project.materialmessaging.utils.AnimationUtils;
 
-class ThreadFragment$33 implements AnimationUtils.OnAnimationCompleteListener {
-    final /* synthetic */ ThreadFragment fragment;
+class ResumeScrollHelperListener implements AnimationUtils.OnAnimationCompleteListener {
+    final ThreadFragment fragment;
 
-    ThreadFragment$33(ThreadFragment threadFragment) {
+    ResumeScrollHelperListener(ThreadFragment threadFragment) {
         this.fragment = threadFragment;
     }
 
