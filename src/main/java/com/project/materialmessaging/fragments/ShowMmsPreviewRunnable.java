@@ -1,9 +1,9 @@
 package com.project.materialmessaging.fragments;
 
-class ThreadFragment$34 implements Runnable {
-    final /* synthetic */ ThreadFragment fragment;
+class ShowMmsPreviewRunnable implements Runnable {
+    final ThreadFragment fragment;
 
-    ThreadFragment$34(ThreadFragment threadFragment) {
+    ShowMmsPreviewRunnable(ThreadFragment threadFragment) {
         this.fragment = threadFragment;
     }
 
