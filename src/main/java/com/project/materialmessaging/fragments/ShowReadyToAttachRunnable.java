@@ -1,9 +1,9 @@
 package com.project.materialmessaging.fragments;
 
-class ThreadFragment$35 implements Runnable {
-    final /* synthetic */ ThreadFragment fragment;
+class ShowReadyToAttachRunnable implements Runnable {
+    final ThreadFragment fragment;
 
-    ThreadFragment$35(ThreadFragment threadFragment) {
+    ShowReadyToAttachRunnable(ThreadFragment threadFragment) {
         this.fragment = threadFragment;
     }
 
