@@ -1,9 +1,9 @@
 package com.project.materialmessaging.fragments;
 
-class ThreadFragment$36 implements Runnable {
-    final /* synthetic */ ThreadFragment fragment;
+class ShowAttachingRunnable implements Runnable {
+    final ThreadFragment fragment;
 
-    ThreadFragment$36(ThreadFragment threadFragment) {
+    ShowAttachingRunnable(ThreadFragment threadFragment) {
         this.fragment = threadFragment;
     }
 
