@@ -1762,7 +1762,7 @@ public class ThreadFragment extends Fragment implements
             // Clear local cached copy of conversation image
             mThread.conversationImage = null;
             // Generate new copy
-            ConversationsCache.sInstance.getContactImageForThread(mActivity, mThread, new ThreadFragment$37(this));
+            ConversationsCache.sInstance.getContactImageForThread(mActivity, mThread, new ContactColorImageListener(this));
         } else if (key.equals("KEYBOARD_TYPE")) {
             mEditor.setInputType(Preferences.sInstance.getKeyboardType());
         }

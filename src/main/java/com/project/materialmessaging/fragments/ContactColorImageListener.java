@@ -6,10 +6,10 @@ import com.project.materialmessaging.utils.Preferences;
 
 import de.greenrobot.event.EventBus;
 
-class ThreadFragment$37 implements ContactImageListener {
-    final /* synthetic */ ThreadFragment fragment;
+class ContactColorImageListener implements ContactImageListener {
+    final ThreadFragment fragment;
 
-    ThreadFragment$37(ThreadFragment threadFragment) {
+    ContactColorImageListener(ThreadFragment threadFragment) {
         this.fragment = threadFragment;
     }
 
