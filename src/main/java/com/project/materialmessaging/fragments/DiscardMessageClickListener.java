@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 
 import com.project.materialmessaging.managers.MessageManager;
 
-class ThreadFragment$39 implements DialogInterface.OnClickListener {
-    final /* synthetic */ ThreadFragment fragment;
+class DiscardMessageClickListener implements DialogInterface.OnClickListener {
+    final ThreadFragment fragment;
 
-    ThreadFragment$39(ThreadFragment threadFragment) {
+    DiscardMessageClickListener(ThreadFragment threadFragment) {
         this.fragment = threadFragment;
     }
 
