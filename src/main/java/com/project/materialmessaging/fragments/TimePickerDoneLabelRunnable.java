@@ -7,13 +7,13 @@ import com.project.materialmessaging.R;
 
 import java.lang.reflect.Field;
 
-class ThreadFragment$40 implements Runnable {
-    final /* synthetic */ ThreadFragment fragment;
-    final /* synthetic */ TimePickerDialog val$timePickerDialog;
+class TimePickerDoneLabelRunnable implements Runnable {
+    final ThreadFragment fragment;
+    final TimePickerDialog timePickerDialog;
 
-    ThreadFragment$40(ThreadFragment threadFragment, TimePickerDialog timePickerDialog) {
+    TimePickerDoneLabelRunnable(ThreadFragment threadFragment, TimePickerDialog timePickerDialog) {
         this.fragment = threadFragment;
-        this.val$timePickerDialog = timePickerDialog;
+        this.timePickerDialog = timePickerDialog;
     }
 
     /**
@@ -24,7 +24,7 @@ class ThreadFragment$40 implements Runnable {
         try {
             Field field = TimePickerDialog.class.getDeclaredField("mDoneButton");
             field.setAccessible(true);
-            ((TextView) field.get(this.val$timePickerDialog)).setText(R.string.set);
+            ((TextView) field.get(this.timePickerDialog)).setText(R.string.set);
         } catch (Exception e) {
             e.printStackTrace();
         }
