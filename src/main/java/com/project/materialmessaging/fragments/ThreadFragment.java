@@ -516,7 +516,7 @@ public class ThreadFragment extends Fragment implements
                 // After 300 ms the thread page, its background and contact image are shown, then
                 // the prescroll and draft callbacks are registered before reloadAdapter, so they
                 // are in place when the new cursor arrives.
-                mHandler.postDelayed(new ThreadFragment$27(this), 300);
+                mHandler.postDelayed(new OpenThreadRunnable(this), 300);
 
                 break;
             case TEMP_THREAD:

@@ -2,10 +2,10 @@ package com.project.materialmessaging.fragments;
 
 import com.project.materialmessaging.caches.ConversationsCache;
 
-class ThreadFragment$27 implements Runnable {
-    final /* synthetic */ ThreadFragment fragment;
+class OpenThreadRunnable implements Runnable {
+    final ThreadFragment fragment;
 
-    ThreadFragment$27(ThreadFragment threadFragment) {
+    OpenThreadRunnable(ThreadFragment threadFragment) {
         this.fragment = threadFragment;
     }
 
@@ -16,6 +16,6 @@ class ThreadFragment$27 implements Runnable {
     public void run() {
         this.fragment.mActivity.displayThread();
         this.fragment.updateThreadBackground();
-        ConversationsCache.sInstance.getContactImageForThread(this.fragment.mActivity, this.fragment.mThread, new ThreadFragment$27$1(this));
+        ConversationsCache.sInstance.getContactImageForThread(this.fragment.mActivity, this.fragment.mThread, new OpenThreadImageListener(this));
     }
 }
