@@ -463,7 +463,7 @@ public class ThreadFragment extends Fragment implements
                 if (contactMap == null || contactMap.size() == 0) {
                     return;
                 }
-                new ThreadFragment$28(ThreadFragment.this, contactMap.keySet().iterator().next()).run();
+                new RecipientLookupRunnable(ThreadFragment.this, contactMap.keySet().iterator().next()).run();
             }
         });
     }

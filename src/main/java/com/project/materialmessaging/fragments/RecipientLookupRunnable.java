@@ -5,13 +5,13 @@ import android.net.Uri;
 import com.project.materialmessaging.utils.ContactUtils;
 import com.project.materialmessaging.utils.Preferences;
 
-class ThreadFragment$28 implements Runnable {
-    final /* synthetic */ ThreadFragment fragment;
-    final /* synthetic */ String val$telephone;
+class RecipientLookupRunnable implements Runnable {
+    final ThreadFragment fragment;
+    final String telephone;
 
-    ThreadFragment$28(ThreadFragment threadFragment, String str) {
+    RecipientLookupRunnable(ThreadFragment threadFragment, String telephone) {
         this.fragment = threadFragment;
-        this.val$telephone = str;
+        this.telephone = telephone;
     }
 
     /**
@@ -19,11 +19,11 @@ class ThreadFragment$28 implements Runnable {
      * chip is added from the handler's thread.
      */
     public void run() {
-        int contactId = ContactUtils.contactIdFromNumber(this.fragment.mActivity, this.val$telephone);
-        String name = ContactUtils.contactNameFromNumber(this.fragment.mActivity, this.val$telephone);
+        int contactId = ContactUtils.contactIdFromNumber(this.fragment.mActivity, this.telephone);
+        String name = ContactUtils.contactNameFromNumber(this.fragment.mActivity, this.telephone);
         Uri photo = ContactUtils.photoUriFromContactId(this.fragment.mActivity, contactId, false, true);
         // The delay of one animation interval lets the opening animation finish before the chip
         // appears.
-        this.fragment.mHandler.postDelayed(new ThreadFragment$28$1(this, name, photo), Preferences.sInstance.getAnimationDelay().milliseconds());
+        this.fragment.mHandler.postDelayed(new AddRecipientChipRunnable(this, name, photo), Preferences.sInstance.getAnimationDelay().milliseconds());
     }
 }
