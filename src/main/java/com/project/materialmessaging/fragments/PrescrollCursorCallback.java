@@ -3,10 +3,10 @@ package com.project.materialmessaging.fragments;
 import com.project.materialmessaging.caches.ThreadCache;
 import com.project.materialmessaging.fragments.callbacks.CursorChangeCallback;
 
-class ThreadFragment$30 implements CursorChangeCallback {
-    final /* synthetic */ ThreadFragment fragment;
+class PrescrollCursorCallback implements CursorChangeCallback {
+    final ThreadFragment fragment;
 
-    ThreadFragment$30(ThreadFragment threadFragment) {
+    PrescrollCursorCallback(ThreadFragment threadFragment) {
         this.fragment = threadFragment;
     }
 
@@ -16,6 +16,6 @@ class ThreadFragment$30 implements CursorChangeCallback {
         this.fragment.mList.scrollToPosition(ThreadCache.sInstance.findPositionOfMessageId(this.fragment.mAdapter.getCursor(), this.fragment.mThread.prescrollToMessage));
         // The reset is posted rather than run inline so the scroll request above uses the id
         // before it is cleared.
-        this.fragment.mHandler.post(new ThreadFragment$30$1(this));
+        this.fragment.mHandler.post(new ClearPrescrollRunnable(this));
     }
 }
