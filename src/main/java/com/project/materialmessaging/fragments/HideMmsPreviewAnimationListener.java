@@ -3,13 +3,13 @@ package com.project.materialmessaging.fragments;
 import com.project.materialmessaging.fragments.callbacks.HideMmsPreviewListener;
 import com.project.materialmessaging.utils.AnimationUtils;
 
-class ThreadFragment$38 implements AnimationUtils.OnAnimationCompleteListener {
-    final /* synthetic */ ThreadFragment fragment;
-    final /* synthetic */ HideMmsPreviewListener val$hideMmsPreviewListener;
+class HideMmsPreviewAnimationListener implements AnimationUtils.OnAnimationCompleteListener {
+    final ThreadFragment fragment;
+    final HideMmsPreviewListener hideMmsPreviewListener;
 
-    ThreadFragment$38(ThreadFragment threadFragment, HideMmsPreviewListener hideMmsPreviewListener) {
+    HideMmsPreviewAnimationListener(ThreadFragment threadFragment, HideMmsPreviewListener hideMmsPreviewListener) {
         this.fragment = threadFragment;
-        this.val$hideMmsPreviewListener = hideMmsPreviewListener;
+        this.hideMmsPreviewListener = hideMmsPreviewListener;
     }
 
     /**
@@ -19,7 +19,7 @@ class ThreadFragment$38 implements AnimationUtils.OnAnimationCompleteListener {
     public void animationComplete() {
         if (this.fragment.mMmsImagePreviewContainer != null) {
             this.fragment.mMmsImagePreviewContainer.setVisibility(8);
-            this.fragment.mMmsImagePreviewContainer.post(new ThreadFragment$38$1(this));
+            this.fragment.mMmsImagePreviewContainer.post(new NotifyPreviewHiddenRunnable(this));
         }
     }
 }
