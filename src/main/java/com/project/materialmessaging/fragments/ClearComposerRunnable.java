@@ -2,10 +2,10 @@ package com.project.materialmessaging.fragments;
 
 import com.project.materialmessaging.managers.MessageManager;
 
-class ThreadFragment$41 implements Runnable {
-    final /* synthetic */ ThreadFragment fragment;
+class ClearComposerRunnable implements Runnable {
+    final ThreadFragment fragment;
 
-    ThreadFragment$41(ThreadFragment threadFragment) {
+    ClearComposerRunnable(ThreadFragment threadFragment) {
         this.fragment = threadFragment;
     }
 
@@ -13,7 +13,7 @@ class ThreadFragment$41 implements Runnable {
         // With an attachment, the preview is hidden with animation and clearing waits for it; the
         // editor text is cleared either way.
         if (MessageManager.sInstance.hasNonTextAttachment()) {
-            this.fragment.hideMmsPreview(true, new ThreadFragment$41$1(this));
+            this.fragment.hideMmsPreview(true, new ClearComposerPreviewListener(this));
         }
         this.fragment.mEditor.setText("");
     }

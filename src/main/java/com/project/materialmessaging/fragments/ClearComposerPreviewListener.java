@@ -3,11 +3,11 @@ package com.project.materialmessaging.fragments;
 import com.project.materialmessaging.fragments.callbacks.HideMmsPreviewListener;
 import com.project.materialmessaging.managers.MessageManager;
 
-class ThreadFragment$41$1 implements HideMmsPreviewListener {
-    final /* synthetic */ ThreadFragment$41 callback;
+class ClearComposerPreviewListener implements HideMmsPreviewListener {
+    final ClearComposerRunnable clearComposerRunnable;
 
-    ThreadFragment$41$1(ThreadFragment$41 threadFragment$41) {
-        this.callback = threadFragment$41;
+    ClearComposerPreviewListener(ClearComposerRunnable clearComposerRunnable) {
+        this.clearComposerRunnable = clearComposerRunnable;
     }
 
     /**
