@@ -12,23 +12,23 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-class ThreadFragment$42 implements Runnable {
-    final /* synthetic */ ThreadFragment fragment;
-    final /* synthetic */ int val$dayOfMonth;
-    final /* synthetic */ int val$hourOfDay;
-    final /* synthetic */ int val$minute;
-    final /* synthetic */ int val$monthOfYear;
-    final /* synthetic */ String val$telephones;
-    final /* synthetic */ int val$year;
+class SaveScheduledMessageRunnable implements Runnable {
+    final ThreadFragment fragment;
+    final int dayOfMonth;
+    final int hourOfDay;
+    final int minute;
+    final int monthOfYear;
+    final String telephones;
+    final int year;
 
-    ThreadFragment$42(ThreadFragment threadFragment, int i, int i2, int i3, int i4, int i5, String str) {
+    SaveScheduledMessageRunnable(ThreadFragment threadFragment, int hourOfDay, int minute, int year, int monthOfYear, int dayOfMonth, String telephones) {
         this.fragment = threadFragment;
-        this.val$hourOfDay = i;
-        this.val$minute = i2;
-        this.val$year = i3;
-        this.val$monthOfYear = i4;
-        this.val$dayOfMonth = i5;
-        this.val$telephones = str;
+        this.hourOfDay = hourOfDay;
+        this.minute = minute;
+        this.year = year;
+        this.monthOfYear = monthOfYear;
+        this.dayOfMonth = dayOfMonth;
+        this.telephones = telephones;
     }
 
     /**
@@ -40,18 +40,18 @@ class ThreadFragment$42 implements Runnable {
         // Calendar fields 11, 12, 1, 2 and 5 are HOUR_OF_DAY, MINUTE, YEAR, MONTH and
         // DAY_OF_MONTH. MONTH is zero-based, so monthOfYear 0 means January. Seconds and
         // milliseconds keep their current values.
-        cal.set(11, this.val$hourOfDay);
-        cal.set(12, this.val$minute);
-        cal.set(1, this.val$year);
-        cal.set(2, this.val$monthOfYear);
-        cal.set(5, this.val$dayOfMonth);
+        cal.set(11, this.hourOfDay);
+        cal.set(12, this.minute);
+        cal.set(1, this.year);
+        cal.set(2, this.monthOfYear);
+        cal.set(5, this.dayOfMonth);
         String name = ThreadFragment.class.getSimpleName();
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("Day of month in Calendar: ").append(cal.get(5));
         long futureTimeMillis = cal.getTimeInMillis();
         // Reads rawUri.toString(), so MessageManager's rawUri must be non-null here or this
         // throws.
-        ScheduledMessage scheduledMessage = new ScheduledMessage(this.fragment.mEditor.getText().toString(), this.val$telephones, futureTimeMillis, MessageManager.sInstance.rawUri.toString(), MessageManager.sInstance.mMimeType);
+        ScheduledMessage scheduledMessage = new ScheduledMessage(this.fragment.mEditor.getText().toString(), this.telephones, futureTimeMillis, MessageManager.sInstance.rawUri.toString(), MessageManager.sInstance.mMimeType);
         scheduledMessage.save();
         // save() must run first so getId() returns the stored row's id for the job.
         this.fragment.sendToJobScheduler(futureTimeMillis, scheduledMessage.getId());
