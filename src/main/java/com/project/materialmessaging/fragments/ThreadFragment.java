@@ -1338,7 +1338,7 @@ public class ThreadFragment extends Fragment implements
                 scheduleMessage(hour, minute, year, monthOfYear, dayOfMonth, TextUtils.join(",", mThread.getTelephones()));
                 break;
             default:
-                mChipsManager.getCommaSeparatedTelephonesString(new ThreadFragment$43(this, hour, minute, year, monthOfYear, dayOfMonth));
+                mChipsManager.getCommaSeparatedTelephonesString(new ScheduleWithChipTelephones(this, hour, minute, year, monthOfYear, dayOfMonth));
                 break;
         }
     }
