@@ -1,5 +1,7 @@
 package com.project.materialmessaging.fragments;
 
+import android.view.View;
+
 import com.project.materialmessaging.utils.AnimationUtils;
 
 class GroupContactsFadedListener implements AnimationUtils.OnAnimationCompleteListener {
@@ -10,9 +12,9 @@ class GroupContactsFadedListener implements AnimationUtils.OnAnimationCompleteLi
     }
 
     public void animationComplete() {
-        // 8 is View.GONE; once the collapse animation ends the container stops taking layout
+        // Once the collapse animation ends the container stops taking layout
         // space, and the options menu is rebuilt to match.
-        this.fragment.mGroupContactsContainer.setVisibility(8);
+        this.fragment.mGroupContactsContainer.setVisibility(View.GONE);
         this.fragment.mActivity.invalidateOptionsMenu();
     }
 }

@@ -1,5 +1,7 @@
 package com.project.materialmessaging.fragments;
 
+import android.view.View;
+
 import com.project.materialmessaging.fragments.callbacks.HideMmsPreviewListener;
 import com.project.materialmessaging.utils.AnimationUtils;
 
@@ -13,12 +15,12 @@ class HideMmsPreviewAnimationListener implements AnimationUtils.OnAnimationCompl
     }
 
     /**
-     * Hides the preview (8 is View.GONE) and only then, on a later post, tells the listener; if
+     * Hides the preview and only then, on a later post, tells the listener; if
      * the container no longer exists, the listener is never called.
      */
     public void animationComplete() {
         if (this.fragment.mMmsImagePreviewContainer != null) {
-            this.fragment.mMmsImagePreviewContainer.setVisibility(8);
+            this.fragment.mMmsImagePreviewContainer.setVisibility(View.GONE);
             this.fragment.mMmsImagePreviewContainer.post(new NotifyPreviewHiddenRunnable(this));
         }
     }
