@@ -37,17 +37,16 @@ class SaveScheduledMessageRunnable implements Runnable {
      */
     public void run() {
         Calendar cal = Calendar.getInstance();
-        // Calendar fields 11, 12, 1, 2 and 5 are HOUR_OF_DAY, MINUTE, YEAR, MONTH and
-        // DAY_OF_MONTH. MONTH is zero-based, so monthOfYear 0 means January. Seconds and
+        // MONTH is zero-based, so monthOfYear 0 means January. Seconds and
         // milliseconds keep their current values.
-        cal.set(11, this.hourOfDay);
-        cal.set(12, this.minute);
-        cal.set(1, this.year);
-        cal.set(2, this.monthOfYear);
-        cal.set(5, this.dayOfMonth);
+        cal.set(Calendar.HOUR_OF_DAY, this.hourOfDay);
+        cal.set(Calendar.MINUTE, this.minute);
+        cal.set(Calendar.YEAR, this.year);
+        cal.set(Calendar.MONTH, this.monthOfYear);
+        cal.set(Calendar.DAY_OF_MONTH, this.dayOfMonth);
         String name = ThreadFragment.class.getSimpleName();
         StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append("Day of month in Calendar: ").append(cal.get(5));
+        stringBuilder.append("Day of month in Calendar: ").append(cal.get(Calendar.DAY_OF_MONTH));
         long futureTimeMillis = cal.getTimeInMillis();
         // Reads rawUri.toString(), so MessageManager's rawUri must be non-null here or this
         // throws.
