@@ -17,8 +17,8 @@ class SendingDoneCursorCallback implements CursorChangeCallback {
             fragment.mHandler.removeCallbacks(fragment.mSendingDelayChecker);
 
             // Skipped when the views are reset or already showing child 0.
-            if ((fragment.mSendSwitcher != null) && (fragment.mSendSwitcher.getDisplayedChild() != 0)) {
-                fragment.mSendSwitcher.setDisplayedChild(0);
+            if ((fragment.mSendSwitcher != null) && (fragment.mSendSwitcher.getDisplayedChild() != ThreadFragment.READY_TO_SEND)) {
+                fragment.mSendSwitcher.setDisplayedChild(ThreadFragment.READY_TO_SEND);
             }
         }
     }

@@ -10,7 +10,7 @@ class ShowAttachingRunnable implements Runnable {
     public void run() {
         // Same null guard as the switch to child 0; this one selects child 1.
         if (this.fragment.mAttachSwitcher != null) {
-            this.fragment.mAttachSwitcher.setDisplayedChild(1);
+            this.fragment.mAttachSwitcher.setDisplayedChild(ThreadFragment.ATTACHING);
         }
     }
 }

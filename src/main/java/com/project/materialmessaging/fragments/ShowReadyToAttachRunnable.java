@@ -11,7 +11,7 @@ class ShowReadyToAttachRunnable implements Runnable {
         // The switcher may already be gone by the time this runs; child 0 is the first view of the
         // switcher.
         if (this.fragment.mAttachSwitcher != null) {
-            this.fragment.mAttachSwitcher.setDisplayedChild(0);
+            this.fragment.mAttachSwitcher.setDisplayedChild(ThreadFragment.READY_TO_ATTACH);
         }
     }
 }

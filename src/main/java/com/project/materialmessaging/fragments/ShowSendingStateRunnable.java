@@ -15,7 +15,7 @@ package com.project.materialmessaging.fragments;
                 public void run() {
                     // The views may already be reset by the time this posted runnable runs.
                     if (fragment.mSendSwitcher != null)  {
-                        fragment.mSendSwitcher.setDisplayedChild(1);
+                        fragment.mSendSwitcher.setDisplayedChild(ThreadFragment.SENDING);
                     }
                 }
             }

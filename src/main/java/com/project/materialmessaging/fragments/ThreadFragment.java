@@ -145,8 +145,8 @@ public class ThreadFragment extends Fragment implements
      * because each indexes the child of its own ViewSwitcher rather than a global state.
      */
     public static final int ATTACHING = 1;
-    private static final int READY_TO_SEND = 0;
-    private static final int SENDING = 1;
+    static final int READY_TO_SEND = 0;
+    static final int SENDING = 1;
 
     /**
      * Durations and delays in milliseconds.
