@@ -39,7 +39,7 @@ class AttachMenuChoiceRunnable implements Runnable {
                                 // as a thumbnail.
                                 intent.putExtra(MediaStore.EXTRA_OUTPUT, ResourceUtils.generateNewTempFileUri(menuClickListener.attachMenuCallback.fragment.mActivity));
 
-                                menuClickListener.attachMenuCallback.fragment.startActivityForResult(intent, 0);
+                                menuClickListener.attachMenuCallback.fragment.startActivityForResult(intent, ThreadFragment.CAMERA_SHOT);
                             } else {
                                 EventBus.getDefault().post(new LocalNotification(menuClickListener.attachMenuCallback.fragment.mActivity.getString(R.string.no_camera)));
                             }
@@ -50,7 +50,7 @@ class AttachMenuChoiceRunnable implements Runnable {
                             mediaIntent.addCategory(Intent.CATEGORY_OPENABLE);
                             mediaIntent.setType("image/*");
 
-                            menuClickListener.attachMenuCallback.fragment.startActivityForResult(mediaIntent, 1);
+                            menuClickListener.attachMenuCallback.fragment.startActivityForResult(mediaIntent, ThreadFragment.IMAGE);
                             break;
                         }
                         case 2: {
@@ -62,7 +62,7 @@ class AttachMenuChoiceRunnable implements Runnable {
                             gifIntent.addCategory(Intent.CATEGORY_OPENABLE);
                             gifIntent.setType("image/gif");
 
-                            menuClickListener.attachMenuCallback.fragment.startActivityForResult(gifIntent, 3);
+                            menuClickListener.attachMenuCallback.fragment.startActivityForResult(gifIntent, ThreadFragment.GIF);
                             break;
                         }
                         case 4: {
@@ -75,7 +75,7 @@ class AttachMenuChoiceRunnable implements Runnable {
                             if (videoIntent.resolveActivity(menuClickListener.attachMenuCallback.fragment.mActivity.getPackageManager()) != null) {
                                 videoIntent.putExtra(MediaStore.EXTRA_OUTPUT, ResourceUtils.generateNewTempFileUri(menuClickListener.attachMenuCallback.fragment.mActivity));
 
-                                menuClickListener.attachMenuCallback.fragment.startActivityForResult(videoIntent, 4);
+                                menuClickListener.attachMenuCallback.fragment.startActivityForResult(videoIntent, ThreadFragment.RECORD_VIDEO);
                             } else {
                                 EventBus.getDefault().post(new LocalNotification(menuClickListener.attachMenuCallback.fragment.mActivity.getString(R.string.no_camera)));
                             }
@@ -86,7 +86,7 @@ class AttachMenuChoiceRunnable implements Runnable {
                             videoIntent.addCategory(Intent.CATEGORY_OPENABLE);
                             videoIntent.setType("video/*");
 
-                            menuClickListener.attachMenuCallback.fragment.startActivityForResult(videoIntent, 5);
+                            menuClickListener.attachMenuCallback.fragment.startActivityForResult(videoIntent, ThreadFragment.VIDEO);
                             break;
                         }
                         case 6: {
@@ -95,7 +95,7 @@ class AttachMenuChoiceRunnable implements Runnable {
                             audioRecordIntent.putExtra(android.provider.MediaStore.Audio.Media.EXTRA_MAX_BYTES, ConfigValuesManager.sInstance.getCarrierConfigValues().getInt("maxMessageSize"));
 
                             if (audioRecordIntent.resolveActivity(menuClickListener.attachMenuCallback.fragment.mActivity.getPackageManager()) != null) {
-                                menuClickListener.attachMenuCallback.fragment.startActivityForResult(audioRecordIntent, 6);
+                                menuClickListener.attachMenuCallback.fragment.startActivityForResult(audioRecordIntent, ThreadFragment.RECORD_AUDIO);
                             } else {
                                 EventBus.getDefault().post(new LocalNotification(menuClickListener.attachMenuCallback.fragment.mActivity.getString(R.string.no_audio_record)));
                             }
@@ -106,12 +106,12 @@ class AttachMenuChoiceRunnable implements Runnable {
                             audioIntent.addCategory(Intent.CATEGORY_OPENABLE);
                             audioIntent.setType("audio/*");
 
-                            menuClickListener.attachMenuCallback.fragment.startActivityForResult(audioIntent, 7);
+                            menuClickListener.attachMenuCallback.fragment.startActivityForResult(audioIntent, ThreadFragment.AUDIO);
                             break;
                         }
                         case 8: {
                             final Intent contactIntent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
-                            menuClickListener.attachMenuCallback.fragment.startActivityForResult(contactIntent, 8);
+                            menuClickListener.attachMenuCallback.fragment.startActivityForResult(contactIntent, ThreadFragment.CONTACT);
                             break;
                         }
                     }

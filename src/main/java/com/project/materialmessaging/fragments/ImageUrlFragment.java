@@ -78,7 +78,7 @@ public class ImageUrlFragment extends DialogFragment {
                             Intent intent = new Intent();
                             // The URL is carried as the intent action, not as intent data.
                             intent.setAction(url);
-                            MessageManager.sInstance.processMmsAttachmentSelection(mActivity, mThreadId, 2, intent);
+                            MessageManager.sInstance.processMmsAttachmentSelection(mActivity, mThreadId, ThreadFragment.IMAGE_URL, intent);
                         }
                     });
                 }
