@@ -90,9 +90,9 @@ class AttachMenuChoiceRunnable implements Runnable {
                             break;
                         }
                         case 6: {
-                            Intent audioRecordIntent = new Intent(android.provider.MediaStore.Audio.Media.RECORD_SOUND_ACTION);
+                            Intent audioRecordIntent = new Intent(MediaStore.Audio.Media.RECORD_SOUND_ACTION);
                             // Audio recording is capped at the same carrier message size.
-                            audioRecordIntent.putExtra(android.provider.MediaStore.Audio.Media.EXTRA_MAX_BYTES, ConfigValuesManager.sInstance.getCarrierConfigValues().getInt("maxMessageSize"));
+                            audioRecordIntent.putExtra(MediaStore.Audio.Media.EXTRA_MAX_BYTES, ConfigValuesManager.sInstance.getCarrierConfigValues().getInt("maxMessageSize"));
 
                             if (audioRecordIntent.resolveActivity(menuClickListener.attachMenuCallback.fragment.mActivity.getPackageManager()) != null) {
                                 menuClickListener.attachMenuCallback.fragment.startActivityForResult(audioRecordIntent, ThreadFragment.RECORD_AUDIO);
