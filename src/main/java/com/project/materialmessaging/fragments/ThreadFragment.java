@@ -818,8 +818,8 @@ public class ThreadFragment extends Fragment implements
         // The long id is cast to int for the job id, so ids above Integer.MAX_VALUE wrap around.
         JobInfo.Builder builder = new JobInfo.Builder((int) id, new ComponentName(mActivity, MaterialJobScheduler.class));
         PersistableBundle persistableBundle = new PersistableBundle();
-        persistableBundle.putInt("JOB_TYPE", 1);
-        persistableBundle.putLong("ID_OF_SCHEDULED_MESSAGE", id);
+        persistableBundle.putInt(MaterialJobScheduler.JOB_TYPE, MaterialJobScheduler.JOB_TYPE_SEND_MESSAGE);
+        persistableBundle.putLong(MaterialJobScheduler.ID_OF_SCHEDULED_MESSAGE, id);
         builder.setExtras(persistableBundle);
         builder.setPersisted(true);
         // The delay is measured from now, so a time ten minutes ahead gives 600000 ms. A time
