@@ -25,6 +25,6 @@ class SendAfterPreviewHiddenListener implements HideMmsPreviewListener {
 
             // Multi-line text or any attachment waits 750 ms before sending; a single line with no
             // attachment sends at once.
-            fragment.mHandler.postDelayed(new SendAfterPreviewHiddenRunnable(this), messagePayload.mLineCount > 1 || messagePayload.mAttachmentBytes.length > 0 ? 750 : 0);
+            fragment.mHandler.postDelayed(new SendAfterPreviewHiddenRunnable(this), messagePayload.mLineCount > 1 || messagePayload.mAttachmentBytes.length > 0 ? ThreadFragment.PADDING_ADJUSTMENT_DELAY : 0);
         }
     }
