@@ -168,55 +168,55 @@ public class ThreadFragment extends Fragment implements
 
     public static final int SEND_TEXT_ANIMATION = 250;
 
-    @InjectView(R.id.list)
+    @InjectView(R.id.thread_fragment_list)
     public RecyclerView mList;
 
-    @InjectView(R.id.message_editor_container)
+    @InjectView(R.id.thread_fragment_message_editor_container)
     LinearLayout mEditorContainer;
 
-    @InjectView(R.id.thread_background)
+    @InjectView(R.id.thread_fragment_background)
     ImageView mThreadBackground;
 
-    @InjectView(R.id.attach_mms_switcher)
+    @InjectView(R.id.thread_fragment_attach_switcher)
     ViewSwitcher mAttachSwitcher;
 
-    @InjectView(R.id.attach_mms)
+    @InjectView(R.id.thread_fragment_attach_mms)
     ImageView mAttachMms;
 
-    @InjectView(R.id.message_editor)
+    @InjectView(R.id.thread_fragment_compose_editor)
     public EditText mEditor;
 
-    @InjectView(R.id.remove_attachment)
+    @InjectView(R.id.thread_fragment_remove_attachment)
     ImageView mRemoveAttachment;
 
-    @InjectView(R.id.rotate_attachment)
+    @InjectView(R.id.thread_fragment_rotate_attachment)
     ImageView mRotateAttachment;
 
-    @InjectView(R.id.mms_image_preview)
+    @InjectView(R.id.thread_fragment_mms_preview)
     public ImageView mMmsImagePreview;
 
-    @InjectView(R.id.send_switcher)
+    @InjectView(R.id.thread_fragment_send_switcher)
     ViewSwitcher mSendSwitcher;
 
-    @InjectView(R.id.send)
+    @InjectView(R.id.thread_fragment_send)
     ImageView mSend;
 
-    @InjectView(R.id.mms_image_preview_container)
+    @InjectView(R.id.thread_fragment_mms_preview_container)
     public LinearLayout mMmsImagePreviewContainer;
 
-    @InjectView(R.id.group_contacts)
+    @InjectView(R.id.thread_fragment_group_contacts)
     RecyclerView mGroupContacts;
 
-    @InjectView(R.id.group_contacts_container)
+    @InjectView(R.id.thread_fragment_group_contacts_container)
     FrameLayout mGroupContactsContainer;
 
-    @InjectView(R.id.attach_progress)
+    @InjectView(R.id.thread_fragment_attach_progress)
     ProgressBar mAttachProgressBar;
 
-    @InjectView(R.id.send_progress)
+    @InjectView(R.id.thread_fragment_send_progress)
     ProgressBar mSendProgressBar;
 
-    @InjectView(R.id.messageSeparator)
+    @InjectView(R.id.thread_fragment_message_option_separator)
     View mMessageSeparator;
 
     /**
