@@ -1409,8 +1409,8 @@ public class ThreadFragment extends Fragment implements
                 deleteAllSelectedMessages.selectedMessages, deleteAllSelectedMessages.threadId);
     }
 
-    public void onEvent(final DeleteAllUnlockedMessages deleteAllUnLockedMessages) {
-        DeleteUtils.deleteAllUnlockedMessages(mActivity, ThreadFragment.this, deleteAllUnLockedMessages.threadId);
+    public void onEvent(final DeleteAllUnlockedMessages deleteAllUnlockedMessages) {
+        DeleteUtils.deleteAllUnlockedMessages(mActivity, ThreadFragment.this, deleteAllUnlockedMessages.threadId);
     }
 
     public void onEvent(MessageThread messageThread) {
@@ -1419,8 +1419,8 @@ public class ThreadFragment extends Fragment implements
         processIncomingThreadRequest(messageThread);
     }
 
-    public void onEvent(ResetMmsAttachmentSwitcher previewReady) {
-        EventBus.getDefault().removeStickyEvent(previewReady);
+    public void onEvent(ResetMmsAttachmentSwitcher resetMmsAttachmentSwitcher) {
+        EventBus.getDefault().removeStickyEvent(resetMmsAttachmentSwitcher);
         mHandler.post(new Runnable() {
             @Override
             public void run() {
