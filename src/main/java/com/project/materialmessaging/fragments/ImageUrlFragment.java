@@ -30,11 +30,11 @@ public class ImageUrlFragment extends DialogFragment {
     int mThreadId;
 
     public static ImageUrlFragment newInstance(int threadId) {
-        ImageUrlFragment gallery = new ImageUrlFragment();
+        ImageUrlFragment fragment = new ImageUrlFragment();
         Bundle args = new Bundle();
         args.putInt(THREAD_ID, threadId);
-        gallery.setArguments(args);
-        return gallery;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
