@@ -913,10 +913,10 @@ public class ThreadFragment extends Fragment implements
         mList.setAdapter(mAdapter);
         // init animations
         mList.setItemAnimator(new FadeInAnimator());
-        mList.getItemAnimator().setAddDuration(250);
-        mList.getItemAnimator().setMoveDuration(250);
-        mList.getItemAnimator().setChangeDuration(250);
-        mList.getItemAnimator().setRemoveDuration(250);
+        mList.getItemAnimator().setAddDuration(ITEM_ANIMATION);
+        mList.getItemAnimator().setMoveDuration(ITEM_ANIMATION);
+        mList.getItemAnimator().setChangeDuration(ITEM_ANIMATION);
+        mList.getItemAnimator().setRemoveDuration(ITEM_ANIMATION);
         mList.getItemAnimator().setSupportsChangeAnimations(false);
         // Animations are cleared on recycle so a reused holder does not carry a running fade into
         // another row.
