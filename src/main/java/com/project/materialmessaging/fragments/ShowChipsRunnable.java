@@ -1,5 +1,7 @@
 package com.project.materialmessaging.fragments;
 
+import com.project.materialmessaging.Messager;
+
 /**
  * Sets the title from the current thread and, for thread types started without a fixed recipient,
  * shows the chips.
@@ -14,7 +16,7 @@ class ShowChipsRunnable implements Runnable {
     @Override
     public void run() {
         // Runs only when the thread page, item 1 of the pager, is showing.
-        if (fragment.mThread != null && fragment.mActivity.mMainViewPager.getCurrentItem() == 1) {
+        if (fragment.mThread != null && fragment.mActivity.mMainViewPager.getCurrentItem() == Messager.THREAD) {
             fragment.mActivity.setTitleText(fragment.mThread.name, false);
             switch (fragment.mThread.type) {
                 case SEND_TO_WITH_TEXT:

@@ -1015,7 +1015,7 @@ public class ThreadFragment extends Fragment implements
      */
     final boolean threadOpen() {
         // Page index 1 of the main view pager is the thread page.
-        return mActivity.mMainViewPager.getCurrentItem() == 1;
+        return mActivity.mMainViewPager.getCurrentItem() == Messager.THREAD;
     }
 
     final void updateThreadBackground() {
