@@ -48,4 +48,4 @@ class BackgroundLoader implements Runnable {
             fragment.setDefaultBackground();
         }
     }
-};
+}

@@ -42,4 +42,4 @@ class TintBackgroundUpdater implements Runnable {
             e.printStackTrace();
         }
     }
-};
+}
