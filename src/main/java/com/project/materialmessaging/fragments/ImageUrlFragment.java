@@ -30,11 +30,11 @@ public class ImageUrlFragment extends DialogFragment {
     int mThreadId;
 
     public static ImageUrlFragment newInstance(int threadId) {
-        ImageUrlFragment gallery = new ImageUrlFragment();
+        ImageUrlFragment fragment = new ImageUrlFragment();
         Bundle args = new Bundle();
         args.putInt(THREAD_ID, threadId);
-        gallery.setArguments(args);
-        return gallery;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -78,7 +78,7 @@ public class ImageUrlFragment extends DialogFragment {
                             Intent intent = new Intent();
                             // The URL is carried as the intent action, not as intent data.
                             intent.setAction(url);
-                            MessageManager.sInstance.processMmsAttachmentSelection(mActivity, mThreadId, 2, intent);
+                            MessageManager.sInstance.processMmsAttachmentSelection(mActivity, mThreadId, ThreadFragment.IMAGE_URL, intent);
                         }
                     });
                 }

@@ -145,8 +145,8 @@ public class ThreadFragment extends Fragment implements
      * because each indexes the child of its own ViewSwitcher rather than a global state.
      */
     public static final int ATTACHING = 1;
-    private static final int READY_TO_SEND = 0;
-    private static final int SENDING = 1;
+    static final int READY_TO_SEND = 0;
+    static final int SENDING = 1;
 
     /**
      * Durations and delays in milliseconds.
@@ -168,55 +168,55 @@ public class ThreadFragment extends Fragment implements
 
     public static final int SEND_TEXT_ANIMATION = 250;
 
-    @InjectView(R.id.list)
+    @InjectView(R.id.thread_fragment_list)
     public RecyclerView mList;
 
-    @InjectView(R.id.message_editor_container)
+    @InjectView(R.id.thread_fragment_message_editor_container)
     LinearLayout mEditorContainer;
 
-    @InjectView(R.id.thread_background)
+    @InjectView(R.id.thread_fragment_background)
     ImageView mThreadBackground;
 
-    @InjectView(R.id.attach_mms_switcher)
+    @InjectView(R.id.thread_fragment_attach_switcher)
     ViewSwitcher mAttachSwitcher;
 
-    @InjectView(R.id.attach_mms)
+    @InjectView(R.id.thread_fragment_attach_mms)
     ImageView mAttachMms;
 
-    @InjectView(R.id.message_editor)
+    @InjectView(R.id.thread_fragment_compose_editor)
     public EditText mEditor;
 
-    @InjectView(R.id.remove_attachment)
+    @InjectView(R.id.thread_fragment_remove_attachment)
     ImageView mRemoveAttachment;
 
-    @InjectView(R.id.rotate_attachment)
+    @InjectView(R.id.thread_fragment_rotate_attachment)
     ImageView mRotateAttachment;
 
-    @InjectView(R.id.mms_image_preview)
+    @InjectView(R.id.thread_fragment_mms_preview)
     public ImageView mMmsImagePreview;
 
-    @InjectView(R.id.send_switcher)
+    @InjectView(R.id.thread_fragment_send_switcher)
     ViewSwitcher mSendSwitcher;
 
-    @InjectView(R.id.send)
+    @InjectView(R.id.thread_fragment_send)
     ImageView mSend;
 
-    @InjectView(R.id.mms_image_preview_container)
+    @InjectView(R.id.thread_fragment_mms_preview_container)
     public LinearLayout mMmsImagePreviewContainer;
 
-    @InjectView(R.id.group_contacts)
+    @InjectView(R.id.thread_fragment_group_contacts)
     RecyclerView mGroupContacts;
 
-    @InjectView(R.id.group_contacts_container)
+    @InjectView(R.id.thread_fragment_group_contacts_container)
     FrameLayout mGroupContactsContainer;
 
-    @InjectView(R.id.attach_progress)
+    @InjectView(R.id.thread_fragment_attach_progress)
     ProgressBar mAttachProgressBar;
 
-    @InjectView(R.id.send_progress)
+    @InjectView(R.id.thread_fragment_send_progress)
     ProgressBar mSendProgressBar;
 
-    @InjectView(R.id.messageSeparator)
+    @InjectView(R.id.thread_fragment_message_option_separator)
     View mMessageSeparator;
 
     /**
@@ -463,7 +463,7 @@ public class ThreadFragment extends Fragment implements
                 if (contactMap == null || contactMap.size() == 0) {
                     return;
                 }
-                new ThreadFragment$28(ThreadFragment.this, contactMap.keySet().iterator().next()).run();
+                new RecipientLookupRunnable(ThreadFragment.this, contactMap.keySet().iterator().next()).run();
             }
         });
     }
@@ -516,7 +516,7 @@ public class ThreadFragment extends Fragment implements
                 // After 300 ms the thread page, its background and contact image are shown, then
                 // the prescroll and draft callbacks are registered before reloadAdapter, so they
                 // are in place when the new cursor arrives.
-                mHandler.postDelayed(new ThreadFragment$27(this), 300);
+                mHandler.postDelayed(new OpenThreadRunnable(this), 300);
 
                 break;
             case TEMP_THREAD:
@@ -613,7 +613,7 @@ public class ThreadFragment extends Fragment implements
         // is sent and the send button is attached again.
         if (!mThread.isExistingThread()) {
             // Attempt to get numbers from chips if they exist
-            mChipsManager.getContactsFromChips(new ThreadFragment$15(this, messagePayload));
+            mChipsManager.getContactsFromChips(new SendToChipContacts(this, messagePayload));
         } else {
             sendSmsOrMms(messagePayload);
         }
@@ -661,7 +661,7 @@ public class ThreadFragment extends Fragment implements
      */
     final void restoreDraft() {
         if(isValidThread()) {
-            DraftsManager.sInstance.getDraft(mThread.id, new ThreadFragment$26(this));
+            DraftsManager.sInstance.getDraft(mThread.id, new RestoreDraftCallback(this));
         }
     }
 
@@ -732,7 +732,7 @@ public class ThreadFragment extends Fragment implements
         ExecutorManager.mScheduled.schedule(new Runnable() {
             @Override
             public void run() {
-                new ThreadFragment$4(ThreadFragment.this, id, messageText, byteArray, mimeType, uri, isDuplicateMms, duplicateMmsUri, contacts, context).run();
+                new SaveDraftPayloadRunnable(ThreadFragment.this, id, messageText, byteArray, mimeType, uri, isDuplicateMms, duplicateMmsUri, contacts, context).run();
             }
         }, useDelay ? Preferences.sInstance.getAnimationDelay().milliseconds() : 0, TimeUnit.MILLISECONDS);
     }
@@ -783,7 +783,7 @@ public class ThreadFragment extends Fragment implements
     }
 
     final void sendMms(final MessagePayload messagePayload) {
-        hideMmsPreview(true, new ThreadFragment$11(this, messagePayload));
+        hideMmsPreview(true, new SendAfterPreviewHiddenListener(this, messagePayload));
     }
 
     final void sendSms(final MessagePayload messagePayload) {
@@ -818,8 +818,8 @@ public class ThreadFragment extends Fragment implements
         // The long id is cast to int for the job id, so ids above Integer.MAX_VALUE wrap around.
         JobInfo.Builder builder = new JobInfo.Builder((int) id, new ComponentName(mActivity, MaterialJobScheduler.class));
         PersistableBundle persistableBundle = new PersistableBundle();
-        persistableBundle.putInt("JOB_TYPE", 1);
-        persistableBundle.putLong("ID_OF_SCHEDULED_MESSAGE", id);
+        persistableBundle.putInt(MaterialJobScheduler.JOB_TYPE, MaterialJobScheduler.JOB_TYPE_SEND_MESSAGE);
+        persistableBundle.putLong(MaterialJobScheduler.ID_OF_SCHEDULED_MESSAGE, id);
         builder.setExtras(persistableBundle);
         builder.setPersisted(true);
         // The delay is measured from now, so a time ten minutes ahead gives 600000 ms. A time
@@ -913,10 +913,10 @@ public class ThreadFragment extends Fragment implements
         mList.setAdapter(mAdapter);
         // init animations
         mList.setItemAnimator(new FadeInAnimator());
-        mList.getItemAnimator().setAddDuration(250);
-        mList.getItemAnimator().setMoveDuration(250);
-        mList.getItemAnimator().setChangeDuration(250);
-        mList.getItemAnimator().setRemoveDuration(250);
+        mList.getItemAnimator().setAddDuration(ITEM_ANIMATION);
+        mList.getItemAnimator().setMoveDuration(ITEM_ANIMATION);
+        mList.getItemAnimator().setChangeDuration(ITEM_ANIMATION);
+        mList.getItemAnimator().setRemoveDuration(ITEM_ANIMATION);
         mList.getItemAnimator().setSupportsChangeAnimations(false);
         // Animations are cleared on recycle so a reused holder does not carry a running fade into
         // another row.
@@ -1015,7 +1015,7 @@ public class ThreadFragment extends Fragment implements
      */
     final boolean threadOpen() {
         // Page index 1 of the main view pager is the thread page.
-        return mActivity.mMainViewPager.getCurrentItem() == 1;
+        return mActivity.mMainViewPager.getCurrentItem() == Messager.THREAD;
     }
 
     final void updateThreadBackground() {
@@ -1195,7 +1195,7 @@ public class ThreadFragment extends Fragment implements
         switch (v.getId()) {
             case R.id.thread_fragment_attach_mms:
                 AnimationUtils.attachMms(mAttachMms, null);
-                DefaultMessagingAppStatusManager.sInstance.isDefaultMessagingApp(new ThreadFragment$22(this), true);
+                DefaultMessagingAppStatusManager.sInstance.isDefaultMessagingApp(new ShowAttachMenuCallback(this), true);
                 break;
             case R.id.thread_fragment_send:
                 // The hint about long-press scheduling appears on every tap until the preference
@@ -1208,7 +1208,7 @@ public class ThreadFragment extends Fragment implements
                     builder.show();
                 }
                 AnimationUtils.sendButtonAnimation(mSend, null);
-                DefaultMessagingAppStatusManager.sInstance.isDefaultMessagingApp(new ThreadFragment$21(this), true);
+                DefaultMessagingAppStatusManager.sInstance.isDefaultMessagingApp(new PrepareSendCallback(this), true);
                 break;
             case R.id.thread_fragment_group_contacts_container:
                 AnimationUtils.fadeOut(mGroupContactsContainer, new AnimationUtils.OnAnimationCompleteListener() {
@@ -1223,11 +1223,11 @@ public class ThreadFragment extends Fragment implements
             case R.id.select_files:
                 mActivity.closeKeyboard();
                 // Waits 250 ms for the keyboard to close before opening the picker dialog.
-                mHandler.postDelayed(new ThreadFragment$18(this), 250);
+                mHandler.postDelayed(new LoadContactGroupsRunnable(this), 250);
                 break;
             case R.id.select_favorites:
                 mActivity.closeKeyboard();
-                mHandler.postDelayed(new ThreadFragment$17(this), 250);
+                mHandler.postDelayed(new LoadContactFavoritesRunnable(this), 250);
                 break;
             case R.id.thread_fragment_remove_attachment:
                 hideMmsPreview(true, new HideMmsPreviewListener() {
@@ -1338,7 +1338,7 @@ public class ThreadFragment extends Fragment implements
                 scheduleMessage(hour, minute, year, monthOfYear, dayOfMonth, TextUtils.join(",", mThread.getTelephones()));
                 break;
             default:
-                mChipsManager.getCommaSeparatedTelephonesString(new ThreadFragment$43(this, hour, minute, year, monthOfYear, dayOfMonth));
+                mChipsManager.getCommaSeparatedTelephonesString(new ScheduleWithChipTelephones(this, hour, minute, year, monthOfYear, dayOfMonth));
                 break;
         }
     }
@@ -1409,8 +1409,8 @@ public class ThreadFragment extends Fragment implements
                 deleteAllSelectedMessages.selectedMessages, deleteAllSelectedMessages.threadId);
     }
 
-    public void onEvent(final DeleteAllUnlockedMessages deleteAllUnLockedMessages) {
-        DeleteUtils.deleteAllUnlockedMessages(mActivity, ThreadFragment.this, deleteAllUnLockedMessages.threadId);
+    public void onEvent(final DeleteAllUnlockedMessages deleteAllUnlockedMessages) {
+        DeleteUtils.deleteAllUnlockedMessages(mActivity, ThreadFragment.this, deleteAllUnlockedMessages.threadId);
     }
 
     public void onEvent(MessageThread messageThread) {
@@ -1419,8 +1419,8 @@ public class ThreadFragment extends Fragment implements
         processIncomingThreadRequest(messageThread);
     }
 
-    public void onEvent(ResetMmsAttachmentSwitcher previewReady) {
-        EventBus.getDefault().removeStickyEvent(previewReady);
+    public void onEvent(ResetMmsAttachmentSwitcher resetMmsAttachmentSwitcher) {
+        EventBus.getDefault().removeStickyEvent(resetMmsAttachmentSwitcher);
         mHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -1489,7 +1489,7 @@ public class ThreadFragment extends Fragment implements
             // stays visible above the editor. No animation runs if the padding already matches.
             if (newHeight != oldBottom - oldTop
                     && mList.getPaddingBottom() != newHeight) {
-                mPaddingAnimator.animate(mList.getPaddingBottom(), newHeight, 300, 300, new SmoothInterpolator(300), new ThreadFragment$32(this), new ThreadFragment$33(this));
+                mPaddingAnimator.animate(mList.getPaddingBottom(), newHeight, 300, 300, new SmoothInterpolator(300), new PauseScrollHelperListener(this), new ResumeScrollHelperListener(this));
             }
         }
     }
@@ -1593,7 +1593,7 @@ public class ThreadFragment extends Fragment implements
 
                 mActivity.messageContextPopup = mActivity.initPopupWindow(adapter);
                 mActivity.messageContextPopup.setAdapter(adapter);
-                mActivity.messageContextPopup.setOnItemClickListener(new ThreadFragment$23(this));
+                mActivity.messageContextPopup.setOnItemClickListener(new VibrationPatternClickListener(this));
                 mActivity.messageContextPopup.show();
                 break;
             case R.id.menu_signature:
@@ -1762,7 +1762,7 @@ public class ThreadFragment extends Fragment implements
             // Clear local cached copy of conversation image
             mThread.conversationImage = null;
             // Generate new copy
-            ConversationsCache.sInstance.getContactImageForThread(mActivity, mThread, new ThreadFragment$37(this));
+            ConversationsCache.sInstance.getContactImageForThread(mActivity, mThread, new ContactColorImageListener(this));
         } else if (key.equals("KEYBOARD_TYPE")) {
             mEditor.setInputType(Preferences.sInstance.getKeyboardType());
         }
