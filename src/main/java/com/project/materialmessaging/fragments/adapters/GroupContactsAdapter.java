@@ -139,15 +139,15 @@ public class GroupContactsAdapter extends RecyclerView.Adapter<GroupContactsAdap
             mContactClickListener.setContact(contact);
         }
 
-        @InjectView(R.id.flContactContainer)
+        @InjectView(R.id.contact_photo_container)
         FrameLayout contactPhotoContainer;
-        @InjectView(R.id.ivProfileImg)
+        @InjectView(R.id.known_contact_image)
         public RoundedImageView knownContactImage;
-        @InjectView(R.id.vsUnknownContact)
+        @InjectView(R.id.unknown_contact_switcher)
         public ViewSwitcher unknownContactSwitcher;
-        @InjectView(R.id.tvContactLetter)
+        @InjectView(R.id.unknown_contact_letter)
         public TextView unknownContactLetter;
-        @InjectView(R.id.tvPrimaryText)
+        @InjectView(R.id.name)
         public RobotoTextView name;
     }
 }

@@ -74,55 +74,55 @@ public class MmsHolder extends ThreadHolder {
     @InjectView(R.id.mms_selected_switcher)
     public ViewSwitcher mmsSelectedSwitcher;
 
-    @InjectView(R.id.mmsImage)
+    @InjectView(R.id.mms_contact_image)
     @Optional
     public ImageView contactImage;
 
-    @InjectView(R.id.mmsMeImage)
+    @InjectView(R.id.mms_me_image)
     @Optional
     public ImageView mmsMeImage;
 
-    @InjectView(R.id.sender_name)
+    @InjectView(R.id.mms_sender_name)
     @Optional
     public TextView mmsSenderName;
 
-    @InjectView(R.id.resend)
+    @InjectView(R.id.mms_resend)
     @Optional
     public ImageView resend;
 
-    @InjectView(R.id.mmsSent)
+    @InjectView(R.id.mms_sent)
     @Optional
     public ImageView mmsSent;
 
-    @InjectView(R.id.mmsStatusContainer)
+    @InjectView(R.id.mms_status_container)
     @Optional
     public RelativeLayout mmsStatusContainer;
 
-    @InjectView(R.id.mmsLock)
+    @InjectView(R.id.mms_lock)
     public ImageView mmsLock;
 
-    @InjectView(R.id.mmsOne)
+    @InjectView(R.id.mms_message_one)
     public MaterialImageView mmsOne;
 
-    @InjectView(R.id.mmsTwo)
+    @InjectView(R.id.mms_message_two)
     public ImageView mmsTwo;
 
-    @InjectView(R.id.mmsThree)
+    @InjectView(R.id.mms_message_three)
     public ImageView mmsThree;
 
-    @InjectView(R.id.mmsFour)
+    @InjectView(R.id.mms_message_four)
     public ImageView mmsFour;
 
-    @InjectView(R.id.mmsCollageContainer)
+    @InjectView(R.id.collage_maker)
     public LinearLayout mCollageContainer;
 
-    @InjectView(R.id.mms_image_section)
+    @InjectView(R.id.multi_part_section)
     public LinearLayout mMultiPartSection;
 
-    @InjectView(R.id.mms_image_section_wrapper)
+    @InjectView(R.id.extended_multi_part_section)
     public LinearLayout mExtendedMultiPartSection;
 
-    @InjectView(R.id.mms_body)
+    @InjectView(R.id.image_text)
     public TextView mImageText;
 
     public OnMmsClickListener onMmsClickListener = new OnMmsClickListener(this);
