@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -592,7 +593,7 @@ public abstract class ConversationsAdapter extends RecyclerView.Adapter {
                         public void isDefaultMessagingApp() {
                             // The menu is chosen from the read flag: 1 uses the read list, and any
                             // other value uses the unread list.
-                            final android.widget.ArrayAdapter adapter = ArrayAdapterBuilder.createFromResource(mMessager, mThread.read == 1 ?
+                            final ArrayAdapter adapter = ArrayAdapterBuilder.createFromResource(mMessager, mThread.read == 1 ?
                                     R.array.dialog_messages_long_click :
                                     R.array.dialog_messages_long_click_unread,
                                     R.layout.text_view_list_item_selectable);
